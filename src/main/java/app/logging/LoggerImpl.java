@@ -1,0 +1,100 @@
+package app.logging;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Forwards every call to one shared SentryLogger sink, adding this logger's scope tags to each
+ * call.
+ */
+public class LoggerImpl implements Logger2 {
+
+  @NonNull
+  private final Scope scope;
+  @NonNull
+  private final SentryLogger hub;
+
+  LoggerImpl(@NonNull Logger2 parent, Scope scope) {
+    // The parent must really be a SentryLogger, or this throws ClassCastException. Loggers derived
+    // through withConfig share the same sink.
+    this.hub = ((SentryLogger) parent).getLogSink();
+    // A new Scope is built from the argument, so the caller's instance is not the one stored.
+    this.scope = new Scope(scope);
+  }
+
+  @NonNull
+  @Override
+  public SentryLogger getLogSink() {
+    return hub;
+  }
+
+  @Override
+  public void captureMessage(String message) {
+    // Records only a breadcrumb, not a full event.
+    hub.addBreadcrumb(message, scope.getTags());
+  }
+
+  @Override
+  public void captureError(@NonNull String tag, @NonNull String message) {
+    // An error event with no throwable attached.
+    hub.logEvent(tag, message, null, LogLevel.ERROR, scope.getTags());
+
+  }
+
+  @Override
+  public void captureWithLevel(String level, String methodDebug, Throwable exception, LogLevel warn) {
+    hub.logEvent(level, methodDebug, exception, warn, scope.getTags());
+  }
+
+  @Override
+  public void logException(String throwableTag, Throwable throwable) {
+    hub.logWarnThrowable(throwableTag, throwable, scope.getTags());
+  }
+
+  @Override
+  public void debug(@NonNull String tag, @NonNull String message) {
+    hub.logInfoWithMap(tag, message, scope.getTags());
+  }
+
+  @Override
+  public void info(@NonNull String tag, @NonNull String message) {
+    hub.logDebugWithMap(tag, message, scope.getTags());
+  }
+
+  @Override
+  public void warn(@NonNull String tag, @NonNull String message) {
+    hub.logFatalWithMap(tag, message, scope.getTags());
+  }
+
+  @Override
+  public void errorWithThrowable(String tag, String message, Throwable throwable) {
+    hub.logEvent(tag, message, throwable, LogLevel.ERROR, scope.getTags());
+  }
+
+  @Override
+  public void verbose(@NonNull String tag, @NonNull String message) {
+    hub.logWarnWithMap(tag, message, scope.getTags());
+  }
+
+  @Override
+  public void infoWithThrowable(String tag, String message, Throwable throwable) {
+    hub.logDebugThrowable(tag, message, throwable, scope.getTags());
+  }
+
+  @Override
+  public void warnWithThrowable(String tag, String message, Throwable throwable) {
+    hub.logWarnThrowableMessage(tag, message, throwable, scope.getTags());
+  }
+
+  @NonNull
+  @Override
+  public Logger2 withConfig(Scope newScope) {
+    // Merges the existing scope first, then newScope, into a fresh Scope. The resulting logger
+    // keeps the same sink.
+    final Scope combinedScope = new Scope();
+    combinedScope.merge(scope);
+    combinedScope.merge(newScope);
+    return new LoggerImpl(hub, combinedScope);
+  }
+
+
+}

@@ -1,0 +1,24 @@
+package app.logging;
+
+import androidx.annotation.NonNull;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps text as a message object with one "formatted" field.
+ */
+public class Message2 implements JsonSource {
+
+  final private @NonNull String message;
+
+  public Message2(@NonNull String message) {
+    this.message = message;
+  }
+
+  @NonNull
+  @Override
+  public JSONObject toJson() throws JSONException {
+    return new JSONObject().put("formatted",message);
+  }
+}

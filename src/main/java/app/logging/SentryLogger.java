@@ -1,0 +1,336 @@
+package app.logging;
+
+import androidx.annotation.NonNull;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Keeps the last 10 events as context and only sends a report on error, fatal or an explicit log
+ * call.
+ */
+public class SentryLogger implements EventLogger {
+
+    private final ReportHub hub;
+
+    @NonNull
+    private final ConcurrentLinkedQueue<EventCallback> events = new ConcurrentLinkedQueue<>();
+
+    @NonNull
+    private final String tagName;
+
+    private final String enabledLevels;
+
+    public SentryLogger(@NonNull ReportHub sentryHub, @NonNull String tagName,
+                        String enabledLevels) {
+        this.hub = sentryHub;
+        this.tagName = tagName;
+        this.enabledLevels = enabledLevels;
+    }
+
+    /**
+     * Size check and add are not atomic, so under concurrent calls the queue can briefly hold more
+     * than 10 events.
+     */
+    private void addEvent(@NonNull EventCallback eventCallback) {
+        // Keep at most the 10 most recent events
+        if (events.size() >= 10) {
+            events.poll();
+        }
+
+        events.add(eventCallback);
+    }
+
+    /**
+     * A substring check: a level counts as enabled when its name appears anywhere in
+     * enabledLevels.
+     */
+    private boolean isLoggable(LogLevel level) {
+        return !AuctionResult.isEmpty(enabledLevels) && enabledLevels.contains(level.toString());
+    }
+
+    /**
+     * replace takes a literal, not a regex, so "\\s" only matches a backslash followed by s, never
+     * whitespace.
+     */
+    private static String normalizeTag(@NonNull String tagName) {
+        return tagName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+    }
+
+    /**
+     * Checks only that some level is enabled, not the given level. The event is stored, then the
+     * whole recent queue is sent with it.
+     */
+    void logEvent(String loggerName, String message, Throwable throwable,
+                  @NonNull LogLevel level, Map<String, String> logEntries) {
+        if (!isEnabled()) {
+            return;
+        }
+
+        // Throws if message is null.
+        StringBuilder messageBuilder = new StringBuilder(message);
+        if (throwable != null) {
+            messageBuilder.append(" - ");
+            messageBuilder.append(throwable.toString());
+        }
+
+        addEvent(new ErrorEvent(normalizeTag(loggerName))
+                .setMessage(messageBuilder.toString())
+                .setData(logEntries));
+
+        AuctionResult.submitEvent(new EventReport(hub, level, events, new EventMessage(message), throwable)
+                .withExtras(logEntries));
+    }
+
+    void logDebugThrowable(String loggerName, String loggedResource, Throwable tr, Map<String, String> logEntries) {
+        if (!isLoggable(LogLevel.DEBUG)) {
+            return;
+        }
+
+        // Drops debug lines that are dumped JSON objects.
+        if (loggedResource != null && loggedResource.startsWith("JSONObject")) {
+            return;
+        }
+
+        // Uses the same normalization as normalizeTag, written out inline.
+        String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new DebugEvent(tagName)
+                .setMessage(loggedResource + " - " + tr.toString())
+                .setData(logEntries));
+    }
+
+    void logDebugWithMap(@NonNull String loggerName, @NonNull String msg, Map<String, String> logEntries) {
+        if (!isLoggable(LogLevel.DEBUG)) {
+            return;
+        }
+
+        if (msg != null && msg.startsWith("JSONObject")) {
+            return;
+        }
+
+        String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new DebugEvent(tagName)
+                .setMessage(msg)
+                .setData(logEntries));
+    }
+
+    void logWarnThrowable(String loggerName, Throwable tr, Map<String, String> logEntries) {
+        if (!isLoggable(LogLevel.WARN)) {
+            return;
+        }
+
+        String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new EventCallback(tagName, LogLevel.WARN)
+                .setMessage(tr.toString())
+                .setData(logEntries));
+    }
+
+    /**
+     * Uses the logger's own tag, not a caller tag.
+     */
+    void addBreadcrumb(String message, Map<String, String> logEntries) {
+        if (!isEnabled()) {
+            return;
+        }
+
+        String tagName = normalizeTag(this.tagName);
+        addEvent(new InfoEvent(tagName)
+                .setMessage(message)
+                .setData(logEntries));
+    }
+
+    public ReportHub getHub() {
+        return this.hub;
+    }
+
+    void logWarnThrowableMessage(String loggerName, String message, Throwable tr, Map<String, String> logEntries) {
+        if (!isLoggable(LogLevel.WARN)) {
+            return;
+        }
+
+        String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new EventCallback(tagName, LogLevel.WARN)
+                .setMessage(message + " - " + tr.toString())
+                .setData(logEntries));
+    }
+
+    void logInfoWithMap(String loggerName, String message, Map<String, String> logEntries) {
+        if (!isLoggable(LogLevel.INFO)) {
+            return;
+        }
+
+        String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new InfoEvent(tagName)
+                .setMessage(message)
+                .setData(logEntries));
+    }
+
+    public void logWarnWithMap(@NonNull String loggerName, @NonNull String msg,Map<String, String> logEntries) {
+        if (!isLoggable(LogLevel.WARN)) {
+            return;
+        }
+
+        String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new EventCallback(tagName, LogLevel.WARN)
+                .setMessage(msg)
+                .setData(logEntries));
+    }
+
+    /**
+     * Fatal is recorded whenever any level is enabled, even without FATAL in the list, and always
+     * sent with no throwable.
+     */
+    void logFatalWithMap(@NonNull String loggerName, @NonNull String message, Map<String, String> logEntries) {
+        if (!isEnabled()) {
+            return;
+        }
+
+        String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new EventCallback(tagName, LogLevel.FATAL)
+                .setMessage(message)
+                .setData(logEntries));
+
+        AuctionResult.submitEvent(new EventReport(hub, LogLevel.FATAL, events, new EventMessage(message), null)
+                .withExtras(logEntries));
+    }
+
+
+    private boolean isEnabled() {
+        return !AuctionResult.isEmpty(enabledLevels);
+    }
+
+    /**
+     * Wraps this logger; the root stays this instance.
+     */
+    @NonNull
+    @Override
+    public EventLogger withContext(LogOptions isJsonEnabled) {
+        return new ContextualLogger(this, isJsonEnabled);
+    }
+
+    @NonNull
+    @Override
+    public SentryLogger getRootLogger() {
+        return this;
+    }
+
+    @Override
+    public void breadcrumb(String reason) {
+        if (!isEnabled()) {
+            return;
+        }
+
+        addEvent(new InfoEvent(normalizeTag(tagName))
+                .setMessage(reason));
+    }
+
+    @Override
+    public void info(@NonNull String tagName, @NonNull String message) {
+        if (!isLoggable(LogLevel.INFO)) {
+            return;
+        }
+
+        String tag = tagName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new InfoEvent(tag)
+                .setMessage(message));
+    }
+
+    @Override
+    public void error(@NonNull String tagName, @NonNull String message) {
+        logEvent(tagName, message, null, LogLevel.ERROR, null);
+    }
+
+    @Override
+    public void errorWithThrowable(String tagName, String msg, Throwable tr) {
+        logEvent(tagName, msg, tr, LogLevel.ERROR, null);
+    }
+
+    @Override
+    public void log(String tagName, String msg, Throwable tr, @NonNull LogLevel level) {
+        logEvent(tagName, msg, tr, level, null);
+    }
+
+    @Override
+    public void warnThrowable(String tagName, Throwable tr) {
+        if (!isLoggable(LogLevel.WARN)) {
+            return;
+        }
+
+        String tag = tagName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new EventCallback(tag, LogLevel.WARN)
+                .setMessage(tr.toString()));
+    }
+
+    @Override
+    public void warnWithThrowable(String tagName, String msg, Throwable tr) {
+        if (!isLoggable(LogLevel.WARN)) {
+            return;
+        }
+
+        String tag = tagName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new EventCallback(tag, LogLevel.WARN)
+                .setMessage(msg + " - " + tr.toString()));
+    }
+
+    @Override
+    public void warn(@NonNull String tagName, @NonNull String message) {
+        if (!isLoggable(LogLevel.WARN)) {
+            return;
+        }
+
+        String tag = tagName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new EventCallback(tag, LogLevel.WARN)
+                .setMessage(message));
+    }
+
+    @Override
+    public void fatal(@NonNull String tagName, @NonNull String message) {
+        logFatalWithMap(tagName, message, null);
+    }
+
+    @Override
+    public void debug(@NonNull String tagName, @NonNull String message) {
+        if (!isLoggable(LogLevel.DEBUG)) {
+            return;
+        }
+
+        if (message != null && message.startsWith("JSONObject")) {
+            return; // Skip dumped JSON objects
+        }
+
+        String tag = tagName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        addEvent(new DebugEvent(tag)
+                .setMessage(message));
+    }
+
+    @Override
+    public void debugWithThrowable(String tagName, String msg, Throwable tr) {
+        if (!isLoggable(LogLevel.DEBUG)) {
+            return;
+        }
+
+        if (msg != null && msg.startsWith("JSONObject")) {
+            return; // Skip dumped JSON objects
+        }
+
+        String tag = tagName.trim().toLowerCase(Locale.ROOT)
+                .replace("\\s", ".");
+        // tr must not be null.
+        addEvent(new DebugEvent(tag)
+                .setMessage(msg + " - " + tr.toString()));
+    }
+}

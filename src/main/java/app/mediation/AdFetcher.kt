@@ -1,0 +1,33 @@
+package app.mediation
+
+import com.bytedance.sdk.openadsdk.api.PangleAd
+import com.fyber.fairbid.adtransparency.interceptors.MetadataProvider
+import com.fyber.fairbid.adtransparency.interceptors.pangle.PangleInterceptor
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import java.util.concurrent.ExecutorService
+
+/**
+ * Per-fetch state for an ad of type Ad. The ad field must be assigned before it is read.
+ */
+abstract class AdFetcher<Ad : PangleAd>(
+    val instanceId: String,
+    val contextReference: ContextReference,
+    val uiExecutorService: ExecutorService,
+    metadataProvider: PangleInterceptor,
+    val adType: Constants.AdType
+) {
+    /**
+     * The interceptor is kept under the wider MetadataProvider type.
+     */
+    val metadataProvider: MetadataProvider = metadataProvider
+    lateinit var ad: Ad
+    /**
+     * Each fetcher owns its own result future and AdDisplay.
+     */
+    val fetchResult = SettableFuture.create<DisplayableFetchResult>()
+    val adDisplay = AdDisplay.newBuilder().build()
+}

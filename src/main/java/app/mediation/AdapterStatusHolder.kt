@@ -1,0 +1,107 @@
+package app.mediation
+
+import com.fyber.fairbid.http.requests.UrlParametersProvider
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.fairbid.mediation.adapter.AdapterPool
+import com.fyber.fairbid.mediation.config.MediationConfig
+import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
+import com.fyber.fairbid.sdk.placements.PlacementsHandler
+import java.util.concurrent.ScheduledThreadPoolExecutor
+
+/**
+ * Every getter below returns a field of the one container captured at initialization, so all
+ * callers share the same instances.
+ */
+object AdapterStatusHolder {
+
+    /**
+     * Read once, when the object is first accessed. A later change to SdkComponents.instance is
+     * not seen here.
+     */
+    val container = SdkComponents.instance.getValue()
+
+    fun getAdapterPool(): AdapterPool {
+        return container.adapterPool
+    }
+
+    fun getAdapterStatusRepository(): AdapterStatusRepository {
+        return container.adapterStatusRepository
+    }
+
+    fun getSessionStore(): MediationEventReporter {
+        return container.mediationSession
+    }
+
+    fun getEventTracker(): AdRequestManager {
+        return container.adRequestManager
+    }
+
+    fun getUtils(): Utils.a_2 {
+        return container.utilsHelper
+    }
+
+    fun getContextReference(): ContextReference {
+        return container.contextReference
+    }
+
+    fun getBackgroundExecutor(): ScheduledThreadPoolExecutor {
+        return container.executorService
+    }
+
+    /**
+     * Returns the container's settingsRepository, whatever the getter's name suggests.
+     */
+    fun getNetworkClient(): TimestampStore {
+        return container.settingsRepository
+    }
+
+    /**
+     * Returns the container's requestContext.
+     */
+    fun getLoadManager(): IdUtils {
+        return container.requestContext
+    }
+
+    /**
+     * Returns the container's stateStore.
+     */
+    fun getAdRequestBuilder(): AdRequestBuilder {
+        return container.stateStore
+    }
+
+    fun getMainThreadExecutor(): MainThreadExecutor {
+        return container.mainThreadExecutorService
+    }
+
+    fun getMediationConfig(): MediationConfig {
+        return container.mediationConfig
+    }
+
+    fun getMediationManager(): MediationManager {
+        return container.mediationManager
+    }
+
+    fun getPlacementsHandler(): PlacementsHandler {
+        return container.placementsHandler
+    }
+
+    /**
+     * Returns the container's deviceInfo.
+     */
+    fun getSettingsProvider(): ScreenUtils {
+        return container.deviceInfo
+    }
+
+    /**
+     * Returns the container's idProvider.
+     */
+    fun getAdEventListener(): IdProvider {
+        return container.idProvider
+    }
+
+    fun getUrlParametersProvider(): UrlParametersProvider {
+        return container.urlParametersProvider
+    }
+}

@@ -1,0 +1,31 @@
+package app.mediation
+
+import com.fyber.fairbid.adtransparency.common.MissingMetadataException
+import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
+import com.fyber.fairbid.adtransparency.interceptors.MetadataStore
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.internal.Logger
+import results.ErrorResultHelper
+import results.ResultWrapper
+
+/**
+ * Completes the owner's reportAdMetadataListener with either the metadata report or a failure.
+ */
+class ApplovinMetadataCallback(val owner: ApplovinRewardedAd) : MetadataStore.MetadataCallback {
+
+    override fun onSuccess(adMetadata: MetadataReport) {
+        val reportAdMetadataListener: SettableFuture<ResultWrapper<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
+        reportAdMetadataListener.set(ResultWrapper.box(ResultWrapper.of(adMetadata)))
+    }
+
+    /**
+     * Missing metadata still completes the future, as a failure, so nothing waiting on it stays
+     * pending.
+     */
+    override fun onError(error: MissingMetadataException) {
+        Logger.debug("ApplovinRewardedCachedAd - $error")
+        val reportAdMetadataListener: SettableFuture<ResultWrapper<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
+        reportAdMetadataListener.set(ResultWrapper.box(ResultWrapper.of(ErrorResultHelper.failure(error))))
+    }
+
+}

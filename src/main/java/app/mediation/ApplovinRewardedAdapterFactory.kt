@@ -1,0 +1,27 @@
+package app.mediation
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import java.util.concurrent.ExecutorService
+
+/**
+ * A [DisplayableFetchAdapter] for the Amazon network that creates [AmazonRewardedAdapter]
+ */
+class ApplovinRewardedAdapterFactory constructor(
+        fetchResult: SettableFuture<DisplayableFetchResult>,
+        uiThreadExecutorService: ExecutorService,
+        contextReference: ContextReference,
+        apsApiWrapper: ApsApiWrapper,
+        decodePricePoint: PricePointDecoder
+) : DisplayableFetchAdapter(fetchResult, uiThreadExecutorService, contextReference, apsApiWrapper, decodePricePoint, AdapterResetAction.instance) {
+
+    /**
+     * Each call builds a new adapter with its own AdDisplay. priceFloor and bidInfo are passed
+     * through unchanged.
+     */
+    override fun createAdAdapter(priceFloor: Double, bidInfo: String): Any {
+        return AmazonRewardedAdapter(priceFloor, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper, AdDisplayFactory.build("newBuilder().build()"))
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.mediation
+
+import kotlin.jvm.internal.Intrinsics
+
+object EventPublisher  {
+
+    @JvmStatic
+    fun dispatch(
+        eventSender: BlockingEventSender,
+        callbackEvent: AnalyticsEvent?,
+        contentUrl: String,
+        payload: AnalyticsEvent,
+        isDebug: Boolean,
+    ) {
+        // Reports a missing callback event under the caller-supplied parameter name.
+        Intrinsics.checkNotNullParameter(callbackEvent, contentUrl)
+        // payload is sent as given. callbackEvent is only checked, never sent.
+        val event = payload
+        eventSender.send(event, isDebug)
+    }
+}

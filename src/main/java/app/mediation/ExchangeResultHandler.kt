@@ -1,0 +1,41 @@
+package app.mediation
+
+import com.fyber.fairbid.mediation.Network
+import com.fyber.fairbid.mediation.display.NetworkModel
+
+/**
+ * Reports the auction fallback for the exchange.
+ */
+internal class ExchangeResultHandler(
+    private val placementHolder: PlacementHolder,
+    private val fetchCallback: ExchangeCallback,
+) : (FetchResultWrapper) -> Unit {
+    override fun invoke(result: FetchResultWrapper) {
+        val tag = placementHolder.placement
+        val adType = tag.adType
+        val impressionId = placementHolder.adUnit.id
+        val tagId = placementHolder.placement.name
+        // A missing bid price is reported as 0.0.
+        val price = result.bidInfo?.price() ?: 0.0
+        val networkId = Network.FYBERMARKETPLACE.canonicalName
+        // A marketplace network model is built from this placement's data to report the exchange
+        // as the auction fallback.
+        val networkModel = NetworkModel(
+            networkId,
+            -1,
+            adType,
+            3,
+            impressionId,
+            tagId,
+            emptyList(), emptyMap<String, Any>(),
+            0.0, price, 0.0, 0.0, ExchangeEmptyMetadata.EMPTY, 0
+        )
+        placementHolder.analyticsReporter.reportAuctionFallback(
+            networkModel,
+            placementHolder.adUnit,
+            placementHolder.mediationRequest,
+            fetchCallback,
+            "exchange"
+        )
+    }
+}

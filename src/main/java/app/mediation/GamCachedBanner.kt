@@ -1,0 +1,73 @@
+package app.mediation
+
+import android.app.Activity
+import android.os.Build
+import android.view.View
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import java.util.concurrent.ExecutorService
+
+class GamCachedBanner(
+        networkInstanceId: String,
+        private val activity: Activity,
+        private val options: InternalBannerOptions?,
+        private val screenUtils: ScreenUtils,
+        private val uiExecutor: ExecutorService,
+        private val adDisplay: AdDisplay
+) : CachedAd<GamCachedBanner>() {
+    /**
+     * Created on first access, so the AdView is constructed on whichever thread calls load()
+     * first.
+     */
+    private val adView: Lazy<AdView>
+    /**
+     * The listener is attached before the load is scheduled, so no callback is missed. loadAd
+     * itself runs on uiExecutor.
+     */
+    fun load(adRequestBuilder: AdManagerAdRequest.Builder, fetchResult: SettableFuture<DisplayableFetchResult>) {
+        Logger.debug("GAMCachedBannerAd - load() called")
+        val af1 = AdViewListener(this, fetchResult)
+        adView.value.adListener = af1
+        uiExecutor.execute { loadAdNow(adRequestBuilder) }
+    }
+
+    private fun loadAdNow(adRequestBuilder: AdManagerAdRequest.Builder) {
+        adView.value.loadAd(adRequestBuilder.build())
+    }
+
+    override val isAvailable: Boolean
+        get() = true
+
+    /**
+     * Sends the display result to the stream and returns the same adDisplay on every call.
+     */
+    override fun show(): AdDisplay {
+        Logger.debug("GAMCachedBannerAd - onShow() called")
+        val rg1 = AdViewBannerWrapper(adView.value)
+        val result = DisplayResult(rg1)
+        adDisplay.displayEventStream.sendEvent(result)
+        return adDisplay
+    }
+
+    init {
+        adView = lazy(fun(): AdView
+        {
+            val adView = AdView(activity)
+            adView.adSize = AdUtils.getAdSize(activity, screenUtils, options)
+            adView.setAdUnitId(networkInstanceId)
+            // 0 is a fully transparent ARGB colour.
+            adView.setBackgroundColor(0)
+            // layoutDirection exists only from API 17.
+            if (Build.VERSION.SDK_INT >= 17) {
+                adView.layoutDirection = View.LAYOUT_DIRECTION_INHERIT
+            }
+            return adView
+        })
+    }
+}

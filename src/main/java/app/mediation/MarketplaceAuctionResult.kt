@@ -1,0 +1,18 @@
+package app.mediation
+
+class MarketplaceAuctionResult(
+    /**
+     * The response from Marketplace
+     */
+    val marketplaceAuctionResponse: MarketplaceAuctionResponse,
+
+    /**
+     * The event time for this auction
+     */
+    startTime: Long,
+    endTime: Long,
+    /**
+     * Extra auction data
+     */
+    override val auctionData: BidInfo
+) : BaseAuctionResult(startTime, endTime, auctionData, 0)

@@ -1,0 +1,8 @@
+package app.mediation
+
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionListener
+
+/**
+ * Pangle banner interaction listener that holds the banner fetcher it reports to.
+ */
+class PangleBannerListener(private val pangleBannerAdapter: BannerFetcher) : PAGBannerAdInteractionListener

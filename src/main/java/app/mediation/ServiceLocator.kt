@@ -1,0 +1,330 @@
+package app.mediation
+
+import android.content.Context
+
+import com.fyber.fairbid.common.concurrency.ExecutorPool
+import com.fyber.fairbid.common.lifecycle.FetchResult
+import com.fyber.fairbid.http.requests.UrlParametersProvider
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.FairBidState
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.LocationProvider
+import com.fyber.fairbid.mediation.MediationManager
+import com.fyber.fairbid.mediation.adapter.AdapterPool
+import com.fyber.fairbid.mediation.config.MediationConfig
+import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
+import com.fyber.fairbid.sdk.placements.PlacementsHandler
+import com.fyber.fairbid.sdk.session.UserSessionManager
+import com.fyber.fairbid.sdk.session.UserSessionStorage
+import com.fyber.fairbid.sdk.session.UserSessionTracker
+
+import java.util.concurrent.ScheduledThreadPoolExecutor
+
+/**
+ * Hand-wired dependency graph. Each service is a Kotlin lazy property, so it is built on first
+ * read and its dependencies are built first, in whatever order the reads happen. A dependency
+ * cycle between two lazy properties would recurse on first access instead of failing at compile
+ * time.
+ */
+class ServiceLocator {
+
+    companion object {
+        /**
+         * Shared instance, created on first use.
+         */
+        val instance: ServiceLocator by lazy {
+            ServiceLocator()
+        }
+    }
+
+    /**
+     * [contextRef] is the proxy to the API's [Context].
+     */
+    val contextRef: ContextReference by lazy {
+        ContextReference()
+    }
+
+    val stateStore: StateStore by lazy {
+        StateStore()
+    }
+
+    /**
+     * Reading fairBidState also constructs sdkConfig and utils.
+     */
+    val fairBidState: FairBidState by lazy {
+        FairBidState(sdkConfig, utils)
+    }
+
+    /**
+     * Built from fairBidState, so first access pulls in the minimum OS version check.
+     */
+    val networkState: FairBidStartOptions by lazy {
+        FairBidStartOptions(fairBidState)
+    }
+
+    val requestContext: IdUtils by lazy {
+        // Captures contextRef.applicationContext at first access. Reading this before the context
+        // is set passes whatever that getter returns at that moment.
+        IdUtils(contextRef, networkState, AdIdProvider(contextRef.applicationContext))
+    }
+
+    val sdkConfig: MinOsVersionCheck by lazy {
+        MinOsVersionCheck(Constants.MINIMUM_SUPPORTED_SDK_VERSION)
+    }
+
+    val deviceInfo: ScreenUtils by lazy {
+        // Same capture-on-first-read rule for the application context as the other context-based
+        // services.
+        val screenUtils = ScreenUtils(contextRef.applicationContext)
+        screenUtils
+    }
+
+    val settingsStore: SettingsStore by lazy {
+        SettingsStore(contextRef.applicationContext)
+    }
+
+    val utils: Utils by lazy {
+        Utils()
+    }
+
+    val mediationManager: MediationManager by lazy {
+        // Touching mediationManager builds almost the whole graph, including mediationSession,
+        // adapterPool and placementsHandler.
+        MediationManager(
+                executorService,
+                contextRef,
+                adapterRegistry,
+                utilsHelper,
+                mediationSession,
+                eventQueue,
+                eventBus,
+                fairBidState,
+                adRequestManager,
+                adapterPool,
+                mediationConfig,
+                userSessionTracker,
+                appInfo,
+                networkInfo,
+                placementsHandler,
+                tokenStore
+        )
+    }
+
+    val executorService: ScheduledThreadPoolExecutor by lazy {
+        // Returns the pool's shared executor, so every service here schedules work on one
+        // ScheduledThreadPoolExecutor.
+        ExecutorPool.getInstance()
+    }
+
+    val mainThreadExecutorService: MainThreadExecutorImpl by lazy {
+        MainThreadExecutorImpl.create()
+    }
+
+    val eventSenderFactory: EventSenderFactory by lazy {
+        EventSenderFactory(contextRef, executorService)
+    }
+
+    val utilsHelper: Utils.a_2 by lazy {
+        Utils.a_2()
+    }
+
+    val eventQueue: EventQueue by lazy {
+        // The queue reads startOptions from networkState once, when this property is first read.
+        EventQueue(networkState.startOptions, executorService)
+    }
+
+    val deviceStore: DeviceStore by lazy {
+        DeviceStore(connectivityMonitor)
+    }
+
+    val urlParametersProvider: UrlParametersProvider by lazy {
+        UrlParametersProvider(networkState, utils, deviceStore, deviceInfo, requestContext,
+                appInfo, connectivityMonitor)
+    }
+
+
+    val advertisingIdProvider: AdvertisingIdProvider by lazy {
+        // When no application context has been set yet, the literal "0" becomes the id. Because
+        // the property is lazy, that value then stays for the rest of the process even if a
+        // context is attached later.
+        val id: String = if (contextRef.applicationContext != null) {
+            PopupEligibility.advertisingId(contextRef.applicationContext);
+        } else {
+            "0"
+        }
+        AdvertisingIdProvider(id)
+    }
+
+    val fetchResultFactory: FetchResult.a_2 by lazy {
+        FetchResult.a_2(utilsHelper)
+    }
+
+    val eventBus: EventBus2 by lazy {
+        EventBus2(mainThreadExecutorService, mediationSession)
+    }
+
+    val adapterStatusFactory: AdapterStatusFactory by lazy {
+        // Repository and cache come from the shared holder instance, not from
+        // adapterStatusRepository below, which is a separate object.
+        val adapterStatusHolder = AdapterStatusHolder.instance
+        AdapterStatusFactory(mediationSession, adapterStatusHolder.repository, adapterStatusHolder.cache)
+    }
+
+    val connectivityMonitor: TrackingIdsUtils by lazy {
+        TrackingIdsUtils(contextRef.applicationContext, utilsHelper)
+    }
+
+    val appInfo: AppInfo by lazy {
+        AppInfo(contextRef.applicationContext)
+    }
+
+
+    /**
+     * Reading this property also builds the device store, tracking ids, user session manager,
+     * event log, event queue and settings repository. None of these may read mediationSession
+     * while being built, or initialisation would re-enter this lazy block.
+     */
+    val mediationSession: AnalyticsReporter by lazy {
+        val context = contextRef.applicationContext
+        // one executor and one queuing sender are shared by all event consumers
+        val eventExecutor = EventExecutor(ExecutorAdapter(executorService))
+        val queuingEventSender = QueuingEventSender(eventExecutor, executorService, eventSenderFactory)
+        AnalyticsReporter(
+                AnalyticsEvent.EventFactory(context, deviceStore, utilsHelper, connectivityMonitor.trackingIds, userSessionManager),
+            PrivacyParamsFactory(appInfo),
+        executorService,
+        utilsHelper,
+        deviceInfo,
+        eventExecutor,
+        BlockingEventSender(
+                queuingEventSender,
+                EventSerializer()),
+        EventTracker(deviceStore, queuingEventSender, eventLog),
+        EventRequestFactory(context, requestContext, deviceInfo, connectivityMonitor, utils, networkState),
+        eventSenderFactory,
+        connectivityMonitor,
+        CrashReportUtils(context, executorService),
+        eventLog,
+        settingsRepository,
+        eventQueue,
+        deviceStore,
+        networkState
+        )}
+
+    val eventLog: EventLog by lazy {
+        EventLog(AdvertisingIdSource(contextRef.applicationContext, advertisingIdProvider), utilsHelper)
+    }
+
+    val idProvider: IdProvider by lazy {
+        IdProvider(advertisingIdProvider)
+    }
+
+    val settingsRepository: FullscreenAdCloseTimestampTracker by lazy {
+        FullscreenAdCloseTimestampTracker(utilsHelper)
+    }
+
+    val userSessionManager: UserSessionManager by lazy {
+        // Session storage wraps the shared preferences for the application context.
+        // userSessionTracker later reuses that same storage through userSessionManager.storage.
+        val sharedPrefs = UserSessionStorage.sharedPrefs(contextRef.applicationContext)
+        val storage = UserSessionStorage(sharedPrefs)
+        UserSessionManager(storage, utilsHelper)
+    }
+
+    val userSessionTracker: UserSessionTracker by lazy {
+        UserSessionTracker(
+                executorService,
+                utilsHelper,
+                userSessionManager,
+                userSessionManager.storage
+        )
+    }
+
+    val adapterPool: AdapterPool by lazy {
+        AdapterPool(
+                contextRef,
+                executorService,
+                mainThreadExecutorService,
+                LocationProvider(),
+                utilsHelper,
+                fetchResultFactory,
+                deviceInfo,
+                eventBus,
+                adapterStatusFactory,
+                utils,
+                settingsStore,
+                mediationConfig,
+                networkState)
+    }
+
+    /**
+     * Private, yet the same instance is passed to the adapter pool, mediation manager, placements
+     * handler and placements provider, so they all share one configuration object.
+     */
+    private val mediationConfig by lazy {
+        MediationConfig()
+    }
+
+    /**
+     * This is the only eager property, so it exists as soon as the locator is constructed, even if
+     * no other service is ever read.
+     */
+    val adapterRegistry: AdapterRegistry = AdapterRegistry()
+
+    val adRequestManager: AdRequestManager by lazy {
+        AdRequestManager(
+                adapterRegistry,
+                mediationSession,
+                executorService,
+                mainThreadExecutorService,
+                deviceInfo
+        )
+    }
+
+    val networkInfo: NetworkInfo3 by lazy {
+        NetworkInfo3(contextRef.applicationContext)
+    }
+
+    /**
+     * Needs placementsProvider, which in turn builds tokenStore, so the first read of the handler
+     * constructs both.
+     */
+    val placementsHandler: PlacementsHandler by lazy {
+        PlacementsHandler(
+                mediationConfig,
+                adapterPool,
+                networkInfo,
+                executorService,
+                mediationSession,
+                utilsHelper,
+                settingsRepository,
+                requestContext,
+                connectivityMonitor,
+                appInfo,
+                deviceInfo, fetchResultFactory, placementsProvider
+        )
+    }
+    
+    val placementsProvider: PlacementsProvider by lazy {
+        PlacementsProvider(
+                mediationConfig,
+                adapterPool,
+                executorService,
+                mediationSession,
+                utilsHelper,
+                requestContext,
+                connectivityMonitor,
+                appInfo,
+                deviceInfo, fetchResultFactory, tokenStore
+        )
+    }
+
+    val tokenStore: ExpirationManager by lazy {
+        ExpirationManager(executorService, utilsHelper)
+    }
+
+    val adapterStatusRepository: AdapterStatusRepository by lazy {
+        AdapterStatusRepository()
+    }
+}

@@ -1,0 +1,10 @@
+package app.mediation
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.unity3d.services.banners.BannerView
+
+/**
+ * Unity banner callbacks tied to one fetch future and one cached banner.
+ */
+internal class UnityBannerListener(val fetchResult: SettableFuture<DisplayableFetchResult>, val cachedAd: UnityAdsBannerCachedAd) : BannerView.Listener()

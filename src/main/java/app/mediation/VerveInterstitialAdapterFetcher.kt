@@ -1,0 +1,28 @@
+package app.mediation
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+
+import java.util.concurrent.ExecutorService
+
+class VerveInterstitialAdapterFetcher : BaseCachedAdFetcher {
+    constructor(
+        fetchResultFuture: SettableFuture<DisplayableFetchResult>,
+        uiThreadExecutorService: ExecutorService,
+        contextReference: ContextReference,
+        apsApiWrapper: ApsApiWrapper,
+        decodePricePoint: PricePointDecoder
+    ) : super(fetchResultFuture, uiThreadExecutorService, contextReference, apsApiWrapper, decodePricePoint, ApsBidConfig.defaultConfig)
+
+    /**
+     * Each call builds a new adapter with its own AdDisplay. The adapter shares this fetcher's
+     * future, executor and context.
+     */
+    override fun createAdAdapter(decodedAmazonPrice: Double, bidInfo: String): Any {
+        return VerveInterstitialAdapter(
+            decodedAmazonPrice, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper,
+            AdDisplayFactory.create("newBuilder().build()")
+        )
+    }
+}

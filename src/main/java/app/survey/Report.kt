@@ -1,0 +1,31 @@
+package app.survey
+
+data class Report(
+    val culprit: String,
+    val message: String,
+    // always the second Environment constant
+    val environment: Environment = Environment.values()[1],
+    val level: Level,
+    val release: String,
+    val dist: String,
+    val timestamp: String,
+    val device: DeviceInfo,
+    val os: OsInfo,
+    val app: AppInfo,
+    val params: ReportParams,
+    val exception : ExceptionInfo,
+    val tags: TagSet,
+    val user: MainThreadExecutor,
+    val exceptionEntry: ExceptionEntry,
+) {
+    /**
+     * Each level carries the lowercase string used when the report is written out.
+     */
+    enum class Level(val value: String) {
+        INFO("info"),
+        DEBUG("debug"),
+        ERROR("error"),
+        FATAL("fatal"),
+        WARNING("warning")
+    }
+}

@@ -1,0 +1,10 @@
+package app.survey2;
+
+/**
+ * Outcome callback with no result payload.
+ */
+public interface SuccessCallback {
+    void onSuccess();
+
+    void onFailure(Throwable error);
+}

@@ -1,0 +1,23 @@
+package app.survey2;
+
+/**
+ * Adapts a body-returning callback to one that only needs success or failure; the body is ignored.
+ */
+public final class VoidCallbackAdapter implements ResponseCallback {
+
+    public final app.survey2.SuccessCallback delegate;
+
+    public VoidCallbackAdapter(app.survey2.SuccessCallback delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        delegate.onSuccess();
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        delegate.onFailure(e);
+    }
+}

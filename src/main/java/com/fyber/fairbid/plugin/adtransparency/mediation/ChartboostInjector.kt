@@ -1,0 +1,60 @@
+package com.fyber.fairbid.plugin.adtransparency.mediation
+
+import com.fyber.fairbid.plugin.MediationNetwork
+import ec.ClassPool
+import ec.CtClass
+
+class ChartboostInjector : Injector() {
+    override fun getClassesToTransform(): Set<String> {
+        return setOf(
+            rewardedClass,
+            interstitialClass,
+        )
+    }
+
+    override fun getNetwork(): MediationNetwork = MediationNetwork.CHARTBOOST
+
+    override fun transform(
+        pool: ClassPool,
+        allClassesInJar: List<String>,
+    ): List<CtClass> {
+        val foundClasses = mutableListOf<CtClass>()
+
+        val rewardedCtClass = pool[rewardedClass]
+        if (rewardedCtClass.isFrozen.not()) {
+            // insertAfter runs only when show returns normally; the casted field chain must exist
+            // in the bundled SDK or the injected source fails to compile.
+            rewardedCtClass.getDeclaredMethod("show")?.insertAfter(
+                """
+                    com.fyber.fairbid.adtransparency.interceptors.chartboost.ChartboostInterceptor.INSTANCE.processLoadParamsOnShow(
+                        com.fyber.fairbid.internal.Constants.AdType.REWARDED,
+                        ((com.chartboost.sdk.impl.i)(this.getApi().a.f)).i.a
+                    );
+                """.trimIndent(),
+            )
+
+            // Each ad type is recorded on its own, so one frozen class does not stop the other
+            // from being hooked.
+            foundClasses.add(rewardedCtClass)
+            transformedClasses.add(rewardedClass)
+        }
+
+        // Same hook as the rewarded class, differing only in the ad type passed along.
+        val interstitialCtClass = pool[interstitialClass]
+        if (interstitialCtClass.isFrozen.not()) {
+            interstitialCtClass.getDeclaredMethod("show")?.insertAfter(
+                """
+                    com.fyber.fairbid.adtransparency.interceptors.chartboost.ChartboostInterceptor.INSTANCE.processLoadParamsOnShow(
+                        com.fyber.fairbid.internal.Constants.AdType.INTERSTITIAL,
+                        ((com.chartboost.sdk.impl.i)(this.getApi().a.f)).i.a
+                    );
+                """.trimIndent(),
+            )
+
+            foundClasses.add(interstitialCtClass)
+            transformedClasses.add(interstitialClass)
+        }
+
+        return foundClasses
+    }
+}

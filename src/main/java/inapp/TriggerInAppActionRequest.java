@@ -1,0 +1,37 @@
+package inapp;
+
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.context.CallbackRegistry;
+
+public class TriggerInAppActionRequest extends CallbackRegistry<Void> {
+
+    private String code;
+
+    public TriggerInAppActionRequest(String code) {
+        this.code = code;
+    }
+
+    @Override
+    protected void addParams(JSONObject params) throws JSONException {
+        params.put("action", "show");
+        params.put("code", code);
+
+        // Uses the raw offset, so daylight saving is not included; for UTC+2 the value is 7200.
+        int timeZoneOffsetSec = Calendar.getInstance().getTimeZone().getRawOffset() / 1000;
+        long timestampUTC = System.currentTimeMillis() / 1000;
+        // Local wall-clock seconds, for example 1000 UTC plus 7200 gives 8200.
+        long timestampCurrent = timestampUTC + timeZoneOffsetSec;
+
+        params.put("timestampUTC", timestampUTC);
+        params.put("timestampCurrent", timestampCurrent);
+    }
+
+    @Override
+    public String getMethodName() {
+        return "triggerInAppAction";
+    }
+}

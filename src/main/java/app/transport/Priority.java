@@ -1,0 +1,10 @@
+package app.transport;
+
+/**
+ * Priorities that PriorityMapping codes as integers.
+ */
+public enum Priority {
+    DEFAULT,
+    VERY_LOW,
+    HIGHEST
+}

@@ -21,7 +21,7 @@ data class EndpointRequestSchema(
         val result =
             if (!params.isNullOrEmpty()) JSONObject(params)
             else JSONObject()
-        result.copyInto(baseParams)
+        result.copy(baseParams)
         return result
     }
 }

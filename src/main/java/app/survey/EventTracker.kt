@@ -1,0 +1,5 @@
+package app.survey
+
+interface EventTracker
+
+class EventTrackerImpl : EventTracker

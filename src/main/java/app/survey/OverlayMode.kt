@@ -1,0 +1,6 @@
+package app.survey
+
+enum class OverlayMode {
+    ACTIVITY,
+    EMBEDDED
+}

@@ -1,0 +1,20 @@
+package app.survey
+
+// Field types of Report.
+
+class OsInfo
+
+class AppInfo
+
+class ReportParams
+
+class ExceptionInfo
+
+class TagSet
+
+/**
+ * The user a report is about.
+ */
+class MainThreadExecutor
+
+class ExceptionEntry

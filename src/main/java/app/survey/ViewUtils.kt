@@ -1,0 +1,26 @@
+package app.survey
+
+import android.content.Context
+import android.os.Handler
+import android.view.View
+import android.view.ViewGroup
+import com.pollfish.internal.PollfishOverlayActivity
+
+fun post(view: View, action: () -> Unit) {
+    view.post(action)
+}
+
+fun runOnMainThread(context: Context, action: () -> Unit) {
+    Handler(context.mainLooper).post(action)
+}
+
+/**
+ * Finishes the overlay activity; any other context has no overlay of its own to close.
+ */
+fun Context.closeOverlay() {
+    if (this is PollfishOverlayActivity) finish()
+}
+
+fun ViewGroup.clean() {
+    removeAllViews()
+}

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
 
 import appcontext.ContextProvider;
 
@@ -19,9 +21,6 @@ import registration.TokenRegistrar;
 import scheduling.WorkScheduler;
 
 import validation.ArgumentChecks;
-
-import workrequest.ExistingRequestPolicy;
-import workrequest.OneTimeRequest;
 
 /**
  * init() must run first; the other methods use worker, which stays null until then.
@@ -94,9 +93,9 @@ public class HmsPushRegistrar implements TokenRegistrar {
          */
         void register() {
             Data data = new Data.Builder().putBoolean("DATA_REGISTER", true).build();
-            OneTimeRequest work = new OneTimeRequest.Builder(HmsRegistrarWorker.class).setInputData(data).setConstraints(WorkScheduler.getDefaultConstraints()).build();
+            OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(HmsRegistrarWorker.class).setInputData(data).setConstraints(WorkScheduler.getDefaultConstraints()).build();
 
-            WorkScheduler.enqueueUniqueWork(work, "HmsRegistrarWorker", ExistingRequestPolicy.REPLACE);
+            WorkScheduler.enqueueUniqueWork(work, "HmsRegistrarWorker", ExistingWorkPolicy.REPLACE);
         }
 
         /**
@@ -104,9 +103,9 @@ public class HmsPushRegistrar implements TokenRegistrar {
          */
         void unregister() {
             Data data = new Data.Builder().putBoolean("DATA_UNREGISTER", true).build();
-            OneTimeRequest work = new OneTimeRequest.Builder(HmsRegistrarWorker.class).setInputData(data).setConstraints(WorkScheduler.getDefaultConstraints()).build();
+            OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(HmsRegistrarWorker.class).setInputData(data).setConstraints(WorkScheduler.getDefaultConstraints()).build();
 
-            WorkScheduler.enqueueUniqueWork(work, "HmsRegistrarWorker", ExistingRequestPolicy.REPLACE);
+            WorkScheduler.enqueueUniqueWork(work, "HmsRegistrarWorker", ExistingWorkPolicy.REPLACE);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's Huawei worker: gets (DATA_REGISTER) or deletes (DATA_UNREGISTER) the HMS token.
+// The push SDK's Huawei worker: gets (DATA_REGISTER) or deletes (DATA_UNREGISTER) the HMS token.
 package com.pushwoosh.huawei.internal.registrar;
 
 import android.content.Context;

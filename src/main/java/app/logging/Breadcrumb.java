@@ -41,7 +41,7 @@ public class Breadcrumb implements JsonSource {
   public final JSONObject toJson() throws JSONException {
     final JSONObject result = new JSONObject();
     result.put("type", getType());
-    result.put("getCategory", category);
+    result.put("category", category);
     result.put("timestamp", timestamp);
     // "data" is always present. It is JSON null unless the map below is non-empty, and in that
     // case this put is overwritten, so the order matters.
@@ -61,7 +61,7 @@ public class Breadcrumb implements JsonSource {
   /**
    * A null map is ignored, and repeated keys overwrite earlier values. Returns this for chaining.
    */
-  public Breadcrumb addData(Map<String, String> data) {
+  public Breadcrumb setData(Map<String, String> data) {
     if (data != null) {
       this.data.putAll(data);
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Stack frames of a throwable, serialized for the error report.
  */
-public class ExceptionInfo implements JsonSerializable {
+public class ExceptionInfo implements JsonSource {
 
     final Deque<StackFrame> frames;
 
@@ -30,14 +30,14 @@ public class ExceptionInfo implements JsonSerializable {
     @NonNull
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("frames", AuctionResult.toJsonArray(frames));
+        json.put("frames", JsonUtils.toJsonArray(frames));
         return json;
     }
 
     /**
      * One serialized stack frame. inApp is false when the class belongs to an external module.
      */
-    static class StackFrame implements JsonSerializable {
+    static class StackFrame implements JsonSource {
         private final String functionName;
 
         private final String moduleName;
@@ -57,7 +57,7 @@ public class ExceptionInfo implements JsonSerializable {
             this.absolutePath = element.getFileName();
             this.fileName = this.absolutePath;
             this.lineNumber = element.getLineNumber();
-            this.inApp = !AuctionResult.isExternalModule(moduleName);
+            this.inApp = !JsonUtils.isNotOwnProcess(moduleName);
         }
 
         @Override

@@ -65,16 +65,23 @@ public class JsonUtils {
 
 
     /**
+     * Hands the event to the error-report server (see sendErrorEvent).
+     */
+    static void submitEvent(SentryEvent event) {
+        sendErrorEvent(event);
+    }
+
+    /**
      * Posts the event as uncompressed JSON on a background thread, with no query parameters. Any
      * exception while building the body is swallowed, so reporting never throws to the caller.
      */
-    static void sendErrorEvent(ErrorEvent errorEvent) {
+    static void sendErrorEvent(SentryEvent errorEvent) {
         try {
             JSONObject parsedJson = errorEvent.toJson();
             Map<String, String> header = new HashMap<>(2);
             header.put("Content-Type", "application/json");
             postJson(
-                    "https://prod.sdk.example/v1/frontend-error/sentry",
+                    System.getProperty("logging.sentry.endpoint", "https://prod.sdk.example/v1/frontend-error/sentry"),
                     parsedJson,
                     Collections.<String, String>emptyMap(),
                     header,

@@ -11,16 +11,16 @@ public interface Logger2 {
     /**
      * Logs a message with no tag, throwable or explicit level.
      */
-    void log(String message);
+    void breadcrumb(String message);
 
 
-    void setTag(@NonNull String key, @NonNull String value);
+    void error(@NonNull String tag, @NonNull String message);
 
 
     void log(String logtag, String message, Throwable throwable, LogLevel level);
 
 
-    void logThrowable(String tag, Throwable throwable);
+    void warnThrowable(String tag, Throwable throwable);
 
 
     void debug(@NonNull String tag, @NonNull String message);
@@ -31,23 +31,23 @@ public interface Logger2 {
 
     void warn(@NonNull String tag, @NonNull String message);
 
-    void error(String tag, String message, Throwable throwable);
+    void errorWithThrowable(String tag, String message, Throwable throwable);
 
 
     void fatal(@NonNull String tag, @NonNull String message);
 
 
-    void infoThrowable(String tag, String message, Throwable throwable);
+    void debugWithThrowable(String tag, String message, Throwable throwable);
 
 
-    void fatalThrowable(String tag, String message, Throwable throwable);
+    void warnWithThrowable(String tag, String message, Throwable throwable);
 
 
     /**
      * Never returns null, per the annotation.
      */
     @NonNull
-    Logger2 withConfig(final Scope scope);
+    Logger2 withContext(final Scope scope);
 
 
     /**

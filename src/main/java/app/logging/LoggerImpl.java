@@ -15,7 +15,7 @@ public class LoggerImpl implements Logger2 {
 
   LoggerImpl(@NonNull Logger2 parent, Scope scope) {
     // The parent must really be a SentryLogger, or this throws ClassCastException. Loggers derived
-    // through withConfig share the same sink.
+    // through withContext share the same sink.
     this.hub = ((SentryLogger) parent).getLogSink();
     // A new Scope is built from the argument, so the caller's instance is not the one stored.
     this.scope = new Scope(scope);
@@ -28,40 +28,40 @@ public class LoggerImpl implements Logger2 {
   }
 
   @Override
-  public void captureMessage(String message) {
+  public void breadcrumb(String message) {
     // Records only a breadcrumb, not a full event.
     hub.addBreadcrumb(message, scope.getTags());
   }
 
   @Override
-  public void captureError(@NonNull String tag, @NonNull String message) {
+  public void error(@NonNull String tag, @NonNull String message) {
     // An error event with no throwable attached.
     hub.logEvent(tag, message, null, LogLevel.ERROR, scope.getTags());
 
   }
 
   @Override
-  public void captureWithLevel(String level, String methodDebug, Throwable exception, LogLevel warn) {
+  public void log(String level, String methodDebug, Throwable exception, LogLevel warn) {
     hub.logEvent(level, methodDebug, exception, warn, scope.getTags());
   }
 
   @Override
-  public void logException(String throwableTag, Throwable throwable) {
+  public void warnThrowable(String throwableTag, Throwable throwable) {
     hub.logWarnThrowable(throwableTag, throwable, scope.getTags());
   }
 
   @Override
-  public void debug(@NonNull String tag, @NonNull String message) {
+  public void info(@NonNull String tag, @NonNull String message) {
     hub.logInfoWithMap(tag, message, scope.getTags());
   }
 
   @Override
-  public void info(@NonNull String tag, @NonNull String message) {
+  public void debug(@NonNull String tag, @NonNull String message) {
     hub.logDebugWithMap(tag, message, scope.getTags());
   }
 
   @Override
-  public void warn(@NonNull String tag, @NonNull String message) {
+  public void fatal(@NonNull String tag, @NonNull String message) {
     hub.logFatalWithMap(tag, message, scope.getTags());
   }
 
@@ -71,12 +71,12 @@ public class LoggerImpl implements Logger2 {
   }
 
   @Override
-  public void verbose(@NonNull String tag, @NonNull String message) {
+  public void warn(@NonNull String tag, @NonNull String message) {
     hub.logWarnWithMap(tag, message, scope.getTags());
   }
 
   @Override
-  public void infoWithThrowable(String tag, String message, Throwable throwable) {
+  public void debugWithThrowable(String tag, String message, Throwable throwable) {
     hub.logDebugThrowable(tag, message, throwable, scope.getTags());
   }
 
@@ -87,7 +87,7 @@ public class LoggerImpl implements Logger2 {
 
   @NonNull
   @Override
-  public Logger2 withConfig(Scope newScope) {
+  public Logger2 withContext(Scope newScope) {
     // Merges the existing scope first, then newScope, into a fresh Scope. The resulting logger
     // keeps the same sink.
     final Scope combinedScope = new Scope();

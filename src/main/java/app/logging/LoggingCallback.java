@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Only logs the outcome and takes no other action.
  */
-class LoggingCallback implements RequestCallback {
+class LoggingCallback implements HttpCallback {
 
     @Override
     public void onError(Exception e) {
@@ -13,7 +13,7 @@ class LoggingCallback implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(NetworkResponse response) {
+    public void onResponse(HttpResponse response) {
         Log.d("AdjoeSentry", "Network request completed successfully");
     }
 }

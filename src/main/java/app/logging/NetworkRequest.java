@@ -20,6 +20,8 @@ public class NetworkRequest {
 
     boolean compressed = true;
 
+    boolean useCaches;
+
     public NetworkRequest(String name, String url, Map<String, String> headers, Map<String, String> params) {
         this.name = name;
         this.url = url;

@@ -31,7 +31,7 @@ public class SentryEvent implements JsonSource {
   private EnvironmentInfo contexts;
   private ExceptionChain exception;
 
-  public SentryEvent(@NonNull DeviceInfoSource deviceInfo,
+  public SentryEvent(@NonNull ReportHub deviceInfo,
       LogLevel level, Collection<Breadcrumb> breadcrumbs, Message2 message, Throwable throwable) {
     this.sdk = new SdkInfo();
     this.eventId = UUID.randomUUID();

@@ -10,12 +10,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Keeps the last 10 events as context and only sends a report on error, fatal or an explicit log
  * call.
  */
-public class SentryLogger implements EventLogger {
+public class SentryLogger implements Logger2 {
 
     private final ReportHub hub;
 
     @NonNull
-    private final ConcurrentLinkedQueue<EventCallback> events = new ConcurrentLinkedQueue<>();
+    private final ConcurrentLinkedQueue<Breadcrumb> events = new ConcurrentLinkedQueue<>();
 
     @NonNull
     private final String tagName;
@@ -33,7 +33,7 @@ public class SentryLogger implements EventLogger {
      * Size check and add are not atomic, so under concurrent calls the queue can briefly hold more
      * than 10 events.
      */
-    private void addEvent(@NonNull EventCallback eventCallback) {
+    private void addEvent(@NonNull Breadcrumb eventCallback) {
         // Keep at most the 10 most recent events
         if (events.size() >= 10) {
             events.poll();
@@ -47,16 +47,15 @@ public class SentryLogger implements EventLogger {
      * enabledLevels.
      */
     private boolean isLoggable(LogLevel level) {
-        return !AuctionResult.isEmpty(enabledLevels) && enabledLevels.contains(level.toString());
+        return !JsonUtils.isEmptyString(enabledLevels) && enabledLevels.contains(level.toString());
     }
 
     /**
-     * replace takes a literal, not a regex, so "\\s" only matches a backslash followed by s, never
-     * whitespace.
+     * Trims and lowercases the tag, and turns each whitespace character into a dot.
      */
     private static String normalizeTag(@NonNull String tagName) {
         return tagName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
+                .replaceAll("\\s", ".");
     }
 
     /**
@@ -76,12 +75,12 @@ public class SentryLogger implements EventLogger {
             messageBuilder.append(throwable.toString());
         }
 
-        addEvent(new ErrorEvent(normalizeTag(loggerName))
+        addEvent(new ErrorBreadcrumb(normalizeTag(loggerName))
                 .setMessage(messageBuilder.toString())
                 .setData(logEntries));
 
-        AuctionResult.submitEvent(new EventReport(hub, level, events, new EventMessage(message), throwable)
-                .withExtras(logEntries));
+        JsonUtils.submitEvent(new SentryEvent(hub, level, events, new Message2(message), throwable)
+                .addTags(logEntries));
     }
 
     void logDebugThrowable(String loggerName, String loggedResource, Throwable tr, Map<String, String> logEntries) {
@@ -96,8 +95,8 @@ public class SentryLogger implements EventLogger {
 
         // Uses the same normalization as normalizeTag, written out inline.
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new DebugEvent(tagName)
+                .replaceAll("\\s", ".");
+        addEvent(new DebugBreadcrumb(tagName)
                 .setMessage(loggedResource + " - " + tr.toString())
                 .setData(logEntries));
     }
@@ -112,8 +111,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new DebugEvent(tagName)
+                .replaceAll("\\s", ".");
+        addEvent(new DebugBreadcrumb(tagName)
                 .setMessage(msg)
                 .setData(logEntries));
     }
@@ -124,8 +123,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new EventCallback(tagName, LogLevel.WARN)
+                .replaceAll("\\s", ".");
+        addEvent(new Breadcrumb(tagName, LogLevel.WARN)
                 .setMessage(tr.toString())
                 .setData(logEntries));
     }
@@ -154,8 +153,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new EventCallback(tagName, LogLevel.WARN)
+                .replaceAll("\\s", ".");
+        addEvent(new Breadcrumb(tagName, LogLevel.WARN)
                 .setMessage(message + " - " + tr.toString())
                 .setData(logEntries));
     }
@@ -166,7 +165,7 @@ public class SentryLogger implements EventLogger {
         }
 
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
+                .replaceAll("\\s", ".");
         addEvent(new InfoEvent(tagName)
                 .setMessage(message)
                 .setData(logEntries));
@@ -178,8 +177,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new EventCallback(tagName, LogLevel.WARN)
+                .replaceAll("\\s", ".");
+        addEvent(new Breadcrumb(tagName, LogLevel.WARN)
                 .setMessage(msg)
                 .setData(logEntries));
     }
@@ -194,18 +193,18 @@ public class SentryLogger implements EventLogger {
         }
 
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new EventCallback(tagName, LogLevel.FATAL)
+                .replaceAll("\\s", ".");
+        addEvent(new Breadcrumb(tagName, LogLevel.FATAL)
                 .setMessage(message)
                 .setData(logEntries));
 
-        AuctionResult.submitEvent(new EventReport(hub, LogLevel.FATAL, events, new EventMessage(message), null)
-                .withExtras(logEntries));
+        JsonUtils.submitEvent(new SentryEvent(hub, LogLevel.FATAL, events, new Message2(message), null)
+                .addTags(logEntries));
     }
 
 
     private boolean isEnabled() {
-        return !AuctionResult.isEmpty(enabledLevels);
+        return !JsonUtils.isEmptyString(enabledLevels);
     }
 
     /**
@@ -213,13 +212,13 @@ public class SentryLogger implements EventLogger {
      */
     @NonNull
     @Override
-    public EventLogger withContext(LogOptions isJsonEnabled) {
-        return new ContextualLogger(this, isJsonEnabled);
+    public Logger2 withContext(Scope scope) {
+        return new LoggerImpl(this, scope);
     }
 
     @NonNull
     @Override
-    public SentryLogger getRootLogger() {
+    public SentryLogger getLogSink() {
         return this;
     }
 
@@ -240,7 +239,7 @@ public class SentryLogger implements EventLogger {
         }
 
         String tag = tagName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
+                .replaceAll("\\s", ".");
         addEvent(new InfoEvent(tag)
                 .setMessage(message));
     }
@@ -267,8 +266,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tag = tagName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new EventCallback(tag, LogLevel.WARN)
+                .replaceAll("\\s", ".");
+        addEvent(new Breadcrumb(tag, LogLevel.WARN)
                 .setMessage(tr.toString()));
     }
 
@@ -279,8 +278,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tag = tagName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new EventCallback(tag, LogLevel.WARN)
+                .replaceAll("\\s", ".");
+        addEvent(new Breadcrumb(tag, LogLevel.WARN)
                 .setMessage(msg + " - " + tr.toString()));
     }
 
@@ -291,8 +290,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tag = tagName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new EventCallback(tag, LogLevel.WARN)
+                .replaceAll("\\s", ".");
+        addEvent(new Breadcrumb(tag, LogLevel.WARN)
                 .setMessage(message));
     }
 
@@ -312,8 +311,8 @@ public class SentryLogger implements EventLogger {
         }
 
         String tag = tagName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
-        addEvent(new DebugEvent(tag)
+                .replaceAll("\\s", ".");
+        addEvent(new DebugBreadcrumb(tag)
                 .setMessage(message));
     }
 
@@ -328,9 +327,9 @@ public class SentryLogger implements EventLogger {
         }
 
         String tag = tagName.trim().toLowerCase(Locale.ROOT)
-                .replace("\\s", ".");
+                .replaceAll("\\s", ".");
         // tr must not be null.
-        addEvent(new DebugEvent(tag)
+        addEvent(new DebugBreadcrumb(tag)
                 .setMessage(msg + " - " + tr.toString()));
     }
 }

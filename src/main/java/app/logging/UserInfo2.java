@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * User data for a report. Nothing in this class fills extras, so it stays empty unless filled
  * elsewhere.
  */
-public class UserInfo2 implements JsonSerializable {
+public class UserInfo2 implements JsonSource {
 
     private final String userId;
 

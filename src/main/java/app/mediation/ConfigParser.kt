@@ -36,7 +36,7 @@ object ConfigParser {
             //events
             put(
                 "events",
-                EventSerializer().apply {
+                EventsConfiguration().apply {
                     // Each entry in disabled_events is stored under its integer id as a string
                     // mapped to false; a non-numeric entry reads as 0 through optInt.
                     sdkConfigurationJson?.optJSONObject("events")?.let { configJson ->
@@ -89,7 +89,7 @@ object ConfigParser {
                                     // SDK-level configuration acts as a fallback; a
                                     // FallbackException only drops the fallback, not the network.
                                     applyFallback(sdkConfiguration)
-                                } catch (e: BaseConfiguration.FallbackException) {
+                                } catch (e: BaseJsonMap.CyclicProviderException) {
                                     Logger.format("Network %s will not have fallback to SDK configurations", name)
                                 }
                             }

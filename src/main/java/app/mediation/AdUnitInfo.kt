@@ -1,0 +1,105 @@
+package app.mediation
+
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.mediation.display.NetworkModel
+import org.json.JSONObject
+import java.util.Locale
+
+/**
+ * One ad unit of a placement: its network instances, its settings (which fall back to the SDK's
+ * values for the ad type), its capping rules, its auction URL and the order of its fallbacks.
+ */
+data class AdUnitInfo(
+    val id: Int,
+    val name: String,
+    val networks: List<NetworkModel>,
+    val config: ExchangeEmptyMetadata,
+    val cappingRules: List<CappingRule>,
+    val auctionUrl: String,
+    val fallbackMode: FallbackOrder
+) {
+    val networkModels: List<NetworkModel>
+        get() = networks
+
+    val settings: ExchangeEmptyMetadata
+        get() = config
+
+    val options: ExchangeEmptyMetadata
+        get() = config
+
+    /** Which fallback a failed auction tries first. */
+    enum class FallbackOrder {
+        MEDIATION_THEN_EXCHANGE, EXCHANGE_THEN_MEDIATION, NONE, HIGHER_PRICE_FIRST
+    }
+
+    companion object {
+        @JvmField
+        val EMPTY_AD_UNIT = AdUnitInfo(-1, "", emptyList(), ExchangeEmptyMetadata(), emptyList(), "", FallbackOrder.NONE)
+
+        /**
+         * Reads an ad unit of a placement of [adType]. Its "configuration" falls back to the SDK's
+         * entry for the ad type, and each network's "configuration" to that network's entry.
+         */
+        @JvmStatic
+        fun fromJson(
+            json: JSONObject,
+            adType: Constants.AdType,
+            sdkConfiguration: SdkConfiguration,
+            networksConfiguration: NetworksConfiguration
+        ): AdUnitInfo {
+            val id = json.getInt("id")
+            val config = ExchangeEmptyMetadata.fromJson(json.optJSONObject("configuration")).apply {
+                setDefaultValueProvider(AdTypeConfigs.forAdType(adType, sdkConfiguration))
+            }
+            val networksJson = json.optJSONArray("networks")
+            val networks = (0 until (networksJson?.length() ?: 0)).map {
+                networkFromJson(networksJson!!.getJSONObject(it), id, adType, networksConfiguration)
+            }
+            val fallbackMode = json.optString("fallback_mode").uppercase(Locale.ENGLISH)
+            return AdUnitInfo(
+                id,
+                json.optString("name"),
+                networks,
+                config,
+                CappingRule.listFromJson(json.optJSONArray("capping"), CappingRule.Kind.AD_UNIT),
+                json.optString("auction_url"),
+                FallbackOrder.entries.find { it.name == fallbackMode } ?: FallbackOrder.MEDIATION_THEN_EXCHANGE
+            )
+        }
+
+        private fun networkFromJson(
+            json: JSONObject,
+            adUnitId: Int,
+            adType: Constants.AdType,
+            networksConfiguration: NetworksConfiguration
+        ): NetworkModel {
+            val name = json.getString("name")
+            val networkConfiguration = networksConfiguration.forNetwork(name)
+            val metadata = ExchangeEmptyMetadata.fromJson(json.optJSONObject("configuration")).apply {
+                setDefaultValueProvider(networkConfiguration.get<BaseJsonMap>(adType.name) ?: networkConfiguration)
+            }
+            val type = when (json.optString("type")) {
+                "programmatic" -> NetworkModel.PROGRAMMATIC
+                "exchange" -> NetworkModel.EXCHANGE
+                "non_traditional" -> NetworkModel.NON_TRADITIONAL
+                else -> NetworkModel.TRADITIONAL
+            }
+            return NetworkModel(
+                name,
+                json.optInt("network_id", -1),
+                adType,
+                type,
+                adUnitId,
+                json.optString("instance_id"),
+                CappingRule.listFromJson(json.optJSONArray("capping"), CappingRule.Kind.NETWORK),
+                com.fyber.fairbid.internal.Utils.createMapFromJsonObject(json.optJSONObject("instance_data")),
+                json.optDouble("rate", 0.0),
+                json.optDouble("pricing_value", 0.0),
+                json.optDouble("budget", 0.0),
+                json.optDouble("max_cpm", 0.0),
+                metadata,
+                json.optInt("fetch_timeout", 0)
+            )
+        }
+    }
+}

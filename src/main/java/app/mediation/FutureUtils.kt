@@ -1,0 +1,52 @@
+package app.mediation
+
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+object FutureUtils {
+    /**
+     * A future that completes as [future] does, or fails with a TimeoutException once [timeout]
+     * has passed first.
+     */
+    @JvmStatic
+    fun <V> withTimeout(
+        future: SettableFuture<V>,
+        scheduler: ScheduledExecutorService,
+        timeout: Number,
+        unit: TimeUnit
+    ): SettableFuture<V> {
+        val result = SettableFuture.create<V>()
+        val timer = scheduler.schedule({
+            result.setException(TimeoutException("Timed out after $timeout ${unit.name.lowercase()}"))
+        }, timeout.toLong(), unit)
+        future.addListener(SettableFuture.Listener { value, error ->
+            timer.cancel(false)
+            if (error != null) result.setException(error) else result.set(value)
+        }, Runnable::run)
+        return result
+    }
+
+    /** The value of a completed future, or [default] when it is pending, failed or null. */
+    @JvmStatic
+    fun <V> getOrDefault(future: SettableFuture<V>, default: V): V {
+        if (!future.isDone) return default
+        return try {
+            future.get() ?: default
+        } catch (e: Exception) {
+            default
+        }
+    }
+
+    @JvmStatic
+    fun isTimeout(throwable: Throwable?): Boolean = unwrap(throwable) is TimeoutException
+
+    @JvmStatic
+    fun isCancellation(throwable: Throwable?): Boolean = unwrap(throwable) is CancellationException
+
+    private fun unwrap(throwable: Throwable?): Throwable? =
+        if (throwable is ExecutionException) throwable.cause else throwable
+}

@@ -1,0 +1,50 @@
+package com.fyber.fairbid.common.concurrency;
+
+import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Tells its listeners when the work it guards pauses and resumes. */
+public class PauseSignal {
+    public final AtomicBoolean isPaused = new AtomicBoolean(false);
+    public final Collection<Listener> listeners = new CopyOnWriteArraySet<>();
+
+    public interface Listener {
+        void onResume(PauseSignal pauseSignal);
+
+        void onPause(PauseSignal pauseSignal);
+    }
+
+    /** A {@link Listener} whose resume is {@code a} and pause is {@code b}. */
+    public interface a extends Listener {
+        void a(PauseSignal pauseSignal);
+
+        void b(PauseSignal pauseSignal);
+
+        @Override
+        default void onResume(PauseSignal pauseSignal) {
+            a(pauseSignal);
+        }
+
+        @Override
+        default void onPause(PauseSignal pauseSignal) {
+            b(pauseSignal);
+        }
+    }
+
+    public void pause() {
+        if (isPaused.compareAndSet(false, true)) {
+            for (Listener listener : listeners) {
+                listener.onPause(this);
+            }
+        }
+    }
+
+    public void resume() {
+        if (isPaused.compareAndSet(true, false)) {
+            for (Listener listener : listeners) {
+                listener.onResume(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.fyber.fairbid.common.lifecycle;
+
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+
+/** What happens to one shown ad: its display, clicks, billable impression, close and reward. */
+public class AdDisplay {
+    public final EventStream<DisplayResult> displayEventStream = EventStream.create();
+    public final EventStream<Boolean> clickEventStream = EventStream.create();
+    public final SettableFuture<Boolean> adDisplayedListener = SettableFuture.create();
+    public final SettableFuture<Boolean> billableImpressionListener = SettableFuture.create();
+    public final SettableFuture<Boolean> closeListener = SettableFuture.create();
+    public final SettableFuture<Boolean> rewardListener = SettableFuture.create();
+    private final boolean supportsBillableImpressionCallback;
+
+    private AdDisplay(Builder builder) {
+        supportsBillableImpressionCallback = builder.supportsBillableImpressionCallback;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    /** Whether the network tells a billable impression apart from the display. */
+    public boolean supportsBillableImpressionCallback() {
+        return supportsBillableImpressionCallback;
+    }
+
+    public static class Builder {
+        private boolean supportsBillableImpressionCallback;
+
+        public Builder supportsBillableImpressionCallback(boolean supports) {
+            supportsBillableImpressionCallback = supports;
+            return this;
+        }
+
+        public AdDisplay build() {
+            return new AdDisplay(this);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.fyber.fairbid.common.lifecycle;
+
+import com.fyber.fairbid.ads.RequestFailure;
+
+/** Whether an ad was shown, and if not, why. */
+public class DisplayResult {
+    public static final DisplayResult SUCCESS = new DisplayResult();
+    public static final DisplayResult NOT_READY =
+            new DisplayResult(new Error(ErrorType.NOT_READY, "Ad not ready", RequestFailure.UNKNOWN));
+
+    public enum ErrorType {
+        NOT_READY, REQUEST_ERROR, TIMEOUT, INTERNAL_ERROR
+    }
+
+    public static class Error {
+        private final ErrorType errorType;
+        private final String errorMessage;
+        private final RequestFailure requestFailure;
+
+        public Error(ErrorType errorType, String errorMessage, RequestFailure requestFailure) {
+            this.errorType = errorType;
+            this.errorMessage = errorMessage;
+            this.requestFailure = requestFailure;
+        }
+
+        public ErrorType getErrorType() {
+            return errorType;
+        }
+
+        public String getErrorMessage() {
+            return errorMessage;
+        }
+
+        public RequestFailure getRequestFailure() {
+            return requestFailure;
+        }
+    }
+
+    private final Error error;
+
+    protected DisplayResult() {
+        this.error = null;
+    }
+
+    public DisplayResult(Error error) {
+        this.error = error;
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+
+    public Error getError() {
+        return error;
+    }
+
+    public String getErrorMessage() {
+        return error == null ? null : error.getErrorMessage();
+    }
+
+    public boolean isBannerResult() {
+        return false;
+    }
+}

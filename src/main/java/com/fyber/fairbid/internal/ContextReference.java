@@ -1,0 +1,45 @@
+package com.fyber.fairbid.internal;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Holds the app's context and the activity in the foreground, and tells listeners when it changes. */
+public class ContextReference {
+
+    /** Told each new foreground activity (null when none is in the foreground). */
+    public interface a_2 {
+        void a(ContextReference contextReference, Activity activity);
+    }
+
+    /** The listeners told of foreground activity changes. */
+    public final List<a_2> e = new CopyOnWriteArrayList<>();
+
+    private volatile Context applicationContext;
+    private volatile WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public void setApplicationContext(Context context) {
+        applicationContext = context == null ? null : context.getApplicationContext();
+    }
+
+    public Activity getForegroundActivity() {
+        return foregroundActivity.get();
+    }
+
+    public void setForegroundActivity(Activity activity) {
+        foregroundActivity = new WeakReference<>(activity);
+        if (activity != null && applicationContext == null) {
+            setApplicationContext(activity);
+        }
+        for (a_2 listener : e) {
+            listener.a(this, activity);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.fyber.fairbid.internal;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The SDK's log. Debug lines are written only while the "FairBid" tag is loggable at debug level;
+ * info, warnings and errors are always written.
+ */
+public final class Logger {
+    private static final String TAG = "FairBid";
+
+    private Logger() {
+    }
+
+    public static boolean isEnabled() {
+        return Log.isLoggable(TAG, Log.DEBUG);
+    }
+
+    public static void debug(String message) {
+        if (isEnabled()) {
+            Log.d(TAG, message);
+        }
+    }
+
+    /** Formats the message with the arguments; a message without placeholders is written as is. */
+    public static void debug(String format, Object... args) {
+        if (isEnabled()) {
+            Log.d(TAG, args.length == 0 ? format : String.format(Locale.ENGLISH, format, args));
+        }
+    }
+
+    /** The message is built only when debug lines are written. */
+    public static void debug(Function0<String> message) {
+        if (isEnabled()) {
+            Log.d(TAG, message.invoke());
+        }
+    }
+
+    public static void format(String format, Object... args) {
+        debug(format, args);
+    }
+
+    public static void info(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void error(String message, Throwable throwable) {
+        Log.e(TAG, message, throwable);
+    }
+
+    public static void trace(Throwable throwable) {
+        if (isEnabled()) {
+            Log.d(TAG, Log.getStackTraceString(throwable));
+        }
+    }
+}

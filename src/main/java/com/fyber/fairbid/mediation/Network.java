@@ -1,0 +1,34 @@
+package com.fyber.fairbid.mediation;
+
+/** The ad networks the SDK mediates, by the name the config uses and the name shown to people. */
+public enum Network {
+    ADCOLONY("adcolony", "AdColony"),
+    ADMOB("admob", "AdMob"),
+    AMAZON("amazon", "Amazon"),
+    CHARTBOOST("chartboost", "Chartboost"),
+    FYBERMARKETPLACE("fyber_marketplace", "Marketplace"),
+    GAM("gam", "Google Ad Manager"),
+    HYPRMX("hyprmx", "HyprMX"),
+    IRONSOURCE("ironsource", "ironSource"),
+    META("meta", "Meta Audience Network"),
+    OGURY("ogury", "Ogury"),
+    PANGLE("pangle", "Pangle"),
+    VERVE("verve", "Verve"),
+    VUNGLE("vungle", "Vungle");
+
+    private final String canonicalName;
+    private final String marketingName;
+
+    Network(String canonicalName, String marketingName) {
+        this.canonicalName = canonicalName;
+        this.marketingName = marketingName;
+    }
+
+    public String getCanonicalName() {
+        return canonicalName;
+    }
+
+    public String getMarketingName() {
+        return marketingName;
+    }
+}

@@ -1,0 +1,98 @@
+package com.fyber.fairbid.mediation.request;
+
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
+import com.fyber.fairbid.internal.Constants;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** One request for an ad of a placement. */
+public class MediationRequest {
+    private static final AtomicInteger REQUEST_IDS = new AtomicInteger();
+
+    private final Constants.AdType adType;
+    private final int placementId;
+    private final int requestId = REQUEST_IDS.incrementAndGet();
+    private final long timeStartedAt = System.currentTimeMillis();
+    private volatile boolean testSuiteRequest;
+    private volatile boolean fastFirstRequest;
+    private volatile InternalBannerOptions internalBannerOptions;
+    private volatile String mediationSessionId;
+    private volatile boolean autoRequest;
+    private volatile boolean refresh;
+
+    public MediationRequest(Constants.AdType adType, int placementId) {
+        this.adType = adType;
+        this.placementId = placementId;
+    }
+
+    public Constants.AdType getAdType() {
+        return adType;
+    }
+
+    public int getPlacementId() {
+        return placementId;
+    }
+
+    public int getRequestId() {
+        return requestId;
+    }
+
+    public long getTimeStartedAt() {
+        return timeStartedAt;
+    }
+
+    public boolean isTestSuiteRequest() {
+        return testSuiteRequest;
+    }
+
+    public void setTestSuiteRequest() {
+        testSuiteRequest = true;
+    }
+
+    public boolean isFastFirstRequest() {
+        return fastFirstRequest;
+    }
+
+    public void setFastFirstRequest(boolean fastFirstRequest) {
+        this.fastFirstRequest = fastFirstRequest;
+    }
+
+    public InternalBannerOptions getInternalBannerOptions() {
+        return internalBannerOptions;
+    }
+
+    public void setInternalBannerOptions(InternalBannerOptions internalBannerOptions) {
+        this.internalBannerOptions = internalBannerOptions;
+    }
+
+    public String getMediationSessionId() {
+        return mediationSessionId;
+    }
+
+    public void setMediationSessionId(String mediationSessionId) {
+        this.mediationSessionId = mediationSessionId;
+    }
+
+    /** Whether the SDK made the request by itself, not the app. */
+    public boolean isAutoRequest() {
+        return autoRequest;
+    }
+
+    public void setAutoRequest(boolean autoRequest) {
+        this.autoRequest = autoRequest;
+    }
+
+    /** Whether the request refreshes a banner already shown. */
+    public boolean isRefresh() {
+        return refresh;
+    }
+
+    public void setRefresh(boolean refresh) {
+        this.refresh = refresh;
+    }
+
+    @Override
+    public String toString() {
+        return "MediationRequest{adType=" + adType + ", placementId=" + placementId + ", requestId=" + requestId + "}";
+    }
+}

@@ -7,7 +7,8 @@ import java.util.Locale
 
 /**
  * One ad unit of a placement: its network instances, its settings (which fall back to the SDK's
- * values for the ad type), its capping rules, its auction URL and the order of its fallbacks.
+ * values for the ad type), its capping rules, its auction URL, the order of its fallbacks and
+ * whether only its first request may be shown.
  */
 data class AdUnitInfo(
     val id: Int,
@@ -16,7 +17,8 @@ data class AdUnitInfo(
     val config: ExchangeEmptyMetadata,
     val cappingRules: List<CappingRule>,
     val auctionUrl: String,
-    val fallbackMode: FallbackOrder
+    val fallbackMode: FallbackOrder,
+    val firstRequestOnly: Boolean = false
 ) {
     val networkModels: List<NetworkModel>
         get() = networks
@@ -63,7 +65,8 @@ data class AdUnitInfo(
                 config,
                 CappingRule.listFromJson(json.optJSONArray("capping"), CappingRule.Kind.AD_UNIT),
                 json.optString("auction_url"),
-                FallbackOrder.entries.find { it.name == fallbackMode } ?: FallbackOrder.MEDIATION_THEN_EXCHANGE
+                FallbackOrder.entries.find { it.name == fallbackMode } ?: FallbackOrder.MEDIATION_THEN_EXCHANGE,
+                json.optBoolean("first_request_only")
             )
         }
 

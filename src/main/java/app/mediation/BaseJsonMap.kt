@@ -20,7 +20,7 @@ abstract class BaseJsonMap {
     }
 
     // Own values first, then the default value provider chain, then the given default
-    internal open fun <T> get(key: String, default: T): T {
+    open fun <T> get(key: String, default: T): T {
         // A key stored with a null value counts as absent and falls through to the provider chain.
         @Suppress("UNCHECKED_CAST")
         return (values[key] as? T) ?: ((parent?.get<T>(key)) ?: default)

@@ -2,6 +2,8 @@ package com.fyber.fairbid.internal;
 
 import android.util.Log;
 
+import java.util.Arrays;
+import java.util.IllegalFormatException;
 import java.util.Locale;
 
 import kotlin.jvm.functions.Function0;
@@ -26,10 +28,16 @@ public final class Logger {
         }
     }
 
-    /** Formats the message with the arguments; a message without placeholders is written as is. */
+    /** Formats the message with the arguments; one that is no format is written followed by them. */
     public static void debug(String format, Object... args) {
         if (isEnabled()) {
-            Log.d(TAG, args.length == 0 ? format : String.format(Locale.ENGLISH, format, args));
+            String message;
+            try {
+                message = String.format(Locale.ENGLISH, format, args);
+            } catch (IllegalFormatException e) {
+                message = format + " " + Arrays.toString(args);
+            }
+            Log.d(TAG, message);
         }
     }
 

@@ -34,14 +34,6 @@ public class EventStream<T> {
         listeners.add(new Registration<>(listener, executor));
     }
 
-    public void removeListener(EventListener<T> listener) {
-        for (Registration<T> registration : listeners) {
-            if (registration.listener == listener) {
-                listeners.remove(registration);
-            }
-        }
-    }
-
     public void sendEvent(T event) {
         firstEventFuture.set(event);
         for (Registration<T> registration : listeners) {

@@ -117,7 +117,7 @@ class FairBidTransformer(
         // The transform is not incremental, so earlier outputs are cleared first; otherwise jars
         // from a previous run could stay in the output beside the new ones.
         transformInvocation.outputProvider.deleteAll()
-        val pool = ClassPool.getDefault()
+        val pool = ClassPool(true)
         project.logger.info("$name - Setting up class pool")
         // The boot classpath goes into the pool first, so platform classes resolve before any
         // project jar is searched.
@@ -197,10 +197,9 @@ class FairBidTransformer(
                         map.isNotEmpty()
                     }?.let { map ->
                         project.logger.info("$name - The ${transformer.first} jar contains classes that should be transformed")
-                        // The changed classes are written into the input jar file itself, and that
-                        // file is then copied to the output.
-                        it.file.addClasses(map.values)
+                        // The input jar is copied to the output, and the changed classes are written into the copy.
                         it.file.copyTo(jarDestination, overwrite = true)
+                        jarDestination.addClasses(map.values)
                         project.logger.info("$name - Output for ${transformer.first} written to $jarDestination")
                     } ?: run {
                         project.logger.info("$name - The ${transformer.first} jar does not contain any class that should be transformed")
@@ -306,7 +305,7 @@ class FairBidTransformer(
         )
         source.deleteRecursively()
         input.file.copyTo(destination, overwrite = true)
-        val network = getMediationNetwork(input, tpnInfoCollector)
+        val network = input.getMediationNetwork(tpnInfoCollector)
 
         // The build is stopped only when the failIfInjectionProblemWithNetwork property matches
         // the failing network's tpnName, ignoring case. In every other case the error is logged
@@ -317,7 +316,7 @@ class FairBidTransformer(
         ) {
             throw InjectionException(
                 "Error when injecting code",
-                e.cause
+                e
             )
         }
     }

@@ -2,8 +2,8 @@ package com.fyber.fairbid.plugin.adtransparency.mediation
 
 import com.fyber.fairbid.plugin.MediationNetwork
 import com.fyber.fairbid.plugin.adtransparency.utils.toJavassist
-import ec.ClassPool
-import ec.CtClass
+import javassist.ClassPool
+import javassist.CtClass
 
 /**
  * Binary name of the AppLovin class whose "a" method receives the display listener and the ad,
@@ -12,11 +12,11 @@ import ec.CtClass
 private const val adCallbackDispatcher = "com.applovin.impl.sdk.utils.n"
 
 class AppLovinInjector : Injector() {
-    override fun getClassesToTransform(): Set<String> {
+    override val classesToTransform: Set<String> get() {
         return setOf(adCallbackDispatcher)
     }
 
-    override fun getNetwork(): MediationNetwork = MediationNetwork.APPLOVIN
+    override val network: MediationNetwork get() = MediationNetwork.APPLOVIN
 
     override fun transform(
         pool: ClassPool,

@@ -1,18 +1,18 @@
 package com.fyber.fairbid.plugin.adtransparency.mediation
 
 import com.fyber.fairbid.plugin.MediationNetwork
-import ec.ClassPool
-import ec.CtClass
+import javassist.ClassPool
+import javassist.CtClass
 
 class ChartboostInjector : Injector() {
-    override fun getClassesToTransform(): Set<String> {
+    override val classesToTransform: Set<String> get() {
         return setOf(
             rewardedClass,
             interstitialClass,
         )
     }
 
-    override fun getNetwork(): MediationNetwork = MediationNetwork.CHARTBOOST
+    override val network: MediationNetwork get() = MediationNetwork.CHARTBOOST
 
     override fun transform(
         pool: ClassPool,

@@ -2,8 +2,8 @@ package com.fyber.fairbid.plugin.adtransparency.mediation
 
 import com.fyber.fairbid.plugin.MediationNetwork
 import com.fyber.fairbid.plugin.adtransparency.utils.toJavassist
-import ec.ClassPool
-import ec.CtClass
+import javassist.ClassPool
+import javassist.CtClass
 import java.util.concurrent.atomic.AtomicBoolean
 
 class IronSourceInjector : Injector() {
@@ -138,14 +138,14 @@ class IronSourceInjector : Injector() {
         return block()
     }
 
-    override fun getClassesToTransform(): Set<String> {
+    override val classesToTransform: Set<String> get() {
         // allowed empty! iron source goes through a different flow for injection
         return emptySet()
     }
 
-    override fun getNetwork(): MediationNetwork = MediationNetwork.IRONSOURCE
+    override val network: MediationNetwork get() = MediationNetwork.IRONSOURCE
 
-    override fun isNetworkFullyTransformed(): Boolean {
+    override val isNetworkFullyTransformed: Boolean get() {
         return fullyTransformed.get()
     }
 

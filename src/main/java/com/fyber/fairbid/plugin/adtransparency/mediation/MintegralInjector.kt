@@ -2,8 +2,8 @@ package com.fyber.fairbid.plugin.adtransparency.mediation
 
 import com.fyber.fairbid.plugin.MediationNetwork
 import com.fyber.fairbid.plugin.adtransparency.utils.toJavassist
-import ec.e_2
-import ec.i_2
+import javassist.ClassPool
+import javassist.CtClass
 
 internal class MintegralInjector : Injector() {
 
@@ -17,32 +17,32 @@ internal class MintegralInjector : Injector() {
         get() = MediationNetwork.MINTEGRAL
 
     override fun transform(
-        pool: e_2,
+        pool: ClassPool,
         allClassesInJar: List<String>
-    ): List<i_2> {
-        val transformedClassesList = mutableListOf<i_2>()
+    ): List<CtClass> {
+        val transformedClassesList = mutableListOf<CtClass>()
 
         // The class is only taken from the pool when some jar entry name contains it, so jars
         // without Mintegral add nothing to the result.
         if (allClassesInJar.any { it.contains(campaignUnit) }) {
-            val campaignUnitCt = pool.h(campaignUnit)
-            if (!campaignUnitCt.C()) {
-                for (method in campaignUnitCt.o()) {
+            val campaignUnitCt = pool.get(campaignUnit)
+            if (!campaignUnitCt.isFrozen) {
+                for (method in campaignUnitCt.declaredMethods) {
                     // Only the two-argument overload declared in this class itself matches;
                     // inherited or other overloads of the same name are left alone.
-                    if (method.d() == "parseCampaignUnit"
-                        && method.i().size == 2
-                        && method.i()[0].y() == "JSONObject"
-                        && method.i()[1].y() == "String"
-                        && method.u() == campaignUnitCt
+                    if (method.name == "parseCampaignUnit"
+                        && method.parameterTypes.size == 2
+                        && method.parameterTypes[0].simpleName == "JSONObject"
+                        && method.parameterTypes[1].simpleName == "String"
+                        && method.declaringClass == campaignUnitCt
                     ) {
-                        // Replace the body of parseCampaignUnit(JSONObject, String) with a call to the interceptor
-                        val campaignUnitClassName = campaignUnitCt.w()
-                        val methodName = method.d()
+                        // Hand parseCampaignUnit(JSONObject, String)'s arguments to the interceptor after it runs
+                        val campaignUnitClassName = campaignUnitCt.name
+                        val methodName = method.name
                         // @1 and @2 are the method's first and second arguments, so the
                         // interceptor gets the JSON and the string it was called with, plus the
                         // class and method names for its own use.
-                        method.p(
+                        method.insertAfter(
                             """{
                             com.fyber.fairbid.adtransparency.interceptors.mintegral.MintegralInterceptor.INSTANCE.parseCampaignUnit("$campaignUnitClassName", "$methodName", @1, @2);
                         }""".trimIndent().toJavassist()
@@ -58,12 +58,12 @@ internal class MintegralInjector : Injector() {
         }
 
         if (allClassesInJar.any { it.contains("com.mbridge.msdk.reward.player.MBRewardVideoActivity") }) {
-            val baseRewardVideoActivity = pool.h("com.mbridge.msdk.reward.player.MBRewardVideoActivity")
+            val baseRewardVideoActivity = pool.get("com.mbridge.msdk.reward.player.MBRewardVideoActivity")
 
-            if (!baseRewardVideoActivity.C()) {
+            if (!baseRewardVideoActivity.isFrozen) {
                 // Register the instance id to unit id mapping before onCreate runs
-                baseRewardVideoActivity.o().firstOrNull { it.d() == "onCreate" }?.let { onCreate ->
-                    onCreate.l(
+                baseRewardVideoActivity.declaredMethods.firstOrNull { it.name == "onCreate" }?.let { onCreate ->
+                    onCreate.insertBefore(
                         """
                         if (this.r != null) {
                             com.fyber.fairbid.adtransparency.interceptors.mintegral.MintegralInterceptor.INSTANCE.addInstanceIdToUnitIdMapping(this.a, this.r.getEndScreenUrl());

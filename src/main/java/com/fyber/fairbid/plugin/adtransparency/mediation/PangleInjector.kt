@@ -2,9 +2,9 @@ package com.fyber.fairbid.plugin.adtransparency.mediation
 
 import com.fyber.fairbid.plugin.MediationNetwork
 import com.fyber.fairbid.plugin.adtransparency.utils.toJavassist
-import ec.e_2
-import ec.i_2
-import ec.o_2
+import javassist.ClassPool
+import javassist.CtClass
+import javassist.CtNewMethod
 
 internal class PangleInjector : Injector() {
 
@@ -20,27 +20,27 @@ internal class PangleInjector : Injector() {
         get() = MediationNetwork.PANGLE
 
     override fun transform(
-        pool: e_2,
+        pool: ClassPool,
         allClassesInJar: List<String>
-    ): List<i_2> {
-        val transformedClassesSet: MutableSet<i_2> = mutableSetOf()
+    ): List<CtClass> {
+        val transformedClassesSet: MutableSet<CtClass> = mutableSetOf()
 
         // These two classes are changed without checking allClassesInJar, unlike the classes found
         // below.
-        val pangleAdMetadataClassA = pool.h(PANGLE_AD_METADATA_CLASS_A)
+        val pangleAdMetadataClassA = pool.get(PANGLE_AD_METADATA_CLASS_A)
         // The added getters return fields f and h; the show() body built in transformOp depends on
         // getAds() and getJson().
-        pangleAdMetadataClassA.b(o_2.a("public java.util.List getAds() { return f; }", pangleAdMetadataClassA))
-        pangleAdMetadataClassA.b(o_2.a("public java.lang.String getJson() { return h; }", pangleAdMetadataClassA))
+        pangleAdMetadataClassA.addMethod(CtNewMethod.make("public java.util.List getAds() { return f; }", pangleAdMetadataClassA))
+        pangleAdMetadataClassA.addMethod(CtNewMethod.make("public java.lang.String getJson() { return h; }", pangleAdMetadataClassA))
         transformedClassesSet += pangleAdMetadataClassA
 
-        val pangleAdMetadataClassP = pool.h(PANGLE_AD_METADATA_CLASS_P)
+        val pangleAdMetadataClassP = pool.get(PANGLE_AD_METADATA_CLASS_P)
         // Adds getAdSlot() so the show() body can read the slot's code id from the first ad.
-        pangleAdMetadataClassP.b(o_2.a("public com.bytedance.sdk.openadsdk.AdSlot getAdSlot() { return ac; }", pangleAdMetadataClassP))
+        pangleAdMetadataClassP.addMethod(CtNewMethod.make("public com.bytedance.sdk.openadsdk.AdSlot getAdSlot() { return ac; }", pangleAdMetadataClassP))
         transformedClassesSet += pangleAdMetadataClassP
 
-        val pangleRewardedClass = pool.k("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")
-        val pangleInterstitialClass = pool.k("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")
+        val pangleRewardedClass = pool.get("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")
+        val pangleInterstitialClass = pool.get("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")
 
         // Class names come from entries under the reward package with everything from the last
         // ".class" removed, e.g. "com.bytedance.sdk.openadsdk.component.reward.h.class" becomes
@@ -50,24 +50,24 @@ internal class PangleInjector : Injector() {
         }.map {
             it.substringBeforeLast(".class")
         }.forEach { className ->
-            val ct = pool.h(className)
+            val ct = pool.get(className)
 
-            if (!ct.C()) {
+            if (!ct.isFrozen) {
                 when {
                     // The rewarded check runs first, so a class matching both types is handled as
                     // rewarded only.
-                    ct.H(pangleRewardedClass) -> {
+                    ct.subtypeOf(pangleRewardedClass) -> {
                         transformedClassesSet.addAll(transformOp(ct, "rewarded"))
                         // This records the name of every class in the set, including the two
                         // metadata classes, each time an ad class matches.
                         transformedClassesSet.forEach {
-                            transformedClasses += it.w()
+                            transformedClasses += it.name
                         }
                     }
-                    ct.H(pangleInterstitialClass) -> {
+                    ct.subtypeOf(pangleInterstitialClass) -> {
                         transformedClassesSet.addAll(transformOp(ct, "interstitial"))
                         transformedClassesSet.forEach {
-                            transformedClasses += it.w()
+                            transformedClasses += it.name
                         }
                     }
                 }
@@ -77,15 +77,15 @@ internal class PangleInjector : Injector() {
         return transformedClassesSet.toList()
     }
 
-    private val transformOp = { adClass: i_2, adType: String ->
-        val transformed = mutableSetOf<i_2>()
+    private val transformOp = { adClass: CtClass, adType: String ->
+        val transformed = mutableSetOf<CtClass>()
 
         /**
-         * Replace the body of show(Activity) with an interceptor call
+         * Call the interceptor after show(Activity)
          */
-        val showMethod = adClass.o().firstOrNull {
-            (it.d() == "show") && it.i()?.let { params ->
-                params.size == 1 && params[0].w() == "android.app.Activity"
+        val showMethod = adClass.declaredMethods.firstOrNull {
+            (it.name == "show") && it.parameterTypes?.let { params ->
+                params.size == 1 && params[0].name == "android.app.Activity"
             } == true
         }
 
@@ -97,7 +97,7 @@ internal class PangleInjector : Injector() {
                        com.bytedance.sdk.openadsdk.core.model.p ad = (com.bytedance.sdk.openadsdk.core.model.p)b.getAds().get(0);
                        com.fyber.fairbid.adtransparency.interceptors.pangle.PangleInterceptor.INSTANCE.capture(ad.getAdSlot().getCodeId(), "$adType", b.getJson());
                     }""".trimIndent().toJavassist()
-            showMethod.p(methodBody)
+            showMethod.insertAfter(methodBody)
 
             // An ad class without a matching show method adds nothing to the result.
             transformed += adClass

@@ -2,9 +2,9 @@ package com.fyber.fairbid.plugin.adtransparency.mediation
 
 import com.fyber.fairbid.plugin.MediationNetwork
 import com.fyber.fairbid.plugin.adtransparency.utils.toJavassist
-import ec.e_2
-import ec.i_2
-import ec.v_2
+import javassist.ClassPool
+import javassist.CtClass
+import javassist.Modifier
 
 internal class UnityAdsInjector : Injector() {
 
@@ -22,10 +22,10 @@ internal class UnityAdsInjector : Injector() {
         get() = MediationNetwork.UNITYADS
 
     override fun transform(
-        pool: e_2,
+        pool: ClassPool,
         allClassesInJar: List<String>
-    ): List<i_2> {
-        val transformedClassesList = mutableListOf<i_2>()
+    ): List<CtClass> {
+        val transformedClassesList = mutableListOf<CtClass>()
 
         allClassesInJar.filter { path ->
             path.startsWith("com.unity3d.services.core.webview")
@@ -34,12 +34,12 @@ internal class UnityAdsInjector : Injector() {
             // becomes "com.unity3d.services.core.webview.X".
             it.substringBeforeLast(".class")
         }.forEach { className ->
-            val ct = pool.h(className)
+            val ct = pool.get(className)
 
             // A class is recorded only when transformOp changed a method in it; classes without a
             // matching method are left out of the result.
-            if (!ct.C() && transformOp(ct)) {
-                transformedClasses.add(ct.w())
+            if (!ct.isFrozen && transformOp(ct)) {
+                transformedClasses.add(ct.name)
                 transformedClassesList.add(ct)
             }
         }
@@ -47,18 +47,18 @@ internal class UnityAdsInjector : Injector() {
         return transformedClassesList
     }
 
-    private val transformOp: (i_2) -> Boolean = transformOp@{ webViewAppClass: i_2 ->
+    private val transformOp: (CtClass) -> Boolean = transformOp@{ webViewAppClass: CtClass ->
 
         /**
          * Looks for a method taking (Enum, Enum, Object[]) that passes the modifier check
-         * and replaces its body with:
+         * and appends to it:
          * UnityAdsInterceptor.INSTANCE.captureEvent(param1, param2, param3);
          */
-        val method = webViewAppClass.o()?.firstOrNull { method ->
-            method.i()?.let { params ->
+        val method = webViewAppClass.declaredMethods?.firstOrNull { method ->
+            method.parameterTypes?.let { params ->
                 // param1, param2 are Enum; param3 is Object[]
-                params.size == 3 && params[0].w() == "java.lang.Enum" && params[1].w() == "java.lang.Enum" &&
-                        params[2].w() == "java.lang.Object[]" && !v_2.a(method.c())
+                params.size == 3 && params[0].name == "java.lang.Enum" && params[1].name == "java.lang.Enum" &&
+                        params[2].name == "java.lang.Object[]" && !Modifier.isAbstract(method.modifiers)
             } == true
         }
 
@@ -67,7 +67,7 @@ internal class UnityAdsInjector : Injector() {
             val methodBody = """{
                            com.fyber.fairbid.adtransparency.interceptors.unityads.UnityAdsInterceptor.INSTANCE.captureEvent(@1, @2, @3);
                         }""".trimIndent().toJavassist()
-            method.p(methodBody)
+            method.insertAfter(methodBody)
 
             return@transformOp true
         }

@@ -1,9 +1,9 @@
 package com.fyber.fairbid.plugin.adtransparency.mediation
 
 import com.fyber.fairbid.plugin.MediationNetwork
-import ec.e_2
-import ec.i_2
-import fc.s_2
+import javassist.ClassPool
+import javassist.CtClass
+import javassist.bytecode.Descriptor
 
 internal class VungleInjector : Injector() {
 
@@ -17,29 +17,29 @@ internal class VungleInjector : Injector() {
         get() = MediationNetwork.VUNGLE
 
     override fun transform(
-        pool: e_2,
+        pool: ClassPool,
         allClassesInJar: List<String>
-    ): List<i_2> {
-        val transformedClassesList = mutableListOf<i_2>()
+    ): List<CtClass> {
+        val transformedClassesList = mutableListOf<CtClass>()
 
         /**
          * com.vungle.warren.ui.view.VungleWebClient.onPageFinished
          *
-         * Body replaced with:
+         * Appended:
          * VungleInterceptor.INSTANCE.processAd(advertisement, placement);
          */
-        pool.h(vungleWebClient)?.let { vungleWebClientCt ->
-            if (!vungleWebClientCt.C()) {
+        pool.get(vungleWebClient)?.let { vungleWebClientCt ->
+            if (!vungleWebClientCt.isFrozen) {
                 // Looks up onPageFinished(WebView, String) specifically; when none is found the
                 // class is still recorded below.
-                val onPageFinished = vungleWebClientCt.n(
+                val onPageFinished = vungleWebClientCt.getDeclaredMethod(
                     "onPageFinished",
-                    arrayOf(pool.h("android.webkit.WebView"), pool.h("java.lang.String"))
+                    arrayOf(pool.get("android.webkit.WebView"), pool.get("java.lang.String"))
                 )
 
                 // The new body passes the instance fields advertisement and placement, so they
                 // must exist on the class.
-                onPageFinished?.p(
+                onPageFinished?.insertAfter(
                     """com.fyber.fairbid.adtransparency.interceptors.vungle.VungleInterceptor.INSTANCE.processAd(advertisement, placement);"""
                 )
             }
@@ -52,19 +52,18 @@ internal class VungleInjector : Injector() {
         /**
          * com.vungle.warren.model.Advertisement.Advertisement(JsonObject json)
          *
-         * Body replaced with:
+         * Appended:
          * VungleInterceptor.INSTANCE.saveAdJson(json.toString());
          */
-        pool.h(vungleAdvertisement)?.let { advertisementCt ->
-            if (!advertisementCt.C()) {
-                pool.h("com.google.gson.JsonObject").let { jsonObjectCT ->
+        pool.get(vungleAdvertisement)?.let { advertisementCt ->
+            if (!advertisementCt.isFrozen) {
+                pool.get("com.google.gson.JsonObject").let { jsonObjectCT ->
                     // Advertisement(JsonObject) constructor
-                    val constructor = advertisementCt.k(s_2.k(arrayOf(jsonObjectCT)))
+                    val constructor = advertisementCt.getConstructor(Descriptor.ofConstructor(arrayOf(jsonObjectCT)))
 
                     constructor?.let {
-                        // The body refers to the argument as json, so the parameter must be
-                        // reachable under that name.
-                        method -> method.p("""com.fyber.fairbid.adtransparency.interceptors.vungle.VungleInterceptor.INSTANCE.saveAdJson(json.toString());""")
+                        // javassist keeps no parameter names: $1 is the JsonObject argument.
+                        method -> method.insertAfter("""com.fyber.fairbid.adtransparency.interceptors.vungle.VungleInterceptor.INSTANCE.saveAdJson($1.toString());""")
                     }
                 }
             }

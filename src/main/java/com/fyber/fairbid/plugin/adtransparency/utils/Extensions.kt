@@ -3,7 +3,7 @@ package com.fyber.fairbid.plugin.adtransparency.utils
 import com.android.build.api.transform.JarInput
 import com.fyber.fairbid.plugin.MediationNetwork
 import com.fyber.fairbid.plugin.TpnMappings
-import ec.EventSenderFactoryHolder
+import javassist.CtClass
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -79,7 +79,7 @@ internal fun ComponentIdentifier.isFairBidMediation(): Boolean {
     return TpnMappings.packageToTpn.any { displayName.startsWith(it.first) }
 }
 
-internal fun EventSenderFactoryHolder.asClassFileName() = name.replace('/', '.') + ".class"
+internal fun CtClass.asClassFileName() = name.replace('/', '.') + ".class"
 
 /**
  * Every "@" becomes "$"; no other character is changed.
@@ -137,7 +137,7 @@ internal fun File.removeFiles(files: Collection<String>): File {
     return this
 }
 
-internal fun File.addClasses(files: Collection<EventSenderFactoryHolder>): File {
+internal fun File.addClasses(files: Collection<CtClass>): File {
     val newFile = File.createTempFile(name, null).also {
         it.mkdirs()
         it.delete()
@@ -176,7 +176,7 @@ internal fun File.addClasses(files: Collection<EventSenderFactoryHolder>): File 
         it.mkdirs()
     }
     files.forEach { file ->
-        file.writeTo(tempFolder.absolutePath)
+        file.writeFile(tempFolder.absolutePath)
     }
 
     val newFiles = mutableListOf<File>()
@@ -209,7 +209,7 @@ internal fun File.addClasses(files: Collection<EventSenderFactoryHolder>): File 
     return this
 }
 
-fun EventSenderFactoryHolder.toJarPath() = name.replace('.', '/') + ".class"
+fun CtClass.toJarPath() = name.replace('.', '/') + ".class"
 
 /**
  * Recurses into subdirectories and appends only regular files to the given list, which is also

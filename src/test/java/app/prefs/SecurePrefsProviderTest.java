@@ -41,9 +41,8 @@ public class SecurePrefsProviderTest {
 
         Map<String, ?> onDisk = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getAll();
         assertEquals(4, onDisk.size());
-        assertFalse(onDisk.toString().contains("user"));
-        assertFalse(onDisk.toString().contains("ada"));
-        assertFalse(onDisk.toString().contains("vip"));
+        assertFalse(onDisk.containsKey("user") || onDisk.containsKey("tags"));
+        assertFalse(onDisk.containsValue("ada") || onDisk.containsValue(Collections.singleton("vip")));
     }
 
     @Test

@@ -23,10 +23,8 @@ object FutureUtils {
         val timer = scheduler.schedule({
             result.setException(TimeoutException("Timed out after $timeout ${unit.name.lowercase()}"))
         }, timeout.toLong(), unit)
-        future.addListener(SettableFuture.Listener { value, error ->
-            timer.cancel(false)
-            if (error != null) result.setException(error) else result.set(value)
-        }, Runnable::run)
+        future.addListener(Runnable { timer.cancel(false) }, Runnable::run)
+        future.forwardTo(result, Runnable::run)
         return result
     }
 

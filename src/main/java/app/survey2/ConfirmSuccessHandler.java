@@ -56,7 +56,7 @@ public final class ConfirmSuccessHandler implements SuccessCallback {
 
                     // An empty or null id set skips the request entirely.
                     if (ids != null && !ids.isEmpty()) {
-                        String url = String.format("%s%s/%s/%s", System.getProperty("panel.api.base", "https://api.panel.example/api/v1/") + "external-surveys/",
+                        String url = String.format("%s%s/%s/%s", SurveyManager.baseUrl() + "external-surveys/",
                                 "confirm-transactions", panelistCode, projectId);
                         JSONArray array = new JSONArray();
                         // The body is a JSON array of the numeric ids.

@@ -44,7 +44,7 @@ public final class CountrySurveyRequest implements ListResponses.ListCallback {
         for (String code : countries)
             if (locale.getCountry().equalsIgnoreCase(code)) {
                 String url = String.format("%s%s",
-                        useQa ? "https://qa.panel.example/api/v1/" : System.getProperty("panel.api.base", "https://api.panel.example/api/v1/"),
+                        useQa ? "https://qa.panel.example/api/v1/" : SurveyManager.baseUrl(),
                         "external-panelist/" + panelistCode + "/" + projectId + "/surveys-available");
                 // Stops after the first match, so only one request is sent.
                 new GetSurveysTask(new SurveyResultAdapter(callback)).execute(new String[]{url, token});

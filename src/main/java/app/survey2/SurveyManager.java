@@ -66,6 +66,9 @@ public final class SurveyManager {
         this.listener = listener;
     }
 
+    /**
+     * The panel API's base URL; the JVM property panel.api.base points the client at another server.
+     */
     static String baseUrl() {
         return System.getProperty("panel.api.base", "https://api.panel.example/api/v1/");
     }

@@ -2,35 +2,9 @@
 package com.android.build.api.transform;
 
 import java.io.File;
-import java.util.Set;
 
-public class JarInput implements QualifiedContent {
-    private final String name;
-    private final File file;
-
+public class JarInput extends FileContent {
     public JarInput(String name, File file) {
-        this.name = name;
-        this.file = file;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public File getFile() {
-        return file;
-    }
-
-    public Set<ContentType> getContentTypes() {
-        return Set.of(DefaultContentType.CLASSES);
-    }
-
-    public Set<ScopeType> getScopes() {
-        return Set.of(Scope.EXTERNAL_LIBRARIES);
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        super(name, file, Scope.EXTERNAL_LIBRARIES);
     }
 }

@@ -19,8 +19,8 @@ object OverlayConfigFactory {
 }
 
 /**
- * Makes presenters on the state holder and event source created by initialize, and keeps the
- * last one made so that the overlay activity can hand itself to it.
+ * Makes presenters on the state holder and event source created by initialize or update, and
+ * keeps the last one made so that the overlay activity can hand itself to it.
  */
 object OverlayFactory {
     lateinit var config: OverlayConfig
@@ -40,6 +40,8 @@ object OverlayFactory {
 
     fun update(config: OverlayConfig, dispatcher: Dispatcher) {
         this.config = config
+        stateManager = StateManager()
+        eventSource = EventSource()
     }
 
     /**

@@ -19,6 +19,7 @@ class OverlayPresenter(
         context: Context,
     ) : this(stateManager, eventSource) {
         contextRef = WeakReference(context)
+        hostRef = WeakReference(context)
         mode = OverlayMode.ACTIVITY
     }
 
@@ -34,6 +35,7 @@ class OverlayPresenter(
     private var containerRef: WeakReference<ViewGroup>? = null
     internal var viewRef: WeakReference<OverlayView>? = null
     internal var contextRef: WeakReference<Context>? = null
+    private var hostRef: WeakReference<Context>? = null
     private var mode: OverlayMode? = null
 
     private val eventListener = Listener<SurveyEvent> {
@@ -103,8 +105,9 @@ class OverlayPresenter(
             }
 
             OverlayEvent.CLOSED -> {
-                // Only the overlay for the remembered context is closed; nothing happens if it was
-                // collected.
+                // The view is destroyed and the overlay activity of the remembered context, if it
+                // was not collected, is finished.
+                destroyView()
                 contextRef?.get()?.closeOverlay()
             }
 
@@ -129,7 +132,7 @@ class OverlayPresenter(
     }
 
     private fun showActivity() {
-        val context = contextRef?.get() ?: return
+        val context = hostRef?.get() ?: return
         val intent = Intent(context, PollfishOverlayActivity::class.java)
         // Before Android R the host's system UI flags are passed along so the overlay activity can
         // match them; only an Activity context has a window to read.

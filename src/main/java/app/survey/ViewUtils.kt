@@ -15,7 +15,7 @@ fun runOnMainThread(context: Context, action: () -> Unit) {
 }
 
 /**
- * Finishes the overlay activity; any other context has no overlay of its own to close.
+ * Finishes the overlay activity; a view in a container is removed by the presenter.
  */
 fun Context.closeOverlay() {
     if (this is PollfishOverlayActivity) finish()

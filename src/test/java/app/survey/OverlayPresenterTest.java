@@ -2,6 +2,7 @@ package app.survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import app.api.SdkParams;
 
 import com.pollfish.internal.PollfishOverlayActivity;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,5 +112,27 @@ public class OverlayPresenterTest {
 
         assertEquals(1, container.getChildCount());
         assertFalse(container.getChildAt(0) instanceof OverlayView);
+    }
+
+    @Test
+    public void aReadyAfterTheOverlayActivityIsDestroyedAndCollectedStartsItAgain() {
+        new SurveyController(new SdkParams(), host);
+        ready(true);
+        WeakReference<Activity> overlay = new WeakReference<>(Robolectric.buildActivity(
+                PollfishOverlayActivity.class, shadowOf(host).getNextStartedActivity()).setup().destroy().get());
+        while (overlay.get() != null) System.gc();
+
+        ready(true);
+        assertNotNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedFromTheFlowEmptiesTheContainer() {
+        new SurveyController(new SdkParams(container), host);
+        ready(true);
+        emit(OverlayEvent.SHOWN);
+
+        emit(OverlayEvent.CLOSED);
+        assertEquals(0, container.getChildCount());
     }
 }

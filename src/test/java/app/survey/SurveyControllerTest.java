@@ -3,6 +3,7 @@ package app.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +113,14 @@ public class SurveyControllerTest {
         OverlayFactory.INSTANCE.getStateManager().setState(StateManager.State.Ready.INSTANCE, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aReadyAfterReconfigureToAContainerStartsNoActivity() {
+        SurveyController controller = new SurveyController(new SdkParams(), host);
+        controller.reconfigure(new SdkParams(new FrameLayout(host)), host);
+
+        OverlayFactory.INSTANCE.getStateManager().setState(StateManager.State.Ready.INSTANCE, true);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -120,7 +120,8 @@ public class OverlayPresenterTest {
         ready(true);
         WeakReference<Activity> overlay = new WeakReference<>(Robolectric.buildActivity(
                 PollfishOverlayActivity.class, shadowOf(host).getNextStartedActivity()).setup().destroy().get());
-        while (overlay.get() != null) System.gc();
+        for (int i = 0; i < 200 && overlay.get() != null; i++) System.gc();
+        assertNull(overlay.get());
 
         ready(true);
         assertNotNull(shadowOf(host).getNextStartedActivity());

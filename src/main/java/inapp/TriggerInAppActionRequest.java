@@ -1,5 +1,7 @@
 package inapp;
 
+import androidx.annotation.NonNull;
+
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -28,6 +30,11 @@ public class TriggerInAppActionRequest extends CallbackRegistry<Void> {
 
         params.put("timestampUTC", timestampUTC);
         params.put("timestampCurrent", timestampCurrent);
+    }
+
+    @Override
+    public Void parseResponse(@NonNull JSONObject response) {
+        return null;
     }
 
     @Override

@@ -72,4 +72,10 @@ public class InAppRequestsTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void triggerInAppActionAnswerGivesNoResult() throws Exception {
+        Void result = new TriggerInAppActionRequest("promo").parseResponse(new JSONObject("{\"status\":\"ok\"}"));
+        assertNull(result);
+    }
 }

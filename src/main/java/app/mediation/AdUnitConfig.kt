@@ -73,6 +73,9 @@ class AdUnitConfig(
         }
     }
 
+    /** Whether auto-requesting is on for the placement, as [isPlacementEnabled] decides. */
+    operator fun get(adType: AdType, placementId: Int): ConsentState = ConsentState.of(isPlacementEnabled(placementId, adType))
+
     fun isPlacementEnabled(placementId: Int, adType: AdType): Boolean {
         // Banners are always enabled. For other types, consent from the placement's default ad
         // unit wins, then the per-placement flag, then the global flag.

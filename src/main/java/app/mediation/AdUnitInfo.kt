@@ -29,6 +29,14 @@ data class AdUnitInfo(
     val options: ExchangeEmptyMetadata
         get() = config
 
+    /** The id events report the ad unit by. */
+    val source: Int
+        get() = id
+
+    /** Whether the ad unit's configuration turns auto-requesting on or off ("auto_requesting_enabled"), if it says. */
+    val consentState: ConsentState
+        get() = ConsentState.of(config.get<Boolean>("auto_requesting_enabled"))
+
     /** Which fallback a failed auction tries first. */
     enum class FallbackOrder {
         MEDIATION_THEN_EXCHANGE, EXCHANGE_THEN_MEDIATION, NONE, HIGHER_PRICE_FIRST
@@ -37,6 +45,9 @@ data class AdUnitInfo(
     companion object {
         @JvmField
         val EMPTY_AD_UNIT = AdUnitInfo(-1, "", emptyList(), ExchangeEmptyMetadata(), emptyList(), "", FallbackOrder.NONE)
+
+        @JvmField
+        val DEFAULT = EMPTY_AD_UNIT
 
         /**
          * Reads an ad unit of a placement of [adType]. Its "configuration" falls back to the SDK's

@@ -20,7 +20,10 @@ object AdapterStatusHolder {
      * Read once, when the object is first accessed. A later change to SdkComponents.instance is
      * not seen here.
      */
-    val container = SdkComponents.instance.getValue()
+    val container = ServiceLocator.instance
+
+    val instance: AdapterStatusHolder
+        get() = this
 
     fun getAdapterPool(): AdapterPool {
         return container.adapterPool
@@ -43,7 +46,7 @@ object AdapterStatusHolder {
     }
 
     fun getContextReference(): ContextReference {
-        return container.contextReference
+        return container.contextRef
     }
 
     fun getBackgroundExecutor(): ScheduledThreadPoolExecutor {

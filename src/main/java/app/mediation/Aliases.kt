@@ -1,6 +1,8 @@
 package app.mediation
 
 import com.fyber.fairbid.common.concurrency.PauseSignal
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter
+import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
 import org.json.JSONObject
 
 // Names the mediation files use for types that stand under another name.
@@ -42,3 +44,44 @@ object JsonValueParser {
 typealias TreeNode = DebugReport.TreeNode
 
 typealias BackgroundSignal = PauseSignal
+
+typealias StateStore = AdRequestBuilder
+
+typealias MainThreadExecutorImpl = MainThreadExecutor
+
+typealias EventQueue = AdUnitConfig
+
+typealias AnalyticsReporter = MediationEventReporter
+
+typealias TimestampStore = FullscreenAdCloseTimestampTracker
+
+typealias DataHolder = DeviceStore
+
+typealias EventRequestFactory = DeviceInfoProvider
+
+typealias PlacementsProvider = AdapterServices
+
+typealias PlacementManagerHolder = AdapterStatusHolder
+
+val AdapterStatusHolder.placementsHandler get() = getPlacementsHandler()
+
+val AdapterStatusHolder.adapterPool get() = getAdapterPool()
+
+val AdapterStatusHolder.backgroundExecutor get() = getBackgroundExecutor()
+
+typealias ForegroundRunnableFactory = EventSenderFactory
+
+typealias EventDispatcher2 = EventExecutor
+
+typealias EventHandler = ResponseHandler
+
+typealias ScheduledCallback = RunnableCallback
+
+typealias ExchangeCallback = FallbackReason
+
+typealias NetworkEntry = NetworkSnapshot
+
+object NetworkListBuilder {
+    fun build(adapters: List<NetworkAdapter>?, repository: AdapterStatusRepository, withLifecycle: Boolean): List<NetworkEntry> =
+        buildAdapterReports(adapters, repository, withLifecycle).filterIsInstance<NetworkEntry>()
+}

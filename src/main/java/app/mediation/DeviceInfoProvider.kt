@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Provides a map of app/device info.
  */
-internal class DeviceInfoProvider(
+class DeviceInfoProvider(
     context: Context,
     private val idUtils: IdUtils,
     private val screenUtils: ScreenUtils,

@@ -7,15 +7,15 @@ object EventPublisher  {
     @JvmStatic
     fun dispatch(
         eventSender: BlockingEventSender,
-        callbackEvent: AnalyticsEvent?,
+        callbackEvent: EventRecord?,
         contentUrl: String,
-        payload: AnalyticsEvent,
+        payload: EventRecord,
         isDebug: Boolean,
     ) {
         // Reports a missing callback event under the caller-supplied parameter name.
         Intrinsics.checkNotNullParameter(callbackEvent, contentUrl)
         // payload is sent as given. callbackEvent is only checked, never sent.
         val event = payload
-        eventSender.send(event, isDebug)
+        eventSender.outputEvent(event, isDebug)
     }
 }

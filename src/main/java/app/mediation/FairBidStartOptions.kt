@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class FairBidStartOptions(private val state: FairBidState) {
+class FairBidStartOptions(private val state: FairBidState) {
 
     var appId: String? = null
     var enabled = true
@@ -13,6 +13,8 @@ internal class FairBidStartOptions(private val state: FairBidState) {
      * Read by DeviceInfoProvider as auto_requesting_enabled.
      */
     val autoRequestingEnabled = AtomicBoolean(true)
+
+    var advertisingIdEnabled = true
 
     /**
      * Changes reach the mediation manager only once the SDK is started or starting. Earlier values

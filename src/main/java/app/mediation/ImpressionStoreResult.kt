@@ -5,7 +5,7 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 
-internal class ImpressionStoreResult(
+class ImpressionStoreResult(
         val placement: Placement,
         val adUnit: AdUnitInfo,
         val mediationRequest: MediationRequest,
@@ -41,7 +41,7 @@ internal class ImpressionStoreResult(
      * bidPath and isFallback are set only for the fallback kinds; WATERFALL and AUCTION keep an
      * empty path and false.
      */
-    internal enum class RequestType(
+    enum class RequestType(
             val bidPath: String = "",
             val isFallback: Boolean = false) {
         WATERFALL,

@@ -10,7 +10,7 @@ internal fun createRequestEvent(
     reporterTarget: MediationEventReporter,
     analyticsEvent: AnalyticsEvent,
     adType: Constants.AdType
-): AnalyticsEvent {
+): EventRecord {
     // Fails when the ad type read through [expression] was null
     if (eventType == null) {
         // Checked before the event is built, so a null eventType never reaches createEvent;

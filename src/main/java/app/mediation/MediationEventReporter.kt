@@ -117,7 +117,7 @@ class MediationEventReporter(
     }
 
     fun reportFillDiscarded(placementRequestResult: ImpressionStoreResult) {
-        val age = System.currentTimeMillis() - placementRequestResult.timestamp
+        val age = System.currentTimeMillis() - placementRequestResult.fillTime
         // The age is taken before the event is built, as the time since the stored result's
         // timestamp. For example, 60_000 − 45_000 = 15_000.
         val event = eventFactory.create(AnalyticsEvent.FILL_DISCARDED)
@@ -540,7 +540,7 @@ class MediationEventReporter(
                 customParameters["wrapped_runnable"] = isRunnableWrapped
             }
             .apply { customParameters["networks"] = null }
-            .apply { customParameters.putAll(systemParamsProvider.getSystemParams()) }
+            .apply { customParameters.putAll(systemParamsProvider.collectParams()) }
             .apply {
                 installMetrics = installMetricsManager.getInstallMetrics()
             }
@@ -623,6 +623,10 @@ class MediationEventReporter(
             completionAction?.run()
         }
     }
+
+    /** An event of [eventType] about the placement, with its auto-requesting state. */
+    fun createEvent(eventType: AnalyticsEvent, adType: Constants.AdType, placementId: Int): EventRecord =
+        eventFactory.create(eventType).withAutoRequestingState(adType, placementId)
 
     /**
      * Returns a copy; the receiver is not changed, so callers must use the returned record.
@@ -833,7 +837,7 @@ class MediationEventReporter(
             event: EventRecord,
             mediationEventReporter: MediationEventReporter
         ) {
-            event.customParameters.putAll(mediationEventReporter.systemParamsProvider.getSystemParams())
+            event.customParameters.putAll(mediationEventReporter.systemParamsProvider.collectParams())
             // A framework name missing from FrameworkType.byName makes requireNotNull throw here
             // on ioExecutor, and the start event is then never sent.
             Framework.framework?.let {
@@ -887,7 +891,7 @@ class MediationEventReporter(
             statusCode: Int,
             errorMessage: String?,
         ) {
-            event.customParameters.putAll(mediationEventReporter.systemParamsProvider.getSystemParams())
+            event.customParameters.putAll(mediationEventReporter.systemParamsProvider.collectParams())
             Framework.framework?.let {
                 if (it !== "native") {
                     event.frameworkInfo = FrameworkInfo(

@@ -5,7 +5,7 @@ import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class QueuingEventSender(
+class QueuingEventSender(
     private val sender: EventDispatcher2,
     private val ioExecutor: ScheduledThreadPoolExecutor,
     private val foregroundRunnableFactory: ForegroundRunnableFactory
@@ -24,13 +24,13 @@ internal class QueuingEventSender(
         eventRecord: EventRecord,
         immediate: Boolean
     ) {
-        val handler = EventHandler(eventRecord.placement.adding)
+        val handler = EventHandler(eventRecord.eventType.id)
         // Immediate events dispatch at once; others wait behind a foreground-gated runnable.
         val runnable = if (immediate) {
             Runnable { sendWithHandler(this, eventRecord, handler) }
         } else {
             createForegroundRunnable {
-                sender.dispatch(eventRecord, handler)
+                sender.send(eventRecord, handler)
             }
         }
 
@@ -39,7 +39,7 @@ internal class QueuingEventSender(
             // Queued events are always resent as non-immediate, so they wait for the foreground.
             val queuedEvent = queue.poll()
             if (queuedEvent != null) {
-                Logger.debug("[QueuingEventSender] The event ${queuedEvent.placement.adding} will now be sent")
+                Logger.debug("[QueuingEventSender] The event ${queuedEvent.eventType.id} will now be sent")
                 sendEvent(queuedEvent, false)
             } else {
                 sending.compareAndSet(false, true)
@@ -50,7 +50,7 @@ internal class QueuingEventSender(
         // in parallel.
         val retryTask = ScheduledCallback(runnable, ioExecutor) { drainQueue() }
         // Registered with the handler so it can drive retries for this event.
-        handler.addRetry(retryTask)
+        handler.callbacks.add(retryTask)
         retryTask.start()
     }
 
@@ -58,7 +58,7 @@ internal class QueuingEventSender(
         private const val EVENT_QUEUE_SIZE = 10000
 
         private fun sendWithHandler(eventSender: QueuingEventSender, eventRecord: EventRecord, handler: EventHandler) {
-            eventSender.sender.dispatch(eventRecord, handler)
+            eventSender.sender.send(eventRecord, handler)
         }
     }
 }

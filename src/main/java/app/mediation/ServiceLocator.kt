@@ -76,7 +76,7 @@ class ServiceLocator {
     val deviceInfo: ScreenUtils by lazy {
         // Same capture-on-first-read rule for the application context as the other context-based
         // services.
-        val screenUtils = ScreenUtils(contextRef.applicationContext)
+        val screenUtils = ScreenUtils(contextRef.applicationContext!!)
         screenUtils
     }
 
@@ -131,7 +131,7 @@ class ServiceLocator {
 
     val eventQueue: EventQueue by lazy {
         // The queue reads startOptions from networkState once, when this property is first read.
-        EventQueue(networkState.startOptions, executorService)
+        EventQueue(networkState.autoRequestingEnabled, executorService)
     }
 
     val deviceStore: DeviceStore by lazy {
@@ -149,7 +149,7 @@ class ServiceLocator {
         // the property is lazy, that value then stays for the rest of the process even if a
         // context is attached later.
         val id: String = if (contextRef.applicationContext != null) {
-            PopupEligibility.advertisingId(contextRef.applicationContext);
+            PopupEligibility.advertisingId(contextRef.applicationContext!!);
         } else {
             "0"
         }
@@ -165,10 +165,7 @@ class ServiceLocator {
     }
 
     val adapterStatusFactory: AdapterStatusFactory by lazy {
-        // Repository and cache come from the shared holder instance, not from
-        // adapterStatusRepository below, which is a separate object.
-        val adapterStatusHolder = AdapterStatusHolder.instance
-        AdapterStatusFactory(mediationSession, adapterStatusHolder.repository, adapterStatusHolder.cache)
+        AdapterStatusFactory(mediationSession, adapterStatusRepository)
     }
 
     val connectivityMonitor: TrackingIdsUtils by lazy {
@@ -176,7 +173,7 @@ class ServiceLocator {
     }
 
     val appInfo: AppInfo by lazy {
-        AppInfo(contextRef.applicationContext)
+        AppInfo(PopupEligibility.getAppVersion(contextRef.applicationContext!!))
     }
 
 
@@ -186,12 +183,12 @@ class ServiceLocator {
      * while being built, or initialisation would re-enter this lazy block.
      */
     val mediationSession: AnalyticsReporter by lazy {
-        val context = contextRef.applicationContext
+        val context = contextRef.applicationContext!!
         // one executor and one queuing sender are shared by all event consumers
         val eventExecutor = EventExecutor(ExecutorAdapter(executorService))
         val queuingEventSender = QueuingEventSender(eventExecutor, executorService, eventSenderFactory)
         AnalyticsReporter(
-                AnalyticsEvent.EventFactory(context, deviceStore, utilsHelper, connectivityMonitor.trackingIds, userSessionManager),
+                EventRecord.EventFactory(context, deviceStore, utilsHelper, connectivityMonitor.trackingIds, userSessionManager),
             PrivacyParamsFactory(appInfo),
         executorService,
         utilsHelper,
@@ -259,18 +256,18 @@ class ServiceLocator {
     }
 
     /**
-     * Private, yet the same instance is passed to the adapter pool, mediation manager, placements
-     * handler and placements provider, so they all share one configuration object.
+     * The same instance is passed to the adapter pool, mediation manager, placements handler and
+     * placements provider, so they all share one configuration object.
      */
-    private val mediationConfig by lazy {
+    val mediationConfig by lazy {
         MediationConfig()
     }
 
     /**
-     * This is the only eager property, so it exists as soon as the locator is constructed, even if
-     * no other service is ever read.
+     * The process-wide registry. Lazy, since building it reads the placements handler through this
+     * locator.
      */
-    val adapterRegistry: AdapterRegistry = AdapterRegistry()
+    val adapterRegistry: AdapterRegistry by lazy { AdapterRegistry.getInstance() }
 
     val adRequestManager: AdRequestManager by lazy {
         AdRequestManager(

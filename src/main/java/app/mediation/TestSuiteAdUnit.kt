@@ -1,6 +1,6 @@
 package app.mediation
 
-internal data class TestSuiteAdUnit(
+data class TestSuiteAdUnit(
         val id: Int,
         val name: String,
         val waterfallInstances: @kotlin.jvm.JvmSuppressWildcards List<AdInstance>,

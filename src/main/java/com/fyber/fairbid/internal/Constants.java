@@ -8,6 +8,11 @@ public final class Constants {
     }
 
     public enum AdType {
-        INTERSTITIAL, REWARDED, BANNER, UNKNOWN
+        INTERSTITIAL, REWARDED, BANNER, UNKNOWN;
+
+        /** The name events give the ad type. */
+        public String toAdTypeDTO() {
+            return name().toLowerCase(java.util.Locale.ENGLISH);
+        }
     }
 }

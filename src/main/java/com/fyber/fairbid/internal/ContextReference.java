@@ -3,6 +3,8 @@ package com.fyber.fairbid.internal;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fyber.fairbid.common.concurrency.PauseSignal;
+
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,6 +19,9 @@ public class ContextReference {
 
     /** The listeners told of foreground activity changes. */
     public final List<a_2> e = new CopyOnWriteArrayList<>();
+
+    /** Paused while the app is in the background. */
+    public final PauseSignal d = new PauseSignal();
 
     private volatile Context applicationContext;
     private volatile WeakReference<Activity> foregroundActivity = new WeakReference<>(null);

@@ -1,9 +1,19 @@
 package com.fyber.fairbid.internal
 
+import android.content.Context
+import android.os.Build
+import android.telephony.TelephonyManager
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Locale
 
 class Utils {
+    val isRunningOnAmazonDevice: Boolean
+        get() = "Amazon".equals(Build.MANUFACTURER, ignoreCase = true)
+
+    val isEmulator: Boolean
+        get() = Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator") ||
+            Build.MODEL.contains("Emulator") || Build.PRODUCT.contains("sdk")
 
     /** The clock the SDK reads its times from. */
     open class ClockHelper {
@@ -16,6 +26,26 @@ class Utils {
     typealias a_2 = ClockHelper
 
     companion object {
+        @JvmStatic
+        fun getAppName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
+
+        /** The network's country, else the locale's. */
+        @JvmStatic
+        fun getCountryIso(context: Context): String? =
+            (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkCountryIso?.ifEmpty { null }
+                ?: getLocale(context)?.country
+
+        @JvmStatic
+        fun getLocale(context: Context): Locale? = context.resources.configuration.locales[0]
+
+        @JvmStatic
+        fun classExists(className: String): Boolean = try {
+            Class.forName(className)
+            true
+        } catch (e: ClassNotFoundException) {
+            false
+        }
+
         /** The JSON object as a map; nested objects and arrays become maps and lists, JSON null becomes null. */
         @JvmStatic
         fun createMapFromJsonObject(json: JSONObject?): Map<String, Any?> {

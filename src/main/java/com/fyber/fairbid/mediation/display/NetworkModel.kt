@@ -57,6 +57,11 @@ class NetworkModel(
 
     fun isProgrammatic(): Boolean = d == PROGRAMMATIC
 
+    fun b(): Boolean = isProgrammatic()
+
+    /** The fetch timeout, in ms, a waterfall instance gets. */
+    fun a(): Int = n
+
     /** Whether one of this instance's capping rules is reached. */
     fun a(impressionsStore: ImpressionsStore): Boolean = g.any { it.isReached(b, impressionsStore) }
 

@@ -1,7 +1,9 @@
 package com.fyber.fairbid.mediation.request;
 
+import app.mediation.BidInfo;
 import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.display.NetworkModel;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -19,6 +21,9 @@ public class MediationRequest {
     private volatile String mediationSessionId;
     private volatile boolean autoRequest;
     private volatile boolean refresh;
+    private volatile NetworkModel networkModel;
+    private volatile BidInfo auctionData;
+    private volatile int bannerRefreshInterval;
 
     public MediationRequest(Constants.AdType adType, int placementId) {
         this.adType = adType;
@@ -89,6 +94,33 @@ public class MediationRequest {
 
     public void setRefresh(boolean refresh) {
         this.refresh = refresh;
+    }
+
+    /** The network instance that filled the request, once one has. */
+    public NetworkModel getNetworkModel() {
+        return networkModel;
+    }
+
+    public void setNetworkModel(NetworkModel networkModel) {
+        this.networkModel = networkModel;
+    }
+
+    /** The auction's bid that filled the request, if it came from the auction. */
+    public BidInfo getAuctionData() {
+        return auctionData;
+    }
+
+    public void setAuctionData(BidInfo auctionData) {
+        this.auctionData = auctionData;
+    }
+
+    /** Seconds between a banner's refreshes. */
+    public int getBannerRefreshInterval() {
+        return bannerRefreshInterval;
+    }
+
+    public void setBannerRefreshInterval(int bannerRefreshInterval) {
+        this.bannerRefreshInterval = bannerRefreshInterval;
     }
 
     @Override

@@ -23,21 +23,28 @@ import java.util.Map;
 public class Placement {
     /** Stands for a placement the config doesn't have. */
     public static final Placement DUMMY_PLACEMENT = new Placement(-1, "", Constants.AdType.UNKNOWN,
-            Collections.emptyList(), Collections.emptyList());
+            Collections.emptyList(), Collections.emptyList(), false);
 
     private final int id;
     private final String name;
     private final Constants.AdType adType;
     private final List<AdUnitInfo> adUnits;
     private final List<CappingRule> cappingRules;
+    private final boolean mrec;
 
     public Placement(int id, String name, Constants.AdType adType, List<AdUnitInfo> adUnits,
-                     List<CappingRule> cappingRules) {
+                     List<CappingRule> cappingRules, boolean mrec) {
+        this.mrec = mrec;
         this.id = id;
         this.name = name;
         this.adType = adType;
         this.adUnits = adUnits;
         this.cappingRules = cappingRules;
+    }
+
+    /** Whether this is a banner placement of MREC size: the config's ad type "mrec". */
+    public boolean isMrec() {
+        return mrec;
     }
 
     public int getId() {
@@ -92,7 +99,8 @@ public class Placement {
                 if (json == null) {
                     throw new JSONException("placement " + i + " is not an object");
                 }
-                Constants.AdType adType = adTypeOf(json.optString("ad_type"));
+                boolean mrec = "mrec".equalsIgnoreCase(json.optString("ad_type"));
+                Constants.AdType adType = mrec ? Constants.AdType.BANNER : adTypeOf(json.optString("ad_type"));
                 List<AdUnitInfo> adUnits = new ArrayList<>();
                 JSONArray adUnitsJson = json.optJSONArray("ad_units");
                 for (int j = 0; adUnitsJson != null && j < adUnitsJson.length(); j++) {
@@ -100,7 +108,7 @@ public class Placement {
                             networksConfiguration));
                 }
                 Placement placement = new Placement(json.getInt("id"), json.optString("name"), adType, adUnits,
-                        CappingRule.listFromJson(json.optJSONArray("capping"), CappingRule.Kind.PLACEMENT));
+                        CappingRule.listFromJson(json.optJSONArray("capping"), CappingRule.Kind.PLACEMENT), mrec);
                 placements.put(placement.getId(), placement);
             } catch (JSONException e) {
                 Logger.error("Placement - Failed to load placement: " + json, e);

@@ -1,0 +1,154 @@
+package app.mediation
+
+import android.content.Context
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
+import java.util.UUID
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+/** Something that gives parameters for requests and events. */
+interface ParamsProvider {
+    fun collectParams(): Map<String, Any?>
+}
+
+/** A yes, a no, or nothing said. */
+enum class ConsentState(val value: Boolean?) {
+    TRUE(true), FALSE(false), UNDEFINED(null);
+
+    val consentGiven: Boolean?
+        get() = value
+
+    companion object {
+        @JvmStatic
+        fun of(value: Boolean?): ConsentState = values().first { it.value == value }
+    }
+}
+
+class AdvertisingIdInfo(val advertisingId: String, val limitAdTracking: Boolean)
+
+class AppSetIdInfo(val id: String, val scope: String?)
+
+/** The advertising id the system settings hold, as Fire OS keeps it; null where the system has none. */
+class AdIdProvider(private val context: Context?) {
+    fun advertisingIdInfo(): AdvertisingIdInfo? {
+        val resolver = context?.contentResolver ?: return null
+        val id = Settings.Secure.getString(resolver, "advertising_id") ?: return null
+        return AdvertisingIdInfo(id, Settings.Secure.getInt(resolver, "limit_ad_tracking", 0) != 0)
+    }
+}
+
+/** The device's ids, unless the host turned the advertising id off. */
+class IdUtils(
+    private val contextReference: ContextReference,
+    private val startOptions: FairBidStartOptions,
+    private val adIdProvider: AdIdProvider,
+) {
+    val amazonDeviceId: Lazy<String?> = lazy {
+        contextReference.applicationContext?.let { Settings.Secure.getString(it.contentResolver, "advertising_id") }
+    }
+
+    /** The app set id comes from Google Play services' app set client, which this SDK doesn't ship: there is none. */
+    val appSetIdFuture: SettableFuture<AppSetIdInfo?> = SettableFuture.create<AppSetIdInfo?>().apply { set(null) }
+
+    fun getAdvertisingIdInfo(timeoutMillis: Long): AdvertisingIdInfo? =
+        if (startOptions.advertisingIdEnabled) adIdProvider.advertisingIdInfo() else null
+}
+
+/** The SDK's start time and the ids that tie events together: the install's (kept in the app's prefs) and this run's. */
+class TrackingIdsUtils(private val context: Context?, clock: Utils.ClockHelper) {
+    val startTimestamp: Long = clock.currentTimeMillis()
+
+    private val sessionId = UUID.randomUUID().toString()
+
+    fun getInstallId(): String {
+        val prefs = context?.getSharedPreferences("fairbid_tracking_ids", Context.MODE_PRIVATE) ?: return ""
+        synchronized(this) {
+            return prefs.getString("install_id", null)
+                ?: UUID.randomUUID().toString().also { prefs.edit().putString("install_id", it).apply() }
+        }
+    }
+
+    val trackingIds: Map<String, Any?>
+        get() = mapOf("install_id" to getInstallId(), "session_id" to sessionId)
+}
+
+/** What is known about the device and the SDKs beside this one. */
+class DeviceStore(trackingIdsUtils: TrackingIdsUtils) {
+    val soomlaIntegrated: Lazy<Boolean> = lazy { Utils.classExists("com.soomla.traceback.SoomlaTraceback") }
+}
+
+object PopupEligibility {
+    @JvmStatic
+    fun advertisingId(context: Context): String =
+        Settings.Secure.getString(context.contentResolver, "advertising_id") ?: "0"
+
+    @JvmStatic
+    fun getAppVersion(context: Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+}
+
+class AdvertisingIdProvider(val advertisingId: String)
+
+class AdvertisingIdSource(val context: Context?, val advertisingIdProvider: AdvertisingIdProvider)
+
+class IdProvider(advertisingIdProvider: AdvertisingIdProvider)
+
+/** Whether the device's Android version is one the SDK runs on. */
+class MinOsVersionCheck(private val minimumSdkVersion: Int) {
+    fun isSupported(): Boolean = Build.VERSION.SDK_INT >= minimumSdkVersion
+}
+
+class SettingsStore(context: Context?)
+
+class NetworkInfo3(context: Context?)
+
+class AdRequestBuilder
+
+/** Runs work on the app's main thread; it is never shut down. */
+class MainThreadExecutor private constructor(private val handler: Handler) : AbstractExecutorService() {
+    override fun execute(command: Runnable) {
+        handler.post(command)
+    }
+
+    override fun shutdown() {}
+
+    override fun shutdownNow(): List<Runnable> = emptyList()
+
+    override fun isShutdown() = false
+
+    override fun isTerminated() = false
+
+    override fun awaitTermination(timeout: Long, unit: TimeUnit) = false
+
+    companion object {
+        @JvmStatic
+        fun create(): MainThreadExecutor = MainThreadExecutor(Handler(Looper.getMainLooper()))
+    }
+}
+
+class FullscreenAdCloseTimestampTracker(clock: Utils.ClockHelper)
+
+class ExpirationManager(executorService: ScheduledThreadPoolExecutor, clock: Utils.ClockHelper)
+
+class AdRequestManager(
+    adapterRegistry: AdapterRegistry,
+    reporter: MediationEventReporter,
+    executorService: ScheduledThreadPoolExecutor,
+    mainThreadExecutor: MainThreadExecutor,
+    screenUtils: ScreenUtils,
+)
+
+class EventBus2(mainThreadExecutor: MainThreadExecutor, reporter: MediationEventReporter)
+
+/** Keeps each network's status as the adapter pool found it. */
+class AdapterStatusFactory(reporter: MediationEventReporter, private val repository: AdapterStatusRepository) {
+    fun record(status: AdapterStatusRepository.AdapterStatus) = repository.put(status)
+}

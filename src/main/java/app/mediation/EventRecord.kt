@@ -1,0 +1,225 @@
+package app.mediation
+
+import android.content.Context
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.sdk.session.UserSessionManager
+import org.json.JSONObject
+
+/** The kinds of analytics event the SDK sends, each with the id the server and the config's disabled_events know. */
+enum class AnalyticsEvent(val id: Int) {
+    SDK_START(1),
+    SDK_START_FAIL(2),
+    UNCAUGHT_EXCEPTION(3),
+    MEDIATION_START(4),
+    SNOOPY_MISSING_METADATA(5),
+    FILL_DISCARDED(6),
+    PMN_LOAD_ERROR(7),
+    PMN_LATE_LOAD_ERROR(8),
+    FMP_LOAD_ERROR(9),
+    FMP_LATE_LOAD_ERROR(10),
+    AUCTION_FALLBACK(11),
+    AUCTION_REQUEST(12),
+    AUCTION_RESPONSE_SUCCESS(13),
+    AUCTION_RESPONSE_ERROR(14),
+    AUCTION_INVALID_RESPONSE_ERROR(15),
+    AUCTION_PMN_RESPONSE_FAILURE(16),
+    AUCTION_FMP_RESPONSE_FAILURE(17),
+    TPN_FETCH_TIMEOUT(18),
+    TPN_FETCH_FILL(19),
+    TPN_FETCH_NOFILL(20),
+    TPN_FETCH_UNSUPPORTED_AD_TYPE(21),
+    TPN_FETCH_ADAPTER_NOT_STARTED(22),
+    BANNER_REFRESH_NO_FILL(23),
+    BANNER_REFRESH_UI_ERROR(24),
+}
+
+/** One analytics event: its type, when it happened, the ids it was made with, and what it tells. */
+data class EventRecord(
+    val eventType: AnalyticsEvent,
+    val timestamp: Long,
+    val trackingIds: Map<String, Any?>,
+    var requestInfo: PlacementEventData? = null,
+    var networkInfo: EventSource? = null,
+    var auctionData: AuctionData? = null,
+    var privacyParams: Map<String, Any?>? = null,
+    var installMetrics: Map<String, Any?>? = null,
+    var frameworkInfo: FrameworkInfo? = null,
+    var networks: List<Any>? = null,
+    val customParameters: MutableMap<String, Any?> = LinkedHashMap(),
+) {
+    /** Makes events stamped with the clock's time and the app's tracking ids. */
+    class EventFactory(
+        context: Context?,
+        deviceStore: DeviceStore,
+        private val clock: Utils.ClockHelper,
+        private val trackingIds: Map<String, Any?>,
+        userSessionManager: UserSessionManager,
+    ) {
+        fun create(type: AnalyticsEvent): EventRecord = EventRecord(type, clock.currentTimeMillis(), trackingIds)
+    }
+
+    /** The event as the event server takes it. */
+    fun toJson(): JSONObject = toJsonObject(
+        mapOf(
+            "event_id" to eventType.id,
+            "event_name" to eventType.name,
+            "timestamp" to timestamp,
+            "tracking" to trackingIds,
+            "request" to requestInfo?.fields,
+            "network" to networkInfo?.fields,
+            "auction" to auctionData?.fields,
+            "privacy" to privacyParams,
+            "install_metrics" to installMetrics,
+            "framework" to frameworkInfo?.fields,
+            "networks" to networks?.map { if (it is EventSource) it.fields else it },
+            "custom_parameters" to customParameters,
+        ).filterValues { it != null }
+    )
+}
+
+/** A part of an event: named fields, in order. */
+open class EventSource(vararg fields: Pair<String, Any?>) {
+    val fields: Map<String, Any?> = linkedMapOf(*fields)
+}
+
+class AdUnitSource(source: Int) : EventSource("ad_unit_id" to source)
+
+open class NetworkInfo2(
+    adUnitSource: Int,
+    networkName: String?,
+    networkInstanceId: String?,
+    networkTimeoutMs: Int?,
+    adNetworkId: Int?,
+    vararg more: Pair<String, Any?>,
+) : EventSource(
+    "ad_unit_id" to adUnitSource,
+    "network_name" to networkName,
+    "network_instance_id" to networkInstanceId,
+    "network_timeout_ms" to networkTimeoutMs,
+    "ad_network_id" to adNetworkId,
+    *more,
+)
+
+class NetworkInfoWithMessage(
+    adUnitSource: Int,
+    networkName: String?,
+    networkInstanceId: String?,
+    networkTimeoutMs: Int?,
+    adNetworkId: Int?,
+    message: String?,
+) : NetworkInfo2(adUnitSource, networkName, networkInstanceId, networkTimeoutMs, adNetworkId, "message" to message)
+
+class PlacementEventData(
+    requestId: Int,
+    sessionId: String?,
+    adType: String,
+    placementId: Int,
+    bannerSize: Any?,
+    refreshMode: Any?,
+) : EventSource(
+    "request_id" to requestId,
+    "session_id" to sessionId,
+    "ad_type" to adType,
+    "placement_id" to placementId,
+    "banner_size" to bannerSize?.toString(),
+    "refresh_mode" to refreshMode?.toString(),
+)
+
+class AuctionData(network: String?, adDomain: String?, campaignId: String?, creativeId: String?, session: String?) :
+    EventSource(
+        "network" to network,
+        "ad_domain" to adDomain,
+        "campaign_id" to campaignId,
+        "creative_id" to creativeId,
+        "session" to session,
+    )
+
+class FrameworkInfo(frameworkType: FrameworkType, version: String?, pluginVersion: String) :
+    EventSource("framework" to frameworkType.frameworkName, "version" to version, "plugin_version" to pluginVersion) {
+
+    /** The app frameworks the SDK runs under, by the name the host gives. */
+    enum class FrameworkType(val frameworkName: String) {
+        UNITY("unity3d"), FLUTTER("flutter"), REACT_NATIVE("react-native"), CORDOVA("cordova");
+
+        companion object {
+            val byName: Map<String, FrameworkType> = values().associateBy { it.frameworkName }
+        }
+    }
+}
+
+/** The app's privacy-relevant details that go with each event. */
+class PrivacyParamsFactory(private val appInfo: AppInfo) {
+    fun create(): Map<String, Any?> = mapOf("app_version" to appInfo.appVersion, "sdk_version" to appInfo.fairBidSdkVersion)
+}
+
+/** Turns events into the JSON text sent to the event server. */
+class EventSerializer {
+    fun serialize(event: EventRecord): String = event.toJson().toString()
+}
+
+/** One network as the start events list it. */
+open class NetworkSnapshot(
+    adTypesCapabilities: List<String>,
+    adTypesCapabilitiesCaption: List<String>?,
+    isMissing: Boolean,
+    isActive: Boolean,
+    isPrimary: Boolean,
+    isSecondary: Boolean,
+    networkName: String,
+    isError: Boolean,
+    isCloudLake: Boolean,
+    version: String,
+    isAdTransparencyRequired: List<String>,
+    isAdTransparencyScreenshots: List<String>,
+    adapterId: String,
+    enabled: Boolean,
+    vararg more: Pair<String, Any?>,
+) : EventSource(
+    "ad_types" to adTypesCapabilities,
+    "programmatic_ad_types" to adTypesCapabilitiesCaption,
+    "missing" to isMissing,
+    "active" to isActive,
+    "primary" to isPrimary,
+    "secondary" to isSecondary,
+    "network" to networkName,
+    "error" to isError,
+    "cleartext_permitted" to isCloudLake,
+    "version" to version,
+    "ad_transparency_metadata" to isAdTransparencyRequired,
+    "ad_transparency_screenshots" to isAdTransparencyScreenshots,
+    "adapter_id" to adapterId,
+    "enabled" to enabled,
+    *more,
+) {
+    fun toEventData(): Map<String, Any?> = fields
+}
+
+/** A network as the crash events list it, with whether its adapter is started. */
+class AdapterReport(
+    isInitialized: Boolean,
+    adTypesCapabilities: List<String>,
+    adTypesCapabilitiesCaption: List<String>?,
+    isMissing: Boolean,
+    isActive: Boolean,
+    isPrimary: Boolean,
+    isSecondary: Boolean,
+    networkName: String,
+    isError: Boolean,
+    isCloudLake: Boolean,
+    version: String,
+    isAdTransparencyRequired: List<String>,
+    isAdTransparencyScreenshots: List<String>,
+    adapterId: String,
+    enabled: Boolean,
+) : NetworkSnapshot(
+    adTypesCapabilities, adTypesCapabilitiesCaption, isMissing, isActive, isPrimary, isSecondary, networkName, isError,
+    isCloudLake, version, isAdTransparencyRequired, isAdTransparencyScreenshots, adapterId, enabled,
+    "initialized" to isInitialized,
+)
+
+/** The ad-transparency sections of the config in use. */
+object AdTransparencyConfigs {
+    val metadata get() = PlacementManagerHolder.getMediationConfig().adTransparencyConfiguration.metadata
+
+    val screenshots get() = PlacementManagerHolder.getMediationConfig().adTransparencyConfiguration.screenshots
+}

@@ -1,0 +1,125 @@
+package com.fyber.fairbid.mediation
+
+import android.net.Uri
+import app.mediation.AdRequestManager
+import app.mediation.AdUnitConfig
+import app.mediation.AdapterRegistry
+import app.mediation.AppInfo
+import app.mediation.ConfigParser
+import app.mediation.EventBus2
+import app.mediation.ExpirationManager
+import app.mediation.MediationEventReporter
+import app.mediation.NetworkInfo3
+import com.fyber.fairbid.http.connection.HttpClient
+import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
+import com.fyber.fairbid.internal.ContextReference
+import com.fyber.fairbid.internal.FairBidState
+import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.adapter.AdapterPool
+import com.fyber.fairbid.mediation.config.MediationConfig
+import com.fyber.fairbid.sdk.placements.PlacementsHandler
+import com.fyber.fairbid.sdk.session.UserSessionTracker
+import org.json.JSONObject
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts mediation: fetches the app's config from the config server (the JVM property `fairbid.config.endpoint`, else
+ * the SDK's own URL), hands its placements to the placements handler and its networks to the adapter pool, and reports
+ * the start, or why it failed, as events.
+ */
+class MediationManager(
+    private val executorService: ScheduledThreadPoolExecutor,
+    private val contextReference: ContextReference,
+    adapterRegistry: AdapterRegistry,
+    clock: Utils.ClockHelper,
+    private val reporter: MediationEventReporter,
+    private val autoRequestController: AdUnitConfig,
+    eventBus: EventBus2,
+    private val fairBidState: FairBidState,
+    adRequestManager: AdRequestManager,
+    private val adapterPool: AdapterPool,
+    private val mediationConfig: MediationConfig,
+    userSessionTracker: UserSessionTracker,
+    appInfo: AppInfo,
+    networkInfo: NetworkInfo3,
+    private val placementsHandler: PlacementsHandler,
+    expirationManager: ExpirationManager,
+) {
+    /** Starts once; a start while the SDK is started or starting does nothing. Nothing is thrown at the caller. */
+    fun start() {
+        if (!fairBidState.beginStart()) {
+            if (fairBidState.state == FairBidState.State.FAILED) {
+                fail(Int.MIN_VALUE, "Android API level below the minimum")
+            } else {
+                Logger.info("FairBid is already started")
+            }
+            return
+        }
+        autoRequestController.placementsHandler = placementsHandler
+        reportCrashes()
+        executorService.execute { requestConfig() }
+    }
+
+    private fun requestConfig() {
+        val url = Uri.parse(System.getProperty("fairbid.config.endpoint") ?: DEFAULT_CONFIG_ENDPOINT).buildUpon()
+        reporter.systemParamsProvider.collectParams().forEach { (key, value) ->
+            if (value != null) url.appendQueryParameter(key, value.toString())
+        }
+        HttpClient.createHttpConnectionBuilder(url.build().toString()).withResponseHandler(object : JsonObjectResponseHandler {
+            override fun onSuccess(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?) {
+                try {
+                    onConfig(ConfigParser.parseFullConfig(response ?: JSONObject()))
+                } catch (e: Exception) {
+                    fail(statusCode, "The config can't be used: $e")
+                }
+            }
+
+            override fun onError(statusCode: Int, headers: Map<String, List<String>>, response: JSONObject?, message: String?) {
+                fail(statusCode, "The config request failed: $message")
+            }
+        }).build().trigger(executorService)
+    }
+
+    private fun onConfig(config: ConfigParser.FullConfig) {
+        mediationConfig.sdkConfiguration = config.sdkConfig
+        mediationConfig.exchangeData = config.exchangeData
+        mediationConfig.adTransparencyConfiguration = config.adTransparencyConfiguration
+        placementsHandler.setPlacements(config.placements)
+        adapterPool.configure(config.adapterConfigurations, config.placements.values)
+        fairBidState.finishStart(true)
+        Logger.info("FairBid started with ${config.placements.size} placements and ${config.adapterConfigurations.size} networks")
+        reporter.reportSdkStart()
+        reporter.reportMediationStart(adapterPool.a(), false)
+    }
+
+    private fun fail(statusCode: Int, message: String) {
+        Logger.error("FairBid did not start: $message")
+        fairBidState.finishStart(false)
+        reporter.reportSdkStartFail(statusCode, message)
+    }
+
+    /** Reports an uncaught exception thrown in the SDK's code, then hands it on to the app's handler. */
+    private fun reportCrashes() {
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
+            if (throwable.stackTrace.any { it.className.startsWith("app.mediation.") || it.className.startsWith("com.fyber.") }) {
+                val reported = CountDownLatch(1)
+                reporter.reportUncaughtException(throwable, adapterPool, false) { reported.countDown() }
+                reported.await(CRASH_REPORT_WAIT_SECONDS, TimeUnit.SECONDS)
+            }
+            appHandler?.uncaughtException(thread, throwable)
+        }
+    }
+
+    fun setMuted(muted: Boolean) {
+        adapterPool.a().forEach { it.muteAdsOnStart(muted) }
+    }
+
+    companion object {
+        const val DEFAULT_CONFIG_ENDPOINT = "https://mediation-config.example/config"
+        private const val CRASH_REPORT_WAIT_SECONDS = 5L
+    }
+}

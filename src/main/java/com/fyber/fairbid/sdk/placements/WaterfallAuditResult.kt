@@ -1,0 +1,22 @@
+package com.fyber.fairbid.sdk.placements
+
+import app.mediation.AdUnitInfo
+import com.fyber.fairbid.mediation.NetworkResult
+import com.fyber.fairbid.mediation.request.MediationRequest
+
+/** How a placement's waterfall ended: its winner, if any, among the networks' results. */
+class WaterfallAuditResult(
+    val placement: Placement,
+    adUnit: AdUnitInfo,
+    val mediationRequest: MediationRequest,
+    winner: NetworkResult?,
+    val waterfallTimeStartedAt: Long,
+    val waterfallTimeFinishedAt: Long,
+    val networkResults: List<NetworkResult>,
+) {
+    @JvmField
+    val b: AdUnitInfo = adUnit
+
+    @JvmField
+    val d: NetworkResult? = winner
+}

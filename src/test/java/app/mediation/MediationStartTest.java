@@ -1,0 +1,84 @@
+package app.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fyber.a_2;
+import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.internal.Constants.AdType;
+import com.fyber.fairbid.internal.FairBidState;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediationStartTest {
+    private final ServiceLocator locator = ServiceLocator.Companion.getInstance();
+
+    @Before
+    public void start() throws Exception {
+        MediationFixture.start();
+    }
+
+    @Test
+    public void theHostsStartFetchesTheConfigAndStarts() throws Exception {
+        assertTrue(locator.getFairBidState().isStarted());
+        assertTrue(a_2.f());
+        assertEquals("home", locator.getPlacementsHandler().getPlacementForId(1).getName());
+        assertEquals(AdType.REWARDED, locator.getPlacementsHandler().getPlacementForId(2).getAdType());
+        // Neither network has an adapter in the SDK yet, so both are held as not started.
+        assertEquals(AdapterErrorType.SDK_NOT_FOUND, locator.getAdapterPool().p.get("vungle"));
+        assertEquals(MediationFixture.APP_ID, MediationFixture.configServer.lastParams.get("app_id"));
+        assertEquals("android", MediationFixture.configServer.lastParams.get("os_name"));
+        JSONObject start = MediationFixture.eventServer.events.stream()
+                .filter(e -> e.optString("event_name").equals("SDK_START")).findFirst().orElseThrow();
+        assertEquals(MediationFixture.APP_ID, start.getJSONObject("custom_parameters").getString("app_id"));
+    }
+
+    @Test
+    public void aStartWithAnUnknownAppIdFailsAndIsReported() throws Exception {
+        assertEquals(FairBidState.State.FAILED, MediationFixture.unknownAppIdState);
+        assertEquals(List.of("SDK_START_FAIL"), MediationFixture.unknownAppIdEvents);
+        JSONObject fail = MediationFixture.eventServer.events.get(0);
+        assertEquals(404, fail.getJSONObject("custom_parameters").getInt("status_code"));
+    }
+
+    @Test
+    public void aSecondStartDoesNotStartAgain() throws Exception {
+        int events = MediationFixture.eventServer.events.size();
+        FairBid.start("other-app", Robolectric.buildActivity(Activity.class).get());
+        Thread.sleep(300);
+        assertEquals(MediationFixture.APP_ID, locator.getNetworkState().getAppId());
+        assertEquals(MediationFixture.APP_ID, MediationFixture.configServer.lastParams.get("app_id"));
+        List<String> names = MediationFixture.eventServer.names();
+        assertFalse(names.subList(events, names.size()).contains("SDK_START"));
+    }
+
+    @Test
+    public void aDisabledEventIsNotSentAndAnotherIs() throws Exception {
+        MediationRequest request = new MediationRequest(AdType.BANNER, 3);
+        locator.getMediationSession().reportBannerRefreshNoFill(request);
+        locator.getMediationSession().reportBannerRefreshUiError("gone", request);
+        MediationFixture.await(() -> MediationFixture.eventServer.names().contains("BANNER_REFRESH_UI_ERROR"));
+        assertFalse(MediationFixture.eventServer.names().contains("BANNER_REFRESH_NO_FILL"));
+    }
+
+    @Test
+    public void aRefusedSendGoesOutAgain() throws Exception {
+        MediationFixture.eventServer.refuseNext(1);
+        locator.getMediationSession().reportAuctionInvalidResponse(
+                locator.getPlacementsHandler().getPlacementForId(1), AdUnitInfo.EMPTY_AD_UNIT,
+                new MediationRequest(AdType.INTERSTITIAL, 1));
+        MediationFixture.await(() -> MediationFixture.eventServer.names().contains("AUCTION_INVALID_RESPONSE_ERROR"));
+    }
+}

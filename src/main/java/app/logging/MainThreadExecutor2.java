@@ -13,7 +13,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs each task on the main looper. It is shared for the whole process, so it never shuts down.
  */
-class MainThreadExecutor2 extends AbstractExecutorService {
+public class MainThreadExecutor2 extends AbstractExecutorService {
+
+    public static MainThreadExecutor2 create() {
+        return new MainThreadExecutor2();
+    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 

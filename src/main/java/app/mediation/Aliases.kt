@@ -47,6 +47,8 @@ typealias BackgroundSignal = PauseSignal
 
 typealias StateStore = AdRequestBuilder
 
+typealias MainThreadExecutor = app.logging.MainThreadExecutor2
+
 typealias MainThreadExecutorImpl = MainThreadExecutor
 
 typealias EventQueue = AdUnitConfig
@@ -80,6 +82,8 @@ typealias ScheduledCallback = RunnableCallback
 typealias ExchangeCallback = FallbackReason
 
 typealias NetworkEntry = NetworkSnapshot
+
+typealias AdapterReport = NetworkSnapshot
 
 object NetworkListBuilder {
     fun build(adapters: List<NetworkAdapter>?, repository: AdapterStatusRepository, withLifecycle: Boolean): List<NetworkEntry> =

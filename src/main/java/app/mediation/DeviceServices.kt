@@ -2,17 +2,13 @@ package app.mediation
 
 import android.content.Context
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
 import java.util.UUID
-import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.ScheduledThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 
 /** Something that gives parameters for requests and events. */
 interface ParamsProvider {
@@ -111,28 +107,6 @@ class SettingsStore(context: Context?)
 class NetworkInfo3(context: Context?)
 
 class AdRequestBuilder
-
-/** Runs work on the app's main thread; it is never shut down. */
-class MainThreadExecutor private constructor(private val handler: Handler) : AbstractExecutorService() {
-    override fun execute(command: Runnable) {
-        handler.post(command)
-    }
-
-    override fun shutdown() {}
-
-    override fun shutdownNow(): List<Runnable> = emptyList()
-
-    override fun isShutdown() = false
-
-    override fun isTerminated() = false
-
-    override fun awaitTermination(timeout: Long, unit: TimeUnit) = false
-
-    companion object {
-        @JvmStatic
-        fun create(): MainThreadExecutor = MainThreadExecutor(Handler(Looper.getMainLooper()))
-    }
-}
 
 class FullscreenAdCloseTimestampTracker(clock: Utils.ClockHelper)
 

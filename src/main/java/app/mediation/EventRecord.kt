@@ -157,8 +157,8 @@ class EventSerializer {
     fun serialize(event: EventRecord): String = event.toJson().toString()
 }
 
-/** One network as the start events list it. */
-open class NetworkSnapshot(
+/** One network as the start and crash events list it; the crash events' entries tell whether its adapter started. */
+class NetworkSnapshot(
     adTypesCapabilities: List<String>,
     adTypesCapabilitiesCaption: List<String>?,
     isMissing: Boolean,
@@ -173,7 +173,7 @@ open class NetworkSnapshot(
     isAdTransparencyScreenshots: List<String>,
     adapterId: String,
     enabled: Boolean,
-    vararg more: Pair<String, Any?>,
+    isInitialized: Boolean? = null,
 ) : EventSource(
     "ad_types" to adTypesCapabilities,
     "programmatic_ad_types" to adTypesCapabilitiesCaption,
@@ -189,33 +189,10 @@ open class NetworkSnapshot(
     "ad_transparency_screenshots" to isAdTransparencyScreenshots,
     "adapter_id" to adapterId,
     "enabled" to enabled,
-    *more,
-) {
-    fun toEventData(): Map<String, Any?> = fields
-}
-
-/** A network as the crash events list it, with whether its adapter is started. */
-class AdapterReport(
-    isInitialized: Boolean,
-    adTypesCapabilities: List<String>,
-    adTypesCapabilitiesCaption: List<String>?,
-    isMissing: Boolean,
-    isActive: Boolean,
-    isPrimary: Boolean,
-    isSecondary: Boolean,
-    networkName: String,
-    isError: Boolean,
-    isCloudLake: Boolean,
-    version: String,
-    isAdTransparencyRequired: List<String>,
-    isAdTransparencyScreenshots: List<String>,
-    adapterId: String,
-    enabled: Boolean,
-) : NetworkSnapshot(
-    adTypesCapabilities, adTypesCapabilitiesCaption, isMissing, isActive, isPrimary, isSecondary, networkName, isError,
-    isCloudLake, version, isAdTransparencyRequired, isAdTransparencyScreenshots, adapterId, enabled,
     "initialized" to isInitialized,
-)
+) {
+    fun toEventData(): Map<String, Any?> = fields.filterValues { it != null }
+}
 
 /** The ad-transparency sections of the config in use. */
 object AdTransparencyConfigs {

@@ -1,12 +1,19 @@
 import android.app.Activity;
 
+import app.mediation.ImpressionStoreResult;
 import app.mediation.ServiceLocator;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.internal.Constants.AdType;
+import com.fyber.fairbid.mediation.NetworkResult;
+import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.placements.Placement;
+import com.fyber.fairbid.sdk.placements.PlacementsHandler;
 
+import mediation.AuctionServer;
 import mediation.ConfigServer;
 import mediation.EventServer;
 
@@ -17,25 +24,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A host app of the mediation SDK: it runs the config and event servers locally, gives the config server its config,
- * points the SDK at them, and its activity starts the SDK with the app id. Run: mvn -q test -Dtest=MediationExample
+ * A host app of the mediation SDK: it runs the config, event and auction servers locally, gives the config server its
+ * config and the auction server the exchange's bid, points the SDK at them, and its activity starts the SDK with the
+ * app id; then it requests its placements' ads and one of a placement the config lacks. Run: mvn -q test
+ * -Dtest=MediationExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
+    /** AUCTION_URL stands for the auction server's URL. */
     private static final String CONFIG = """
         {"networks": [{"name": "vungle", "settings": {"app_id": "vungle-app"}}, {"name": "admob"}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},
            {"id": 2, "name": "level_end", "ad_type": "rewarded",
-            "ad_units": [{"id": 21, "name": "level-unit", "networks": [{"name": "admob", "instance_id": "a-level"}]}]}]}
+            "ad_units": [{"id": 21, "name": "level-unit", "auction_url": "AUCTION_URL",
+                          "networks": [{"name": "admob", "instance_id": "a-level"}]}]}]}
         """;
 
     @Test
     public void run() throws Exception {
         ConfigServer configServer = new ConfigServer();
         EventServer eventServer = new EventServer();
-        configServer.put("example-app", new JSONObject(CONFIG));
+        AuctionServer auctionServer = new AuctionServer();
+        configServer.put("example-app", new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
+        // The exchange bids for the rewarded placement's ad unit.
+        auctionServer.putExchangeBid(21, 1.8, "<exchange ad for level_end>");
         System.setProperty("fairbid.config.endpoint", configServer.url());
         System.setProperty("fairbid.events.endpoint", eventServer.url());
 
@@ -52,8 +66,32 @@ public class MediationExample {
         }
         sdk.getAdapterPool().a().forEach(adapter -> System.out.println("network started: " + adapter.getCanonicalName()));
         sdk.getAdapterPool().p.forEach((network, reason) -> System.out.println("network not started: " + network + " (" + reason + ")"));
+
+        PlacementsHandler placements = sdk.getPlacementsHandler();
+        print("level_end (rewarded)", placements.requestAd(new MediationRequest(AdType.REWARDED, 2)).get(10, TimeUnit.SECONDS));
+        print("placement 99, which the config lacks",
+                placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 99)).get(10, TimeUnit.SECONDS));
+
+        Thread.sleep(500);
         System.out.println("events received: " + eventServer.names());
         configServer.stop();
         eventServer.stop();
+        auctionServer.stop();
+    }
+
+    private static void print(String what, ImpressionStoreResult result) {
+        NetworkResult winner = result.getNetworkResult();
+        if (result.hasSuccessfulFetch()) {
+            System.out.println(what + ": fill from " + winner.getNetworkModel().getName() + " instance "
+                    + winner.getNetworkModel().getInstanceId() + " at " + winner.getPricingValue() + " (" + result.getRequestType()
+                    + "), ad ready: " + winner.getNetworkAdapter().isReady(result.getPlacement().getAdType(),
+                    winner.getNetworkModel().getInstanceId()));
+        } else if (result.getPlacement() == Placement.DUMMY_PLACEMENT) {
+            System.out.println(what + ": no fill, the placement is unknown");
+        } else if (result.getAuditResult() == null) {
+            System.out.println(what + ": no fill, the request was refused (capped, another ad type or no ad unit)");
+        } else {
+            System.out.println(what + ": no fill, the auction answered " + result.getWaterfall());
+        }
     }
 }

@@ -49,6 +49,9 @@ data class AdUnitInfo(
         @JvmField
         val DEFAULT = EMPTY_AD_UNIT
 
+        /** A network instance's fetch timeout when its entry names none ("fetch_timeout", in ms). */
+        const val DEFAULT_FETCH_TIMEOUT_MS = 10_000
+
         /**
          * Reads an ad unit of a placement of [adType]. Its "configuration" falls back to the SDK's
          * entry for the ad type, and each network's "configuration" to that network's entry.
@@ -112,7 +115,7 @@ data class AdUnitInfo(
                 json.optDouble("budget", 0.0),
                 json.optDouble("max_cpm", 0.0),
                 metadata,
-                json.optInt("fetch_timeout", 0)
+                json.optInt("fetch_timeout", DEFAULT_FETCH_TIMEOUT_MS)
             )
         }
     }

@@ -1,9 +1,22 @@
 package app.mediation
 
 import com.fyber.fairbid.common.concurrency.PauseSignal
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.FetchOptions
+import com.fyber.fairbid.common.lifecycle.FetchResult
+import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
+import com.fyber.fairbid.mediation.display.NetworkModel
+import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
+import com.fyber.fairbid.sdk.placements.Placement
+import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
+import com.fyber.fairbid.sdk.session.UserSessionTracker
 import org.json.JSONObject
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicInteger
 
 // Names the mediation files use for types that stand under another name.
 
@@ -42,6 +55,8 @@ object JsonValueParser {
 }
 
 typealias TreeNode = DebugReport.TreeNode
+
+typealias OnSizeChangeListener = com.fyber.fairbid.common.banner.BannerWrapper.OnSizeChangeListener
 
 typealias BackgroundSignal = PauseSignal
 
@@ -89,3 +104,306 @@ object NetworkListBuilder {
     fun build(adapters: List<NetworkAdapter>?, repository: AdapterStatusRepository, withLifecycle: Boolean): List<NetworkEntry> =
         buildAdapterReports(adapters, repository, withLifecycle).filterIsInstance<NetworkEntry>()
 }
+
+// The placement request's names (PlacementRequest, WaterfallRequest, NonTraditionalNetworksRequest, AuctionAgent,
+// AuctionProcessor) for the types and members that stand under other names.
+
+val ImpressionStoreResult.timeStartedAt get() = startTime
+
+val ImpressionStoreResult.timeFinishedAt get() = fillTime
+
+val ImpressionStoreResult.waterfallAuditResult get() = auditResult
+
+val ImpressionStoreResult.auctionResponse get() = waterfall
+
+val ImpressionStoreResult.exchangeFallback get() = fillResult
+
+val ImpressionStoreResult.winner get() = networkResult
+
+val ImpressionStoreResult.winnerSource get() = requestType
+
+val ImpressionStoreResult.fallbackSource get() = fallbackType
+
+fun ImpressionStoreResult.isFill() = hasSuccessfulFetch()
+
+/** The instance that filled the request, if one did. */
+fun ImpressionStoreResult.fillInstance() = networkResult
+
+val ImpressionStoreResult.RequestType.fallbackName get() = bidPath
+
+typealias AuctionResponse = FetchResultWrapper
+
+typealias WaterfallAuctionResponse = TmnFetchResult
+
+typealias ProgrammaticAuctionResponse = PmnAuctionResult
+
+typealias ProgrammaticAuctionResult = PmnAuctionResult
+
+typealias NoFillAuctionResponse = NoFillAuctionResult
+
+val FetchResultWrapper.bidInfo: BidInfo? get() = auctionData
+
+val PmnAuctionResult.bidInfo: BidInfo get() = auctionData
+
+val PmnAuctionResult.networkModels get() = programmaticNetworks
+
+typealias ExchangeFallback = FillResult
+
+typealias PlacementHolder = PlacementRequest
+
+typealias AdContext = PlacementRequest
+
+fun FillResult.onAuctionStarted() = cancel()
+
+fun FillResult.getFallbackPrice(): Number? = getPrice()
+
+fun FillResult.hasFallbackMarkup() = isReady()
+
+fun FillResult.getResult(mediationRequest: MediationRequest, handler: ExchangeResultHandler) = loadResult(mediationRequest, handler)
+
+fun FillResult.getAuctionResponse(): FetchResultWrapper? = getAd()
+
+typealias TaggedCallback = DescriptorLogger
+
+typealias AuctionConfig = DescriptorLogger
+
+typealias ProgrammaticAuctionCallback = AdLogMessageFormatter
+
+typealias MarketplaceAuctionCallback = AdDescriptionFormatter
+
+fun DescriptorLogger.log(message: String) = debug(message)
+
+typealias AdUnit = AdUnitInfo
+
+val AdUnitInfo.number get() = id
+
+typealias AdUnitDetails = AdUnitSource
+
+typealias FetchHandle = InstanceFetch
+
+val InstanceFetch.startTime get() = timeoutMillis
+
+val InstanceFetch.startedAt get() = timeoutMillis
+
+val InstanceFetch.future get() = fetchResultFuture
+
+val InstanceFetch.resultFuture get() = fetchResultFuture
+
+val InstanceFetch.isImmediate get() = fromCache
+
+val InstanceFetch.isAutoRequest get() = fromCache
+
+val InstanceFetch.details get() = fromCache
+
+var WaterfallRequest.Builder.adUnitTtlMs: Int
+    get() = config
+    set(value) {
+        config = value
+    }
+
+var WaterfallRequest.Builder.clockHelper: Utils.ClockHelper
+    get() = clock
+    set(value) {
+        clock = value
+    }
+
+val WaterfallRequest.waterfallAuditFuture get() = resultFuture
+
+val WaterfallRequest.traditionalNetworks get() = entries
+
+fun NonTraditionalNetworksRequest.makeRequest() = requestNetworks()
+
+val NonTraditionalNetworksRequest.resultsCollected get() = cancelled
+
+val NonTraditionalNetworksRequest.pendingFetches get() = instanceFetches
+
+fun NonTraditionalNetworksRequest.Companion.notifyResult(network: NetworkModel, status: WaterfallRequest.NetworkStatus, price: Double?) =
+    broadcastStatus(network, status, price)
+
+typealias FetchOutcomes = FetchStatusMapper
+
+fun FetchStatusMapper.from(result: FetchResult) = toNetworkStatus(result)
+
+internal fun AuctionProcessor.loadProgrammatic(response: PmnAuctionResult): SettableFuture<NetworkResult> =
+    @Suppress("UNCHECKED_CAST") (processProgrammaticResponse(response) as SettableFuture<NetworkResult>)
+
+internal fun AuctionProcessor.loadMarketplace(response: MarketplaceAuctionResult): SettableFuture<NetworkResult> =
+    @Suppress("UNCHECKED_CAST") (processExchangeResponse(response) as SettableFuture<NetworkResult>)
+
+fun AuctionAgent.runAuction(
+    auctionUrl: String,
+    auctionTimeoutSeconds: Int,
+    waterfallAuditResult: WaterfallAuditResult,
+    disableMarketplace: Boolean,
+    userSessionTracker: UserSessionTracker,
+    trackingIDsUtils: TrackingIdsUtils,
+    privacyStore: AppInfo,
+) = startAuction(auctionUrl, auctionTimeoutSeconds, waterfallAuditResult, disableMarketplace, userSessionTracker, trackingIDsUtils, privacyStore)
+
+val WaterfallAuditResult.winner get() = d
+
+val WaterfallAuditResult.auditTime get() = waterfallTimeFinishedAt
+
+val NetworkModel.extras get() = instanceData
+
+typealias AuctionResponseException = HttpException
+
+typealias AuctionBodyParseException = ParsingException
+
+/** Waits for all the futures; fails as the first of them fails. */
+fun List<SettableFuture<Boolean>>.awaitAll(executor: Executor): SettableFuture<*> {
+    val all = SettableFuture.create<Unit>()
+    val left = AtomicInteger(size)
+    if (isEmpty()) all.set(Unit)
+    forEach { future ->
+        future.addListener({ _, error -> if (error != null) all.setException(error) else if (left.decrementAndGet() == 0) all.set(Unit) }, executor)
+    }
+    return all
+}
+
+object DebugFormatter {
+    typealias Section = DebugReport.TreeNode
+
+    fun networkResultSection(networkResult: NetworkResult) = DebugReport.networkResultNode(networkResult)
+
+    fun mediationRequestSection(mediationRequest: MediationRequest?) = DebugReport.requestNode(mediationRequest)
+
+    fun timingSection(description: String, startTime: Long, endTime: Long) = DebugReport.timingNode(description, startTime, endTime)
+
+    fun formatReport(topic: String?, body: String?) = DebugReport.buildBox(topic, body)
+}
+
+fun DebugReport.TreeNode.format() = render()
+
+object ReportFormatter {
+    fun formatNetworks(label: String, models: List<NetworkModel>?, showNone: Boolean) = NetworkListFormatter.format(label, models, showNone)
+}
+
+object FetchOptionsHelper {
+    @JvmStatic
+    fun describe(options: FetchOptions) = options.getAdTypeName()
+
+    @JvmStatic
+    fun describeAdType(options: FetchOptions) = options.getAdTypeName()
+}
+
+object MediationEventHelper {
+    /** [event] with the auto-requesting state of the request's placement; like createRequestEvent, for a record already made. */
+    fun applyRequestInfo(
+        eventType: Constants.AdType?,
+        expression: String,
+        request: MediationRequest,
+        reporter: MediationEventReporter,
+        event: EventRecord,
+        adType: Constants.AdType,
+    ): EventRecord {
+        requireNotNull(eventType) { "$expression must not be null" }
+        return with(reporter) { event.withAutoRequestingState(adType, request.placementId) }
+    }
+}
+
+fun EventPublisher.publish(sender: EventExecutor, callbackEvent: EventRecord?, name: String, payload: EventRecord, isDebug: Boolean) {
+    requireNotNull(callbackEvent) { "$name must not be null" }
+    sender.send(payload, isDebug)
+}
+
+typealias EventType = AnalyticsEvent
+
+val EventRecord.customParams get() = customParameters
+
+val EventRecord.attributes get() = customParameters
+
+var EventRecord.mediationRequestData: PlacementEventData?
+    get() = requestInfo
+    set(value) {
+        requestInfo = value
+    }
+
+var EventRecord.adUnitData: EventSource?
+    get() = networkInfo
+    set(value) {
+        networkInfo = value
+    }
+
+var EventRecord.instanceData: EventSource?
+    get() = networkInfo
+    set(value) {
+        networkInfo = value
+    }
+
+var RetryTask.isStopped: Boolean
+    get() = resetInterval
+    set(value) {
+        resetInterval = value
+    }
+
+val AdUnitConfig.schedulers get() = retryTasksByPlacement
+
+val AdUnitConfig.executor get() = scheduledExecutor
+
+fun AdUnitConfig.shouldAutoRequest(placementId: Int, adType: Constants.AdType) = isPlacementEnabled(placementId, adType)
+
+// MediationEventReporter's members as the request files call them.
+
+fun MediationEventReporter.withPlacement(event: EventRecord, adType: Constants.AdType, placementId: Int) =
+    event.withAutoRequestingState(adType, placementId)
+
+fun MediationEventReporter.withAutoRequestingState(event: EventRecord, adType: Constants.AdType, placementId: Int) =
+    event.withAutoRequestingState(adType, placementId)
+
+fun MediationEventReporter.reportFetchSuccess(request: MediationRequest, model: NetworkModel, latency: Long, cached: Boolean, age: Long) =
+    reportTpnFetchFill(request, model, latency, cached, age)
+
+fun MediationEventReporter.reportFetchFailure(
+    request: MediationRequest, model: NetworkModel, latency: Long, cached: Boolean, age: Long, errorMessage: String?,
+) = reportTpnFetchNoFill(request, model, latency, cached, age, errorMessage)
+
+fun MediationEventReporter.reportFetchTimeout(request: MediationRequest, model: NetworkModel, latency: Long, cached: Boolean) =
+    reportTpnFetchTimeout(request, model, latency, cached)
+
+fun MediationEventReporter.reportNonTraditionalTimeout(request: MediationRequest, model: NetworkModel, latency: Long, cached: Boolean) =
+    reportTpnFetchTimeout(request, model, latency, cached)
+
+/** A network with no adapter in the pool and no start failure on record was not configured. */
+fun MediationEventReporter.reportAdapterNotStarted(request: MediationRequest, model: NetworkModel, reason: AdapterErrorType?) =
+    reportTpnAdapterNotStarted(request, model, reason ?: AdapterErrorType.NOT_CONFIGURED)
+
+fun MediationEventReporter.reportUnsupportedAdType(request: MediationRequest, model: NetworkModel, errorMessage: String) =
+    reportTpnUnsupportedAdType(request, model, errorMessage)
+
+fun MediationEventReporter.sendWaterfallWinnerFallback(
+    model: NetworkModel, adUnit: AdUnitInfo, request: MediationRequest, reason: FallbackReason, fallbackName: String,
+) = reportAuctionFallback(model, adUnit, request, reason, fallbackName)
+
+fun MediationEventReporter.reportPmnLoadFailure(
+    model: NetworkModel, placement: Placement, adUnit: AdUnitInfo, request: MediationRequest, bidInfo: BidInfo?,
+    errorMessage: String, latency: Long,
+) = reportPmnLoadError(model, placement, adUnit, request, bidInfo, errorMessage, latency)
+
+fun MediationEventReporter.reportFmpLoadFailure(
+    placement: Placement, adUnit: AdUnitInfo, request: MediationRequest, bidInfo: BidInfo?, errorMessage: String,
+    latency: Long, isFallback: Boolean,
+) = reportFmpLoadError(placement, adUnit, request, bidInfo, errorMessage, latency, isFallback)
+
+fun MediationEventReporter.Companion.addPlacementRequestDetails(event: EventRecord, result: ImpressionStoreResult) =
+    with(MediationEventReporter) { event.applyPlacementRequestResult(result) }
+
+fun MediationEventReporter.Companion.toRequestData(request: MediationRequest) =
+    with(MediationEventReporter) { request.createRequestInfo() }
+
+fun MediationEventReporter.Companion.requestInfo(request: MediationRequest) =
+    with(MediationEventReporter) { request.createRequestInfo() }
+
+fun MediationEventReporter.Companion.networkInfo(model: NetworkModel) =
+    with(MediationEventReporter) { model.createNetworkInfo() }
+
+fun MediationEventReporter.Companion.toInstanceData(networkResult: NetworkResult?) =
+    with(MediationEventReporter) { networkResult?.networkModel.createNetworkInfo() }
+
+/** The user's session, which the request events carry. */
+val MediationEventReporter.sessionProvider get() = PlacementManagerHolder.container.userSessionTracker
+
+/** The app's state, which the fetch events carry. */
+val MediationEventReporter.contextInfoProvider get() = ContextInfoProvider(PlacementManagerHolder.container.contextRef)
+
+val Utils.ClockHelper.currentTimeMillis get() = currentTime

@@ -38,7 +38,7 @@ class AuctionAgent(
     private val programmaticNetworks: List<NetworkModel>,
     private val placement: Placement,
     private val adUnit: AdUnitInfo,
-    private val exchangeData: Map<String, Any>,
+    private val exchangeData: Map<String, Any?>,
     private val adapterPool: AdapterPool,
     private val scheduledExecutorService: ScheduledExecutorService,
     private val clockHelper: Utils.ClockHelper,
@@ -648,7 +648,7 @@ class AuctionAgent(
 
                 if (request.auctionResult.setException(generic)) {
                     sendAuctionEvent(request.placement.id, AuctionEvent.ERROR)
-                    val cause = error.cause
+                    val cause = error.cause ?: error
                     // A response exception carries the server's status code and message, and a
                     // null message is reported as an empty string.
                     if (cause is AuctionResponseException) {

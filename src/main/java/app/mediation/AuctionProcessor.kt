@@ -18,17 +18,17 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
 internal class AuctionProcessor(
-  private val placement: Placement,
-  private val adUnit: AdUnit,
-  private val mediationRequest: MediationRequest,
+  val placement: Placement,
+  val adUnit: AdUnit,
+  val mediationRequest: MediationRequest,
   private val adapterPool: AdapterPool,
   private val screenUtils: ScreenUtils,
-  private val fetchResultFactory: FetchResult.Factory,
-  private val analyticsReporter: AnalyticsReporter,
+  val fetchResultFactory: FetchResult.Factory,
+  val analyticsReporter: AnalyticsReporter,
   private val clockHelper: Utils.ClockHelper,
   private val scheduledExecutor: ScheduledExecutorService,
-  private val fallback: Boolean,
-  val config: AuctionConfig?,
+  val fallback: Boolean,
+  val config: AuctionConfig,
 ) {
   /**
    * Provides an asynchronous result of the mediation process
@@ -99,8 +99,6 @@ internal class AuctionProcessor(
       }
         .build()
 
-      // config is a nullable constructor value, but every path here dereferences it with !!, so a
-      // processor built with null config throws on first use.
       config!!.log("processExchangeResponse [" + placement.adType + "]")
       startNetworkRequest(
         adapter,
@@ -185,7 +183,7 @@ internal class AuctionProcessor(
         startNetworkRequest(
           adapter, networkModel, fetchOptions,
           auctionData, adapter.marketingName.toString() + " bidder",
-          networkModel.fetchTimeout
+          networkModel.fetchTimeout / 1000
         )
       } else {
         analyticsReporter.reportAuctionPmnResponseFailure(
@@ -225,7 +223,7 @@ internal class AuctionProcessor(
     networkModel: NetworkModel,
     auctionData: BidInfo,
     beforeFetch: Long
-  ): SettableFuture<FetchResult?> {
+  ): SettableFuture<FetchResult> {
     // Wraps the fetch in a timeout; when the timeout fires, the late outcome of the fetch is still reported
     return FutureUtils
       .withTimeout(
@@ -345,6 +343,9 @@ internal class AuctionProcessor(
               "The following error arose when fetching the network: ${error.message}"
             )
           }
+          // The winner's load ended with an error (a timeout among them): the auction gets its failure.
+          setAuctionResult(fetchOptions, networkModel, if (FutureUtils.isTimeout(error)) fetchResultFactory.timeout
+            else fetchResultFactory.unknown, adapter, auctionData, source, mediationRequest.requestId)
           return@addListener
         }
 
@@ -415,13 +416,8 @@ internal class AuctionProcessor(
 
           analyticsReporter.eventSender.sendEventBlocking(pmnEvent)
 
-          networkFetchResult = NetworkResult(
-            networkModel.instanceId,
-            fetchResultFactory.fillTimer(
-              placement, networkModel, adUnit, mediationRequest
-            ),
-            auctionData
-          )
+          networkFetchResult = setAuctionResult(fetchOptions, networkModel, fetchResult ?: fetchResultFactory.unknown,
+            adapter, auctionData, source, mediationRequest.requestId)
 
           // source is the "<marketingName> bidder" label passed by processProgrammaticResponse, so
           // it is non-null on this path. The !! fails only if a PMN fetch arrives with a null
@@ -462,13 +458,8 @@ internal class AuctionProcessor(
           networkEvent.attributes["latency"] = requestLatency
           analyticsReporter.eventSender.sendEventBlocking(networkEvent)
 
-          networkFetchResult = NetworkResult(
-            networkModel.instanceId,
-            fetchResultFactory.fillTimer(
-              placement, networkModel, adUnit, mediationRequest
-            ),
-            auctionData
-          )
+          networkFetchResult = setAuctionResult(fetchOptions, networkModel, fetchResult ?: fetchResultFactory.unknown,
+            adapter, auctionData, source, mediationRequest.requestId)
 
           val winningBid = Bid(
             networkFetchResult,
@@ -482,6 +473,28 @@ internal class AuctionProcessor(
       },
       scheduledExecutor
     )
+  }
+
+  /**
+   * Settles the auction's result with the winner's load: the adapter's own fetch result, the bid's price and the
+   * demand source.
+   */
+  fun setAuctionResult(
+    fetchOptions: FetchOptions,
+    networkModel: NetworkModel,
+    fetchResult: FetchResult,
+    networkAdapter: NetworkAdapter,
+    auctionData: BidInfo,
+    demandSource: String?,
+    requestId: Int
+  ): NetworkResult {
+    config.log("setAuctionResult for ${fetchOptions.networkName}: $fetchResult")
+    val networkResult = NetworkResult.Builder(fetchResult, networkModel, networkAdapter, requestId)
+      .setPricingValue(auctionData.getPrice())
+      .setDemandSource(demandSource)
+      .build()
+    auctionResultFuture.set(networkResult)
+    return networkResult
   }
 
   companion object {
@@ -514,9 +527,9 @@ internal class AuctionProcessor(
       result: FetchResult?,
       error: Throwable?
     ) {
-      /* Only timeouts are handled here, i.e. the timed-out future reports a cancellation.
+      /* Only timeouts are handled here, i.e. the timed-out future reports a TimeoutException.
          Other errors are handled by the load listener. */
-      if (!FutureUtils.isCancellation(error)) {
+      if (!FutureUtils.isTimeout(error)) {
         return
       }
 
@@ -564,7 +577,7 @@ internal class AuctionProcessor(
                 adUnit,
                 mediationRequest,
                 auctionData,
-                message = "The following error arose when fetching the" +
+                errorMessage = "The following error arose when fetching the" +
                   " network: ${error.message}",
                 latency = latency
               )
@@ -576,7 +589,7 @@ internal class AuctionProcessor(
               adUnit,
               mediationRequest,
               auctionData,
-              message = "The fetch was unsuccessful",
+              errorMessage = "The fetch was unsuccessful",
               latency = latency
             )
           } else {
@@ -605,7 +618,7 @@ internal class AuctionProcessor(
                 adUnit,
                 mediationRequest,
                 auctionData,
-                message = "The following error arose when fetching the" +
+                errorMessage = "The following error arose when fetching the" +
                   " network: ${error.message}",
                 latency = latency
               )
@@ -616,7 +629,7 @@ internal class AuctionProcessor(
               adUnit,
               mediationRequest,
               auctionData,
-              message = "The fetch was unsuccessful",
+              errorMessage = "The fetch was unsuccessful",
               latency = latency
             )
           } else {

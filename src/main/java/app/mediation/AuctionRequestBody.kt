@@ -5,16 +5,58 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.pmn.ProgrammaticNetworkInfo
+import com.fyber.fairbid.mediation.request.MediationRequest
+import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.marketplace.fairbid.bridge.MarketplaceAuctionParameters
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Builds the JSON arrays used in the auction request body.
+ * Builds the auction request body and the JSON arrays used in it.
  */
 object AuctionRequestBody {
+
+    /**
+     * The auction request body: the placement and ad unit asked for, the request, the app and device, the waterfall's
+     * results (with its winner's price, when it has one), the programmatic networks' session infos, the user's
+     * sessions, the config's exchange data and the exchange SDK's parameters (left out when the exchange is
+     * disabled for the ad type).
+     */
+    @JvmStatic
+    fun create(
+        auctionParameters: MarketplaceAuctionParameters,
+        trackingIdsUtils: TrackingIdsUtils,
+        disableMarketplace: Boolean,
+        mediationRequest: MediationRequest,
+        adUnit: AdUnitInfo,
+        appInfo: AppInfo,
+        idUtils: IdUtils,
+        placement: Placement,
+        waterfallAuditResult: WaterfallAuditResult,
+        programmaticNetworks: List<ProgrammaticNetworkInfo>,
+        exchangeData: Map<String, Any?>,
+        userSessionTracker: UserSessionTracker,
+    ): JSONObject = JSONObject().apply {
+        put("request_id", mediationRequest.requestId)
+        put("session_id", mediationRequest.mediationSessionId)
+        put("placement_id", placement.id)
+        put("placement_name", placement.name)
+        put("ad_type", placement.adType.name.lowercase(Locale.ROOT))
+        put("ad_unit_id", adUnit.id)
+        put("app", JSONObject().put("version", appInfo.appVersion).put("sdk_version", appInfo.fairBidSdkVersion))
+        put("device", JSONObject().put("install_id", trackingIdsUtils.getInstallId())
+            .put("amazon_device_id", idUtils.amazonDeviceId.value))
+        put("waterfall", mediationBidsToJson(waterfallAuditResult))
+        waterfallAuditResult.winner?.let { put("waterfall_price", it.pricingValue) }
+        put("programmatic", programmaticBidsToJson(ArrayList(programmaticNetworks)))
+        put("sessions", sessionStatsToJson(userSessionTracker, placement.adType, System.currentTimeMillis()))
+        put("exchange_data", JSONObject(exchangeData))
+        if (disableMarketplace) put("disable_marketplace", true) else put("marketplace", auctionParameters.toJson())
+    }
 
     /**
      * Converts a sdk waterfall audit result to a json array

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Holds the result of an auction request. response is an empty JSONObject when the server sent no
  * body.
  */
-internal data class AuctionRequestResponse(
+data class AuctionRequestResponse(
     val headers: Map<String, String>,
     val response: JSONObject,
     val statusCode: Int

@@ -15,10 +15,10 @@ class AuctionResponseHandler(
     private val completionFuture: SettableFuture<AuctionRequestResponse>
 ) : JsonObjectResponseHandler {
     /**
-     * Stays -1 until process() runs. After that it holds the requestId passed there.
+     * Stays -1 until process() runs. After that it holds the status code passed there.
      */
-    private var statusCode: Int = -1
-    private var errorMessage: String? = null
+    internal var statusCode: Int = -1
+    internal var errorMessage: String? = null
 
     override fun onError(
         statusCode: Int,

@@ -3,9 +3,13 @@ package app.mediation
 import com.fyber.marketplace.fairbid.bridge.MarketplaceBannerDisplayEventsListener
 
 /**
- * Holds a cached banner ad together with its banner wrapper.
+ * Holds a cached banner ad together with its banner wrapper, and hands the banner's display events to the ad's display.
  */
 internal class CachedBannerListener(
     val cachedBannerAd: MarketplaceBannerAd,
     val bannerWrapper: MarketplaceBannerWrapper
-) : MarketplaceBannerDisplayEventsListener
+) : MarketplaceBannerDisplayEventsListener {
+    override fun onShow() = cachedBannerAd.adDisplay.reportShown()
+
+    override fun onClick() = cachedBannerAd.adDisplay.clickEventStream.sendEvent(true)
+}

@@ -30,7 +30,7 @@ class DescriptorLogger(
         return "${Thread.currentThread().name}: $loggerDescriptor ($objectHash) - ${formatLog(message)}"
     }
 
-    private fun formatMessageWithArgs(format: String?, args: Array<out Any>): String {
+    private fun formatMessageWithArgs(format: String?, args: Array<out Any?>): String {
         // Locale.ENGLISH keeps number formatting the same on every device locale. A null format
         // throws NullPointerException here.
         val formattedMessage = String.format(Locale.ENGLISH, format!!, *args)
@@ -45,7 +45,7 @@ class DescriptorLogger(
 
     fun debugFormat(
         format: String?,
-        vararg args: Any
+        vararg args: Any?
     ) = Logger.debug { formatMessageWithArgs(format, args) }
 
 

@@ -108,7 +108,10 @@ class NetworkInfo3(context: Context?)
 
 class AdRequestBuilder
 
-class FullscreenAdCloseTimestampTracker(clock: Utils.ClockHelper)
+/** When each full-screen placement's ad was last closed, by placement id. */
+class FullscreenAdCloseTimestampTracker(clock: Utils.ClockHelper) {
+    val adClosedTimestamps: MutableMap<Int, Long> = java.util.concurrent.ConcurrentHashMap()
+}
 
 class ExpirationManager(executorService: ScheduledThreadPoolExecutor, clock: Utils.ClockHelper)
 
@@ -125,4 +128,7 @@ class EventBus2(mainThreadExecutor: MainThreadExecutor, reporter: MediationEvent
 /** Keeps each network's status as the adapter pool found it. */
 class AdapterStatusFactory(reporter: MediationEventReporter, private val repository: AdapterStatusRepository) {
     fun record(status: AdapterStatusRepository.AdapterStatus) = repository.put(status)
+
+    /** Tells the repository's readers that every configured network's status is recorded. */
+    fun setReady() = repository.setReady()
 }

@@ -31,6 +31,27 @@ enum class AnalyticsEvent(val id: Int) {
     TPN_FETCH_ADAPTER_NOT_STARTED(22),
     BANNER_REFRESH_NO_FILL(23),
     BANNER_REFRESH_UI_ERROR(24),
+    FILL_COOLDOWN(25),
+    AD_REQUEST_FILL(26),
+    AD_REQUEST_NO_FILL(27),
+    AUCTION_FAILURE_MARKETPLACE_DISABLED(28),
+    TPN_FETCH_ATTEMPT(29),
+    TPN_FETCH_CAPPED(30),
+    AUCTION_NO_FILL(31),
+    AUCTION_TMN_FILL(32),
+    AUCTION_TIMEOUT(33),
+    AUCTION_FMP_RESPONSE_SUCCESS(34),
+    AUCTION_PMN_RESPONSE_SUCCESS(35),
+    PMN_LOAD_REQUEST(36),
+    FMP_LOAD_REQUEST(37),
+    PMN_LOAD_SUCCESS(38),
+    FMP_LOAD_SUCCESS(39),
+    PMN_LOAD_TIMEOUT(40),
+    FMP_LOAD_TIMEOUT(41),
+    PMN_LATE_LOAD_SUCCESS(42),
+    FMP_LATE_LOAD_SUCCESS(43),
+    PMN_BID_FETCH_SUCCESS(44),
+    FMP_BID_FETCH_SUCCESS(45),
 }
 
 /** One analytics event: its type, when it happened, the ids it was made with, and what it tells. */
@@ -45,6 +66,8 @@ data class EventRecord(
     var installMetrics: Map<String, Any?>? = null,
     var frameworkInfo: FrameworkInfo? = null,
     var networks: List<Any>? = null,
+    var sessionData: Map<String, Any?>? = null,
+    var contextInfo: Map<String, Any?>? = null,
     val customParameters: MutableMap<String, Any?> = LinkedHashMap(),
 ) {
     /** Makes events stamped with the clock's time and the app's tracking ids. */
@@ -72,6 +95,8 @@ data class EventRecord(
             "install_metrics" to installMetrics,
             "framework" to frameworkInfo?.fields,
             "networks" to networks?.map { if (it is EventSource) it.fields else it },
+            "session" to sessionData,
+            "context" to contextInfo,
             "custom_parameters" to customParameters,
         ).filterValues { it != null }
     )

@@ -101,6 +101,11 @@ class EventExecutor(private val executorAdapter: ExecutorAdapter) {
             .trigger(executorAdapter.executor)
     }
 
+    /** Sends [event] on its own, with a handler of its own; [immediate] is the callers' flag, sending is always at once. */
+    fun send(event: EventRecord, immediate: Boolean) = send(event, ResponseHandler(event.eventType.id))
+
+    fun sendEventBlocking(event: EventRecord) = send(event, false)
+
     companion object {
         const val DEFAULT_ENDPOINT = "https://mediation-events.example/events"
     }

@@ -6,7 +6,7 @@ import com.fyber.fairbid.mediation.display.NetworkModel
 /**
  * Reports the auction fallback for the exchange.
  */
-internal class ExchangeResultHandler(
+class ExchangeResultHandler(
     private val placementHolder: PlacementHolder,
     private val fetchCallback: ExchangeCallback,
 ) : (FetchResultWrapper) -> Unit {

@@ -12,14 +12,14 @@ import com.fyber.fairbid.mediation.display.NetworkModel
  * Reports one network fetch outcome to analytics, posts its load status, then hands a result to
  * the auction. Cancelled fetches skip all three.
  */
-class FetchListener(
+internal class FetchListener(
     private val programmatic: Boolean,
     private val timeout: Int,
     private val auctionProcessor: AuctionProcessor,
     private val fetchOptions: FetchOptions,
     private val networkModel: NetworkModel,
     private val networkAdapter: NetworkAdapter,
-    private val auctionData: AuctionData,
+    private val auctionData: BidInfo,
     private val demandSource: String,
     private val startTime: Long
 ) : SettableFuture.Listener<FetchResult> {
@@ -139,7 +139,7 @@ class FetchListener(
         // below.
         if (result != null) {
             if (result.isSuccess) {
-                auctionProcessor.postLoadStatus(
+                AuctionProcessor.postLoadStatus(
                     AuctionProcessor.PmnLoadStatus(
                         AuctionProcessor.PmnLoadStatus.LoadState.LOAD_SUCCESS,
                         networkModel.name,
@@ -148,7 +148,7 @@ class FetchListener(
                 )
                 auctionProcessor.config.debug("Fetch succeeded for network: ${networkModel.name}")
             } else {
-                auctionProcessor.postLoadStatus(
+                AuctionProcessor.postLoadStatus(
                     AuctionProcessor.PmnLoadStatus(
                         AuctionProcessor.PmnLoadStatus.LoadState.LOAD_FAILURE,
                         networkModel.name,
@@ -172,7 +172,7 @@ class FetchListener(
             )
             val fetchFailure: FetchFailure
             if (FutureUtils.isTimeout(throwable)) {
-                auctionProcessor.postLoadStatus(
+                AuctionProcessor.postLoadStatus(
                     AuctionProcessor.PmnLoadStatus(
                         AuctionProcessor.PmnLoadStatus.LoadState.LOAD_TIMEOUT,
                         networkModel.name,
@@ -181,7 +181,7 @@ class FetchListener(
                 )
                 fetchFailure = FetchFailure(RequestFailure.TIMEOUT, "Request timed out")
             } else {
-                auctionProcessor.postLoadStatus(
+                AuctionProcessor.postLoadStatus(
                     AuctionProcessor.PmnLoadStatus(
                         AuctionProcessor.PmnLoadStatus.LoadState.UNKNOWN_ERROR,
                         networkModel.name,

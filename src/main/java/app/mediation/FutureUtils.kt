@@ -3,6 +3,7 @@ package app.mediation
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -38,6 +39,11 @@ object FutureUtils {
             default
         }
     }
+
+    /** Completes [target] as [source] completes, on [executor]. */
+    @JvmStatic
+    fun <V> propagate(source: SettableFuture<V>, target: SettableFuture<V>, executor: Executor) =
+        source.forwardTo(target, executor)
 
     @JvmStatic
     fun isTimeout(throwable: Throwable?): Boolean = unwrap(throwable) is TimeoutException

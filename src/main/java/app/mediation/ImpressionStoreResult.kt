@@ -28,7 +28,7 @@ class ImpressionStoreResult(
      * Absolute time in milliseconds when the fill cooldown ends: the setting is in seconds,
      * defaulting to 120, so the default gives fillTime + 120000.
      */
-    private val fillCooldownTime: Long by lazy {
+    val cooldownExpiration: Lazy<Long> = lazy {
         adUnit.settings.get("fill_cooldown_time", 120).toLong() * 1000 + fillTime
     }
 
@@ -41,6 +41,8 @@ class ImpressionStoreResult(
      * bidPath and isFallback are set only for the fallback kinds; WATERFALL and AUCTION keep an
      * empty path and false.
      */
+    typealias Source = RequestType
+
     enum class RequestType(
             val bidPath: String = "",
             val isFallback: Boolean = false) {

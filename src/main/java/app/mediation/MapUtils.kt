@@ -5,6 +5,7 @@ object MapUtils {
     @JvmStatic
     fun <K, V> get(map: Map<K, V>?, key: K): V? = map?.get(key)
 
+    /** Why the network's adapter did not start; a network with no reason on record was not configured. */
     @JvmStatic
-    fun <K, V> lookup(map: Map<K, V>?, key: K): V? = get(map, key)
+    fun lookup(map: Map<String, AdapterErrorType>?, key: String): AdapterErrorType = get(map, key) ?: AdapterErrorType.NOT_CONFIGURED
 }

@@ -34,6 +34,10 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
         loggingEnabled
     )
 
+    /** The exchange SDK's bridge, which gives the auction its parameters. */
+    val bridge: MarketplaceBridge
+        get() = marketplaceBridge
+
     override fun getMinimumSupportedVersion(): String =
         "8.1.0"
 

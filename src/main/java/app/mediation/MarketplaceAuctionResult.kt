@@ -15,4 +15,4 @@ class MarketplaceAuctionResult(
      * Extra auction data
      */
     override val auctionData: BidInfo
-) : BaseAuctionResult(startTime, endTime, auctionData, 0)
+) : FetchResultWrapper(startTime, endTime, auctionData)

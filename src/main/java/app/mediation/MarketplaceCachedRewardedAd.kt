@@ -14,7 +14,7 @@ internal class MarketplaceCachedRewardedAd constructor(
     private val contextReference: ContextReference,
     private val placementId: String,
     private val marketplaceBridge: MarketplaceBridge,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : CachedAdBase() {
 
     var marketplaceAd: MarketplaceRewardedAd? = null

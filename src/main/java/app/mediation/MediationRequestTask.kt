@@ -1,5 +1,6 @@
 package app.mediation
 
+import app.mediation.RetryTask as BackoffScheduler
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.mediation.MediationManager

@@ -9,6 +9,7 @@ import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.display.NetworkModel
@@ -31,7 +32,7 @@ class NonTraditionalNetworksRequest(
     val executorService: ScheduledExecutorService
 ) {
     val instanceFetches = mutableMapOf<NetworkModel, InstanceFetch>()
-    val pendingResults = mutableListOf<InstanceFetch>()
+    val results = mutableListOf<NetworkResult>()
     val cancelled = AtomicBoolean(false)
 
 
@@ -52,14 +53,14 @@ class NonTraditionalNetworksRequest(
 
                     // This return leaves only the lambda for this entry, so forEach moves on to
                     // the next network.
-                    return
+                    return@forEach
                 }
                 else {
                     val fetchOptionsBuilder = FetchOptions.a_2(entry.name, placement.adType, screenUtils).apply {
                         e = entry.instanceId
-                        d = placement
+                        d = this@NonTraditionalNetworksRequest.placement
 
-                        if (placement.adType == Constants.AdType.BANNER) {
+                        if (this@NonTraditionalNetworksRequest.placement.adType == Constants.AdType.BANNER) {
                             i = mediationRequest.internalBannerOptions
                         }
                     }
@@ -90,7 +91,7 @@ class NonTraditionalNetworksRequest(
 
                         // Returns from this entry's lambda only, after a failed InstanceFetch has
                         // been recorded so later readers still find a result for it.
-                        return
+                        return@forEach
                     }
                     else {
                         instanceFetch = adapter.fetch(fetchOptions)
@@ -127,7 +128,7 @@ class NonTraditionalNetworksRequest(
 
                 Logger.debug("NonTraditionalNetworksRequest - ${entry.name} - Rejected, adapter failed to start")
 
-                return
+                return@forEach
             }
         }
     }

@@ -16,6 +16,7 @@ import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import app.mediation.ImpressionStoreResult as PlacementRequestResult
 import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.ScheduledExecutorService
@@ -276,7 +277,7 @@ class PlacementRequest(
                 // Adapter lookups on the shared pool are serialized on the pool itself.
                 val adapter = synchronized(pool) {
                     pool.getAdapter(networkModel.name, true)
-                } as NonTraditionalNetworkAdapter?
+                } as? NonTraditionalNetworkAdapter
 
                 val networkResult = if (adapter != null) {
                     val checkedAt = System.currentTimeMillis()
@@ -467,7 +468,7 @@ class PlacementRequest(
                 }
             }
 
-            is ProgrammaticAuctionResponse -> AuctionResponseHandler(
+            is ProgrammaticAuctionResponse -> AuctionProcessor(
                 placement,
                 adUnit,
                 mediationRequest,
@@ -481,7 +482,7 @@ class PlacementRequest(
                 TaggedCallback("AuctionAgent", this, ProgrammaticAuctionCallback(this))
             ).loadProgrammatic(auctionResponse)
 
-            is MarketplaceAuctionResponse -> {
+            is MarketplaceAuctionResult -> {
                 val sdkConfiguration = mediationConfig.sdkConfiguration
                 // This is checked again at response time even though runAuction already received
                 // the flag, so a marketplace response is never loaded when marketplace is disabled
@@ -489,7 +490,7 @@ class PlacementRequest(
                 if (!AdTypeConfigs.forAdType(placement.adType, sdkConfiguration)
                         .get("disable_marketplace", false)
                 ) {
-                    AuctionResponseHandler(
+                    AuctionProcessor(
                         placement,
                         adUnit,
                         mediationRequest,
@@ -619,14 +620,14 @@ class PlacementRequest(
             //If auction wasn't a fill or resulted inconclusive, we fall back.
             val error = when {
                 // A failed network result is mapped to a specific error for fallback reporting.
-                // Type 3 networks are reported as a TMN failure and all others as an exchange
-                // failure; with no network result, the auction's exception is used.
+                // The exchange's network (type 3) is reported as an exchange failure and all others
+                // as a TMN failure; with no network result, the auction's exception is used.
                 networkResult != null && !networkResult.fetchResult.isSuccess -> {
                     val message = networkResult.fetchResult.fetchFailure?.message ?: "Unknown error"
                     if (networkResult.networkModel.type == 3)
-                        FetchErrors.TmnFailure(message)
-                    else
                         FetchErrors.ExchangeFailure(message)
+                    else
+                        FetchErrors.TmnFailure(message)
                 }
 
                 else -> e
@@ -679,7 +680,7 @@ class PlacementRequest(
 
             val fallbackResult = resolveFallback(fallbackModes, auditResult, exchangeFallback, fetchError.reason)
 
-            val exchangeNotLoaded = exchangeFallback.getState() == ExchangeFallback.State.NOT_LOADED
+            val exchangeNotLoaded = exchangeFallback.getState() == FillResult.State.NOT_LOADED
             val fallbackSource =
                 if (fallbackModes.contains(FallbackMode.EXCHANGE) && exchangeNotLoaded && fallbackResult.winner == null) {
                     PlacementRequestResult.Source.DTX_FALLBACK
@@ -696,7 +697,8 @@ class PlacementRequest(
                         timeStartedAt,
                         fallbackResult.timeFinishedAt,
                         auditResult,
-                        fallbackResult.auctionResponse,
+                        // A no-fill keeps what the auction answered; a fallback winner brings its own answer or none.
+                        fallbackResult.auctionResponse ?: auctionResponse.takeIf { fallbackResult.winner == null },
                         exchangeFallback,
                         fallbackResult.winner,
                         fallbackResult.source,
@@ -1041,8 +1043,8 @@ class PlacementRequest(
                         // kept.
                         val (source, fallbackReason) = if (
                             next == FallbackMode.WATERFALL_AFTER_EXCHANGE
-                            && (exchangeFallbackController.getState() == ExchangeFallback.State.NOT_LOADED ||
-                                    exchangeFallbackController.getState() == ExchangeFallback.State.LOADING)
+                            && (exchangeFallbackController.getState() == FillResult.State.NOT_LOADED ||
+                                    exchangeFallbackController.getState() == FillResult.State.REQUESTING)
                         ) {
                             PlacementRequestResult.Source.WATERFALL_DTX_FALLBACK to FallbackReason.EXCHANGE_FALLBACK
                         } else {

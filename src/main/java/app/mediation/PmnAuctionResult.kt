@@ -11,5 +11,5 @@ class PmnAuctionResult(
     val programmaticNetworks: List<NetworkModel>,
     callbackStarted: Long,
     callbackFinished: Long,
-    override val auctionData: AuctionData,
+    override val auctionData: BidInfo,
     ) : FetchResultWrapper(callbackStarted, callbackFinished, auctionData)

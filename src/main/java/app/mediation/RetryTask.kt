@@ -29,6 +29,9 @@ open class RetryTask(
     private val executorService: ScheduledExecutorService,
 ) : Runnable {
     /** Set while paused: the next retry starts the waits from the first one again. */
+    /** The waits, as MediationRequestTask names them. */
+    typealias Backoff = RetrySchedule
+
     @Volatile
     var resetInterval = false
 

@@ -299,8 +299,13 @@ class ServiceLocator {
                 requestContext,
                 connectivityMonitor,
                 appInfo,
-                deviceInfo, fetchResultFactory, placementsProvider
+                deviceInfo, fetchResultFactory, placementsProvider, impressionsStore, userSessionTracker
         )
+    }
+
+    /** The impressions shown, which capping rules count. */
+    val impressionsStore: ImpressionsStore by lazy {
+        ImpressionsStore(contextRef.applicationContext!!)
     }
     
     val placementsProvider: PlacementsProvider by lazy {

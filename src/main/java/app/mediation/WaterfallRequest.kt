@@ -175,7 +175,7 @@ class WaterfallRequest(builder: Builder) {
                     if (otherResult != other.fetchResult) {
                         reportStatus(
                             other,
-                            when (other.fetchResult.fetchFailure.errorType) {
+                            when (other.fetchResult.fetchFailure?.errorType) {
                                 RequestFailure.SKIPPED -> NetworkStatus.SKIPPED
                                 RequestFailure.TIMEOUT -> NetworkStatus.TIMEOUT
                                 else -> NetworkStatus.NO_FILL
@@ -220,8 +220,8 @@ class WaterfallRequest(builder: Builder) {
                 )
             }
 
-            // A timeout failure does not advance the waterfall here; the audit timeout in
-            // onAuditTimeout decides how the audit ends.
+            // A network's own timeout advances the waterfall like any failure; only a result that
+            // arrives for an entry that had already timed out is not acted on again.
             if (previousResult.fetchFailure.errorType == RequestFailure.TIMEOUT) {
                 return
             }
@@ -262,7 +262,7 @@ class WaterfallRequest(builder: Builder) {
     ) {
         // Only the timeout wrapper's TimeoutException marks the entry; other failures reach
         // onFetchResult through the fetch future's own listener.
-        if (e?.cause is TimeoutException) {
+        if (FutureUtils.isTimeout(e)) {
             entry.applyFetchResult(
                 FetchResult(
                     System.currentTimeMillis(),
@@ -410,7 +410,7 @@ class WaterfallRequest(builder: Builder) {
             onFetchResult(afterTimeout, entry, request, result, e)
         }, scheduler)
 
-        // Non-immediate fetches get a per-network timeout in seconds from the network model; an
+        // Non-immediate fetches get a per-network timeout in milliseconds from the network model; an
         // immediate fetch that is not already done is marked timed out straight away instead of
         // waited on.
         if (!request.isImmediate) {
@@ -418,7 +418,7 @@ class WaterfallRequest(builder: Builder) {
                 future,
                 scheduler,
                 entry.networkModel.a(),
-                TimeUnit.SECONDS
+                TimeUnit.MILLISECONDS
             ).addListener({ result, e ->
                 onFetchTimeoutFailure(entry, result, e)
             }, scheduler)
@@ -497,7 +497,7 @@ class WaterfallRequest(builder: Builder) {
                     }
                 }
 
-                val options = FetchOptions(newRequestBuilder, null)
+                val options = FetchOptions(newRequestBuilder)
                 if (adapter.isFetchSupported(options)) {
                     fetchFromNetwork(
                         entry,
@@ -594,6 +594,17 @@ class WaterfallRequest(builder: Builder) {
         // The iterator is created after every entry is added; adding entries later would
         // invalidate it.
         entryIterator = entries.iterator()
+    }
+
+    /** Starts the audit timeout and fetches the first network; a waterfall without networks ends at once. */
+    fun start() {
+        scheduleAuditTimeout()
+        val iterator = entryIterator!!
+        if (iterator.hasNext()) {
+            checkEntry(iterator.next(), false)
+        } else {
+            finishAudit()
+        }
     }
 
     fun scheduleAuditTimeout() {

@@ -10,6 +10,7 @@ import com.fyber.fairbid.internal.FairBidState;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mediation.AuctionServer;
 import mediation.ConfigServer;
 import mediation.EventServer;
 
@@ -18,22 +19,39 @@ import org.robolectric.Robolectric;
 
 /**
  * The SDK starts once in a process, so the mediation tests share one start against local servers. The first start asks
- * for an app id the config server doesn't know; the fixture keeps what that gave, then starts with its own app id.
+ * for an app id the config server doesn't know; the fixture keeps what that gave, then starts with its own app id, with
+ * auto-requesting off but where an ad unit turns it on.
  */
 final class MediationFixture {
     static final String APP_ID = "app-14";
+    /** AUCTION_URL stands for the auction server's URL. */
     static final String CONFIG = """
-        {"sdk_configuration": {"events": {"enabled": true, "disabled_events": [23]}},
+        {"sdk_configuration": {"events": {"enabled": true, "disabled_events": [23]},
+                               "interstitial": {"auto_request_backoff": [1]}},
          "networks": [{"name": "vungle", "settings": {"app_id": "v-1"}}, {"name": "admob"}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},
            {"id": 2, "name": "level_end", "ad_type": "rewarded",
-            "ad_units": [{"id": 21, "name": "level-unit", "networks": [{"name": "admob", "instance_id": "a-level"}]}]}]}
+            "ad_units": [{"id": 21, "name": "level-unit", "networks": [{"name": "admob", "instance_id": "a-level"}]}]},
+           {"id": 31, "name": "exchange_fill", "ad_type": "rewarded",
+            "ad_units": [{"id": 311, "auction_url": "AUCTION_URL"}]},
+           {"id": 32, "name": "nobody_bids", "ad_type": "interstitial",
+            "ad_units": [{"id": 321, "auction_url": "AUCTION_URL"}]},
+           {"id": 33, "name": "capped", "ad_type": "interstitial", "capping": [{"impressions": 1, "interval": 3600}],
+            "ad_units": [{"id": 331, "auction_url": "AUCTION_URL"}]},
+           {"id": 34, "name": "unit_capped", "ad_type": "interstitial",
+            "ad_units": [{"id": 341, "auction_url": "AUCTION_URL", "capping": [{"impressions": 1, "interval": 3600}]}]},
+           {"id": 35, "name": "cooldown", "ad_type": "interstitial",
+            "ad_units": [{"id": 351, "auction_url": "AUCTION_URL", "configuration": {"fill_cooldown_time": 60}}]},
+           {"id": 36, "name": "auto_request", "ad_type": "interstitial",
+            "ad_units": [{"id": 361, "auction_url": "AUCTION_URL", "configuration": {"auto_requesting_enabled": true}}]},
+           {"id": 37, "name": "no_ad_unit", "ad_type": "interstitial"}]}
         """;
 
     static ConfigServer configServer;
     static EventServer eventServer;
+    static AuctionServer auctionServer;
     static FairBidState.State unknownAppIdState;
     static List<String> unknownAppIdEvents;
 
@@ -46,6 +64,7 @@ final class MediationFixture {
         }
         configServer = new ConfigServer();
         eventServer = new EventServer();
+        auctionServer = new AuctionServer();
         System.setProperty("fairbid.config.endpoint", configServer.url());
         System.setProperty("fairbid.events.endpoint", eventServer.url());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -56,8 +75,8 @@ final class MediationFixture {
         unknownAppIdState = state.getState();
         unknownAppIdEvents = List.copyOf(eventServer.names());
 
-        configServer.put(APP_ID, new JSONObject(CONFIG));
-        FairBid.start(APP_ID, host);
+        configServer.put(APP_ID, new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
+        FairBid.start(APP_ID, host).getAutoRequestingEnabled().set(false);
         await(() -> state.isStarted() && eventServer.names().containsAll(List.of("SDK_START", "MEDIATION_START")));
     }
 

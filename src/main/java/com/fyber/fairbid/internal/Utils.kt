@@ -54,6 +54,14 @@ class Utils {
             return map
         }
 
+        /** The object under [key], or an empty one when [json] is null or has none. */
+        @JvmStatic
+        fun getJSONEntryOrEmpty(json: JSONObject?, key: String): JSONObject = json?.optJSONObject(key) ?: JSONObject()
+
+        /** The JSON indented for the log, or "null". */
+        @JvmStatic
+        fun safeJsonPrettyPrint(json: JSONObject?): String = json?.toString(2) ?: "null"
+
         private fun fromJson(value: Any?): Any? = when (value) {
             JSONObject.NULL -> null
             is JSONObject -> createMapFromJsonObject(value)

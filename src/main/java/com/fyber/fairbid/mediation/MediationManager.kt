@@ -2,7 +2,9 @@ package com.fyber.fairbid.mediation
 
 import android.net.Uri
 import app.mediation.AdRequestManager
+import app.mediation.AdTypeConfigs
 import app.mediation.AdUnitConfig
+import app.mediation.ImpressionStoreResult
 import app.mediation.AdapterRegistry
 import app.mediation.AppInfo
 import app.mediation.ConfigParser
@@ -10,17 +12,22 @@ import app.mediation.EventBus2
 import app.mediation.ExpirationManager
 import app.mediation.MediationEventReporter
 import app.mediation.NetworkInfo3
+import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
+import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.FairBidState
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
+import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import org.json.JSONArray
 import org.json.JSONObject
+import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -48,6 +55,9 @@ class MediationManager(
     private val placementsHandler: PlacementsHandler,
     expirationManager: ExpirationManager,
 ) {
+    /** The id of this process's mediation session, which each request carries. */
+    private val mediationSessionId = UUID.randomUUID().toString()
+
     /** Starts once; a start while the SDK is started or starting does nothing. Nothing is thrown at the caller. */
     fun start() {
         if (!fairBidState.beginStart()) {
@@ -114,11 +124,49 @@ class MediationManager(
         }
     }
 
+    /** [request] as this session runs it: with the session's id. */
+    fun a(request: MediationRequest, sessionId: String): MediationRequest = request.apply { mediationSessionId = sessionId }
+
+    /** Runs [request] of the placement through the placements handler. */
+    fun a(
+        placementsHandler: PlacementsHandler,
+        placementId: Int,
+        adType: Constants.AdType,
+        request: MediationRequest,
+    ): SettableFuture<ImpressionStoreResult> = placementsHandler.requestPlacement(placementId, adType, request)
+
     fun setMuted(muted: Boolean) {
         adapterPool.a().forEach { it.muteAdsOnStart(muted) }
     }
 
     companion object {
+        /** The waits between a placement's automatic requests, in seconds, when its ad type's config names none. */
+        private val DEFAULT_AUTO_REQUEST_BACKOFF = intArrayOf(5, 10, 20, 40, 80, 160)
+
+        /** The waits between a placement's automatic requests, in seconds: the ad type's "auto_request_backoff". */
+        @JvmStatic
+        fun a(manager: MediationManager, adType: Constants.AdType): IntArray {
+            val configured: JSONArray? = AdTypeConfigs.forAdType(adType, manager.mediationConfig.sdkConfiguration)
+                .get("auto_request_backoff", null as JSONArray?)
+            return configured?.let { json -> IntArray(json.length()) { json.getInt(it) } }?.takeIf { it.isNotEmpty() }
+                ?: DEFAULT_AUTO_REQUEST_BACKOFF
+        }
+
+        @JvmStatic
+        fun g(manager: MediationManager): ContextReference = manager.contextReference
+
+        @JvmStatic
+        fun h(manager: MediationManager): ScheduledThreadPoolExecutor = manager.executorService
+
+        @JvmStatic
+        fun d(manager: MediationManager): AdUnitConfig = manager.autoRequestController
+
+        @JvmStatic
+        fun m(manager: MediationManager): String = manager.mediationSessionId
+
+        @JvmStatic
+        fun n(manager: MediationManager): PlacementsHandler = manager.placementsHandler
+
         const val DEFAULT_CONFIG_ENDPOINT = "https://mediation-config.example/config"
         private const val CRASH_REPORT_WAIT_SECONDS = 5L
     }

@@ -61,4 +61,9 @@ public class DisplayResult {
     public boolean isBannerResult() {
         return false;
     }
+
+    /** Whether the result tells that a banner was destroyed. */
+    public boolean getWasBannerDestroyed() {
+        return false;
+    }
 }

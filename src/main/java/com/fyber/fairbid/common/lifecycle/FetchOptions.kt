@@ -1,11 +1,16 @@
 package com.fyber.fairbid.common.lifecycle
 
+import app.mediation.MarketplaceAuctionResponse
 import app.mediation.ScreenUtils
 import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.sdk.ads.PMNAd
 import com.fyber.fairbid.sdk.placements.Placement
 
-/** What a network is asked to fetch: its instance, for which placement and request. */
+/**
+ * What a network is asked to fetch: its instance, for which placement and request; for an auction's winner, the
+ * programmatic bid or the exchange's answer it loads.
+ */
 class FetchOptions(builder: Builder) {
     val networkName: String = builder.networkName
     val adType: Constants.AdType = builder.adType
@@ -16,6 +21,8 @@ class FetchOptions(builder: Builder) {
     val requestId: Int = builder.j
     val isHybridSetup: Boolean = builder.k
     val isAuction: Boolean = builder.isAuction
+    val pmnAd: PMNAd? = builder.pmnAd
+    val marketplaceAuctionResponse: MarketplaceAuctionResponse? = builder.marketplaceResponse
 
     override fun toString(): String =
         "FetchOptions{networkName='$networkName', adType=$adType, networkInstanceId='$networkInstanceId', " +
@@ -29,6 +36,8 @@ class FetchOptions(builder: Builder) {
         @JvmField var j: Int = 0
         @JvmField var k: Boolean = false
         var isAuction: Boolean = false
+        var pmnAd: PMNAd? = null
+        var marketplaceResponse: MarketplaceAuctionResponse? = null
 
         var placement: Placement?
             get() = d

@@ -1,18 +1,28 @@
 package com.fyber.fairbid.mediation.abstr;
 
+import app.mediation.FutureUtils;
+import app.mediation.InstanceFetch;
 import app.mediation.ScreenUtils;
+import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.ads.banner.BannerSize;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.sdk.R;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
@@ -30,6 +40,10 @@ public abstract class NetworkAdapter {
     protected Utils genericUtils;
     protected boolean isAdvertisingIdDisabled;
     private volatile boolean initialized;
+    /** The ad each fetch of an instance gave, by ad type and instance id, until it is shown. */
+    private final Map<String, CachedAd> fetchedAds = new ConcurrentHashMap<>();
+    /** How long an auction waits for the network's start. */
+    private static final int AUCTION_START_TIMEOUT_SECONDS = 5;
 
     /** Hands in the network's config entry and the SDK's services, then reads the network's settings (onInit). */
     public final void init(AdapterConfiguration configuration, ContextReference contextReference,
@@ -87,7 +101,10 @@ public abstract class NetworkAdapter {
 
     public abstract int getIconResource();
 
-    public abstract int getInstanceNameResource();
+    /** The name the network gives its instance ids in the test suite: "Instance ID" unless it names them otherwise. */
+    public int getInstanceNameResource() {
+        return R.string.fb_ts_network_instance_instance_id;
+    }
 
     /** Whether the network's SDK is in the app. */
     public abstract boolean isOnBoard();
@@ -102,6 +119,56 @@ public abstract class NetworkAdapter {
     public abstract void muteAdsOnStart(boolean mute);
 
     public abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
+
+    /**
+     * Fetches an instance: the network's fetch, with its start time; a fill keeps the ad for the instance. An error of
+     * the network's future is an unknown failure.
+     */
+    public InstanceFetch fetch(FetchOptions fetchOptions) {
+        InstanceFetch instanceFetch = new InstanceFetch(System.currentTimeMillis(), false, SettableFuture.create());
+        String key = fetchOptions.getAdType() + "/" + fetchOptions.getNetworkInstanceId();
+        performNetworkFetch(fetchOptions).addListener((result, error) -> {
+            long now = System.currentTimeMillis();
+            if (result != null && result.isSuccess()) {
+                fetchedAds.put(key, result.getCachedAd());
+                instanceFetch.getFetchResultFuture().set(new FetchResult(now, null));
+            } else {
+                FetchFailure failure = result != null && result.getFetchFailure() != null ? result.getFetchFailure()
+                        : new FetchFailure(RequestFailure.UNKNOWN, error != null ? error.getMessage() : "No result");
+                instanceFetch.getFetchResultFuture().set(new FetchResult(now, failure));
+            }
+        }, Runnable::run);
+        return instanceFetch;
+    }
+
+    /** Whether the network holds a fetched ad of the instance that can still be shown. */
+    public boolean isReady(Constants.AdType adType, String instanceId) {
+        CachedAd ad = fetchedAds.get(adType + "/" + instanceId);
+        return ad != null && ad.isAvailable();
+    }
+
+    /** Whether the network fetches the options' ad type, and for an MREC banner, that size. */
+    public boolean isFetchSupported(FetchOptions fetchOptions) {
+        if (!getAllAdTypeCapabilities().contains(fetchOptions.getAdType())) {
+            return false;
+        }
+        return fetchOptions.getInternalBannerOptions() == null
+                || fetchOptions.getInternalBannerOptions().getBannerSize() != BannerSize.MREC || isMRECSupported();
+    }
+
+    public boolean isMRECSupported() {
+        return false;
+    }
+
+    /** {@link #adapterStarted}, failing with a timeout when the start takes longer than an auction waits for it. */
+    public SettableFuture<Boolean> getTimeoutConstrainedAdapterStartedFuture() {
+        return FutureUtils.withTimeout(adapterStarted, executorService, AUCTION_START_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    }
+
+    /** The instance id a network in test mode bids with, or null to bid with the config's. */
+    public String provideTestModePmnInstanceId(Constants.AdType adType, String instanceId) {
+        return null;
+    }
 
     /** Whether the start finishes later than onStart, by completing {@link #adapterStarted} itself. */
     public boolean isAdapterStartAsync() {

@@ -6,6 +6,7 @@ import app.mediation.EventBus2
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
 import app.mediation.MainThreadExecutor
+import app.mediation.MarketplaceAdapter
 import app.mediation.ScreenUtils
 import app.mediation.SettingsStore
 import com.fyber.fairbid.common.concurrency.SettableFuture
@@ -41,7 +42,9 @@ class AdapterPool(
     private val startOptions: FairBidStartOptions,
 ) {
     /** The adapter the SDK makes for each network it mediates. */
-    private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf()
+    private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf(
+        Network.FYBERMARKETPLACE to { MarketplaceAdapter(contextReference, startOptions.appId.orEmpty()) },
+    )
 
     private val adapters = ConcurrentHashMap<String, NetworkAdapter>()
 
@@ -80,6 +83,7 @@ class AdapterPool(
                 )
             }
         }
+        adapterStatusFactory.setReady()
         r.set(adapters.values.toList())
     }
 

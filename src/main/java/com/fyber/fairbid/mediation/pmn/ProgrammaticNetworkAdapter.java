@@ -1,7 +1,9 @@
 package com.fyber.fairbid.mediation.pmn;
 
+import app.mediation.OnScreenAdTracker;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.abstr.FetchConstraintsWhileOnScreen;
+import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 
 import java.util.EnumSet;
@@ -17,5 +19,15 @@ public interface ProgrammaticNetworkAdapter {
 
     default FetchConstraintsWhileOnScreen programmaticFetchConstraintsWhileShowing() {
         return FetchConstraintsWhileOnScreen.NONE;
+    }
+
+    /** What the network tells the auction for the instance, or null when it can't bid for the request. */
+    default ProgrammaticSessionInfo getProgrammaticSessionInfo(NetworkModel networkModel, MediationRequest mediationRequest) {
+        return null;
+    }
+
+    /** The network's ads on screen, for the fetch constraints; null for a network that doesn't track them. */
+    default OnScreenAdTracker getOnScreenAdTracker() {
+        return null;
     }
 }

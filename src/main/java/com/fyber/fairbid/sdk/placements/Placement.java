@@ -31,10 +31,20 @@ public class Placement {
     private final List<AdUnitInfo> adUnits;
     private final List<CappingRule> cappingRules;
     private final boolean mrec;
+    private final boolean exchangeFallback;
+    private final boolean mediationFallback;
 
     public Placement(int id, String name, Constants.AdType adType, List<AdUnitInfo> adUnits,
                      List<CappingRule> cappingRules, boolean mrec) {
+        this(id, name, adType, adUnits, cappingRules, mrec, true, true);
+    }
+
+    /** With whether a request may fall back to the exchange's and to the waterfall's fill ("exchange_fallback", "mediation_fallback"). */
+    public Placement(int id, String name, Constants.AdType adType, List<AdUnitInfo> adUnits,
+                     List<CappingRule> cappingRules, boolean mrec, boolean exchangeFallback, boolean mediationFallback) {
         this.mrec = mrec;
+        this.exchangeFallback = exchangeFallback;
+        this.mediationFallback = mediationFallback;
         this.id = id;
         this.name = name;
         this.adType = adType;
@@ -66,6 +76,14 @@ public class Placement {
     /** The first ad unit, or the empty one when there is none. */
     public AdUnitInfo getDefaultAdUnit() {
         return adUnits.isEmpty() ? AdUnitInfo.EMPTY_AD_UNIT : adUnits.get(0);
+    }
+
+    public boolean canFallbackToExchange() {
+        return exchangeFallback;
+    }
+
+    public boolean canFallbackToMediation() {
+        return mediationFallback;
     }
 
     /** Whether one of the placement's capping rules is reached. */
@@ -108,7 +126,8 @@ public class Placement {
                             networksConfiguration));
                 }
                 Placement placement = new Placement(json.getInt("id"), json.optString("name"), adType, adUnits,
-                        CappingRule.listFromJson(json.optJSONArray("capping"), CappingRule.Kind.PLACEMENT), mrec);
+                        CappingRule.listFromJson(json.optJSONArray("capping"), CappingRule.Kind.PLACEMENT), mrec,
+                        json.optBoolean("exchange_fallback", true), json.optBoolean("mediation_fallback", true));
                 placements.put(placement.getId(), placement);
             } catch (JSONException e) {
                 Logger.error("Placement - Failed to load placement: " + json, e);

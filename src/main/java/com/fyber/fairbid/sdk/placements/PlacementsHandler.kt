@@ -3,34 +3,51 @@ package com.fyber.fairbid.sdk.placements
 import app.mediation.AdapterServices
 import app.mediation.AppInfo
 import app.mediation.FullscreenAdCloseTimestampTracker
+import app.mediation.FunctionCallback
 import app.mediation.IdUtils
+import app.mediation.ImpressionStoreResult
+import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
+import app.mediation.MediationRequestTask
 import app.mediation.NetworkInfo3
+import app.mediation.NullMediationState
+import app.mediation.PlacementManagerHolder
+import app.mediation.PlacementRequest
 import app.mediation.ScreenUtils
 import app.mediation.TrackingIdsUtils
+import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
+import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
+import com.fyber.fairbid.mediation.request.MediationRequest
+import com.fyber.fairbid.sdk.session.UserSessionTracker
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
-/** Holds the config's placements and tells its listeners when they change. */
+/**
+ * Holds the config's placements and tells its listeners when they change; requests an ad for a placement and keeps
+ * each placement's latest result.
+ */
 class PlacementsHandler(
-    mediationConfig: MediationConfig,
-    adapterPool: AdapterPool,
+    private val mediationConfig: MediationConfig,
+    private val adapterPool: AdapterPool,
     networkInfo: NetworkInfo3,
-    executorService: ScheduledThreadPoolExecutor,
-    reporter: MediationEventReporter,
-    clock: Utils.ClockHelper,
-    adCloseTimestampTracker: FullscreenAdCloseTimestampTracker,
-    idUtils: IdUtils,
-    trackingIdsUtils: TrackingIdsUtils,
-    appInfo: AppInfo,
-    screenUtils: ScreenUtils,
-    fetchResultFactory: FetchResult.Factory,
+    private val executorService: ScheduledThreadPoolExecutor,
+    private val reporter: MediationEventReporter,
+    private val clock: Utils.ClockHelper,
+    private val adCloseTimestampTracker: FullscreenAdCloseTimestampTracker,
+    private val idUtils: IdUtils,
+    private val trackingIdsUtils: TrackingIdsUtils,
+    private val appInfo: AppInfo,
+    private val screenUtils: ScreenUtils,
+    private val fetchResultFactory: FetchResult.Factory,
     placementsProvider: AdapterServices,
+    val impressionsStore: ImpressionsStore,
+    private val userSessionTracker: UserSessionTracker,
 ) {
     /** The placements by id; [allVariants] when they are the config's whole set. */
     class PlacementChangeEvent(val placements: Map<Int, Placement>, val allVariants: Boolean)
@@ -41,12 +58,59 @@ class PlacementsHandler(
 
     private val listeners = CopyOnWriteArrayList<Pair<Executor, (PlacementChangeEvent) -> Unit>>()
 
+    private val auditResults = ConcurrentHashMap<Pair<Int, Constants.AdType>, SettableFuture<ImpressionStoreResult>>()
+
     fun setPlacements(placements: Map<Int, Placement>) {
         this.placements = placements
         listeners.forEach { (executor, listener) -> executor.execute { listener(PlacementChangeEvent(placements, true)) } }
     }
 
     fun getPlacementForId(placementId: Int): Placement? = placements[placementId]
+
+    /** The latest request of the placement for the ad type, if it had one. */
+    fun getAuditResultFuture(placementId: Int, adType: Constants.AdType): SettableFuture<ImpressionStoreResult>? =
+        auditResults[placementId to adType]
+
+    /**
+     * Requests an ad for the request's placement, as the host's requests go: the mediation manager registers the
+     * placement's automatic requests (but for a test-suite request), then runs [requestPlacement].
+     */
+    fun requestAd(mediationRequest: MediationRequest): SettableFuture<ImpressionStoreResult> {
+        val future = SettableFuture.create<ImpressionStoreResult>()
+        MediationRequestTask(
+            mediationRequest, PlacementManagerHolder.getMediationManager(), mediationRequest.adType,
+            mediationRequest.placementId, future
+        ).invoke()
+        return future
+    }
+
+    /**
+     * Runs the request of the placement's first ad unit (a placement the config lacks is refused) and keeps its
+     * result. A no-fill asks for the placement's next automatic request, but for a test-suite request.
+     */
+    fun requestPlacement(
+        placementId: Int,
+        adType: Constants.AdType,
+        mediationRequest: MediationRequest,
+    ): SettableFuture<ImpressionStoreResult> {
+        val placement = placements[placementId] ?: Placement.DUMMY_PLACEMENT
+        val placementRequest = PlacementRequest(
+            placement, placement.defaultAdUnit, mediationConfig, mediationRequest, clock, reporter, adapterPool,
+            impressionsStore, executorService, adCloseTimestampTracker, idUtils, trackingIdsUtils, appInfo, screenUtils,
+            userSessionTracker, fetchResultFactory, NullMediationState()
+        )
+        val result = placementRequest.requestAd(FunctionCallback { null }, adType, this)
+        if (placement != Placement.DUMMY_PLACEMENT) {
+            auditResults[placementId to adType] = result
+        }
+        result.addListener({ placementResult, _ ->
+            val noFill = placementResult?.hasSuccessfulFetch() != true
+            if (noFill && placement != Placement.DUMMY_PLACEMENT && !mediationRequest.isTestSuiteRequest) {
+                reporter.autoRequestController.retryPlacement(placementId, adType)
+            }
+        }, executorService)
+        return result
+    }
 
     /** Tells [listener] on [executor] of each change, and of the placements already held. */
     fun addPlacementsListener(executor: Executor, listener: (PlacementChangeEvent) -> Unit) {

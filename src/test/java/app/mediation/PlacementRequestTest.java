@@ -1,0 +1,117 @@
+package app.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import com.fyber.fairbid.internal.Constants.AdType;
+import com.fyber.fairbid.mediation.NetworkResult;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.fyber.fairbid.sdk.placements.PlacementsHandler;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlacementRequestTest {
+    private PlacementsHandler handler;
+
+    @Before
+    public void start() throws Exception {
+        MediationFixture.start();
+        handler = ServiceLocator.Companion.getInstance().getPlacementsHandler();
+    }
+
+    private ImpressionStoreResult request(AdType adType, int placementId) throws Exception {
+        return handler.requestAd(new MediationRequest(adType, placementId)).get(10, TimeUnit.SECONDS);
+    }
+
+    private static long auctionsFor(int adUnitId) {
+        return MediationFixture.auctionServer.requests.stream().filter(r -> r.optInt("ad_unit_id") == adUnitId).count();
+    }
+
+    @Test
+    public void theExchangesBidIsLoadedByTheMarketplaceNetwork() throws Exception {
+        MediationFixture.auctionServer.putExchangeBid(311, 2.5, "<ad 311>");
+        ImpressionStoreResult result = request(AdType.REWARDED, 31);
+
+        assertTrue(result.hasSuccessfulFetch());
+        NetworkResult winner = result.getNetworkResult();
+        assertEquals("fyber_marketplace", winner.getNetworkModel().getName());
+        assertEquals(2.5, winner.getPricingValue(), 0);
+        assertEquals(ImpressionStoreResult.RequestType.AUCTION, result.getRequestType());
+        assertTrue(winner.getNetworkAdapter().isReady(AdType.REWARDED, winner.getNetworkModel().getInstanceId()));
+        assertTrue(result.getWaterfall().getAuctionData().getTrackingIds().getImpression()
+                .startsWith(MediationFixture.auctionServer.url()));
+        MediationFixture.await(() -> MediationFixture.eventServer.names().contains("AD_REQUEST_FILL"));
+    }
+
+    @Test
+    public void anAuctionNobodyBidsInIsANoFill() throws Exception {
+        ImpressionStoreResult result = request(AdType.INTERSTITIAL, 32);
+
+        assertFalse(result.hasSuccessfulFetch());
+        assertNull(result.getRequestType());
+        assertTrue(result.getWaterfall() instanceof NoFillAuctionResult);
+        MediationFixture.await(() -> MediationFixture.eventServer.names().containsAll(
+                java.util.List.of("AUCTION_NO_FILL", "AD_REQUEST_NO_FILL")));
+    }
+
+    @Test
+    public void aRequestTheRulesRefuseIsANoFillWithoutAnAuction() throws Exception {
+        ContentValues placementImpression = new ContentValues();
+        placementImpression.put("placement_id", 33);
+        placementImpression.put("timestamp", System.currentTimeMillis() / 1000);
+        ContentValues adUnitImpression = new ContentValues();
+        adUnitImpression.put("ad_unit_id", 341);
+        adUnitImpression.put("timestamp", System.currentTimeMillis() / 1000);
+        handler.getImpressionsStore().getDatabaseHelper().getWritableDatabase().insert("past_impressions", null, placementImpression);
+        handler.getImpressionsStore().getDatabaseHelper().getWritableDatabase().insert("past_impressions", null, adUnitImpression);
+
+        assertRefused(AdType.INTERSTITIAL, 999);
+        assertRefused(AdType.INTERSTITIAL, 33);
+        assertRefused(AdType.INTERSTITIAL, 34);
+        assertRefused(AdType.REWARDED, 32);
+        assertRefused(AdType.INTERSTITIAL, 37);
+    }
+
+    /** A refused request has no waterfall, let alone an auction. */
+    private void assertRefused(AdType adType, int placementId) throws Exception {
+        ImpressionStoreResult result = request(adType, placementId);
+        assertFalse(result.hasSuccessfulFetch());
+        assertNull(result.getAuditResult());
+    }
+
+    @Test
+    public void aFillIsReusedWithinItsCooldown() throws Exception {
+        MediationFixture.auctionServer.putExchangeBid(351, 1.0, "<ad 351>");
+        ImpressionStoreResult first = request(AdType.INTERSTITIAL, 35);
+        ImpressionStoreResult second = request(AdType.INTERSTITIAL, 35);
+
+        assertTrue(first.hasSuccessfulFetch());
+        assertSame(first, second);
+        assertEquals(1, auctionsFor(351));
+        MediationFixture.await(() -> MediationFixture.eventServer.names().contains("FILL_COOLDOWN"));
+    }
+
+    @Test
+    public void withAutoRequestingOnANoFillIsRequestedAgain() throws Exception {
+        assertFalse(request(AdType.INTERSTITIAL, 36).hasSuccessfulFetch());
+        MediationFixture.auctionServer.putExchangeBid(361, 1.0, "<ad 361>");
+
+        MediationFixture.await(() -> {
+            var latest = handler.getAuditResultFuture(36, AdType.INTERSTITIAL);
+            return latest.isDone() && FutureUtils.getOrDefault(latest, null) != null
+                    && FutureUtils.getOrDefault(latest, null).hasSuccessfulFetch();
+        });
+        assertEquals(2, auctionsFor(361));
+    }
+}

@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
     private static final String CONFIG = """
-        {"networks": [{"name": "vungle", "settings": {"app_id": "vungle-app"}}, {"name": "admob"}],
+        {"networks": [{"name": "vungle", "settings": {"app_id": "vungle-app"}}, {"name": "admob"},
+                      {"name": "adcolony", "settings": {"app_id": "adcolony-app"}}, {"name": "meta"},
+                      {"name": "chartboost", "settings": {"app_id": "chartboost-app", "app_signature": "chartboost-signature"}},
+                      {"name": "ogury", "settings": {"asset_key": "ogury-asset-key"}}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},
@@ -50,7 +53,9 @@ public class MediationExample {
         for (Placement placement : sdk.getPlacementsHandler().getPlacements().values()) {
             System.out.println("placement " + placement.getId() + " " + placement.getName() + " " + placement.getAdType());
         }
-        sdk.getAdapterPool().a().forEach(adapter -> System.out.println("network started: " + adapter.getCanonicalName()));
+        sdk.getAdapterPool().a().stream().filter(adapter -> sdk.getAdapterPool().getAdapter(adapter.getCanonicalName(), true) != null)
+                .forEach(adapter -> System.out.println("network started: " + adapter.getCanonicalName() + " (SDK "
+                        + adapter.getMarketingVersionSafely() + ")"));
         sdk.getAdapterPool().p.forEach((network, reason) -> System.out.println("network not started: " + network + " (" + reason + ")"));
         System.out.println("events received: " + eventServer.names());
         configServer.stop();

@@ -339,7 +339,7 @@ class AdColonyNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 // fetch path and otherwise a plain zone fetch is made.
                 with(
                     BannerFetcher2(networkInstanceId, screenUtils),
-                    { if (ad != null) this.fetchProgrammatic(ad, future) else this.fetch(future) }
+                    { if (ad != null) this.loadPmn4(ad, future) else this.load4(future) }
                 )
             } else {
                 val isRewarded = adType == Constants.AdType.REWARDED

@@ -85,3 +85,26 @@ object NetworkListBuilder {
     fun build(adapters: List<NetworkAdapter>?, repository: AdapterStatusRepository, withLifecycle: Boolean): List<NetworkEntry> =
         buildAdapterReports(adapters, repository, withLifecycle).filterIsInstance<NetworkEntry>()
 }
+
+@Suppress("UNUSED_TYPEALIAS_PARAMETER")
+typealias InterstitialTpnAdapter<A, B, C> = com.fyber.fairbid.mediation.abstr.CachedAd
+
+typealias ChartboostRewardedListener = RewardedCachedAdCallback
+
+val CachedInterstitialAd2.fetchResult get() = fetchFuture
+
+var CachedInterstitialAd2.interstitialAd: com.chartboost.sdk.ads.Interstitial?
+    get() = interstitial
+    set(value) {
+        interstitial = value
+    }
+
+val CachedRewardedVideoAd.ad get() = rewardedVideoAd
+
+val VungleCachedRewardedVideoAd.placementId get() = instanceId
+
+val VungleCachedRewardedVideoAd.adConfig get() = globalConfig
+
+val OguryCachedInterstitialAd.ad get() = interstitialAd
+
+val OguryCachedRewardedAd.ad get() = lazyAd

@@ -18,7 +18,7 @@ import com.fyber.fairbid.sdk.ads.PMNAd
  */
 class BannerFetcher2 @JvmOverloads constructor(val zoneId: String,
                      val screenUtils: ScreenUtils,
-                     val adDisplay: AdDisplay = AdDisplayFactory.build("newBuilder().build()")): CachedAd {
+                     val adDisplay: AdDisplay = AdDisplay.newBuilder().build()): CachedAd {
 
     var adView: AdColonyAdView? = null
     var pmnAd: PMNAd? = null

@@ -4,16 +4,17 @@ import com.facebook.ads.RewardedVideoAd
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.CachedAd
 
 class CachedRewardedVideoAd(
-    private val rewardedVideoAd: RewardedVideoAd,
-    private val adDisplay: AdDisplay
-) : BaseRewardedAd() {
+    val rewardedVideoAd: RewardedVideoAd,
+    val adDisplay: AdDisplay
+) : CachedAd {
     /**
      * Read from the Meta ad on every access, so it follows its current load state.
      */
-    override val isAvailable: Boolean
-        get() = rewardedVideoAd.isAdLoaded
+    override fun isAvailable(): Boolean =
+        rewardedVideoAd.isAdLoaded
 
     override fun show(): AdDisplay {
         Logger.debug("MetaCachedRewardedVideoAd - show() called")

@@ -11,6 +11,7 @@ import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.adtransparency.interceptors.AbstractInterceptor
 import com.fyber.fairbid.adtransparency.interceptors.chartboost.ChartboostInterceptor
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.Constants
@@ -214,7 +215,7 @@ class ChartboostAdapter : NetworkAdapter() {
                 Constants.AdType.INTERSTITIAL -> {
                     val cachedAd = CachedInterstitialAd2(
                         fetchOptions.networkInstanceId, ChartboostInterceptor,
-                        AdDisplayFactory.create("newBuilder().build()")
+                        AdDisplay.newBuilder().build()
                     )
                     // PMN requests fail at once with NO_FILL, and the SDK is never asked.
                     val pmnAd = fetchOptions.pmnAd
@@ -244,7 +245,7 @@ class ChartboostAdapter : NetworkAdapter() {
                 Constants.AdType.REWARDED -> {
                     val cachedAd = ChartboostRewardedCachedAd(
                         fetchOptions.networkInstanceId, ChartboostInterceptor,
-                        AdDisplayFactory.create("newBuilder().build()")
+                        AdDisplay.newBuilder().build()
                     )
                     val pmnAd = fetchOptions.pmnAd
                     if (pmnAd != null) {

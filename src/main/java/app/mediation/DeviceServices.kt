@@ -151,4 +151,7 @@ class EventBus2(mainThreadExecutor: MainThreadExecutor, reporter: MediationEvent
 /** Keeps each network's status as the adapter pool found it. */
 class AdapterStatusFactory(reporter: MediationEventReporter, private val repository: AdapterStatusRepository) {
     fun record(status: AdapterStatusRepository.AdapterStatus) = repository.put(status)
+
+    /** The pool has made and started the adapters of all configured networks. */
+    fun recorded() = repository.setReady()
 }

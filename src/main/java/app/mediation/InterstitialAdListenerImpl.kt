@@ -1,5 +1,7 @@
 package app.mediation
 
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
@@ -10,4 +12,22 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 class InterstitialAdListenerImpl(
     val interstitialAd: CachedInterstitialAd,
     val fetchResult: SettableFuture<DisplayableFetchResult>
-) : InterstitialAdListener
+) : InterstitialAdListener {
+    override fun onLoaded(ad: Ad) {
+        fetchResult.set(DisplayableFetchResult(interstitialAd))
+    }
+
+    override fun onLoadFailed(ad: Ad, error: AdError) {
+        fetchResult.set(metaLoadFailure(error))
+    }
+
+    override fun onShown(ad: Ad) = interstitialAd.adDisplay.reportImpression()
+
+    override fun onImpression(ad: Ad) {
+        interstitialAd.adDisplay.billableImpressionListener.set(true)
+    }
+
+    override fun onClicked(ad: Ad) = interstitialAd.adDisplay.reportAdClicked()
+
+    override fun onDismissed(ad: Ad) = interstitialAd.adDisplay.reportAdClosed()
+}

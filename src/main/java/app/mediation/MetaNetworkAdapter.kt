@@ -58,15 +58,15 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
     /**
      * This value is compared with the marketing version above.
      */
-    override val minimumSupportedVersion: String = "5.10.0"
+    override fun getMinimumSupportedVersion(): String = "5.10.0"
 
-    override val iconResource: Int = R.drawable.fb_ic_network_meta
-    override val instanceNameResource: Int = R.string.fb_ts_network_instance_placement_id
-    override val permissions: List<String> = listOf(
+    override fun getIconResource(): Int = R.drawable.fb_ic_network_meta
+    override fun getInstanceNameResource(): Int = R.string.fb_ts_network_instance_placement_id
+    override fun getPermissions(): List<String> = listOf(
         Manifest.permission.ACCESS_NETWORK_STATE,
         Manifest.permission.INTERNET,
     )
-    override val activities: List<String> = listOf(
+    override fun getActivities(): List<String> = listOf(
         "com.facebook.ads.AudienceNetworkActivity",
     )
 

@@ -109,7 +109,7 @@ class OguryAdapter : NetworkAdapter() {
 
         // An empty key is treated like a missing one and stops initialization with NOT_CONFIGURED.
         if (assetKey.isNullOrEmpty()) {
-            throw AdapterException(ErrorType.NOT_CONFIGURED, "Ogury's asset key is not present.")
+            throw AdapterException(AdapterErrorType.NOT_CONFIGURED, "Ogury's asset key is not present.")
         }
     }
 

@@ -8,17 +8,17 @@ class OguryCachedRewardedAd(
     adUnitId: String,
     contextReference: ContextReference,
     adDisplay: AdDisplay,
-) : BaseCachedAd(adUnitId, contextReference, adDisplay, true) {
+) : OguryBaseCachedAd(adUnitId, contextReference, adDisplay, true) {
 
     /**
      * Created on first access by isAvailable or show, using the application context.
      */
-    private val lazyAd = lazy {
+    val lazyAd = lazy {
         OguryOptinVideoAd(contextReference.applicationContext, adUnitId)
     }
 
-    override val isAvailable: Boolean
-        get() = lazyAd.value.isLoaded
+    override fun isAvailable(): Boolean =
+        lazyAd.value.isLoaded
 
     override fun show(): AdDisplay {
         lazyAd.value.show()

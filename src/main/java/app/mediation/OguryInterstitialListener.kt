@@ -8,5 +8,5 @@ import com.ogury.ed.OguryInterstitialAdListener
  * Reuses the shared Ogury wrapper logic for the cached interstitial, exposed as Ogury's
  * interstitial listener.
  */
-class OguryInterstitialListener(fetchResult: SettableFuture<DisplayableFetchResult>,
+internal class OguryInterstitialListener(fetchResult: SettableFuture<DisplayableFetchResult>,
                                 cachedInterstitialAd: OguryCachedInterstitialAd) : OguryAdListenerWrapper<OguryCachedInterstitialAd>(fetchResult, cachedInterstitialAd), OguryInterstitialAdListener

@@ -12,7 +12,7 @@ class VungleCachedRewardedVideoAd(
     val instanceId: String,
     val globalConfig: AdConfig,
     metadataProvider: VungleInterceptor,
-    val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) : CachedBannerAd2() {
     var adMarkup: String? = null
 

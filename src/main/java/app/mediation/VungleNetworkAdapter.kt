@@ -76,6 +76,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
             throw AdapterException(AdapterErrorType.NOT_CONFIGURED, "Vungle App ID not present.")
         }
         this.appId = appId
+        globalConfig = AdConfig()
         if (Logger.isEnabled()) {
             // These system properties raise the SDK's Android log tags to VERBOSE, but only while
             // this app's Logger is enabled.
@@ -294,7 +295,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
                     AdType.BANNER -> {
                         // Tablets get the leaderboard size and all other devices the standard
                         // banner size.
-                        val size = if (screenUtils.isTablet()) AdConfig.AdSize.BANNER_LEADERBOARD
+                        val size = if (screenUtils.isTablet) AdConfig.AdSize.BANNER_LEADERBOARD
                         else AdConfig.AdSize.BANNER
                         val vungleAdConfig = BannerAdConfig(size)
                         val vungleAdDisplay = AdDisplay.newBuilder().build()
@@ -351,7 +352,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
         }
 
         // Test suite requests never produce screenshots, even with an activity available.
-        if (activity == null || placementShow.request.mediationRequest.isTestSuiteRequest) {
+        if (activity == null || placementShow.result.mediationRequest.isTestSuiteRequest) {
             Logger.warn(
                 "LiftOffMonetizeAdapter [Snoopy] - unable to take a pic, at least one of these is null: activity = " +
                     activity.toString() + "; placementShow = " + placementShow.toString()

@@ -24,7 +24,10 @@ final class MediationFixture {
     static final String APP_ID = "app-14";
     static final String CONFIG = """
         {"sdk_configuration": {"events": {"enabled": true, "disabled_events": [23]}},
-         "networks": [{"name": "vungle", "settings": {"app_id": "v-1"}}, {"name": "admob"}],
+         "networks": [{"name": "vungle", "settings": {"app_id": "v-1"}}, {"name": "admob"},
+                      {"name": "adcolony", "settings": {"app_id": "ac-1"}}, {"name": "meta"},
+                      {"name": "chartboost", "settings": {"app_id": "cb-1", "app_signature": "cb-sig"}},
+                      {"name": "ogury", "settings": {"asset_key": "og-1"}}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},

@@ -36,8 +36,8 @@ public class MediationStartTest {
         assertTrue(a_2.f());
         assertEquals("home", locator.getPlacementsHandler().getPlacementForId(1).getName());
         assertEquals(AdType.REWARDED, locator.getPlacementsHandler().getPlacementForId(2).getAdType());
-        // Neither network has an adapter in the SDK yet, so both are held as not started.
-        assertEquals(AdapterErrorType.SDK_NOT_FOUND, locator.getAdapterPool().p.get("vungle"));
+        // A network the SDK has no adapter for is held as not started.
+        assertEquals(AdapterErrorType.SDK_NOT_FOUND, locator.getAdapterPool().p.get("admob"));
         assertEquals(MediationFixture.APP_ID, MediationFixture.configServer.lastParams.get("app_id"));
         assertEquals("android", MediationFixture.configServer.lastParams.get("os_name"));
         JSONObject start = MediationFixture.eventServer.events.stream()

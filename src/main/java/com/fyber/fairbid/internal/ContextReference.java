@@ -26,6 +26,11 @@ public class ContextReference {
     private volatile Context applicationContext;
     private volatile WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
 
+    /** Adds a listener told of each foreground activity change. */
+    public void a(a_2 listener) {
+        e.add(listener);
+    }
+
     public Context getApplicationContext() {
         return applicationContext;
     }

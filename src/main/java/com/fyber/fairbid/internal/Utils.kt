@@ -1,6 +1,7 @@
 package com.fyber.fairbid.internal
 
 import android.content.Context
+import app.mediation.ConsentState
 import android.os.Build
 import android.telephony.TelephonyManager
 import org.json.JSONArray
@@ -44,6 +45,32 @@ class Utils {
             true
         } catch (e: ClassNotFoundException) {
             false
+        }
+
+        /**
+         * The static field's value as text, read by reflection so a constant of a class that may be missing is not
+         * inlined at compile time; [default] when the class or field is missing.
+         */
+        @JvmStatic
+        fun getValueWithoutInlining(className: String, fieldName: String, default: String): String = try {
+            Class.forName(className).getField(fieldName).get(null)?.toString() ?: default
+        } catch (e: ReflectiveOperationException) {
+            default
+        }
+
+        /**
+         * Whether the dotted version [version] is [minimum] or later, part by part as numbers ("6.12.1" is later than
+         * "6.9"); UNDEFINED when a part is not a number.
+         */
+        @JvmStatic
+        fun isSemVersionEqualOrGreaterThan(version: String, minimum: String): ConsentState {
+            val parts = version.split('.').map { it.toIntOrNull() ?: return ConsentState.UNDEFINED }
+            val minimumParts = minimum.split('.').map { it.toIntOrNull() ?: return ConsentState.UNDEFINED }
+            for (i in 0 until maxOf(parts.size, minimumParts.size)) {
+                val difference = parts.getOrElse(i) { 0 } - minimumParts.getOrElse(i) { 0 }
+                if (difference != 0) return ConsentState.of(difference > 0)
+            }
+            return ConsentState.TRUE
         }
 
         /** The JSON object as a map; nested objects and arrays become maps and lists, JSON null becomes null. */

@@ -3,6 +3,7 @@ package com.fyber.fairbid.user;
 /** The host app's id for its user, as the host sets it. */
 public final class UserInfo {
     private static volatile String userId;
+    private static volatile boolean isChild;
 
     private UserInfo() {
     }
@@ -14,5 +15,14 @@ public final class UserInfo {
     /** The id as the host set it, or null. */
     public static String getRawUserId() {
         return userId;
+    }
+
+    /** Whether the host says its user is a child, so ad networks treat them under child privacy rules. */
+    public static boolean isChild() {
+        return isChild;
+    }
+
+    public static void setIsChild(boolean child) {
+        isChild = child;
     }
 }

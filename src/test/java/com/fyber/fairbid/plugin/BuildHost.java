@@ -68,8 +68,17 @@ public final class BuildHost {
         List<DirectoryInput> app = List.of(new DirectoryInput("app", new File("target/classes")));
         File out = Files.createTempDirectory("transform").toFile();
         BaseExtension android = (BaseExtension) project.getExtensions().getByName("android");
-        android.getTransforms().get(0).transform(new TransformInvocation(List.of(new TransformInput(jarInputs, List.of())),
-                List.of(new TransformInput(List.of(), app)), new TransformOutputProvider(out)));
+        // As in a build, the app's classes (the stand-in ad SDKs among them) reach the transform's class pool only as
+        // its inputs, not through the class loader it runs in.
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        thread.setContextClassLoader(ClassLoader.getPlatformClassLoader());
+        try {
+            android.getTransforms().get(0).transform(new TransformInvocation(List.of(new TransformInput(jarInputs, List.of())),
+                    List.of(new TransformInput(List.of(), app)), new TransformOutputProvider(out)));
+        } finally {
+            thread.setContextClassLoader(loader);
+        }
         return out;
     }
 

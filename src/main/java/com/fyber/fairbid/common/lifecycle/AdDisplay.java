@@ -1,5 +1,6 @@
 package com.fyber.fairbid.common.lifecycle;
 
+import app.mediation.UserReward;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 
 /** What happens to one shown ad: its display, clicks, billable impression, close and reward. */
@@ -23,6 +24,24 @@ public class AdDisplay {
     /** Whether the network tells a billable impression apart from the display. */
     public boolean supportsBillableImpressionCallback() {
         return supportsBillableImpressionCallback;
+    }
+
+    /** The ad is on screen. */
+    public void reportImpression() {
+        displayEventStream.sendEvent(DisplayResult.SUCCESS);
+        adDisplayedListener.set(true);
+    }
+
+    public void reportAdClicked() {
+        clickEventStream.sendEvent(true);
+    }
+
+    public void reportAdClosed() {
+        closeListener.set(true);
+    }
+
+    public void reportUserRewarded(UserReward reward) {
+        rewardListener.set(true);
     }
 
     public static class Builder {

@@ -1,6 +1,7 @@
 package com.fyber.fairbid.common.lifecycle;
 
 import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.common.banner.BannerWrapper;
 
 /** Whether an ad was shown, and if not, why. */
 public class DisplayResult {
@@ -37,13 +38,26 @@ public class DisplayResult {
     }
 
     private final Error error;
+    private final BannerWrapper bannerWrapper;
 
     protected DisplayResult() {
         this.error = null;
+        this.bannerWrapper = null;
     }
 
     public DisplayResult(Error error) {
         this.error = error;
+        this.bannerWrapper = null;
+    }
+
+    /** A banner shown: its view, to be put on screen. */
+    public DisplayResult(BannerWrapper bannerWrapper) {
+        this.error = null;
+        this.bannerWrapper = bannerWrapper;
+    }
+
+    public BannerWrapper getBannerWrapper() {
+        return bannerWrapper;
     }
 
     public boolean isSuccess() {
@@ -59,6 +73,6 @@ public class DisplayResult {
     }
 
     public boolean isBannerResult() {
-        return false;
+        return bannerWrapper != null;
     }
 }

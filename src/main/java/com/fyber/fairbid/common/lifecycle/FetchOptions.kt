@@ -3,6 +3,7 @@ package com.fyber.fairbid.common.lifecycle
 import app.mediation.ScreenUtils
 import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.sdk.ads.PMNAd
 import com.fyber.fairbid.sdk.placements.Placement
 
 /** What a network is asked to fetch: its instance, for which placement and request. */
@@ -16,6 +17,11 @@ class FetchOptions(builder: Builder) {
     val requestId: Int = builder.j
     val isHybridSetup: Boolean = builder.k
     val isAuction: Boolean = builder.isAuction
+    /** The programmatic ad to load from its markup; null for a waterfall fetch. */
+    val pmnAd: PMNAd? = builder.pmnAd
+
+    val isTablet: Boolean
+        get() = screenUtils.isTablet
 
     override fun toString(): String =
         "FetchOptions{networkName='$networkName', adType=$adType, networkInstanceId='$networkInstanceId', " +
@@ -29,6 +35,7 @@ class FetchOptions(builder: Builder) {
         @JvmField var j: Int = 0
         @JvmField var k: Boolean = false
         var isAuction: Boolean = false
+        var pmnAd: PMNAd? = null
 
         var placement: Placement?
             get() = d

@@ -1,16 +1,30 @@
 package com.fyber.fairbid.mediation.abstr;
 
+import android.text.TextUtils;
+
+import app.mediation.AdImageReporter;
+import app.mediation.AdapterDisabledReason;
+import app.mediation.AdapterStatusHolder;
+import app.mediation.ConsentState;
+import app.mediation.FetchResultInfo;
+import app.mediation.InstanceFetch;
 import app.mediation.ScreenUtils;
+import com.fyber.fairbid.adtransparency.interceptors.AbstractInterceptor;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.sdk.configs.adtransparency.AdTransparencyConfiguration;
+import com.fyber.fairbid.sdk.placements.PlacementsHandler;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -30,6 +44,10 @@ public abstract class NetworkAdapter {
     protected Utils genericUtils;
     protected boolean isAdvertisingIdDisabled;
     private volatile boolean initialized;
+    /** Takes the pictures of ads clicked on, for ad transparency. */
+    protected final AdImageReporter adImageReporter = new AdImageReporter();
+    /** The ad each fetch gave, by ad type and instance id, until it is fetched again. */
+    private final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
 
     /** Hands in the network's config entry and the SDK's services, then reads the network's settings (onInit). */
     public final void init(AdapterConfiguration configuration, ContextReference contextReference,
@@ -60,6 +78,63 @@ public abstract class NetworkAdapter {
         }
     }
 
+    /** For an adapter whose start is async: its SDK has started. */
+    public void notifyStartSucceeded() {
+        adapterStarted.set(true);
+    }
+
+    /** For an adapter whose start is async: its SDK did not start. */
+    public void notifyStartFailed(Throwable reason) {
+        adapterStarted.setException(reason);
+    }
+
+    /**
+     * Fetches an ad of the instance as the waterfall asks for it: the network loads it ({@link #performNetworkFetch}),
+     * the ad is held for the show, and the returned fetch's future tells the fill or why there is none.
+     */
+    public InstanceFetch fetch(FetchOptions fetchOptions) {
+        InstanceFetch instanceFetch = new InstanceFetch(System.currentTimeMillis(), false, SettableFuture.create());
+        String key = fetchOptions.getAdType() + "/" + fetchOptions.getNetworkInstanceId();
+        cachedAds.remove(key);
+        performNetworkFetch(fetchOptions).addListener((result, error) -> {
+            if (result != null && result.isSuccess()) {
+                cachedAds.put(key, result.getCachedAd());
+                instanceFetch.getFetchResultFuture().set(new FetchResult(System.currentTimeMillis(), null));
+            } else if (result != null) {
+                instanceFetch.getFetchResultFuture().set(new FetchResult(System.currentTimeMillis(), result.getFetchFailure()));
+            } else {
+                instanceFetch.getFetchResultFuture().setException(error);
+            }
+        }, Runnable::run);
+        return instanceFetch;
+    }
+
+    /** The ad the last fetch of the instance gave, or null. */
+    public CachedAd getCachedAd(Constants.AdType adType, String instanceId) {
+        return cachedAds.get(adType + "/" + instanceId);
+    }
+
+    public AdapterConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public ContextReference getContextReference() {
+        return contextReference;
+    }
+
+    /** Whether the network's config entry lacks the setting, or has it empty. */
+    public boolean isConfigEmpty(String key) {
+        return configuration == null || TextUtils.isEmpty(configuration.getValue(key));
+    }
+
+    public PlacementsHandler getPlacementsHandler() {
+        return AdapterStatusHolder.INSTANCE.getPlacementsHandler();
+    }
+
+    public AdTransparencyConfiguration getAdTransparencyConfiguration() {
+        return AdapterStatusHolder.INSTANCE.getMediationConfig().getAdTransparencyConfiguration();
+    }
+
     /** The network SDK's version, or "?" when the SDK can't tell it. */
     public String getMarketingVersionSafely() {
         try {
@@ -67,6 +142,13 @@ public abstract class NetworkAdapter {
         } catch (Throwable t) {
             return "?";
         }
+    }
+
+    /** Whether the network SDK in the app is older than the adapter supports; UNDEFINED when it can't tell. */
+    public ConsentState isIntegratedVersionBelowMinimum() {
+        Boolean atLeastMinimum = Utils.isSemVersionEqualOrGreaterThan(getMarketingVersionSafely(),
+                getMinimumSupportedVersion()).getValue();
+        return atLeastMinimum == null ? ConsentState.UNDEFINED : ConsentState.of(!atLeastMinimum);
     }
 
     public abstract Network getNetwork();
@@ -102,6 +184,24 @@ public abstract class NetworkAdapter {
     public abstract void muteAdsOnStart(boolean mute);
 
     public abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
+
+    /** Why the network can't run in this app, or null when it can. */
+    public AdapterDisabledReason getAdapterDisabledReason() {
+        return null;
+    }
+
+    public boolean isMRECSupported() {
+        return false;
+    }
+
+    /** The hooks that read the network's ad data for ad transparency, or null for a network without. */
+    public AbstractInterceptor getInterceptor() {
+        return null;
+    }
+
+    /** Called when a full-screen ad of the network is clicked. */
+    public void fullscreenAdClickedAction(Constants.AdType adType, FetchResultInfo placementShow) {
+    }
 
     /** Whether the start finishes later than onStart, by completing {@link #adapterStarted} itself. */
     public boolean isAdapterStartAsync() {

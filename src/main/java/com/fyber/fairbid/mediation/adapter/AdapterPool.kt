@@ -1,13 +1,18 @@
 package com.fyber.fairbid.mediation.adapter
 
+import app.mediation.AdColonyNetworkAdapter
 import app.mediation.AdapterErrorType
 import app.mediation.AdapterStatusFactory
+import app.mediation.ChartboostAdapter
 import app.mediation.EventBus2
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
 import app.mediation.MainThreadExecutor
+import app.mediation.MetaNetworkAdapter
+import app.mediation.OguryAdapter
 import app.mediation.ScreenUtils
 import app.mediation.SettingsStore
+import app.mediation.VungleNetworkAdapter
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.ContextReference
@@ -41,7 +46,13 @@ class AdapterPool(
     private val startOptions: FairBidStartOptions,
 ) {
     /** The adapter the SDK makes for each network it mediates. */
-    private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf()
+    private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf(
+        Network.ADCOLONY to ::AdColonyNetworkAdapter,
+        Network.CHARTBOOST to ::ChartboostAdapter,
+        Network.META to ::MetaNetworkAdapter,
+        Network.OGURY to ::OguryAdapter,
+        Network.VUNGLE to { VungleNetworkAdapter() },
+    )
 
     private val adapters = ConcurrentHashMap<String, NetworkAdapter>()
 
@@ -80,6 +91,7 @@ class AdapterPool(
                 )
             }
         }
+        adapterStatusFactory.recorded()
         r.set(adapters.values.toList())
     }
 

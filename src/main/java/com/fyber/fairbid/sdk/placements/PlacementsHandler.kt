@@ -48,6 +48,11 @@ class PlacementsHandler(
 
     fun getPlacementForId(placementId: Int): Placement? = placements[placementId]
 
+    /** Whether a placement has the network's instance as a programmatic (bidding) one. */
+    fun isInstanceProgrammatic(networkName: String, instanceId: String): Boolean =
+        placements.values.flatMap { it.adUnits }.flatMap { it.networks }
+            .any { it.name == networkName && it.instanceId == instanceId && it.isProgrammatic() }
+
     /** Tells [listener] on [executor] of each change, and of the placements already held. */
     fun addPlacementsListener(executor: Executor, listener: (PlacementChangeEvent) -> Unit) {
         listeners.add(executor to listener)

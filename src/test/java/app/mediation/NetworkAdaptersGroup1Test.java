@@ -1,0 +1,188 @@
+package app.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdView;
+import com.chartboost.sdk.Chartboost;
+import com.facebook.ads.AudienceNetworkAds;
+import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.common.banner.BannerWrapper;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
+import com.fyber.fairbid.internal.Constants.AdType;
+import com.fyber.fairbid.mediation.abstr.AdapterException;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.sdk.ads.PMNAd;
+import com.ogury.ed.OguryAds;
+import com.ogury.ed.OguryBannerAdView;
+import com.vungle.warren.Vungle;
+import com.vungle.warren.VungleBanner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each network of the first adapter group, started by the SDK, fetched as the waterfall fetches and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAdaptersGroup1Test {
+    private final ServiceLocator locator = ServiceLocator.Companion.getInstance();
+    private AdDisplay lastBannerDisplay;
+
+    @Before
+    public void start() throws Exception {
+        MediationFixture.start();
+    }
+
+    @Test
+    public void adColonyFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("adcolony");
+        AdColony.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "ac-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "ac-level", new PMNAd("<bid/>"), false);
+        assertTrue(fetchAndShowBanner(adapter, "ac-banner").getRealBannerView() instanceof AdColonyAdView);
+    }
+
+    @Test
+    public void vungleFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("vungle");
+        Vungle.nextPlayClicked = true;
+        fetchAndShow(adapter, AdType.REWARDED, "v-level", null, true);
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "v-home", new PMNAd("<bid/>"), false);
+        BannerWrapper wrapper = fetchAndShowBanner(adapter, "v-banner");
+        assertTrue(wrapper.getRealBannerView() instanceof VungleBanner);
+        // The banner's impression comes once its view is on screen.
+        wrapper.onBannerAttachedToView();
+        assertTrue(done(lastBannerDisplay.adDisplayedListener));
+    }
+
+    @Test
+    public void metaFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("meta");
+        AudienceNetworkAds.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "m-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "m-level", new PMNAd("<bid/>"), false);
+        assertTrue(fetchAndShowBanner(adapter, "m-banner").getRealBannerView() instanceof com.facebook.ads.AdView);
+    }
+
+    @Test
+    public void chartboostFetchesAndShowsButHasNoProgrammaticAds() throws Exception {
+        NetworkAdapter adapter = started("chartboost");
+        Chartboost.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "cb-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "cb-level", null, false);
+        FetchResult programmatic = fetch(adapter, AdType.REWARDED, "cb-level", new PMNAd("<bid/>"));
+        assertEquals(RequestFailure.NO_FILL, programmatic.getFetchFailure().getErrorType());
+    }
+
+    @Test
+    public void oguryFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("ogury");
+        OguryAds.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "og-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "og-level", null, false);
+        assertTrue(fetchAndShowBanner(adapter, "og-banner").getRealBannerView() instanceof OguryBannerAdView);
+    }
+
+    @Test
+    public void eachNetworkHasItsCredentialsAndAnSdkNotBelowItsMinimum() {
+        for (String network : List.of("adcolony", "vungle", "meta", "chartboost", "ogury")) {
+            NetworkAdapter adapter = started(network);
+            assertTrue(network, adapter.areCredentialsAvailable());
+            assertEquals(network, ConsentState.FALSE, adapter.isIntegratedVersionBelowMinimum());
+        }
+    }
+
+    @Test
+    public void aNoFillGivesTheFetchFailureAndNoAd() throws Exception {
+        AdColony.nextRequestNotFilled = true;
+        Vungle.nextLoadFails = true;
+        AudienceNetworkAds.nextLoadNoFill = true;
+        Chartboost.nextCacheNoFill = true;
+        OguryAds.nextLoadNoFill = true;
+        // AdColony's adapter gives an unfilled request as an unknown failure; the others as a no fill.
+        Map<String, RequestFailure> failures = Map.of("adcolony", RequestFailure.UNKNOWN, "vungle", RequestFailure.NO_FILL,
+                "meta", RequestFailure.NO_FILL, "chartboost", RequestFailure.NO_FILL, "ogury", RequestFailure.NO_FILL);
+        for (Map.Entry<String, RequestFailure> failure : failures.entrySet()) {
+            NetworkAdapter adapter = started(failure.getKey());
+            FetchResult result = fetch(adapter, AdType.INTERSTITIAL, "no-fill", null);
+            assertEquals(failure.getKey(), failure.getValue(), result.getFetchFailure().getErrorType());
+            assertNull(adapter.getCachedAd(AdType.INTERSTITIAL, "no-fill"));
+        }
+    }
+
+    @Test
+    public void aConfigWithoutTheNetworksCredentialLeavesItNotStarted() throws Exception {
+        Map<NetworkAdapter, String> missing = Map.of(new AdColonyNetworkAdapter(), "No App ID for AdColony",
+                new VungleNetworkAdapter(), "Vungle App ID not present.",
+                new ChartboostAdapter(), "Chartboost app id or signature not defined, SDK won't start",
+                new OguryAdapter(), "Ogury's asset key is not present.");
+        for (Map.Entry<NetworkAdapter, String> entry : missing.entrySet()) {
+            NetworkAdapter adapter = entry.getKey();
+            AdapterConfiguration configuration = new AdapterConfiguration(new JSONObject()
+                    .put("name", adapter.getCanonicalName()).put("settings", new JSONObject()));
+            AdapterException e = assertThrows(AdapterException.class, () -> adapter.init(configuration,
+                    locator.getContextRef(), locator.getExecutorService(), locator.getMainThreadExecutorService(),
+                    locator.getDeviceInfo(), locator.getUtils(), false));
+            assertEquals(AdapterErrorType.NOT_CONFIGURED, e.getErrorType());
+            assertEquals(entry.getValue(), e.getMessage());
+            assertFalse(adapter.isInitialized());
+        }
+    }
+
+    private NetworkAdapter started(String network) {
+        NetworkAdapter adapter = locator.getAdapterPool().getAdapter(network, true);
+        assertNotNull(network + " started", adapter);
+        return adapter;
+    }
+
+    private FetchResult fetch(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd) throws Exception {
+        FetchOptions.Builder options = new FetchOptions.Builder(adapter.getCanonicalName(), adType, locator.getDeviceInfo());
+        options.setInstanceId(instanceId);
+        options.setPmnAd(pmnAd);
+        InstanceFetch fetch = adapter.fetch(options.build());
+        shadowOf(Looper.getMainLooper()).idle();
+        return fetch.getFetchResultFuture().get(5, TimeUnit.SECONDS);
+    }
+
+    /** The full-screen ad fetched and shown: its display is told it was shown, clicked (when asked), closed, rewarded. */
+    private void fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
+            throws Exception {
+        assertTrue(fetch(adapter, adType, instanceId, pmnAd).isSuccess());
+        AdDisplay display = adapter.getCachedAd(adType, instanceId).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done(display.displayEventStream.getFirstEventFuture()).isSuccess());
+        assertTrue(done(display.adDisplayedListener));
+        assertTrue(done(display.closeListener));
+        assertEquals(adType == AdType.REWARDED, display.rewardListener.isDone());
+        assertEquals(clicked, display.clickEventStream.getFirstEventFuture().isDone());
+    }
+
+    private BannerWrapper fetchAndShowBanner(NetworkAdapter adapter, String instanceId) throws Exception {
+        assertTrue(fetch(adapter, AdType.BANNER, instanceId, null).isSuccess());
+        lastBannerDisplay = adapter.getCachedAd(AdType.BANNER, instanceId).show();
+        return done(lastBannerDisplay.displayEventStream.getFirstEventFuture()).getBannerWrapper();
+    }
+
+    private static <T> T done(Future<T> future) throws Exception {
+        assertTrue(future.isDone());
+        return future.get();
+    }
+}

@@ -26,17 +26,21 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A host app of the mediation SDK: it runs the config, event and auction servers locally, gives the config server its
  * config and the auction server the exchange's bid, points the SDK at them, and its activity starts the SDK with the
- * app id; then it requests its placements' ads and one of a placement the config lacks. Run: mvn -q test
- * -Dtest=MediationExample
+ * app id; then it requests its placements' ads (the waterfall fills one, the exchange the other) and one of a placement
+ * the config lacks. Run: mvn -q test -Dtest=MediationExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
     /** AUCTION_URL stands for the auction server's URL. */
     private static final String CONFIG = """
-        {"networks": [{"name": "vungle", "settings": {"app_id": "vungle-app"}}, {"name": "admob"}],
+        {"networks": [{"name": "vungle", "settings": {"app_id": "vungle-app"}}, {"name": "admob"},
+                      {"name": "adcolony", "settings": {"app_id": "adcolony-app"}}, {"name": "meta"},
+                      {"name": "chartboost", "settings": {"app_id": "chartboost-app", "app_signature": "chartboost-signature"}},
+                      {"name": "ogury", "settings": {"asset_key": "ogury-asset-key"}}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
-            "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},
+            "ad_units": [{"id": 11, "name": "home-unit", "auction_url": "AUCTION_URL",
+                          "networks": [{"name": "chartboost", "instance_id": "cb-home", "pricing_value": 1.2}]}]},
            {"id": 2, "name": "level_end", "ad_type": "rewarded",
             "ad_units": [{"id": 21, "name": "level-unit", "auction_url": "AUCTION_URL",
                           "networks": [{"name": "admob", "instance_id": "a-level"}]}]}]}
@@ -64,10 +68,13 @@ public class MediationExample {
         for (Placement placement : sdk.getPlacementsHandler().getPlacements().values()) {
             System.out.println("placement " + placement.getId() + " " + placement.getName() + " " + placement.getAdType());
         }
-        sdk.getAdapterPool().a().forEach(adapter -> System.out.println("network started: " + adapter.getCanonicalName()));
+        sdk.getAdapterPool().a().stream().filter(adapter -> sdk.getAdapterPool().getAdapter(adapter.getCanonicalName(), true) != null)
+                .forEach(adapter -> System.out.println("network started: " + adapter.getCanonicalName() + " (SDK "
+                        + adapter.getMarketingVersionSafely() + ")"));
         sdk.getAdapterPool().p.forEach((network, reason) -> System.out.println("network not started: " + network + " (" + reason + ")"));
 
         PlacementsHandler placements = sdk.getPlacementsHandler();
+        print("home (interstitial)", placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 1)).get(10, TimeUnit.SECONDS));
         print("level_end (rewarded)", placements.requestAd(new MediationRequest(AdType.REWARDED, 2)).get(10, TimeUnit.SECONDS));
         print("placement 99, which the config lacks",
                 placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 99)).get(10, TimeUnit.SECONDS));

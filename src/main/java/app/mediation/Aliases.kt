@@ -9,6 +9,7 @@ import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
 import com.fyber.fairbid.mediation.display.NetworkModel
+import com.fyber.fairbid.mediation.pmn.ProgrammaticSessionInfo
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
 import com.fyber.fairbid.sdk.placements.Placement
@@ -407,3 +408,30 @@ val MediationEventReporter.sessionProvider get() = PlacementManagerHolder.contai
 val MediationEventReporter.contextInfoProvider get() = ContextInfoProvider(PlacementManagerHolder.container.contextRef)
 
 val Utils.ClockHelper.currentTimeMillis get() = currentTime
+
+@Suppress("UNUSED_TYPEALIAS_PARAMETER")
+typealias InterstitialTpnAdapter<A, B, C> = com.fyber.fairbid.mediation.abstr.CachedAd
+
+typealias ChartboostRewardedListener = RewardedCachedAdCallback
+
+val CachedInterstitialAd2.fetchResult get() = fetchFuture
+
+var CachedInterstitialAd2.interstitialAd: com.chartboost.sdk.ads.Interstitial?
+    get() = interstitial
+    set(value) {
+        interstitial = value
+    }
+
+val CachedRewardedVideoAd.ad get() = rewardedVideoAd
+
+val VungleCachedRewardedVideoAd.placementId get() = instanceId
+
+val VungleCachedRewardedVideoAd.adConfig get() = globalConfig
+
+val OguryCachedInterstitialAd.ad get() = interstitialAd
+
+val OguryCachedRewardedAd.ad get() = lazyAd
+
+val ProgrammaticSessionInfo.programmaticName: String? get() = networkName
+
+val ProgrammaticSessionInfo.sessionId: String? get() = sessionData

@@ -129,6 +129,6 @@ class EventBus2(mainThreadExecutor: MainThreadExecutor, reporter: MediationEvent
 class AdapterStatusFactory(reporter: MediationEventReporter, private val repository: AdapterStatusRepository) {
     fun record(status: AdapterStatusRepository.AdapterStatus) = repository.put(status)
 
-    /** Tells the repository's readers that every configured network's status is recorded. */
-    fun setReady() = repository.setReady()
+    /** The pool has made and started the adapters of all configured networks. */
+    fun recorded() = repository.setReady()
 }

@@ -104,6 +104,8 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
 
     override fun getIconResource() = R.drawable.`fb_dt_turbine`
 
+    override fun getInstanceNameResource() = R.string.fb_ts_network_instance_placement_id
+
     override fun isOnBoard(): Boolean = true
 
     override fun performNetworkFetch(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {

@@ -28,7 +28,10 @@ final class MediationFixture {
     static final String CONFIG = """
         {"sdk_configuration": {"events": {"enabled": true, "disabled_events": [23]},
                                "interstitial": {"auto_request_backoff": [1]}},
-         "networks": [{"name": "vungle", "settings": {"app_id": "v-1"}}, {"name": "admob"}],
+         "networks": [{"name": "vungle", "settings": {"app_id": "v-1"}}, {"name": "admob"},
+                      {"name": "adcolony", "settings": {"app_id": "ac-1"}}, {"name": "meta"},
+                      {"name": "chartboost", "settings": {"app_id": "cb-1", "app_signature": "cb-sig"}},
+                      {"name": "ogury", "settings": {"asset_key": "og-1"}}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},
@@ -46,7 +49,14 @@ final class MediationFixture {
             "ad_units": [{"id": 351, "auction_url": "AUCTION_URL", "configuration": {"fill_cooldown_time": 60}}]},
            {"id": 36, "name": "auto_request", "ad_type": "interstitial",
             "ad_units": [{"id": 361, "auction_url": "AUCTION_URL", "configuration": {"auto_requesting_enabled": true}}]},
-           {"id": 37, "name": "no_ad_unit", "ad_type": "interstitial"}]}
+           {"id": 37, "name": "no_ad_unit", "ad_type": "interstitial"},
+           {"id": 41, "name": "waterfall", "ad_type": "interstitial",
+            "ad_units": [{"id": 411, "auction_url": "AUCTION_URL",
+                          "networks": [{"name": "meta", "instance_id": "m-41", "fetch_timeout": 300},
+                                       {"name": "chartboost", "instance_id": "cb-41", "pricing_value": 1.2}]}]},
+           {"id": 42, "name": "exchange_fallback", "ad_type": "interstitial",
+            "ad_units": [{"id": 421, "auction_url": "AUCTION_URL", "fallback_mode": "exchange_then_mediation",
+                          "networks": [{"name": "chartboost", "instance_id": "cb-42", "pricing_value": 1.0}]}]}]}
         """;
 
     static ConfigServer configServer;

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
+import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.placements.PlacementsHandler;
+import com.fyber.marketplace.fairbid.bridge.MarketplaceBridge;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +60,34 @@ public class PlacementRequestTest {
     }
 
     @Test
+    public void theWaterfallMovesOnFromANetworkThatTimesOutAndTheAuctionLetsItsFillStand() throws Exception {
+        ImpressionStoreResult result = request(AdType.INTERSTITIAL, 41);
+
+        assertTrue(result.hasSuccessfulFetch());
+        assertEquals("cb-41", result.getNetworkResult().getNetworkModel().getInstanceId());
+        assertEquals(ImpressionStoreResult.RequestType.WATERFALL, result.getRequestType());
+        assertTrue(result.getWaterfall() instanceof TmnFetchResult);
+        NetworkResult meta = result.getAuditResult().getNetworkResults().stream()
+                .filter(r -> r.getNetworkModel().getName().equals("meta")).findFirst().orElseThrow();
+        assertEquals(RequestFailure.TIMEOUT, meta.getFetchResult().getFetchFailure().getErrorType());
+        JSONObject auction = MediationFixture.auctionServer.requests.stream()
+                .filter(r -> r.optInt("ad_unit_id") == 411).findFirst().orElseThrow();
+        assertEquals(1.2, auction.getDouble("waterfall_price"), 0);
+    }
+
+    @Test
+    public void anExchangeBidThatFailsToLoadFallsBackToTheWaterfall() throws Exception {
+        MediationFixture.auctionServer.putExchangeBid(421, 3.0, "<ad 421>");
+        MarketplaceBridge.nextLoadFails = true;
+        ImpressionStoreResult result = request(AdType.INTERSTITIAL, 42);
+
+        assertTrue(result.hasSuccessfulFetch());
+        assertEquals("cb-42", result.getNetworkResult().getNetworkModel().getInstanceId());
+        assertEquals(ImpressionStoreResult.RequestType.WATERFALL_DTX_FALLBACK, result.getRequestType());
+        MediationFixture.await(() -> MediationFixture.eventServer.names().containsAll(List.of("FMP_LOAD_ERROR", "AUCTION_FALLBACK")));
+    }
+
+    @Test
     public void anAuctionNobodyBidsInIsANoFill() throws Exception {
         ImpressionStoreResult result = request(AdType.INTERSTITIAL, 32);
 
@@ -62,7 +95,7 @@ public class PlacementRequestTest {
         assertNull(result.getRequestType());
         assertTrue(result.getWaterfall() instanceof NoFillAuctionResult);
         MediationFixture.await(() -> MediationFixture.eventServer.names().containsAll(
-                java.util.List.of("AUCTION_NO_FILL", "AD_REQUEST_NO_FILL")));
+                List.of("AUCTION_NO_FILL", "AD_REQUEST_NO_FILL")));
     }
 
     @Test

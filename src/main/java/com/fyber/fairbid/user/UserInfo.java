@@ -3,7 +3,7 @@ package com.fyber.fairbid.user;
 /** The host app's id for its user, as the host sets it. */
 public final class UserInfo {
     private static volatile String userId;
-    private static volatile boolean child;
+    private static volatile boolean isChild;
 
     private UserInfo() {
     }
@@ -12,17 +12,17 @@ public final class UserInfo {
         userId = id;
     }
 
-    /** Tells the SDK that the app's user is a child, whose ads are restricted. */
-    public static void setIsChild(boolean isChild) {
-        child = isChild;
-    }
-
-    public static boolean isChild() {
-        return child;
-    }
-
     /** The id as the host set it, or null. */
     public static String getRawUserId() {
         return userId;
+    }
+
+    /** Whether the host says its user is a child, so ad networks treat them under child privacy rules. */
+    public static boolean isChild() {
+        return isChild;
+    }
+
+    public static void setIsChild(boolean child) {
+        isChild = child;
     }
 }

@@ -2,7 +2,7 @@ package com.fyber.fairbid.common.banner;
 
 import android.view.View;
 
-/** A network's loaded banner as the SDK puts it on screen: its view, its size, and whether it can refresh. */
+/** A network's banner view as the SDK puts it on screen, refreshes and destroys it. */
 public interface BannerWrapper {
     /** Told when the banner's size changes. */
     interface OnSizeChangeListener {
@@ -13,16 +13,18 @@ public interface BannerWrapper {
 
     boolean canRefresh();
 
-    boolean destroyBanner(boolean force);
+    /** Destroys the banner's view; true when it was destroyed. */
+    boolean destroyBanner(boolean changingConfigurations);
 
-    /** Called once the banner's view is attached to the screen's view. */
+    /** Called once the banner's view is attached to the screen. */
     default void onBannerAttachedToView() {
     }
 
-    void setSizeChangeListener(OnSizeChangeListener listener);
+    void setSizeChangeListener(OnSizeChangeListener sizeChangeListener);
 
     View getRealBannerView();
 
+    /** The banner's width in pixels, or a {@link android.view.ViewGroup.LayoutParams} size. */
     int getAdWidth();
 
     int getAdHeight();

@@ -21,7 +21,11 @@ class FetchOptions(builder: Builder) {
     val requestId: Int = builder.j
     val isHybridSetup: Boolean = builder.k
     val isAuction: Boolean = builder.isAuction
+    /** The programmatic ad to load from its markup; null for a waterfall fetch. */
     val pmnAd: PMNAd? = builder.pmnAd
+
+    val isTablet: Boolean
+        get() = screenUtils.isTablet
     val marketplaceAuctionResponse: MarketplaceAuctionResponse? = builder.marketplaceResponse
 
     override fun toString(): String =

@@ -1,12 +1,18 @@
 package com.fyber.fairbid.mediation.abstr;
 
+import android.text.TextUtils;
+
+import app.mediation.AdImageReporter;
+import app.mediation.AdapterDisabledReason;
+import app.mediation.AdapterStatusHolder;
+import app.mediation.ConsentState;
+import app.mediation.FetchResultInfo;
 import app.mediation.FutureUtils;
 import app.mediation.InstanceFetch;
 import app.mediation.ScreenUtils;
-import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.adtransparency.interceptors.AbstractInterceptor;
 import com.fyber.fairbid.ads.banner.BannerSize;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
-import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
@@ -14,7 +20,8 @@ import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
-import com.fyber.fairbid.sdk.R;
+import com.fyber.fairbid.sdk.configs.adtransparency.AdTransparencyConfiguration;
+import com.fyber.fairbid.sdk.placements.PlacementsHandler;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -40,8 +47,10 @@ public abstract class NetworkAdapter {
     protected Utils genericUtils;
     protected boolean isAdvertisingIdDisabled;
     private volatile boolean initialized;
-    /** The ad each fetch of an instance gave, by ad type and instance id, until it is shown. */
-    private final Map<String, CachedAd> fetchedAds = new ConcurrentHashMap<>();
+    /** Takes the pictures of ads clicked on, for ad transparency. */
+    protected final AdImageReporter adImageReporter = new AdImageReporter();
+    /** The ad each fetch gave, by ad type and instance id, until it is fetched again. */
+    private final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
     /** How long an auction waits for the network's start. */
     private static final int AUCTION_START_TIMEOUT_SECONDS = 5;
 
@@ -74,6 +83,88 @@ public abstract class NetworkAdapter {
         }
     }
 
+    /** For an adapter whose start is async: its SDK has started. */
+    public void notifyStartSucceeded() {
+        adapterStarted.set(true);
+    }
+
+    /** For an adapter whose start is async: its SDK did not start. */
+    public void notifyStartFailed(Throwable reason) {
+        adapterStarted.setException(reason);
+    }
+
+    /**
+     * Fetches an ad of the instance as the waterfall asks for it: the network loads it ({@link #performNetworkFetch}),
+     * the ad is held for the show, and the returned fetch's future tells the fill or why there is none.
+     */
+    public InstanceFetch fetch(FetchOptions fetchOptions) {
+        InstanceFetch instanceFetch = new InstanceFetch(System.currentTimeMillis(), false, SettableFuture.create());
+        String key = fetchOptions.getAdType() + "/" + fetchOptions.getNetworkInstanceId();
+        cachedAds.remove(key);
+        performNetworkFetch(fetchOptions).addListener((result, error) -> {
+            if (result != null && result.isSuccess()) {
+                cachedAds.put(key, result.getCachedAd());
+                instanceFetch.getFetchResultFuture().set(new FetchResult(System.currentTimeMillis(), null));
+            } else if (result != null) {
+                instanceFetch.getFetchResultFuture().set(new FetchResult(System.currentTimeMillis(), result.getFetchFailure()));
+            } else {
+                instanceFetch.getFetchResultFuture().setException(error);
+            }
+        }, Runnable::run);
+        return instanceFetch;
+    }
+
+    /** The ad the last fetch of the instance gave, or null. */
+    public CachedAd getCachedAd(Constants.AdType adType, String instanceId) {
+        return cachedAds.get(adType + "/" + instanceId);
+    }
+
+    /** Whether the network holds a fetched ad of the instance that can still be shown. */
+    public boolean isReady(Constants.AdType adType, String instanceId) {
+        CachedAd ad = getCachedAd(adType, instanceId);
+        return ad != null && ad.isAvailable();
+    }
+
+    /** Whether the network fetches the options' ad type, and for an MREC banner, that size. */
+    public boolean isFetchSupported(FetchOptions fetchOptions) {
+        if (!getAllAdTypeCapabilities().contains(fetchOptions.getAdType())) {
+            return false;
+        }
+        return fetchOptions.getInternalBannerOptions() == null
+                || fetchOptions.getInternalBannerOptions().getBannerSize() != BannerSize.MREC || isMRECSupported();
+    }
+
+    /** {@link #adapterStarted}, failing with a timeout when the start takes longer than an auction waits for it. */
+    public SettableFuture<Boolean> getTimeoutConstrainedAdapterStartedFuture() {
+        return FutureUtils.withTimeout(adapterStarted, executorService, AUCTION_START_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    }
+
+    /** The instance id a network in test mode bids with, or null to bid with the config's. */
+    public String provideTestModePmnInstanceId(Constants.AdType adType, String instanceId) {
+        return null;
+    }
+
+    public AdapterConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public ContextReference getContextReference() {
+        return contextReference;
+    }
+
+    /** Whether the network's config entry lacks the setting, or has it empty. */
+    public boolean isConfigEmpty(String key) {
+        return configuration == null || TextUtils.isEmpty(configuration.getValue(key));
+    }
+
+    public PlacementsHandler getPlacementsHandler() {
+        return AdapterStatusHolder.INSTANCE.getPlacementsHandler();
+    }
+
+    public AdTransparencyConfiguration getAdTransparencyConfiguration() {
+        return AdapterStatusHolder.INSTANCE.getMediationConfig().getAdTransparencyConfiguration();
+    }
+
     /** The network SDK's version, or "?" when the SDK can't tell it. */
     public String getMarketingVersionSafely() {
         try {
@@ -81,6 +172,13 @@ public abstract class NetworkAdapter {
         } catch (Throwable t) {
             return "?";
         }
+    }
+
+    /** Whether the network SDK in the app is older than the adapter supports; UNDEFINED when it can't tell. */
+    public ConsentState isIntegratedVersionBelowMinimum() {
+        Boolean atLeastMinimum = Utils.isSemVersionEqualOrGreaterThan(getMarketingVersionSafely(),
+                getMinimumSupportedVersion()).getValue();
+        return atLeastMinimum == null ? ConsentState.UNDEFINED : ConsentState.of(!atLeastMinimum);
     }
 
     public abstract Network getNetwork();
@@ -101,10 +199,7 @@ public abstract class NetworkAdapter {
 
     public abstract int getIconResource();
 
-    /** The name the network gives its instance ids in the test suite: "Instance ID" unless it names them otherwise. */
-    public int getInstanceNameResource() {
-        return R.string.fb_ts_network_instance_instance_id;
-    }
+    public abstract int getInstanceNameResource();
 
     /** Whether the network's SDK is in the app. */
     public abstract boolean isOnBoard();
@@ -120,54 +215,22 @@ public abstract class NetworkAdapter {
 
     public abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
 
-    /**
-     * Fetches an instance: the network's fetch, with its start time; a fill keeps the ad for the instance. An error of
-     * the network's future is an unknown failure.
-     */
-    public InstanceFetch fetch(FetchOptions fetchOptions) {
-        InstanceFetch instanceFetch = new InstanceFetch(System.currentTimeMillis(), false, SettableFuture.create());
-        String key = fetchOptions.getAdType() + "/" + fetchOptions.getNetworkInstanceId();
-        performNetworkFetch(fetchOptions).addListener((result, error) -> {
-            long now = System.currentTimeMillis();
-            if (result != null && result.isSuccess()) {
-                fetchedAds.put(key, result.getCachedAd());
-                instanceFetch.getFetchResultFuture().set(new FetchResult(now, null));
-            } else {
-                FetchFailure failure = result != null && result.getFetchFailure() != null ? result.getFetchFailure()
-                        : new FetchFailure(RequestFailure.UNKNOWN, error != null ? error.getMessage() : "No result");
-                instanceFetch.getFetchResultFuture().set(new FetchResult(now, failure));
-            }
-        }, Runnable::run);
-        return instanceFetch;
-    }
-
-    /** Whether the network holds a fetched ad of the instance that can still be shown. */
-    public boolean isReady(Constants.AdType adType, String instanceId) {
-        CachedAd ad = fetchedAds.get(adType + "/" + instanceId);
-        return ad != null && ad.isAvailable();
-    }
-
-    /** Whether the network fetches the options' ad type, and for an MREC banner, that size. */
-    public boolean isFetchSupported(FetchOptions fetchOptions) {
-        if (!getAllAdTypeCapabilities().contains(fetchOptions.getAdType())) {
-            return false;
-        }
-        return fetchOptions.getInternalBannerOptions() == null
-                || fetchOptions.getInternalBannerOptions().getBannerSize() != BannerSize.MREC || isMRECSupported();
+    /** Why the network can't run in this app, or null when it can. */
+    public AdapterDisabledReason getAdapterDisabledReason() {
+        return null;
     }
 
     public boolean isMRECSupported() {
         return false;
     }
 
-    /** {@link #adapterStarted}, failing with a timeout when the start takes longer than an auction waits for it. */
-    public SettableFuture<Boolean> getTimeoutConstrainedAdapterStartedFuture() {
-        return FutureUtils.withTimeout(adapterStarted, executorService, AUCTION_START_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    /** The hooks that read the network's ad data for ad transparency, or null for a network without. */
+    public AbstractInterceptor getInterceptor() {
+        return null;
     }
 
-    /** The instance id a network in test mode bids with, or null to bid with the config's. */
-    public String provideTestModePmnInstanceId(Constants.AdType adType, String instanceId) {
-        return null;
+    /** Called when a full-screen ad of the network is clicked. */
+    public void fullscreenAdClickedAction(Constants.AdType adType, FetchResultInfo placementShow) {
     }
 
     /** Whether the start finishes later than onStart, by completing {@link #adapterStarted} itself. */

@@ -1,14 +1,19 @@
 package com.fyber.fairbid.mediation.adapter
 
+import app.mediation.AdColonyNetworkAdapter
 import app.mediation.AdapterErrorType
 import app.mediation.AdapterStatusFactory
+import app.mediation.ChartboostAdapter
 import app.mediation.EventBus2
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
 import app.mediation.MainThreadExecutor
 import app.mediation.MarketplaceAdapter
+import app.mediation.MetaNetworkAdapter
+import app.mediation.OguryAdapter
 import app.mediation.ScreenUtils
 import app.mediation.SettingsStore
+import app.mediation.VungleNetworkAdapter
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.ContextReference
@@ -43,6 +48,11 @@ class AdapterPool(
 ) {
     /** The adapter the SDK makes for each network it mediates. */
     private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf(
+        Network.ADCOLONY to ::AdColonyNetworkAdapter,
+        Network.CHARTBOOST to ::ChartboostAdapter,
+        Network.META to ::MetaNetworkAdapter,
+        Network.OGURY to ::OguryAdapter,
+        Network.VUNGLE to { VungleNetworkAdapter() },
         Network.FYBERMARKETPLACE to { MarketplaceAdapter(contextReference, startOptions.appId.orEmpty()) },
     )
 
@@ -83,7 +93,7 @@ class AdapterPool(
                 )
             }
         }
-        adapterStatusFactory.setReady()
+        adapterStatusFactory.recorded()
         r.set(adapters.values.toList())
     }
 

@@ -12,6 +12,9 @@ import java.util.EnumSet;
 public interface ProgrammaticNetworkAdapter {
     EnumSet<Constants.AdType> getAllProgrammaticAdTypeCapabilities();
 
+    /** The network's bid token for the instance, or null when it has none. */
+    ProgrammaticSessionInfo getProgrammaticSessionInfo(NetworkModel networkModel, MediationRequest mediationRequest);
+
     /** Whether the instance can bid for the request: by default, when its ad type bids at all. */
     default boolean supportsProgrammatic(String instanceId, MediationRequest mediationRequest) {
         return getAllProgrammaticAdTypeCapabilities().contains(mediationRequest.getAdType());
@@ -19,11 +22,6 @@ public interface ProgrammaticNetworkAdapter {
 
     default FetchConstraintsWhileOnScreen programmaticFetchConstraintsWhileShowing() {
         return FetchConstraintsWhileOnScreen.NONE;
-    }
-
-    /** What the network tells the auction for the instance, or null when it can't bid for the request. */
-    default ProgrammaticSessionInfo getProgrammaticSessionInfo(NetworkModel networkModel, MediationRequest mediationRequest) {
-        return null;
     }
 
     /** The network's ads on screen, for the fetch constraints; null for a network that doesn't track them. */

@@ -1,26 +1,26 @@
 package com.fyber.fairbid.mediation.pmn;
 
-/** What a programmatic network tells the auction about itself: its programmatic name, app id and session token. */
+/** What a bidding network sends with the auction request: its instance's network name, its app id and its bid token. */
 public class ProgrammaticSessionInfo {
-    private final String programmaticName;
+    private final String networkName;
     private final String appId;
-    private final String sessionId;
+    private final String sessionData;
 
-    public ProgrammaticSessionInfo(String programmaticName, String appId, String sessionId) {
-        this.programmaticName = programmaticName;
+    public ProgrammaticSessionInfo(String networkName, String appId, String sessionData) {
+        this.networkName = networkName;
         this.appId = appId;
-        this.sessionId = sessionId;
+        this.sessionData = sessionData;
     }
 
-    public String getProgrammaticName() {
-        return programmaticName;
+    public String getNetworkName() {
+        return networkName;
     }
 
     public String getAppId() {
         return appId;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getSessionData() {
+        return sessionData;
     }
 }

@@ -108,7 +108,10 @@ class NetworkInfo3(context: Context?)
 
 class AdRequestBuilder
 
-class FullscreenAdCloseTimestampTracker(clock: Utils.ClockHelper)
+/** When each full-screen placement's ad was last closed, by placement id. */
+class FullscreenAdCloseTimestampTracker(clock: Utils.ClockHelper) {
+    val adClosedTimestamps: MutableMap<Int, Long> = java.util.concurrent.ConcurrentHashMap()
+}
 
 class ExpirationManager(executorService: ScheduledThreadPoolExecutor, clock: Utils.ClockHelper)
 

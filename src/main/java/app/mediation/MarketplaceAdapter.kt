@@ -34,6 +34,10 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
         loggingEnabled
     )
 
+    /** The exchange SDK's bridge, which gives the auction its parameters. */
+    val bridge: MarketplaceBridge
+        get() = marketplaceBridge
+
     override fun getMinimumSupportedVersion(): String =
         "8.1.0"
 
@@ -99,6 +103,8 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
 
 
     override fun getIconResource() = R.drawable.`fb_dt_turbine`
+
+    override fun getInstanceNameResource() = R.string.fb_ts_network_instance_placement_id
 
     override fun isOnBoard(): Boolean = true
 

@@ -75,4 +75,9 @@ public class DisplayResult {
     public boolean isBannerResult() {
         return bannerWrapper != null;
     }
+
+    /** Whether the result tells that a banner was destroyed. */
+    public boolean getWasBannerDestroyed() {
+        return false;
+    }
 }

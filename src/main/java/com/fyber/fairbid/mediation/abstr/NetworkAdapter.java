@@ -7,9 +7,11 @@ import app.mediation.AdapterDisabledReason;
 import app.mediation.AdapterStatusHolder;
 import app.mediation.ConsentState;
 import app.mediation.FetchResultInfo;
+import app.mediation.FutureUtils;
 import app.mediation.InstanceFetch;
 import app.mediation.ScreenUtils;
 import com.fyber.fairbid.adtransparency.interceptors.AbstractInterceptor;
+import com.fyber.fairbid.ads.banner.BannerSize;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
@@ -48,6 +51,8 @@ public abstract class NetworkAdapter {
     protected final AdImageReporter adImageReporter = new AdImageReporter();
     /** The ad each fetch gave, by ad type and instance id, until it is fetched again. */
     private final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
+    /** How long an auction waits for the network's start. */
+    private static final int AUCTION_START_TIMEOUT_SECONDS = 5;
 
     /** Hands in the network's config entry and the SDK's services, then reads the network's settings (onInit). */
     public final void init(AdapterConfiguration configuration, ContextReference contextReference,
@@ -112,6 +117,31 @@ public abstract class NetworkAdapter {
     /** The ad the last fetch of the instance gave, or null. */
     public CachedAd getCachedAd(Constants.AdType adType, String instanceId) {
         return cachedAds.get(adType + "/" + instanceId);
+    }
+
+    /** Whether the network holds a fetched ad of the instance that can still be shown. */
+    public boolean isReady(Constants.AdType adType, String instanceId) {
+        CachedAd ad = getCachedAd(adType, instanceId);
+        return ad != null && ad.isAvailable();
+    }
+
+    /** Whether the network fetches the options' ad type, and for an MREC banner, that size. */
+    public boolean isFetchSupported(FetchOptions fetchOptions) {
+        if (!getAllAdTypeCapabilities().contains(fetchOptions.getAdType())) {
+            return false;
+        }
+        return fetchOptions.getInternalBannerOptions() == null
+                || fetchOptions.getInternalBannerOptions().getBannerSize() != BannerSize.MREC || isMRECSupported();
+    }
+
+    /** {@link #adapterStarted}, failing with a timeout when the start takes longer than an auction waits for it. */
+    public SettableFuture<Boolean> getTimeoutConstrainedAdapterStartedFuture() {
+        return FutureUtils.withTimeout(adapterStarted, executorService, AUCTION_START_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    }
+
+    /** The instance id a network in test mode bids with, or null to bid with the config's. */
+    public String provideTestModePmnInstanceId(Constants.AdType adType, String instanceId) {
+        return null;
     }
 
     public AdapterConfiguration getConfiguration() {

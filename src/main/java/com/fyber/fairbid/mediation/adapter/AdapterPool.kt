@@ -8,6 +8,7 @@ import app.mediation.EventBus2
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
 import app.mediation.MainThreadExecutor
+import app.mediation.MarketplaceAdapter
 import app.mediation.MetaNetworkAdapter
 import app.mediation.OguryAdapter
 import app.mediation.ScreenUtils
@@ -52,6 +53,7 @@ class AdapterPool(
         Network.META to ::MetaNetworkAdapter,
         Network.OGURY to ::OguryAdapter,
         Network.VUNGLE to { VungleNetworkAdapter() },
+        Network.FYBERMARKETPLACE to { MarketplaceAdapter(contextReference, startOptions.appId.orEmpty()) },
     )
 
     private val adapters = ConcurrentHashMap<String, NetworkAdapter>()

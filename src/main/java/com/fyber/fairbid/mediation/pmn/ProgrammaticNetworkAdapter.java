@@ -1,5 +1,6 @@
 package com.fyber.fairbid.mediation.pmn;
 
+import app.mediation.OnScreenAdTracker;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.abstr.FetchConstraintsWhileOnScreen;
 import com.fyber.fairbid.mediation.display.NetworkModel;
@@ -21,5 +22,10 @@ public interface ProgrammaticNetworkAdapter {
 
     default FetchConstraintsWhileOnScreen programmaticFetchConstraintsWhileShowing() {
         return FetchConstraintsWhileOnScreen.NONE;
+    }
+
+    /** The network's ads on screen, for the fetch constraints; null for a network that doesn't track them. */
+    default OnScreenAdTracker getOnScreenAdTracker() {
+        return null;
     }
 }

@@ -101,8 +101,17 @@ class EventExecutor(private val executorAdapter: ExecutorAdapter) {
             .trigger(executorAdapter.executor)
     }
 
-    /** Sends [event] on its own, with a handler of its own; [immediate] is the callers' flag, sending is always at once. */
-    fun send(event: EventRecord, immediate: Boolean) = send(event, ResponseHandler(event.eventType.id))
+    /**
+     * Sends [event] at once, unless the config disables it, and again after a refusal; [immediate] is the callers'
+     * flag.
+     */
+    fun send(event: EventRecord, immediate: Boolean) {
+        if (!event.isEnabledByConfig()) return
+        val handler = ResponseHandler(event.eventType.id)
+        val retry = RunnableCallback(Runnable { send(event, handler) }, executorAdapter.executor)
+        handler.callbacks.add(retry)
+        retry.start()
+    }
 
     fun sendEventBlocking(event: EventRecord) = send(event, false)
 
@@ -111,14 +120,18 @@ class EventExecutor(private val executorAdapter: ExecutorAdapter) {
     }
 }
 
+/** Whether the config's events section lets the event go out: all can be turned off, or single ones by id. */
+internal fun EventRecord.isEnabledByConfig(): Boolean {
+    val events: EventsConfiguration? = PlacementManagerHolder.getMediationConfig().sdkConfiguration.get("events")
+    val enabled = events?.get("enabled", true) != false && events?.get(eventType.id.toString(), true) != false
+    if (!enabled) Logger.debug("Event $eventType is disabled by the config")
+    return enabled
+}
+
 /** Queues the events that the config's events section allows and drops the others. */
 class BlockingEventSender(private val queuingEventSender: QueuingEventSender, private val serializer: EventSerializer) {
     fun outputEvent(event: EventRecord, immediate: Boolean) {
-        val events: EventsConfiguration? = PlacementManagerHolder.getMediationConfig().sdkConfiguration.get("events")
-        if (events?.get("enabled", true) == false || events?.get(event.eventType.id.toString(), true) == false) {
-            Logger.debug("Event ${event.eventType} is disabled by the config")
-            return
-        }
+        if (!event.isEnabledByConfig()) return
         Logger.debug { "Sending event ${serializer.serialize(event)}" }
         queuingEventSender.sendEvent(event, immediate)
     }

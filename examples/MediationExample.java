@@ -26,7 +26,11 @@ public class MediationExample {
         {"networks": [{"name": "vungle", "settings": {"app_id": "vungle-app"}}, {"name": "admob"},
                       {"name": "adcolony", "settings": {"app_id": "adcolony-app"}}, {"name": "meta"},
                       {"name": "chartboost", "settings": {"app_id": "chartboost-app", "app_signature": "chartboost-signature"}},
-                      {"name": "ogury", "settings": {"asset_key": "ogury-asset-key"}}],
+                      {"name": "ogury", "settings": {"asset_key": "ogury-asset-key"}},
+                      {"name": "applovin", "settings": {"sdk_key": "applovin-sdk-key"}},
+                      {"name": "inmobi", "settings": {"account_id": "inmobi-account"}},
+                      {"name": "mintegral", "settings": {"app_id": "mintegral-app", "app_key": "mintegral-key"}},
+                      {"name": "mytarget"}, {"name": "unityads", "settings": {"game_id": "unity-game"}}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},

@@ -112,3 +112,15 @@ val VungleCachedRewardedVideoAd.adConfig get() = globalConfig
 val OguryCachedInterstitialAd.ad get() = interstitialAd
 
 val OguryCachedRewardedAd.ad get() = lazyAd
+
+typealias InterstitialAdAdapter = BaseAdAdapter
+
+typealias PmnCachedAd = BaseAdAdapter
+
+typealias CachedAd3 = AppLovinInterstitialAdapter
+
+typealias CachedAppLovinInterstitialAd = AppLovinInterstitialAdapter
+
+val ApplovinRewardedAd.events get() = adDisplay
+
+val MintegralInterstitialAd.muteMode get() = muted

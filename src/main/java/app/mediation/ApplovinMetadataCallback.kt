@@ -5,8 +5,6 @@ import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
 import com.fyber.fairbid.adtransparency.interceptors.MetadataStore
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.Logger
-import results.ErrorResultHelper
-import results.ResultWrapper
 
 /**
  * Completes the owner's reportAdMetadataListener with either the metadata report or a failure.
@@ -14,8 +12,8 @@ import results.ResultWrapper
 class ApplovinMetadataCallback(val owner: ApplovinRewardedAd) : MetadataStore.MetadataCallback {
 
     override fun onSuccess(adMetadata: MetadataReport) {
-        val reportAdMetadataListener: SettableFuture<ResultWrapper<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
-        reportAdMetadataListener.set(ResultWrapper.box(ResultWrapper.of(adMetadata)))
+        val reportAdMetadataListener: SettableFuture<Result<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
+        reportAdMetadataListener.set(Result.success(adMetadata))
     }
 
     /**
@@ -24,8 +22,8 @@ class ApplovinMetadataCallback(val owner: ApplovinRewardedAd) : MetadataStore.Me
      */
     override fun onError(error: MissingMetadataException) {
         Logger.debug("ApplovinRewardedCachedAd - $error")
-        val reportAdMetadataListener: SettableFuture<ResultWrapper<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
-        reportAdMetadataListener.set(ResultWrapper.box(ResultWrapper.of(ErrorResultHelper.failure(error))))
+        val reportAdMetadataListener: SettableFuture<Result<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
+        reportAdMetadataListener.set(Result.failure(error))
     }
 
 }

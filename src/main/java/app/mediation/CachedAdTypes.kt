@@ -52,3 +52,6 @@ open class ViewBannerWrapper(
 
     override fun isUsingFullWidth(): Boolean = false
 }
+
+/** A network's cached ad made with no arguments; its kind tells when it is available and how it shows. */
+abstract class BaseAdAdapter : CachedAd

@@ -18,7 +18,7 @@ class CachedInMobiInterstitial(
     private val contextReference: ContextReference,
     private val cpraExtra: LinkedHashMap<String, String>,
     private val uiExecutor: ExecutorService,
-    private val adDisplay: AdDisplay,
+    val adDisplay: AdDisplay,
 ) : PmnCachedAd() {
     private lateinit var adListener: InterstitialListener
     private val TAG = "InMobiCachedInterstitialAd ($placementId)"
@@ -29,7 +29,7 @@ class CachedInMobiInterstitial(
 
     fun loadPmn(
         pmnAd: PMNAd,
-        fetchResult: SettableFuture<DisplayableFetchResult?>,
+        fetchResult: SettableFuture<DisplayableFetchResult>,
     ) {
         Logger.debug("$TAG - loadPmn() called. PMN = $pmnAd")
         adListener = InterstitialListener(this, fetchResult)

@@ -1,26 +1,34 @@
 package app.mediation
 
 import android.content.Context
+import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.my.target.ads.InterstitialAd
 
 internal class CachedInterstitialAd3(
     slotId: Int,
     private val context: Context,
-    private val adDisplay: AdDisplay
-) : CachedAd() {
+    val adDisplay: AdDisplay
+) : BaseAdAdapter() {
 
     /**
      * Always reports available; the ad is not checked before show().
      */
-    override val isAvailable = true
+    override fun isAvailable() = true
 
     /**
-     * Built on first show(), so constructing this object creates no ad.
+     * Built on first use (the load), so constructing this object creates no ad.
      */
     private val ad by lazy {
         InterstitialAd(slotId, context)
+    }
+
+    /** Loads the slot's ad; its listener completes [fetchResult] and reports the show to [adDisplay]. */
+    fun load(fetchResult: SettableFuture<DisplayableFetchResult>) {
+        ad.setListener(MyTargetInterstitialListener(this, fetchResult))
+        ad.load()
     }
 
     override fun show(): AdDisplay {

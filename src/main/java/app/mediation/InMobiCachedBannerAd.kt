@@ -82,7 +82,7 @@ class InMobiCachedBannerAd(
                 val extras = InMobiExtras.extras + cpraExtra
                 // Tablets get a 728x90 dp leaderboard, other devices a 320x50 dp banner; both are
                 // converted to pixels, e.g. 320 dp at density 2.0 gives 640 px.
-                val params = if (screenUtils.isTablet()) {
+                val params = if (screenUtils.isTablet) {
                     FrameLayout.LayoutParams(screenUtils.dpToPx(728), screenUtils.dpToPx(90))
                 } else {
                     FrameLayout.LayoutParams(screenUtils.dpToPx(320), screenUtils.dpToPx(50))

@@ -18,7 +18,7 @@ class InMobiCachedRewardedAd(
     private val contextReference: ContextReference,
     cpraExtra: LinkedHashMap<String, String>,
     private val uiExecutor: ExecutorService,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : PmnCachedAd() {
     private val cpraExtra = cpraExtra
 

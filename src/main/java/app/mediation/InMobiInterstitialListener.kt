@@ -2,6 +2,7 @@ package app.mediation
 
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 
 /**
@@ -9,4 +10,22 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
  * construction.
  */
 class InMobiInterstitialListener(val rewardedAd: InMobiCachedRewardedAd,
-                                 val fetchResult: SettableFuture<DisplayableFetchResult>) : InterstitialAdEventListener()
+                                 val fetchResult: SettableFuture<DisplayableFetchResult>) : InterstitialAdEventListener() {
+    override fun onAdLoaded(ad: InMobiInterstitial) {
+        fetchResult.set(DisplayableFetchResult(rewardedAd))
+    }
+
+    override fun onAdLoadFailed(ad: InMobiInterstitial, message: String) {
+        fetchResult.set(inMobiLoadFailure(message))
+    }
+
+    override fun onAdDisplayed(ad: InMobiInterstitial) = rewardedAd.adDisplay.reportImpression()
+
+    override fun onAdClicked(ad: InMobiInterstitial) = rewardedAd.adDisplay.reportAdClicked()
+
+    override fun onRewarded(ad: InMobiInterstitial) {
+        rewardedAd.adDisplay.rewardListener.set(true)
+    }
+
+    override fun onAdDismissed(ad: InMobiInterstitial) = rewardedAd.adDisplay.reportAdClosed()
+}

@@ -11,11 +11,21 @@ class MintegralRewardedListener(
     val rewardedAd: MintegralRewardedAd,
     val fetchResult : SettableFuture<DisplayableFetchResult>
 ) : RewardVideoListener {
+    override fun onLoaded() {
+        fetchResult.set(DisplayableFetchResult(rewardedAd))
+    }
 
+    override fun onLoadFailed(message: String) {
+        fetchResult.set(mintegralLoadFailure(message))
+    }
 
+    override fun onShown() = rewardedAd.adDisplay.reportImpression()
 
+    override fun onClicked() = rewardedAd.adDisplay.reportAdClicked()
 
+    override fun onRewarded() {
+        rewardedAd.adDisplay.rewardListener.set(true)
+    }
 
-
-
+    override fun onClosed() = rewardedAd.adDisplay.reportAdClosed()
 }

@@ -36,7 +36,7 @@ internal class UnityAdsBannerCachedAd(
                 bannerView = BannerView(
                         activity,
                         placementId,
-                        if (screenUtils.isTablet()) UnityBannerSize(728, 90) else UnityBannerSize(320, 50)
+                        if (screenUtils.isTablet) UnityBannerSize(728, 90) else UnityBannerSize(320, 50)
                 ).apply {
                     // The listener gets the future, so the fetch result is set when Unity reports
                     // the load outcome.

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Base for Unity Ads full-screen adapters; the available flag must be set to true elsewhere before
  * show() will hand off to UnityAds.
  */
-internal abstract class UnityAdsDisplayAdapter(
+abstract class UnityAdsDisplayAdapter(
     metadataProvider: UnityAdsInterceptor,
     val adDisplay: AdDisplay,
     private val contextReference: ContextReference,
@@ -31,7 +31,7 @@ internal abstract class UnityAdsDisplayAdapter(
      * A fresh callback is made on each show call and is wrapped in the listener along with this
      * adapter.
      */
-    protected abstract fun createShowCallback(): (UnityAds.UnityAdsShowCompletionState?) -> Unit
+    protected abstract fun createShowCallback(): (UnityAds.UnityAdsShowCompletionState) -> Unit
 
     override fun isAvailable() = available.get()
 

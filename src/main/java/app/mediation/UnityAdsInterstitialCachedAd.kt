@@ -16,7 +16,7 @@ class UnityAdsInterstitialCachedAd(
      * Fixes this adapter to interstitial placements, while the shared Unity display logic lives in
      * the parent.
      */
-    override val adType: Constants.AdType = Constants.AdType.INTERSTITIAL
+    val adType: Constants.AdType = Constants.AdType.INTERSTITIAL
     override val logName: String = "UnityAdsInterstitialCachedAd"
 
     /**

@@ -27,7 +27,10 @@ final class MediationFixture {
          "networks": [{"name": "vungle", "settings": {"app_id": "v-1"}}, {"name": "admob"},
                       {"name": "adcolony", "settings": {"app_id": "ac-1"}}, {"name": "meta"},
                       {"name": "chartboost", "settings": {"app_id": "cb-1", "app_signature": "cb-sig"}},
-                      {"name": "ogury", "settings": {"asset_key": "og-1"}}],
+                      {"name": "ogury", "settings": {"asset_key": "og-1"}},
+                      {"name": "applovin", "settings": {"sdk_key": "al-1"}}, {"name": "inmobi", "settings": {"account_id": "im-1"}},
+                      {"name": "mintegral", "settings": {"app_id": "mb-1", "app_key": "mb-key"}}, {"name": "mytarget"},
+                      {"name": "unityads", "settings": {"game_id": "u-1"}}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},

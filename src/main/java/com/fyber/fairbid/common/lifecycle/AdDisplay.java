@@ -1,7 +1,10 @@
 package com.fyber.fairbid.common.lifecycle;
 
 import app.mediation.UserReward;
+import com.fyber.fairbid.adtransparency.interceptors.MetadataReport;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
+
+import kotlin.Result;
 
 /** What happens to one shown ad: its display, clicks, billable impression, close and reward. */
 public class AdDisplay {
@@ -11,6 +14,8 @@ public class AdDisplay {
     public final SettableFuture<Boolean> billableImpressionListener = SettableFuture.create();
     public final SettableFuture<Boolean> closeListener = SettableFuture.create();
     public final SettableFuture<Boolean> rewardListener = SettableFuture.create();
+    /** The shown ad's metadata, for ad transparency, or why there is none. */
+    public final SettableFuture<Result<MetadataReport>> reportAdMetadataListener = SettableFuture.create();
     private final boolean supportsBillableImpressionCallback;
 
     private AdDisplay(Builder builder) {

@@ -1,17 +1,22 @@
 package com.fyber.fairbid.mediation.adapter
 
 import app.mediation.AdColonyNetworkAdapter
+import app.mediation.AppLovinAdapter
 import app.mediation.AdapterErrorType
 import app.mediation.AdapterStatusFactory
 import app.mediation.ChartboostAdapter
 import app.mediation.EventBus2
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
+import app.mediation.InMobiAdapter
 import app.mediation.MainThreadExecutor
 import app.mediation.MetaNetworkAdapter
+import app.mediation.MintegralAdapter
+import app.mediation.MyTargetAdapter
 import app.mediation.OguryAdapter
 import app.mediation.ScreenUtils
 import app.mediation.SettingsStore
+import app.mediation.UnityAdsAdapter
 import app.mediation.VungleNetworkAdapter
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
@@ -48,9 +53,14 @@ class AdapterPool(
     /** The adapter the SDK makes for each network it mediates. */
     private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf(
         Network.ADCOLONY to ::AdColonyNetworkAdapter,
+        Network.APPLOVIN to ::AppLovinAdapter,
         Network.CHARTBOOST to ::ChartboostAdapter,
+        Network.INMOBI to ::InMobiAdapter,
         Network.META to ::MetaNetworkAdapter,
+        Network.MINTEGRAL to ::MintegralAdapter,
+        Network.MYTARGET to ::MyTargetAdapter,
         Network.OGURY to ::OguryAdapter,
+        Network.UNITYADS to ::UnityAdsAdapter,
         Network.VUNGLE to { VungleNetworkAdapter() },
     )
 

@@ -1,0 +1,21 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.services.banners), with the members this code calls.
+package com.unity3d.services.banners;
+
+/** A banner's size in dp. */
+public class UnityBannerSize {
+    private final int width;
+    private final int height;
+
+    public UnityBannerSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

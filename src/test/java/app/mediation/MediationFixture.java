@@ -1,13 +1,23 @@
 package app.mediation;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
+import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.internal.FairBidState;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.sdk.ads.PMNAd;
 
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import mediation.ConfigServer;
@@ -65,6 +75,29 @@ final class MediationFixture {
         configServer.put(APP_ID, new JSONObject(CONFIG));
         FairBid.start(APP_ID, host);
         await(() -> state.isStarted() && eventServer.names().containsAll(List.of("SDK_START", "MEDIATION_START")));
+    }
+
+    /** The network's adapter from the started SDK's pool; the network has started. */
+    static NetworkAdapter started(String network) {
+        NetworkAdapter adapter = ServiceLocator.Companion.getInstance().getAdapterPool().getAdapter(network, true);
+        assertNotNull(network + " started", adapter);
+        return adapter;
+    }
+
+    /** Fetches the instance as the waterfall does (from the bid's markup when one is given) and gives the result. */
+    static FetchResult fetch(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd) throws Exception {
+        FetchOptions.Builder options = new FetchOptions.Builder(adapter.getCanonicalName(), adType,
+                ServiceLocator.Companion.getInstance().getDeviceInfo());
+        options.setInstanceId(instanceId);
+        options.setPmnAd(pmnAd);
+        InstanceFetch fetch = adapter.fetch(options.build());
+        shadowOf(Looper.getMainLooper()).idle();
+        return fetch.getFetchResultFuture().get(5, TimeUnit.SECONDS);
+    }
+
+    static <T> T done(Future<T> future) throws Exception {
+        assertTrue(future.isDone());
+        return future.get();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -1,8 +1,10 @@
 package app.mediation;
 
+import static app.mediation.MediationFixture.done;
+import static app.mediation.MediationFixture.fetch;
+import static app.mediation.MediationFixture.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.adtransparency.interceptors.applovin.AppLovinInterceptor;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
-import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.AdapterException;
@@ -33,8 +34,6 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 
 import java.util.Map;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -140,21 +139,6 @@ public class NetworkAdaptersGroup3Test {
         }
     }
 
-    private NetworkAdapter started(String network) {
-        NetworkAdapter adapter = locator.getAdapterPool().getAdapter(network, true);
-        assertNotNull(network + " started", adapter);
-        return adapter;
-    }
-
-    private FetchResult fetch(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd) throws Exception {
-        FetchOptions.Builder options = new FetchOptions.Builder(adapter.getCanonicalName(), adType, locator.getDeviceInfo());
-        options.setInstanceId(instanceId);
-        options.setPmnAd(pmnAd);
-        InstanceFetch fetch = adapter.fetch(options.build());
-        shadowOf(Looper.getMainLooper()).idle();
-        return fetch.getFetchResultFuture().get(5, TimeUnit.SECONDS);
-    }
-
     /** The full-screen ad fetched and shown: its display is told it was shown, clicked (when asked), rewarded, closed. */
     private AdDisplay fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
             throws Exception {
@@ -173,10 +157,5 @@ public class NetworkAdaptersGroup3Test {
         assertTrue(fetch(adapter, AdType.BANNER, instanceId, pmnAd).isSuccess());
         AdDisplay display = adapter.getCachedAd(AdType.BANNER, instanceId).show();
         return done(display.displayEventStream.getFirstEventFuture()).getBannerWrapper();
-    }
-
-    private static <T> T done(Future<T> future) throws Exception {
-        assertTrue(future.isDone());
-        return future.get();
     }
 }

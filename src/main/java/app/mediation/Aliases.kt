@@ -435,3 +435,15 @@ val OguryCachedRewardedAd.ad get() = lazyAd
 val ProgrammaticSessionInfo.programmaticName: String? get() = networkName
 
 val ProgrammaticSessionInfo.sessionId: String? get() = sessionData
+
+typealias InterstitialAdAdapter = BaseAdAdapter
+
+typealias PmnCachedAd = BaseAdAdapter
+
+typealias CachedAd3 = AppLovinInterstitialAdapter
+
+typealias CachedAppLovinInterstitialAd = AppLovinInterstitialAdapter
+
+val ApplovinRewardedAd.events get() = adDisplay
+
+val MintegralInterstitialAd.muteMode get() = muted

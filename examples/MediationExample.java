@@ -1,12 +1,32 @@
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
 
 import app.mediation.ImpressionStoreResult;
 import app.mediation.ServiceLocator;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.FairBid;
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.Interstitial;
+import com.fyber.fairbid.ads.Rewarded;
+import com.fyber.fairbid.ads.ShowOptions;
+import com.fyber.fairbid.ads.banner.BannerError;
+import com.fyber.fairbid.ads.banner.BannerListener;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.mediation.request.MediationRequest;
@@ -27,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
  * A host app of the mediation SDK: it runs the config, event and auction servers locally, gives the config server its
  * config and the auction server the exchange's bid, points the SDK at them, and its activity starts the SDK with the
  * app id; then it requests its placements' ads (the waterfall fills one, the exchange the other) and one of a placement
- * the config lacks. Run: mvn -q test -Dtest=MediationExample
+ * the config lacks. Its listeners print what they are told as it shows the two fills and a banner in its activity, and
+ * a placement without a fill; it prints the tracking calls the auction server had and where the banner sits, then
+ * destroys the banner. Run: mvn -q test -Dtest=MediationExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
@@ -43,7 +65,10 @@ public class MediationExample {
                           "networks": [{"name": "chartboost", "instance_id": "cb-home", "pricing_value": 1.2}]}]},
            {"id": 2, "name": "level_end", "ad_type": "rewarded",
             "ad_units": [{"id": 21, "name": "level-unit", "auction_url": "AUCTION_URL",
-                          "networks": [{"name": "admob", "instance_id": "a-level"}]}]}]}
+                          "networks": [{"name": "admob", "instance_id": "a-level"}]}]},
+           {"id": 3, "name": "footer", "ad_type": "banner",
+            "ad_units": [{"id": 31, "name": "footer-unit", "configuration": {"refresh_interval": 30},
+                          "networks": [{"name": "vungle", "instance_id": "v-footer"}]}]}]}
         """;
 
     @Test
@@ -79,11 +104,118 @@ public class MediationExample {
         print("placement 99, which the config lacks",
                 placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 99)).get(10, TimeUnit.SECONDS));
 
+        Listener listener = new Listener();
+        Interstitial.setInterstitialListener(listener);
+        Rewarded.setRewardedListener(listener);
+        Banner.setBannerListener(listener);
+        placements.showAd(AdType.INTERSTITIAL, 1, null);
+        placements.showAd(AdType.REWARDED, 2, new ShowOptions().setCustomParameters(Map.of("level", "3")));
+        idleUntil(() -> listener.calls.containsAll(List.of("hide 1", "hide 2", "completion 2 true")));
+        System.out.println("impression data of home: " + Interstitial.getImpressionData("1"));
+        idleUntil(() -> auctionServer.trackingCalls("completion") > 0);
+        System.out.println("tracking calls on the auction server: impression " + auctionServer.trackingCalls("impression")
+                + ", click " + auctionServer.trackingCalls("click") + ", completion " + auctionServer.trackingCalls("completion"));
+
+        sdk.getAdRequestManager().showBanner(host, new MediationRequest(AdType.BANNER, 3));
+        idleUntil(() -> listener.calls.contains("show 3"));
+        ViewGroup content = host.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        System.out.println("the banner sits in the view tree: " + where(banner));
+        Banner.destroy("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("after Banner.destroy the banner is in the view tree: " + (banner.getParent() != null));
+
+        placements.showAd(AdType.INTERSTITIAL, 99, null);
+        idleUntil(() -> listener.calls.contains("showFailure 99"));
+
         Thread.sleep(500);
         System.out.println("events received: " + eventServer.names());
         configServer.stop();
         eventServer.stop();
         auctionServer.stop();
+    }
+
+    /** Runs what was posted to the host's main thread until the condition holds. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The view and its parents up to the window's root. */
+    private static String where(View view) {
+        StringBuilder path = new StringBuilder(view.getClass().getSimpleName());
+        if (view.getLayoutParams() instanceof FrameLayout.LayoutParams params) {
+            path.append(params.gravity == (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL) ? " (bottom, centred)" : " (gravity " + params.gravity + ")");
+        }
+        if (view instanceof ViewGroup group && group.getChildCount() > 0) {
+            path.insert(0, group.getChildAt(0).getClass().getSimpleName() + " in ");
+        }
+        for (ViewParent parent = view.getParent(); parent instanceof View parentView; parent = parent.getParent()) {
+            path.append(" in ").append(parentView.getClass().getSimpleName());
+            if (parentView.getId() == android.R.id.content) {
+                path.append(" (the activity's content)");
+            }
+        }
+        return path.toString();
+    }
+
+    /** The host's listener: prints each call and keeps it. */
+    private static final class Listener implements InterstitialListener, RewardedListener, BannerListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        private void call(String call) {
+            calls.add(call);
+            System.out.println("listener: " + call);
+        }
+
+        @Override
+        public void onShow(String placementId, ImpressionData impressionData) {
+            call("show " + placementId);
+        }
+
+        @Override
+        public void onClick(String placementId) {
+            call("click " + placementId);
+        }
+
+        @Override
+        public void onHide(String placementId) {
+            call("hide " + placementId);
+        }
+
+        @Override
+        public void onShowFailure(String placementId, ImpressionData impressionData) {
+            call("showFailure " + placementId);
+        }
+
+        @Override
+        public void onCompletion(String placementId, boolean userRewarded) {
+            call("completion " + placementId + " " + userRewarded);
+        }
+
+        @Override
+        public void onAvailable(String placementId) {
+        }
+
+        @Override
+        public void onUnavailable(String placementId) {
+        }
+
+        @Override
+        public void onRequestStart(String placementId) {
+        }
+
+        @Override
+        public void onLoad(String placementId) {
+            call("load " + placementId);
+        }
+
+        @Override
+        public void onError(String placementId, BannerError error) {
+            call("error " + placementId + ": " + error.getErrorMessage());
+        }
     }
 
     private static void print(String what, ImpressionStoreResult result) {

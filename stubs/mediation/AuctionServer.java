@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * and the programmatic networks' bids (each entry's instance_data "pricing_value") of a request. It answers 204 when
  * nothing is bid; otherwise the best bid, the waterfall's on a tie: TMN (ad type 14), the exchange's with its markup
  * (4), or a programmatic network's, named by its pmn_id (11). Each answer's impression, click and completion URLs are
- * on this server, which counts the calls on them.
+ * on this server, which keeps the calls on them.
  */
 public final class AuctionServer extends LocalServer {
     public static final String TMN = "14";
@@ -27,7 +27,12 @@ public final class AuctionServer extends LocalServer {
     public static final String PMN = "11";
 
     private final Map<Integer, JSONObject> exchangeBids = new ConcurrentHashMap<>();
-    private final Map<String, AtomicInteger> trackingCalls = new ConcurrentHashMap<>();
+    /** A call on an answer's tracking URL: its kind (impression, click, completion), its bid and the body sent. */
+    public record TrackingCall(String kind, String bid, String body) {
+    }
+
+    /** The calls on the answers' tracking URLs, in order. */
+    public final List<TrackingCall> tracked = new CopyOnWriteArrayList<>();
     private final AtomicInteger bids = new AtomicInteger();
     /** The bodies of the auctions asked for, in order. */
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
@@ -43,15 +48,21 @@ public final class AuctionServer extends LocalServer {
 
     /** How many calls the answers' URLs of [kind] (impression, click, completion) had. */
     public int trackingCalls(String kind) {
-        return trackingCalls.computeIfAbsent(kind, k -> new AtomicInteger()).get();
+        return (int) tracked.stream().filter(call -> call.kind().equals(kind)).count();
+    }
+
+    /** How many calls the URL of [kind] of the answer with [bid] had. */
+    public int trackingCalls(String kind, String bid) {
+        return (int) tracked.stream().filter(call -> call.kind().equals(kind) && call.bid().equals(bid)).count();
     }
 
     @Override
     protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (!path.equals("/auction")) {
-            trackingCalls.computeIfAbsent(path.substring(path.lastIndexOf('/') + 1), k -> new AtomicInteger())
-                    .incrementAndGet();
+            String query = exchange.getRequestURI().getQuery();
+            tracked.add(new TrackingCall(path.substring(path.lastIndexOf('/') + 1),
+                    query == null ? "" : query.replace("bid=", ""), body(exchange)));
             reply(exchange, 200, "");
             return;
         }

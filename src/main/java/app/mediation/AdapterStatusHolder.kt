@@ -104,6 +104,11 @@ object AdapterStatusHolder {
         return container.idProvider
     }
 
+    /** The host's listeners of its full-screen ads. */
+    fun eventListeners(): EventListeners {
+        return container.eventListeners
+    }
+
     fun getUrlParametersProvider(): UrlParametersProvider {
         return container.urlParametersProvider
     }

@@ -5,6 +5,7 @@ import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.Constants
+import com.fyber.fairbid.internal.FairBidState
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter
@@ -310,7 +311,12 @@ fun EventPublisher.publish(sender: EventExecutor, callbackEvent: EventRecord?, n
 
 typealias EventType = AnalyticsEvent
 
-val EventRecord.customParams get() = customParameters
+/** The event's custom parameters; setting some (a show's custom parameters) adds them. */
+var EventRecord.customParams: MutableMap<String, Any?>
+    get() = customParameters
+    set(value) {
+        customParameters.putAll(value)
+    }
 
 val EventRecord.attributes get() = customParameters
 
@@ -435,3 +441,170 @@ val OguryCachedRewardedAd.ad get() = lazyAd
 val ProgrammaticSessionInfo.programmaticName: String? get() = networkName
 
 val ProgrammaticSessionInfo.sessionId: String? get() = sessionData
+
+// The show's names (WaterfallShowCallback, TrackingEventReporter, RewardListener, BaseLifecycleEventConsumer,
+// BannerController, BannerEventForwarder, AdTransparencyEventReporter, the banner containers).
+
+typealias EventBus2 = AdEvents
+
+typealias LifecycleEvents = AdEvents
+
+typealias AdEvent = AdEvents.AdEvent
+
+typealias AdDisplayEvent = AdEvents.AdDisplayEvent
+
+typealias ImpressionEvent = AdEvents.ImpressionEvent
+
+typealias AdLoadedEvent = AdEvents.AdLoadedEvent
+
+typealias AdShowLifecycleEvent = AdEvents.AdDisplayEvent
+
+typealias AdShowResultEvent = AdEvents.ImpressionEvent
+
+typealias AdDisplayResult = BannerDisplayResult
+
+val AdEvents.AdDisplayEvent.display get() = adDisplay
+
+val AdEvents.AdDisplayEvent.request get() = mediationRequest
+
+val AdEvents.AdDisplayEvent.fetchResult: FetchResultInfo? get() = placementShow
+
+val AdEvents.AdDisplayEvent.options get() = this
+
+val AdEvents.AdDisplayEvent.handled get() = isImpressionOnly
+
+val AdEvents.AdDisplayEvent.shown get() = isImpressionOnly
+
+val AdEvents.AdDisplayEvent.dismissed get() = isImpressionOnly
+
+val AdEvents.AdDisplayEvent.isSilent get() = isImpressionOnly
+
+val FetchResultInfo.storeResult get() = result
+
+val FetchResultInfo.placementResult get() = result
+
+val FetchResultInfo.placement get() = result
+
+val FetchResultInfo.auctionResult get() = result
+
+val FetchResultInfo.fetchTime get() = fetchedAt
+
+fun FetchResultInfo.getAdType() = adType()
+
+fun FetchResultInfo.getPlacementId() = placementId()
+
+fun FetchResultInfo.getShowStartTime() = showStartTime
+
+fun FetchResultInfo.getShowOptions() = showOptions
+
+fun ImpressionStoreResult.getFillTime() = fillTime
+
+fun ImpressionStoreResult.getRequestType() = requestType
+
+fun ImpressionStoreResult.getNetworkResult() = networkResult
+
+fun ImpressionStoreResult.hasFill() = hasSuccessfulFetch()
+
+fun ImpressionStoreResult.RequestType.getFallback() = isFallback
+
+fun ImpressionStoreResult.RequestType.getLabel() = bidPath
+
+typealias TrackingUrlInfo = MediationIds
+
+fun BidInfo.getMediationIds() = getTrackingIds()
+
+fun MediationIds.getImpressionUrl() = impression
+
+fun MediationIds.getClickUrl() = click
+
+/** A rewarded ad's completion URL. */
+fun MediationIds.getRewardUrl() = completion
+
+val EventRecord.extras get() = customParameters
+
+val EventRecord.params get() = customParameters
+
+var EventRecord.auctionInfo: AuctionData?
+    get() = auctionData
+    set(value) {
+        auctionData = value
+    }
+
+var EventRecord.mediationIds: AuctionData?
+    get() = auctionData
+    set(value) {
+        auctionData = value
+    }
+
+typealias CustomParams = LinkedHashMap<String, Any?>
+
+typealias AnalyticsEventType = AnalyticsEvent
+
+typealias MediationEventType = AnalyticsEvent
+
+fun EventRecord.EventFactory.createEvent(type: AnalyticsEvent) = create(type)
+
+fun MediationEventReporter.createEvent(event: EventRecord, adType: Constants.AdType, placementId: Int) =
+    event.withAutoRequestingState(adType, placementId)
+
+fun MediationEventReporter.withAdTypeAndPlacement(event: EventRecord, adType: Constants.AdType, placementId: Int) =
+    event.withAutoRequestingState(adType, placementId)
+
+fun MediationEventReporter.Companion.createRequestInfo(request: MediationRequest) =
+    with(MediationEventReporter) { request.createRequestInfo() }
+
+fun MediationEventReporter.Companion.createNetworkInfo(model: NetworkModel?) =
+    with(MediationEventReporter) { model.createNetworkInfo() }
+
+fun MediationEventReporter.Companion.applyPlacementRequestResult(event: EventRecord, result: ImpressionStoreResult) =
+    with(MediationEventReporter) { event.applyPlacementRequestResult(result) }
+
+fun MediationEventReporter.Companion.putAgeAndLatency(event: EventRecord, placementShow: FetchResultInfo, latency: Long, age: Long) =
+    with(MediationEventReporter) { event.putAgeAndLatency(placementShow, latency, age) }
+
+fun EventPublisher.sendEvent(sender: BlockingEventSender, callbackEvent: EventRecord?, name: String, payload: EventRecord, isDebug: Boolean) =
+    dispatch(sender, callbackEvent, name, payload, isDebug)
+
+typealias AnalyticsEventHelper = MediationEventHelper
+
+fun MediationEventHelper.withAdType(
+    eventType: Constants.AdType?,
+    expression: String,
+    request: MediationRequest,
+    reporter: MediationEventReporter,
+    event: EventRecord,
+    adType: Constants.AdType,
+) = applyRequestInfo(eventType, expression, request, reporter, event, adType)
+
+fun getImpressionDataSafely(event: AdEvents.AdDisplayEvent, sessionTracker: UserSessionTracker, withPricing: Boolean) =
+    BaseLifecycleEventConsumer.createImpressionData(event, sessionTracker, withPricing)
+
+val FullscreenAdCloseTimestampTracker.closeTimestamps get() = adClosedTimestamps
+
+var RetryTask.stopped: Boolean
+    get() = resetInterval
+    @JvmName("setStoppedFlag")
+    set(value) {
+        resetInterval = value
+    }
+
+val RetryTask.future get() = scheduledFuture
+
+fun AdapterStatusHolder.placementManager() = getPlacementsHandler()
+
+val AdapterStatusHolder.placementManager get() = getPlacementsHandler()
+
+fun AdapterStatusHolder.getState() = container.fairBidState
+
+/** The placements are loaded once the start went through. */
+val FairBidState.isLoaded get() = isStarted
+
+typealias ViewGroupBannerContainer = UserViewBannerContainer
+
+internal typealias PopupBannerContainer = PopupViewPopupContainer
+
+typealias DefaultBannerContainer = DirectPopupContainer
+
+fun ScreenUtils.isTablet() = isTablet
+
+internal val TrackingEventReporter.analyticsReporter get() = tracker

@@ -3,8 +3,8 @@ package app.mediation
 import android.app.Activity
 import android.view.View
 import app.mediation.AdEvents.AdEvent
-import app.mediation.AdEvents.AdShowLifecycleEvent
-import app.mediation.AdEvents.AdShowResultEvent
+import app.mediation.AdShowLifecycleEvent
+import app.mediation.AdShowResultEvent
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.ads.banner.internal.BannerView
 import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions
@@ -31,16 +31,16 @@ class BannerController(
 
     val executorService: ScheduledExecutorService = executorService
 
-    init {
-        subscribeEvents()
-    }
-
     val banners = ConcurrentHashMap<Int, BannerView>()
 
     // Container hash code or banner position -> placement id of the banner using it
     val viewSlots = ConcurrentHashMap<Int, Int>()
 
     val pendingShowEvents = ConcurrentHashMap<Int, AdShowLifecycleEvent>()
+
+    init {
+        subscribeEvents()
+    }
 
     fun subscribeEvents() {
         adLifecycleEventStream.stream.addListener(::onLifecycleEvent, executorService)
@@ -68,7 +68,7 @@ class BannerController(
 
     private fun finishHide(banner: BannerView) {
         banner.visibility = View.GONE
-        (banner.popupContainer as? PopupBannerContainer)?.dismiss(banner)
+        (banner.popupContainer as? PopupBannerContainer)?.detachBanner(banner)
     }
 
     private fun finishUnhide(banner: BannerView) {

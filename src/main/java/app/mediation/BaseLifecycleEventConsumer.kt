@@ -22,7 +22,7 @@ abstract class BaseLifecycleEventConsumer(
     protected val executor: MainThreadExecutor,
     protected val timestampStore: FullscreenAdCloseTimestampTracker,
     protected val sessionTracker: UserSessionTracker
-) : EventStream.EventListener {
+) : EventStream.EventListener<Any> {
 
     /**
      * Base class for one ad type. Events for any other ad type are ignored.

@@ -1,14 +1,19 @@
 package app.mediation
 
+import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import com.fyber.fairbid.ads.banner.BannerListener
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicReference
 
 /** Something that gives parameters for requests and events. */
 interface ParamsProvider {
@@ -106,24 +111,56 @@ class SettingsStore(context: Context?)
 
 class NetworkInfo3(context: Context?)
 
-class AdRequestBuilder
+/** The host's banner listener, and a second one (the test suite's). */
+class AdRequestBuilder {
+    val listenerRef = AtomicReference<BannerListener?>()
+
+    val secondaryListenerRef = AtomicReference<BannerListener?>()
+}
 
 /** When each full-screen placement's ad was last closed, by placement id. */
 class FullscreenAdCloseTimestampTracker(clock: Utils.ClockHelper) {
     val adClosedTimestamps: MutableMap<Int, Long> = java.util.concurrent.ConcurrentHashMap()
 }
 
-class ExpirationManager(executorService: ScheduledThreadPoolExecutor, clock: Utils.ClockHelper)
+/** The auction fills waiting to expire, by bid; a show of the fill ends its wait. */
+class ExpirationManager(executorService: ScheduledThreadPoolExecutor, clock: Utils.ClockHelper) {
+    /** A fill's pending expiry. */
+    class Entry(val asyncRequest: SettableFuture<Any?>)
 
+    val cacheMap: MutableMap<BidInfo, Entry> = ConcurrentHashMap()
+}
+
+/**
+ * Shows and destroys the host's banners through the banner controller; a banner asked for before an activity is
+ * there waits for the first one.
+ */
 class AdRequestManager(
     adapterRegistry: AdapterRegistry,
     reporter: MediationEventReporter,
     executorService: ScheduledThreadPoolExecutor,
     mainThreadExecutor: MainThreadExecutor,
     screenUtils: ScreenUtils,
-)
+    adEvents: AdEvents,
+    private val contextReference: ContextReference,
+) {
+    val bannerController = BannerController(adEvents, reporter, executorService, mainThreadExecutor, screenUtils)
 
-class EventBus2(mainThreadExecutor: MainThreadExecutor, reporter: MediationEventReporter)
+    /** Shows the request's banner in [activity], else in the foreground activity, else in the first one to come. */
+    fun showBanner(activity: Activity?, mediationRequest: MediationRequest) {
+        val host = activity ?: contextReference.foregroundActivity
+        if (host != null) {
+            bannerController.showBanner(host, mediationRequest)
+        } else {
+            contextReference.a(MediationRequestActivityListener(PlacementManagerHolder.getMediationManager(), mediationRequest))
+        }
+    }
+
+    /** Shows the request's banner in [activity], as an activity that came does. */
+    fun c(activity: Activity, mediationRequest: MediationRequest) = showBanner(activity, mediationRequest)
+
+    fun destroyBanner(placementId: Int) = bannerController.destroyBanner(placementId)
+}
 
 /** Keeps each network's status as the adapter pool found it. */
 class AdapterStatusFactory(reporter: MediationEventReporter, private val repository: AdapterStatusRepository) {

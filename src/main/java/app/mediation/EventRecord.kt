@@ -52,6 +52,20 @@ enum class AnalyticsEvent(val id: Int) {
     FMP_LATE_LOAD_SUCCESS(43),
     PMN_BID_FETCH_SUCCESS(44),
     FMP_BID_FETCH_SUCCESS(45),
+    SHOW_ATTEMPT(46),
+    SHOW_AD_INSTANCE_ATTEMPT(47),
+    SHOW_SUCCESS(48),
+    BILLABLE_SHOW_SUCCESS(49),
+    SHOW_FAIL_ERROR(50),
+    SHOW_FAIL_TIMEOUT(51),
+    AD_CLICK(52),
+    AD_CLOSE(53),
+    AD_COMPLETION(54),
+    BANNER_REFRESH_SUCCESS(55),
+    BANNER_DESTROY(56),
+    BANNER_HIDE(57),
+    BANNER_UNHIDE(58),
+    SNOOPY_AD_METADATA(59),
 }
 
 /** One analytics event: its type, when it happened, the ids it was made with, and what it tells. */

@@ -10,6 +10,27 @@ import java.util.concurrent.TimeoutException
 
 object FutureUtils {
     /**
+     * A listener of [future], added with the future's addListener: once it completes, [onComplete] is told its value,
+     * or the exception it failed with; by default that goes on to [onResult].
+     */
+    abstract class FutureRequest<T>(private val future: SettableFuture<out T>) : Runnable {
+        override fun run() {
+            val outcome: Pair<T?, Exception?> = try {
+                future.get() to null
+            } catch (e: ExecutionException) {
+                null to ((e.cause as? Exception) ?: e)
+            } catch (e: Exception) {
+                null to e
+            }
+            onComplete(outcome.first, outcome.second)
+        }
+
+        open fun onComplete(result: T?, exception: Exception?) = onResult(result, exception)
+
+        open fun onResult(result: Any?, error: Exception?) {}
+    }
+
+    /**
      * A future that completes as [future] does, or fails with a TimeoutException once [timeout]
      * has passed first.
      */

@@ -3,6 +3,7 @@ package app.mediation
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
@@ -47,6 +48,6 @@ internal class MarketplaceBannerAd(
 
     override fun isAvailable() = bannerWrapper != null
 
-    /** The banner is on screen through [bannerWrapper]; its display events come as it is attached. */
-    override fun show(): AdDisplay = adDisplay
+    /** The display is handed [bannerWrapper] to put on screen; the banner's own events come as it is attached. */
+    override fun show(): AdDisplay = adDisplay.also { display -> bannerWrapper?.let { display.displayEventStream.sendEvent(DisplayResult(it)) } }
 }

@@ -3,6 +3,7 @@ package app.mediation
 import android.text.TextUtils
 import com.fyber.a_2
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException
+import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Framework
 import com.fyber.fairbid.internal.Utils
@@ -89,6 +90,27 @@ class MediationEventReporter(
                 customParameters["triggered_by"] = "impression"
                 customParameters["reason"] = reason.toString()
             }, false)
+    }
+
+    /** The shown ad's transparency metadata, with its network SDK's version. */
+    fun reportMetadata(mediationRequest: MediationRequest, marketingVersion: String, metadataReport: MetadataReport) {
+        blockingEventSender.outputEvent(
+            eventFactory.create(AnalyticsEvent.SNOOPY_AD_METADATA).apply {
+                requestInfo = mediationRequest.createRequestInfo()
+                networkInfo = mediationRequest.getNetworkModel().createNetworkInfo()
+                auctionData = fromResponseHeaders(mediationRequest.getAuctionData())
+                customParameters["sdk_version"] = marketingVersion
+                customParameters["metadata"] = metadataReport.metadata
+            }, false)
+    }
+
+    /** A rewarded ad was completed, [latency] ms after its show began. */
+    fun sendAdCompletionEvent(placementShow: FetchResultInfo, latency: Long) {
+        val event = createEvent(AnalyticsEvent.AD_COMPLETION, placementShow.adType(), placementShow.placementId())
+        event.applyPlacementRequestResult(placementShow.result)
+        event.auctionData = fromResponseHeaders(placementShow.result.resolveResult())
+        event.customParameters["latency"] = latency
+        blockingEventSender.outputEvent(event, false)
     }
 
     fun reportMediationStart(

@@ -20,7 +20,7 @@ import com.fyber.fairbid.internal.InsetCompat
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.PopupWindowCompatLayoutType
 import java.util.concurrent.atomic.AtomicBoolean
-import util.ClampUtils
+import kotlin.math.max
 
 /**
  * A [BannerContainer] that show/hide ads as a pop-up over the activity.
@@ -100,7 +100,7 @@ internal class PopupViewPopupContainer(
 
     private var notchSize = 0
 
-    override fun show(bannerView: BannerView) {
+    override fun onBannerCreated(bannerView: BannerView) {
         // Runs only after attach has set pendingShow and while no popup is showing, so repeated
         // calls never stack popups.
         if (pendingShow && !bannerView.g.get() && popupWindow?.isShowing != true) {
@@ -142,7 +142,7 @@ internal class PopupViewPopupContainer(
         }
     }
 
-    override fun attach(bannerView: BannerView, activity: Activity) {
+    override fun attachBanner(bannerView: BannerView, activity: Activity) {
         this.bannerView = bannerView
         this.activity = activity
         isLandscape.set(activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -171,7 +171,7 @@ internal class PopupViewPopupContainer(
         }
     }
 
-    override fun hide(bannerView: BannerView) {
+    override fun detachBanner(bannerView: BannerView) {
         pendingShow = false
         // Dismissing is skipped once the activity is finishing or no popup exists.
         if (canShow()) {
@@ -276,7 +276,7 @@ internal class PopupViewPopupContainer(
         // "no notch" value from shifting the offset.
         val notchExtra = if (rootHeight > rootWidth) {
             // current orientation is portrait - we need to fix the offset on some Huawei devices
-            ClampUtils.max(0, notchSize)
+            max(0, notchSize)
         } else {
             0
         }

@@ -1,5 +1,7 @@
 package app.mediation
 
+import com.fyber.fairbid.ads.ShowOptions
+import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.mediation.NetworkResult
 import com.fyber.fairbid.mediation.request.MediationRequest
 import org.json.JSONObject
@@ -147,8 +149,20 @@ interface FillResult {
     fun cancel()
 }
 
-/** A placement request's result as it is shown. */
-class FetchResultInfo(val result: ImpressionStoreResult)
+/**
+ * A placement request's result as it is shown: when the show began, the host's show options, and when the ad was
+ * fetched, which its display moves to the impression's time.
+ */
+class FetchResultInfo(
+    val result: ImpressionStoreResult,
+    val showStartTime: Long = System.currentTimeMillis(),
+    val showOptions: ShowOptions? = null,
+    @Volatile var fetchedAt: Long = result.fillTime,
+) {
+    fun adType(): Constants.AdType = result.placement.adType
+
+    fun placementId(): Int = result.placement.id
+}
 
 /** Why a placement request fell back, as the events name it. */
 enum class FallbackReason(val value: String) {

@@ -15,12 +15,12 @@ import java.util.Locale
  * On a true result, posts a tracking payload to url when it is non-empty, then reports completion
  * latency. Any other result is only logged.
  */
-class RewardListener(
+internal class RewardListener(
     private val reporter: TrackingEventReporter,
     future: SettableFuture<*>,
     private val url: String?,
     private val placementShow: FetchResultInfo
-) : FutureUtils.FutureRequest(future) {
+) : FutureUtils.FutureRequest<Any?>(future) {
     override fun onResult(result: Any?, error: Exception?) {
         // Only a Boolean true passes. Null or any other value goes to the debug log.
         if (result == true) {

@@ -1,5 +1,6 @@
 package app.mediation
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 
@@ -36,6 +37,11 @@ class ScreenUtils(private val context: Context) {
         // density 1.5 gives 4.5 + 0.5, which becomes 5.
         return ((dp * density) + 0.5f).toInt()
     }
+
+    /** The width of the activity's display, in pixels. */
+    fun getScreenWidth(activity: Activity): Int = activity.resources.displayMetrics.widthPixels
+
+    fun getScreenHeight(activity: Activity): Int = activity.resources.displayMetrics.heightPixels
 
     val isTablet: Boolean
         get() = isTabletLazy.value

@@ -108,7 +108,24 @@ class ServiceLocator {
                 networkInfo,
                 placementsHandler,
                 tokenStore
-        )
+        ).also { subscribeShowListeners() }
+    }
+
+    /** The show's listeners on the ad-event bus: tracking, ad transparency and the host's listeners. */
+    private fun subscribeShowListeners() {
+        val stream = eventBus.stream
+        stream.addListener(TrackingEventReporter(executorService, mediationSession, utilsHelper), executorService)
+        stream.addListener(AdTransparencyEventReporter(mediationSession, adapterPool), executorService)
+        stream.addListener(InterstitialEventConsumer(eventQueue, executorService, mainThreadExecutorService,
+                settingsRepository, userSessionTracker, eventListeners), executorService)
+        stream.addListener(RewardedEventConsumer(eventQueue, executorService, mainThreadExecutorService,
+                settingsRepository, userSessionTracker, eventListeners), executorService)
+        stream.addListener(BannerEventForwarder(eventQueue, mainThreadExecutorService, stateStore), executorService)
+    }
+
+    /** The host's listeners of its full-screen ads. */
+    val eventListeners: EventListeners by lazy {
+        EventListeners()
     }
 
     val executorService: ScheduledThreadPoolExecutor by lazy {
@@ -161,7 +178,7 @@ class ServiceLocator {
     }
 
     val eventBus: EventBus2 by lazy {
-        EventBus2(mainThreadExecutorService, mediationSession)
+        EventBus2()
     }
 
     val adapterStatusFactory: AdapterStatusFactory by lazy {
@@ -275,7 +292,9 @@ class ServiceLocator {
                 mediationSession,
                 executorService,
                 mainThreadExecutorService,
-                deviceInfo
+                deviceInfo,
+                eventBus,
+                contextRef
         )
     }
 

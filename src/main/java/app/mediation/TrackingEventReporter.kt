@@ -1,6 +1,7 @@
 package app.mediation
 
 import android.text.TextUtils
+import app.mediation.ImpressionStoreResult as MediationResponseStore
 import com.fyber.fairbid.ads.ShowOptions
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
@@ -26,8 +27,8 @@ internal class TrackingEventReporter(
     timeProvider: Utils.a_2
 ) :
     EventStream.EventListener<Any> {
-    private val executor: ExecutorService
-    private val tracker: MediationEventReporter
+    val executor: ExecutorService
+    val tracker: MediationEventReporter
     private val timeProvider: Utils.a_2
 
     init {
@@ -237,7 +238,7 @@ internal class TrackingEventReporter(
                 // 1000, a fill at 400 and now at 1500 give latency 500 and age 1100.
                 val latency: Long = currentTime - placementShow.getShowStartTime()
                 val age: Long = currentTime - placementShow.storeResult.getFillTime()
-                val event: AnalyticsEvent = tracker.createEvent(
+                val event: EventRecord = tracker.createEvent(
                     tracker.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_TIMEOUT),
                     placementShow.getAdType(), placementShow.getPlacementId()
                 )
@@ -277,7 +278,7 @@ internal class TrackingEventReporter(
             val fetchTime: Long = placementShow.fetchTime.toLong()
             val latency: Long = System.currentTimeMillis() - fetchTime
             // Create AD_CLOSE event
-            val event: AnalyticsEvent = tracker.createEvent(
+            val event: EventRecord = tracker.createEvent(
                 tracker.eventFactory.createEvent(AnalyticsEventType.AD_CLOSE),
                 placementShow.getAdType(), placementShow.getPlacementId()
             )
@@ -302,7 +303,7 @@ internal class TrackingEventReporter(
         val age: Long = currentTime - placementShow.storeResult.getFillTime()
         when (eventType) {
             SHOW_SUCCESS -> {
-                val event: AnalyticsEvent = tracker.createEvent(
+                val event: EventRecord = tracker.createEvent(
                     tracker.eventFactory.createEvent(AnalyticsEventType.SHOW_SUCCESS),
                     placementShow.getAdType(), placementShow.getPlacementId()
                 )
@@ -345,7 +346,7 @@ internal class TrackingEventReporter(
                 EventPublisher.sendEvent(tracker.blockingEventSender, event, "event", event, false)
             }
             SHOW_FAIL_ERROR -> {
-                val errorEvent: AnalyticsEvent = tracker.createEvent(
+                val errorEvent: EventRecord = tracker.createEvent(
                     tracker.eventFactory.createEvent(AnalyticsEventType.SHOW_FAIL_ERROR),
                     placementShow.getAdType(), placementShow.getPlacementId()
                 )
@@ -374,7 +375,7 @@ internal class TrackingEventReporter(
             // Unlike SHOW_SUCCESS, this event carries no ecpm, user id, custom params or fallback
             // extras.
             SHOW_BILLABLE_IMPRESSION -> {
-                val billableEvent: AnalyticsEvent = tracker.createEvent(
+                val billableEvent: EventRecord = tracker.createEvent(
                     tracker.eventFactory.createEvent(AnalyticsEventType.BILLABLE_SHOW_SUCCESS),
                     placementShow.getAdType(), placementShow.getPlacementId()
                 )
@@ -397,7 +398,7 @@ internal class TrackingEventReporter(
         // Click latency counts from fetch time, matching AD_CLOSE rather than the show events.
         val latency: Long = System.currentTimeMillis() - fetchTime
         // Create AD_CLICK event
-        val event: AnalyticsEvent = tracker.createEvent(
+        val event: EventRecord = tracker.createEvent(
             tracker.eventFactory.createEvent(AnalyticsEventType.AD_CLICK),
             placementShow.getAdType(), placementShow.getPlacementId()
         )

@@ -58,7 +58,6 @@ public class ConfigParserTest {
           ],
           "exchange_data": {"region": "eu", "floors": {"bid": 0.2}},
           "report_active_user_url": "https://active.test/u",
-          "ad_transparency_configuration": {"enabled": true},
           "test_suite_popup_enabled": false
         }""";
 
@@ -105,7 +104,6 @@ public class ConfigParserTest {
 
         assertEquals(Map.of("region", "eu", "floors", Map.of("bid", 0.2)), config.getExchangeData());
         assertEquals("https://active.test/u", config.getReportActiveUserUrl());
-        assertTrue(config.getAdTransparencyConfiguration().isEnabled());
         assertFalse(config.getTestSuitePopupEnabled());
     }
 

@@ -1,8 +1,10 @@
 package app.mediation;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.fyber.fairbid.ads.FairBid;
 import com.fyber.fairbid.internal.FairBidState;
@@ -56,7 +58,28 @@ final class MediationFixture {
                                        {"name": "chartboost", "instance_id": "cb-41", "pricing_value": 1.2}]}]},
            {"id": 42, "name": "exchange_fallback", "ad_type": "interstitial",
             "ad_units": [{"id": 421, "auction_url": "AUCTION_URL", "fallback_mode": "exchange_then_mediation",
-                          "networks": [{"name": "chartboost", "instance_id": "cb-42", "pricing_value": 1.0}]}]}]}
+                          "networks": [{"name": "chartboost", "instance_id": "cb-42", "pricing_value": 1.0}]}]},
+           {"id": 51, "name": "show", "ad_type": "interstitial",
+            "ad_units": [{"id": 511, "auction_url": "AUCTION_URL", "configuration": {"auto_requesting_enabled": true},
+                          "networks": [{"name": "chartboost", "instance_id": "cb-51", "pricing_value": 1.0}]}]},
+           {"id": 52, "name": "show_rewarded", "ad_type": "rewarded",
+            "ad_units": [{"id": 521, "auction_url": "AUCTION_URL",
+                          "networks": [{"name": "chartboost", "instance_id": "cb-52", "pricing_value": 1.0}]}]},
+           {"id": 53, "name": "show_click", "ad_type": "interstitial",
+            "ad_units": [{"id": 531, "auction_url": "AUCTION_URL",
+                          "networks": [{"name": "chartboost", "instance_id": "cb-53", "pricing_value": 1.0}]}]},
+           {"id": 54, "name": "show_twice", "ad_type": "interstitial",
+            "ad_units": [{"id": 541, "networks": [{"name": "chartboost", "instance_id": "cb-54"}]}]},
+           {"id": 55, "name": "show_metadata", "ad_type": "rewarded",
+            "ad_units": [{"id": 551, "networks": [{"name": "chartboost", "instance_id": "cb-55"}]}]},
+           {"id": 61, "name": "banner", "ad_type": "banner",
+            "ad_units": [{"id": 611, "networks": [{"name": "vungle", "instance_id": "v-61"}]}]},
+           {"id": 62, "name": "banner_in_view", "ad_type": "banner",
+            "ad_units": [{"id": 621, "networks": [{"name": "vungle", "instance_id": "v-62"}]}]},
+           {"id": 63, "name": "banner_refresh", "ad_type": "banner",
+            "ad_units": [{"id": 631, "configuration": {"refresh_interval": 1},
+                          "networks": [{"name": "vungle", "instance_id": "v-63"}]}]}],
+         "ad_transparency_configuration": {"metadata": {"chartboost": ["rewarded"]}}}
         """;
 
     static ConfigServer configServer;
@@ -88,6 +111,14 @@ final class MediationFixture {
         configServer.put(APP_ID, new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
         FairBid.start(APP_ID, host).getAutoRequestingEnabled().set(false);
         await(() -> state.isStarted() && eventServer.names().containsAll(List.of("SDK_START", "MEDIATION_START")));
+    }
+
+    /** As {@link #await}, running what was posted to the paused main thread meanwhile. */
+    static void awaitIdling(BooleanSupplier condition) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -14,5 +14,10 @@ public final class Constants {
         public String toAdTypeDTO() {
             return name().toLowerCase(java.util.Locale.ENGLISH);
         }
+
+        /** The ad type as the host's impression data name it; none for UNKNOWN. */
+        public com.fyber.fairbid.ads.PlacementType getPlacementType() {
+            return this == UNKNOWN ? null : com.fyber.fairbid.ads.PlacementType.valueOf(name());
+        }
     }
 }

@@ -89,6 +89,12 @@ class Utils {
         @JvmStatic
         fun safeJsonPrettyPrint(json: JSONObject?): String = json?.toString(2) ?: "null"
 
+        /** The hex digest of the text's UTF-8 bytes by the algorithm, named with or without its hyphen (SHA512). */
+        @JvmStatic
+        fun generateDigestForString(text: String, algorithm: String): String =
+            java.security.MessageDigest.getInstance(algorithm.replace(Regex("^SHA(\\d)"), "SHA-$1"))
+                .digest(text.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+
         private fun fromJson(value: Any?): Any? = when (value) {
             JSONObject.NULL -> null
             is JSONObject -> createMapFromJsonObject(value)

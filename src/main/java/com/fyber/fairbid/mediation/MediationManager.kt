@@ -1,6 +1,7 @@
 package com.fyber.fairbid.mediation
 
 import android.net.Uri
+import app.mediation.AdEvents
 import app.mediation.AdRequestManager
 import app.mediation.AdTypeConfigs
 import app.mediation.AdUnitConfig
@@ -10,9 +11,12 @@ import app.mediation.AppInfo
 import app.mediation.ConfigParser
 import app.mediation.EventBus2
 import app.mediation.ExpirationManager
+import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
 import app.mediation.NetworkInfo3
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.http.connection.HttpClient
 import com.fyber.fairbid.http.responses.JsonObjectResponseHandler
 import com.fyber.fairbid.internal.Constants
@@ -44,16 +48,16 @@ class MediationManager(
     clock: Utils.ClockHelper,
     private val reporter: MediationEventReporter,
     private val autoRequestController: AdUnitConfig,
-    eventBus: EventBus2,
+    private val eventBus: EventBus2,
     private val fairBidState: FairBidState,
-    adRequestManager: AdRequestManager,
+    private val adRequestManager: AdRequestManager,
     private val adapterPool: AdapterPool,
     private val mediationConfig: MediationConfig,
-    userSessionTracker: UserSessionTracker,
+    private val userSessionTracker: UserSessionTracker,
     appInfo: AppInfo,
     networkInfo: NetworkInfo3,
     private val placementsHandler: PlacementsHandler,
-    expirationManager: ExpirationManager,
+    private val expirationManager: ExpirationManager,
 ) {
     /** The id of this process's mediation session, which each request carries. */
     private val mediationSessionId = UUID.randomUUID().toString()
@@ -135,6 +139,39 @@ class MediationManager(
         request: MediationRequest,
     ): SettableFuture<ImpressionStoreResult> = placementsHandler.requestPlacement(placementId, adType, request)
 
+    /** The show of the placement failed before a network showed anything: its listeners are told. */
+    fun a(placementId: Int, displayResult: DisplayResult, adType: Constants.AdType) {
+        Logger.debug("MediationManager - the show of $adType $placementId failed: ${displayResult.errorMessage}")
+        eventBus.stream.sendEvent(AdEvents.AdDisplayEvent(placementId, displayResult, adType))
+    }
+
+    /** The user's session counts the display's impression, its first click and its reward. */
+    fun a(display: AdDisplay, adType: Constants.AdType) {
+        display.adDisplayedListener.addListener({ shown, _ -> if (shown == true) userSessionTracker.trackImpression(adType) }, executorService)
+        display.clickEventStream.firstEventFuture.addListener(Runnable { userSessionTracker.trackClick(adType) }, executorService)
+        display.rewardListener.addListener({ rewarded, _ -> if (rewarded == true) userSessionTracker.trackCompletion() }, executorService)
+    }
+
+    /**
+     * Once the fill of [request] is on screen, the placement is requested again where auto-requesting is on for it; a
+     * banner refreshes by itself, and a test-suite request is left alone.
+     */
+    fun a(
+        placementsHandler: PlacementsHandler,
+        request: MediationRequest,
+        display: AdDisplay,
+        adType: Constants.AdType,
+        placementId: Int,
+    ) {
+        if (adType == Constants.AdType.BANNER || request.isTestSuiteRequest) return
+        display.adDisplayedListener.addListener({ shown, _ ->
+            if (shown == true && autoRequestController.isPlacementEnabled(placementId, adType)) {
+                Logger.debug("MediationManager - $adType $placementId was shown, requesting it again")
+                placementsHandler.requestAd(MediationRequest(adType, placementId).apply { isAutoRequest = true })
+            }
+        }, executorService)
+    }
+
     fun setMuted(muted: Boolean) {
         adapterPool.a().forEach { it.muteAdsOnStart(muted) }
     }
@@ -152,8 +189,28 @@ class MediationManager(
                 ?: DEFAULT_AUTO_REQUEST_BACKOFF
         }
 
+        /** The ad-event bus. */
+        @JvmStatic
+        fun a(manager: MediationManager): AdEvents = manager.eventBus
+
+        /** The event reporter. */
+        @JvmStatic
+        fun c(manager: MediationManager): MediationEventReporter = manager.reporter
+
+        /** The banners' manager. */
+        @JvmStatic
+        fun e(manager: MediationManager): AdRequestManager = manager.adRequestManager
+
         @JvmStatic
         fun g(manager: MediationManager): ContextReference = manager.contextReference
+
+        /** The auction fills waiting to expire. */
+        @JvmStatic
+        fun i(manager: MediationManager): ExpirationManager = manager.expirationManager
+
+        /** The impressions shown, which capping rules count. */
+        @JvmStatic
+        fun k(manager: MediationManager): ImpressionsStore = manager.placementsHandler.impressionsStore
 
         @JvmStatic
         fun h(manager: MediationManager): ScheduledThreadPoolExecutor = manager.executorService

@@ -17,6 +17,11 @@ public final class UserInfo {
         return userId;
     }
 
+    /** The host's id for its user, as the show's events carry it, or null. */
+    public static String getUserId() {
+        return userId;
+    }
+
     /** Whether the host says its user is a child, so ad networks treat them under child privacy rules. */
     public static boolean isChild() {
         return isChild;

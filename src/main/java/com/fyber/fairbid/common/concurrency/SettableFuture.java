@@ -20,6 +20,20 @@ public class SettableFuture<V> implements Future<V> {
         void onComplete(V result, Throwable error);
     }
 
+    /** A listener given as a function of the result and the error. */
+    public static final class CompletionAction<V> implements Listener<V> {
+        private final Listener<V> action;
+
+        public CompletionAction(Listener<V> action) {
+            this.action = action;
+        }
+
+        @Override
+        public void onComplete(V result, Throwable error) {
+            action.onComplete(result, error);
+        }
+    }
+
     private final List<Runnable> pending = new ArrayList<>();
     private boolean done;
     private boolean cancelled;

@@ -39,21 +39,28 @@ public class DisplayResult {
 
     private final Error error;
     private final BannerWrapper bannerWrapper;
+    private final int displayTimeout;
 
     protected DisplayResult() {
-        this.error = null;
-        this.bannerWrapper = null;
+        this(null, 0);
     }
 
     public DisplayResult(Error error) {
+        this(error, 0);
+    }
+
+    /** A show that failed, the TIMEOUT one after waiting displayTimeout seconds for the network. */
+    public DisplayResult(Error error, int displayTimeout) {
         this.error = error;
         this.bannerWrapper = null;
+        this.displayTimeout = displayTimeout;
     }
 
     /** A banner shown: its view, to be put on screen. */
     public DisplayResult(BannerWrapper bannerWrapper) {
         this.error = null;
         this.bannerWrapper = bannerWrapper;
+        this.displayTimeout = 0;
     }
 
     public BannerWrapper getBannerWrapper() {
@@ -70,6 +77,15 @@ public class DisplayResult {
 
     public String getErrorMessage() {
         return error == null ? null : error.getErrorMessage();
+    }
+
+    /** Why the show failed, as the host's listeners are told; null for a success. */
+    public RequestFailure getFetchFailure() {
+        return error == null ? null : error.getRequestFailure();
+    }
+
+    public int getDisplayTimeout() {
+        return displayTimeout;
     }
 
     public boolean isBannerResult() {

@@ -13,8 +13,9 @@ import java.util.concurrent.Executor
  * to the response handler.
  */
 object HttpClient {
+    /** A call of [url]; a null one is empty, and fails. */
     @JvmStatic
-    fun createHttpConnectionBuilder(url: String) = Builder(url)
+    fun createHttpConnectionBuilder(url: String?) = Builder(url.orEmpty())
 
     class Builder(private val url: String) {
         private var responseHandler: JsonObjectResponseHandler? = null

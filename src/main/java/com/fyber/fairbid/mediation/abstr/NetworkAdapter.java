@@ -3,22 +3,28 @@ package com.fyber.fairbid.mediation.abstr;
 import android.text.TextUtils;
 
 import app.mediation.AdImageReporter;
+import app.mediation.AdMetadataCallback;
 import app.mediation.AdapterDisabledReason;
 import app.mediation.AdapterStatusHolder;
 import app.mediation.ConsentState;
 import app.mediation.FetchResultInfo;
 import app.mediation.FutureUtils;
 import app.mediation.InstanceFetch;
+import app.mediation.OnScreenAdTracker;
 import app.mediation.ScreenUtils;
 import com.fyber.fairbid.adtransparency.interceptors.AbstractInterceptor;
 import com.fyber.fairbid.ads.banner.BannerSize;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.Network;
+import com.fyber.fairbid.mediation.NetworkResult;
+import com.fyber.fairbid.mediation.pmn.ProgrammaticNetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 import com.fyber.fairbid.sdk.configs.adtransparency.AdTransparencyConfiguration;
 import com.fyber.fairbid.sdk.placements.PlacementsHandler;
@@ -123,6 +129,48 @@ public abstract class NetworkAdapter {
     public boolean isReady(Constants.AdType adType, String instanceId) {
         CachedAd ad = getCachedAd(adType, instanceId);
         return ad != null && ad.isAvailable();
+    }
+
+    /**
+     * Shows the ad the last fetch of the instance gave, once: its display; without one (never fetched, or shown
+     * already) the display tells NOT_READY. Once on screen, the network's interceptor hands the display the ad's
+     * metadata; a full-screen ad's first click goes to {@link #fullscreenAdClickedAction}. A programmatic network with an
+     * on-screen tracker has it track the fill's display.
+     */
+    public AdDisplay show(Constants.AdType adType, String instanceId, FetchResultInfo placementShow) {
+        CachedAd ad = cachedAds.remove(adType + "/" + instanceId);
+        if (ad == null || !ad.isAvailable()) {
+            AdDisplay display = AdDisplay.newBuilder().build();
+            display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
+            display.adDisplayedListener.set(false);
+            return display;
+        }
+        AdDisplay display = ad.show();
+        AbstractInterceptor interceptor = getInterceptor();
+        if (interceptor != null) {
+            display.adDisplayedListener.addListener((shown, error) -> {
+                if (Boolean.TRUE.equals(shown)) {
+                    interceptor.getMetadataForInstance(adType, instanceId, new AdMetadataCallback(display));
+                }
+            }, executorService);
+        }
+        NetworkResult fill = placementShow.getResult().getNetworkResult();
+        if (this instanceof ProgrammaticNetworkAdapter && fill != null) {
+            OnScreenAdTracker tracker = ((ProgrammaticNetworkAdapter) this).getOnScreenAdTracker();
+            if (tracker != null) {
+                tracker.trackDisplay(fill.getNetworkModel(), display);
+            }
+        }
+        if (adType != Constants.AdType.BANNER) {
+            display.clickEventStream.getFirstEventFuture()
+                    .addListener(() -> fullscreenAdClickedAction(adType, placementShow), executorService);
+        }
+        return display;
+    }
+
+    /** Whether the config's ad-transparency metadata section covers the network's ads of the type. */
+    public boolean isAdTransparencyEnabledFor(Constants.AdType adType) {
+        return getAdTransparencyConfiguration().metadata.forNetworkAndFormat(getNetwork(), adType);
     }
 
     /** Whether the network fetches the options' ad type, and for an MREC banner, that size. */

@@ -2,9 +2,13 @@ package com.fyber.fairbid.mediation.request;
 
 import app.mediation.BidInfo;
 import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** One request for an ad of a placement. */
@@ -24,6 +28,11 @@ public class MediationRequest {
     private volatile NetworkModel networkModel;
     private volatile BidInfo auctionData;
     private volatile int bannerRefreshInterval;
+    private volatile boolean cancelled;
+    /** The first display's result, or the failure of the request's show. */
+    private final SettableFuture<DisplayResult> firstDisplayResult = SettableFuture.create();
+    /** Whether the shown ad's impression was stored. */
+    private final SettableFuture<Boolean> impressionStoreUpdated = SettableFuture.create();
 
     public MediationRequest(Constants.AdType adType, int placementId) {
         this.adType = adType;
@@ -121,6 +130,39 @@ public class MediationRequest {
 
     public void setBannerRefreshInterval(int bannerRefreshInterval) {
         this.bannerRefreshInterval = bannerRefreshInterval;
+    }
+
+    /** Whether the request's banner went before its result came: a result then goes to nobody. */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    /** The display of the request's fill, once the network shows it. */
+    public void addDisplay(AdDisplay display) {
+        display.displayEventStream.getFirstEventFuture().forwardTo(firstDisplayResult, Runnable::run);
+    }
+
+    /** The request's show failed: there is no display. */
+    public void sendDisplayFailed(DisplayResult result) {
+        firstDisplayResult.set(result);
+    }
+
+    /** Told the first display's result, or the show's failure, on the thread that gives it. */
+    public void addFirstDisplayEventListener(SettableFuture.Listener<DisplayResult> listener) {
+        firstDisplayResult.addListener(listener, Runnable::run);
+    }
+
+    public void setImpressionStoreUpdated(boolean stored) {
+        impressionStoreUpdated.set(stored);
+    }
+
+    /** Told, on the executor, whether the shown ad's impression was stored. */
+    public void addImpressionStoreUpdatedListener(SettableFuture.Listener<Boolean> listener, Executor executor) {
+        impressionStoreUpdated.addListener(listener, executor);
     }
 
     @Override

@@ -5,6 +5,7 @@ import app.mediation.AppInfo
 import app.mediation.FullscreenAdCloseTimestampTracker
 import app.mediation.FunctionCallback
 import app.mediation.IdUtils
+import app.mediation.ImpressionDataFactory
 import app.mediation.ImpressionStoreResult
 import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
@@ -15,7 +16,12 @@ import app.mediation.PlacementManagerHolder
 import app.mediation.PlacementRequest
 import app.mediation.ScreenUtils
 import app.mediation.TrackingIdsUtils
+import app.mediation.WaterfallShowCallback
+import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.RequestFailure
+import com.fyber.fairbid.ads.ShowOptions
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Utils
@@ -59,6 +65,9 @@ class PlacementsHandler(
     private val listeners = CopyOnWriteArrayList<Pair<Executor, (PlacementChangeEvent) -> Unit>>()
 
     private val auditResults = ConcurrentHashMap<Pair<Int, Constants.AdType>, SettableFuture<ImpressionStoreResult>>()
+
+    /** The fill of each placement's latest request that had one, kept once it is shown too. */
+    private val fills = ConcurrentHashMap<Pair<Int, Constants.AdType>, ImpressionStoreResult>()
 
     fun setPlacements(placements: Map<Int, Placement>) {
         this.placements = placements
@@ -105,12 +114,47 @@ class PlacementsHandler(
         }
         result.addListener({ placementResult, _ ->
             val noFill = placementResult?.hasSuccessfulFetch() != true
+            if (!noFill) fills[placementId to adType] = placementResult!!
             if (noFill && placement != Placement.DUMMY_PLACEMENT && !mediationRequest.isTestSuiteRequest) {
                 reporter.autoRequestController.retryPlacement(placementId, adType)
             }
         }, executorService)
         return result
     }
+
+    /** The show of the placement's fill starts: a later show or request doesn't take it again. */
+    fun removeCachedPlacement(placementId: Int, adType: Constants.AdType) {
+        auditResults.remove(placementId to adType)
+    }
+
+    /**
+     * Shows the fill of the placement's latest request (the test suite's and the host's call), once the request ends;
+     * without a request, or once its fill was shown, the show fails.
+     */
+    fun showAd(adType: Constants.AdType, placementId: Int, showOptions: ShowOptions?) {
+        val future = auditResults[placementId to adType]
+        if (future != null) {
+            showAd(future, adType, placementId, showOptions)
+        } else {
+            PlacementManagerHolder.getMediationManager().a(
+                placementId,
+                DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, "No fill for placement $placementId", RequestFailure.NO_FILL)),
+                adType,
+            )
+        }
+    }
+
+    /** Shows the fill of the request whose result [future] gives, once it is there. */
+    fun showAd(future: SettableFuture<ImpressionStoreResult>, adType: Constants.AdType, placementId: Int, showOptions: ShowOptions?) {
+        val callback = WaterfallShowCallback(
+            future, PlacementManagerHolder.getMediationManager(), adType, placementId, clock.currentTime, showOptions ?: ShowOptions()
+        )
+        future.addListener(callback, executorService)
+    }
+
+    /** The impression data of the placement's fill: its latest request's that had one, shown or not. */
+    fun getImpressionData(placementId: Int, adType: Constants.AdType): ImpressionData? =
+        fills[placementId to adType]?.networkResult?.let { ImpressionDataFactory.create(it, it.pricingValue, userSessionTracker) }
 
     /** Whether a placement has the network's instance as a programmatic (bidding) one. */
     fun isInstanceProgrammatic(networkName: String, instanceId: String): Boolean =

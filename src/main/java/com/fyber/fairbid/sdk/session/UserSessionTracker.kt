@@ -33,7 +33,7 @@ class UserSessionTracker(
         fun clicksFor(adType: Constants.AdType): Int = clicks[adType] ?: 0
     }
 
-    private val currentSession = UserSession(clock.currentTimeMillis())
+    val currentSession = UserSession(clock.currentTimeMillis())
 
     /** The sessions up to the current one. */
     val allSessions: List<UserSession>
@@ -41,6 +41,18 @@ class UserSessionTracker(
 
     fun trackAuction() {
         currentSession.auctions.incrementAndGet()
+    }
+
+    fun trackImpression(adType: Constants.AdType) {
+        currentSession.impressions.merge(adType, 1, Int::plus)
+    }
+
+    fun trackClick(adType: Constants.AdType) {
+        currentSession.clicks.merge(adType, 1, Int::plus)
+    }
+
+    fun trackCompletion() {
+        currentSession.completionCount.incrementAndGet()
     }
 
     /** The current session as the request events tell it. */

@@ -58,4 +58,10 @@ public class InternalBannerOptions {
     public void setRefreshMode(RefreshMode refreshMode) {
         this.refreshMode = refreshMode;
     }
+
+    /** Whether the other options ask for the same banner, wherever it goes: size, adaptiveness and refresh alike. */
+    public boolean equalsExceptPositionOrContainer(InternalBannerOptions other) {
+        return other != null && bannerSize == other.bannerSize && adaptive == other.adaptive
+                && refreshMode == other.refreshMode;
+    }
 }

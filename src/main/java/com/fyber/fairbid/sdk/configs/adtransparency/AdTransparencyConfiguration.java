@@ -8,8 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Whether ad-transparency data is collected, and for which networks and ad types: the "metadata" and "screenshots"
- * sections map a network's name to its ad types, e.g. {"vungle": ["interstitial", "rewarded"]}. The screenshots
+ * For which networks and ad types ad-transparency data is collected: the "metadata" and "screenshots" sections map a
+ * network's name to its ad types, e.g. {"vungle": ["interstitial", "rewarded"]}; a section the config lacks covers
+ * none. The screenshots
  * section also says how pictures are taken: "limit" per ad, "quality" (0-100), "params" (the picture format: jpeg,
  * png or webp) and, per ad type under "by_ad_type", the "interval" in seconds between a click and the picture.
  */
@@ -17,39 +18,30 @@ public class AdTransparencyConfiguration {
     /** The configuration used when the config has none or a broken one: collection off. */
     public static final AdTransparencyConfiguration e = new AdTransparencyConfiguration();
 
-    private final boolean enabled;
     public final MetadataSection metadata;
     public final ScreenshotSection screenshots;
 
     private AdTransparencyConfiguration() {
-        enabled = false;
-        metadata = new MetadataSection(false, null);
-        screenshots = new ScreenshotSection(false, null);
+        metadata = new MetadataSection(null);
+        screenshots = new ScreenshotSection(null);
     }
 
     public AdTransparencyConfiguration(JSONObject json) throws JSONException {
-        enabled = json != null && json.has("enabled") && json.getBoolean("enabled");
-        metadata = new MetadataSection(enabled, json == null ? null : json.optJSONObject("metadata"));
-        screenshots = new ScreenshotSection(enabled, json == null ? null : json.optJSONObject("screenshots"));
+        metadata = new MetadataSection(json == null ? null : json.optJSONObject("metadata"));
+        screenshots = new ScreenshotSection(json == null ? null : json.optJSONObject("screenshots"));
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    /** The networks and ad types a section covers; none while collection is off. */
+    /** The networks and ad types a section covers. */
     public static class Section {
-        private final boolean enabled;
         private final JSONObject networks;
 
-        Section(boolean enabled, JSONObject networks) {
-            this.enabled = enabled;
+        Section(JSONObject networks) {
             this.networks = networks == null ? new JSONObject() : networks;
         }
 
         protected boolean covers(Network network, Constants.AdType adType) {
             JSONArray adTypes = networks.optJSONArray(network.getCanonicalName());
-            for (int i = 0; enabled && adTypes != null && i < adTypes.length(); i++) {
+            for (int i = 0; adTypes != null && i < adTypes.length(); i++) {
                 if (adType.name().equalsIgnoreCase(adTypes.optString(i))) {
                     return true;
                 }
@@ -59,8 +51,8 @@ public class AdTransparencyConfiguration {
     }
 
     public static final class MetadataSection extends Section {
-        MetadataSection(boolean enabled, JSONObject networks) {
-            super(enabled, networks);
+        MetadataSection(JSONObject networks) {
+            super(networks);
         }
 
         public boolean forNetworkAndFormat(Network network, Constants.AdType adType) {
@@ -74,8 +66,8 @@ public class AdTransparencyConfiguration {
         public final int quality;
         public final ByAdType byAdType;
 
-        ScreenshotSection(boolean enabled, JSONObject json) {
-            super(enabled, json);
+        ScreenshotSection(JSONObject json) {
+            super(json);
             JSONObject section = json == null ? new JSONObject() : json;
             limit = section.optInt("limit", 1);
             params = section.optString("params", "jpeg");

@@ -1,0 +1,129 @@
+package app.mediation;
+
+import static app.mediation.MediationFixture.awaitIdling;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.fyber.fairbid.ads.Banner;
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.banner.BannerError;
+import com.fyber.fairbid.ads.banner.BannerListener;
+import com.fyber.fairbid.ads.banner.BannerOptions;
+import com.fyber.fairbid.ads.banner.internal.BannerView;
+import com.fyber.fairbid.internal.Constants.AdType;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.vungle.warren.VungleBanner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+    private final Listener listener = new Listener();
+    private AdRequestManager banners;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        MediationFixture.start();
+        banners = ServiceLocator.Companion.getInstance().getAdRequestManager();
+        Banner.setBannerListener(listener);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private ViewGroup content() {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void aBannerGoesOnTheActivityAtTheBottomTellsItsListenerAndGoesOnItsDestroy() throws Exception {
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 61));
+
+        awaitIdling(() -> listener.calls.containsAll(List.of("load 61", "show 61 v-61")));
+        BannerView banner = (BannerView) content().getChildAt(content().getChildCount() - 1);
+        assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertTrue(banner.getChildAt(0) instanceof VungleBanner);
+
+        Banner.destroy("61");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(banner.getParent());
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void aBannerAskedForBeforeAnActivityIsThereGoesInTheHostsViewOnceOneIs() throws Exception {
+        FrameLayout slot = new FrameLayout(activity);
+        content().addView(slot);
+        MediationRequest request = new MediationRequest(AdType.BANNER, 62);
+        request.setInternalBannerOptions(new BannerOptions().getInternalOptions());
+        request.getInternalBannerOptions().setContainer(slot);
+        ServiceLocator.Companion.getInstance().getContextRef().setForegroundActivity(null);
+        banners.showBanner(null, request);
+        assertEquals(0, slot.getChildCount());
+
+        ServiceLocator.Companion.getInstance().getContextRef().setForegroundActivity(activity);
+        awaitIdling(() -> listener.calls.contains("show 62 v-62"));
+        assertTrue(slot.getChildAt(0) instanceof BannerView);
+        Banner.destroy("62");
+    }
+
+    @Test
+    public void theBannerRefreshesAfterItsInterval() throws Exception {
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 63));
+        awaitIdling(() -> listener.calls.contains("show 63 v-63"));
+        BannerView banner = (BannerView) content().getChildAt(content().getChildCount() - 1);
+        View first = banner.getChildAt(0);
+
+        awaitIdling(() -> listener.calls.stream().filter("show 63 v-63"::equals).count() == 2);
+        assertSame(banner, content().getChildAt(content().getChildCount() - 1));
+        assertNotSame(first, banner.getChildAt(0));
+        assertEquals(1, banner.getChildCount());
+        Banner.destroy("63");
+    }
+
+    /** The host's banner listener: the calls it had. */
+    private static final class Listener implements BannerListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onError(String placementId, BannerError error) {
+            calls.add("error " + placementId + " " + error.getErrorMessage());
+        }
+
+        @Override
+        public void onLoad(String placementId) {
+            calls.add("load " + placementId);
+        }
+
+        @Override
+        public void onShow(String placementId, ImpressionData impressionData) {
+            calls.add("show " + placementId + " " + impressionData.getNetworkInstanceId());
+        }
+
+        @Override
+        public void onClick(String placementId) {
+            calls.add("click " + placementId);
+        }
+
+        @Override
+        public void onRequestStart(String placementId) {
+        }
+    }
+}

@@ -8,10 +8,11 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.fyber.fairbid.sdk.ads.PMNAd
 import java.util.concurrent.ExecutorService
 
 /**
- * Per-fetch state for an ad of type Ad. The ad field must be assigned before it is read.
+ * Per-fetch state for an ad of type Ad. The ad field is null until the ad has loaded.
  */
 abstract class AdFetcher<Ad : PangleAd>(
     val instanceId: String,
@@ -24,10 +25,18 @@ abstract class AdFetcher<Ad : PangleAd>(
      * The interceptor is kept under the wider MetadataProvider type.
      */
     val metadataProvider: MetadataProvider = metadataProvider
-    lateinit var ad: Ad
+    var ad: Ad? = null
     /**
      * Each fetcher owns its own result future and AdDisplay.
      */
     val fetchResult = SettableFuture.create<DisplayableFetchResult>()
     val adDisplay = AdDisplay.newBuilder().build()
+
+    /** Loads the slot's ad; [fetchResult] tells whether it loaded. */
+    fun load(): SettableFuture<DisplayableFetchResult> = fetchResult.also { loadAd(null) }
+
+    /** Loads the ad of the bid's markup; [fetchResult] tells whether it loaded. */
+    fun loadPmn(pmnAd: PMNAd): SettableFuture<DisplayableFetchResult> = fetchResult.also { loadAd(pmnAd.markup) }
+
+    protected abstract fun loadAd(markup: String?)
 }

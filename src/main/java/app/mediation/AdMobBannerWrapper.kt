@@ -31,7 +31,7 @@ class AdMobBannerWrapper(
     /**
      * Size changes are not reported, so the listener is ignored.
      */
-    override fun setSizeChangeListener(listener: OnSizeChangeListener?) {
+    override fun setSizeChangeListener(listener: BannerWrapper.OnSizeChangeListener?) {
     }
 
     override fun getRealBannerView(): View {

@@ -9,20 +9,40 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.fyber.fairbid.sdk.ads.PMNAd
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
 import java.util.concurrent.ExecutorService
 
 class AdMobCachedRewardedAd(
     private val networkInstanceId: String,
-    private val contextReference: ContextReference,
+    val contextReference: ContextReference,
     private val uiExecutor: ExecutorService,
     private val rewardedAdActivityInterceptor: ActivityVerifier,
-    private val adapter: AdMobNetworkAdapter,
+    private val adapter: GamNetworkAdapter,
     metadataProvider: AdMobInterceptor,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : CachedFullscreenAd<RewardedAd>() {
     override val metadataProvider: MetadataProvider = metadataProvider
     var rewardedAdInstance: RewardedAd? = null
+
+    /** The ad unit the ad is of. */
+    val adUnitId: String
+        get() = networkInstanceId
+
+    /** Loads the ad unit's rewarded ad; the callback completes [fetchResult]. */
+    fun load(adRequestBuilder: AdRequest.Builder, fetchResult: SettableFuture<DisplayableFetchResult>) {
+        RewardedAd.load(contextReference.applicationContext, adUnitId, adRequestBuilder.build(),
+            AdMobRewardedLoadCallback(this, fetchResult))
+    }
+
+    /** Loads the rewarded ad of the bid's markup. */
+    fun loadPmn(adRequestBuilder: AdRequest.Builder, pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
+        adRequestBuilder.setAdString(pmnAd.markup)
+        load(adRequestBuilder, fetchResult)
+    }
 
     /**
      * Available as soon as an ad instance has been stored, whatever state the SDK ad is in.

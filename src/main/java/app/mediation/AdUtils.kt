@@ -42,7 +42,7 @@ object AdUtils {
             AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
         } else {
             when {
-                screenUtils.isTablet() -> AdSize.LEADERBOARD
+                screenUtils.isTablet -> AdSize.LEADERBOARD
                 else -> AdSize.BANNER
             }
         }

@@ -4,6 +4,7 @@ import com.amazon.device.ads.DTBAdView
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ContextReference
@@ -21,7 +22,7 @@ class AmazonBannerAd(
     private val contextReference: ContextReference,
     private val apsApiWrapper: ApsApiWrapper,
     private val screenUtils: ScreenUtils,
-    private val adDisplay: AdDisplay,
+    val adDisplay: AdDisplay,
 ) : AbstractBidFetcher(price, fetchFuture) {
     lateinit var adView: DTBAdView
 
@@ -47,6 +48,16 @@ class AmazonBannerAd(
         }
         // On the non-programmatic path this method never sets the future itself.
         return fetchFuture
+    }
+
+    /** A banner is handed out only once loaded. */
+    override fun isAvailable(): Boolean = true
+
+    override fun show(): AdDisplay {
+        Logger.debug("AmazonBannerAdapter - show() called")
+        val wrapper = ViewBannerWrapper(adView, screenUtils.dpToPx(width), screenUtils.dpToPx(height)) { }
+        adDisplay.displayEventStream.sendEvent(DisplayResult(wrapper))
+        return adDisplay
     }
 
     companion object {

@@ -6,6 +6,7 @@ import com.amazon.device.ads.DTBAdInterstitialListener
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Logger
@@ -16,14 +17,14 @@ import java.util.concurrent.ExecutorService
  * Loads an APS interstitial for a given bid; subclasses supply the log name and the listener that
  * completes the fetch future.
  */
-internal abstract class AmazonInterstitialFetcher(
+abstract class AmazonInterstitialFetcher(
     timeout: Double,
     private val bidInfo: String,
-    fetchFuture: SettableFuture<DisplayableFetchResult?>,
+    fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val uiExecutor: ExecutorService,
     private val contextRef: ContextReference,
     private val apsWrapper: ApsApiWrapper,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : AbstractBidFetcher(timeout, fetchFuture) {
 
     private var interstitial: DTBAdInterstitial? = null
@@ -36,11 +37,24 @@ internal abstract class AmazonInterstitialFetcher(
      * Returns immediately; the future is completed later, either here on a missing activity or by
      * the listener.
      */
-    fun startLoad(): SettableFuture<DisplayableFetchResult?> {
+    fun startLoad(): SettableFuture<DisplayableFetchResult> {
         Logger.debug("${getLogName()} - load() called")
         // The interstitial has to be created on the UI thread
         uiExecutor.execute(::loadInterstitialAd)
         return fetchFuture
+    }
+
+    override fun isAvailable(): Boolean = interstitial != null
+
+    override fun show(): AdDisplay {
+        Logger.debug("${getLogName()} - show() called")
+        val ad = interstitial
+        if (ad != null) {
+            uiExecutor.execute { ad.show() }
+        } else {
+            adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY)
+        }
+        return adDisplay
     }
 
     private fun loadInterstitialAd() {

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService
 /**
  * Amazon mediation adapter facilitating communication with Amazon, for Rewarded Video Ads fetch.
  */
-internal class AmazonRewardedAdapter(
+class AmazonRewardedAdapter(
     pricePoint: Double,
     bidInfo: String,
     fetchFuture: SettableFuture<DisplayableFetchResult>,

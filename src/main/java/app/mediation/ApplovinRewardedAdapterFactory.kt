@@ -1,6 +1,7 @@
 package app.mediation
 
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
@@ -14,14 +15,14 @@ class ApplovinRewardedAdapterFactory constructor(
         contextReference: ContextReference,
         apsApiWrapper: ApsApiWrapper,
         decodePricePoint: PricePointDecoder
-) : DisplayableFetchAdapter(fetchResult, uiThreadExecutorService, contextReference, apsApiWrapper, decodePricePoint, AdapterResetAction.instance) {
+) : DisplayableFetchAdapter<AmazonRewardedAdapter>(fetchResult, uiThreadExecutorService, contextReference, apsApiWrapper, decodePricePoint, AdapterResetAction.instance) {
 
     /**
      * Each call builds a new adapter with its own AdDisplay. priceFloor and bidInfo are passed
      * through unchanged.
      */
-    override fun createAdAdapter(priceFloor: Double, bidInfo: String): Any {
-        return AmazonRewardedAdapter(priceFloor, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper, AdDisplayFactory.build("newBuilder().build()"))
+    override fun createAdAdapter(priceFloor: Double, bidInfo: String): AmazonRewardedAdapter {
+        return AmazonRewardedAdapter(priceFloor, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper, AdDisplay.newBuilder().build())
     }
 
 }

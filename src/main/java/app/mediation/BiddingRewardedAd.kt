@@ -1,6 +1,7 @@
 package app.mediation
 
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
@@ -21,7 +22,7 @@ class BiddingRewardedAd(
     contextReference: ContextReference,
     apsApiWrapper: ApsApiWrapper,
     decodePricePoint: PricePointDecoder
-) : DisplayableFetchAdapter(
+) : DisplayableFetchAdapter<AmazonBannerAd>(
     fetchResultFuture,
     uiThreadExecutorService,
     contextReference,
@@ -44,7 +45,7 @@ class BiddingRewardedAd(
             contextReference,
             apsApiWrapper,
             screenUtils,
-            AdDisplayFactory.create("newBuilder().build()")
+            AdDisplay.newBuilder().build()
         )
 
 }

@@ -3,6 +3,7 @@ package app.mediation
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
 
 /**
  * Event listener for a cached AdMob banner ad.
@@ -13,4 +14,14 @@ import com.google.android.gms.ads.AdListener
 internal class CachedBannerAdListener(
     val cachedBannerAd: AdMobBannerLoader,
     val fetchResult: SettableFuture<DisplayableFetchResult>
-): AdListener()
+): AdListener() {
+    override fun onAdLoaded() {
+        fetchResult.set(DisplayableFetchResult(cachedBannerAd))
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        fetchResult.set(googleLoadFailure(error))
+    }
+
+    override fun onAdClicked() = cachedBannerAd.adDisplay.reportAdClicked()
+}

@@ -8,10 +8,10 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 abstract class DisplayableFetchAdapter<AdAdapter>(
-    private val fetchResultFuture: SettableFuture<DisplayableFetchResult>,
-    private val uiThreadExecutorService: ExecutorService,
+    protected val fetchResultFuture: SettableFuture<DisplayableFetchResult>,
+    protected val uiThreadExecutor: ExecutorService,
     protected val contextReference: ContextReference,
-    private val apsApiWrapper: ApsApiWrapper,
+    protected val apsApiWrapper: ApsApiWrapper,
     private val decodePricePoint: PricePointDecoder,
     protected val loadMethod: (AdAdapter) -> Unit,
 ) :

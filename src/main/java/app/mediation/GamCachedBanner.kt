@@ -9,6 +9,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.fyber.fairbid.sdk.ads.PMNAd
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import java.util.concurrent.ExecutorService
@@ -19,7 +20,7 @@ class GamCachedBanner(
         private val options: InternalBannerOptions?,
         private val screenUtils: ScreenUtils,
         private val uiExecutor: ExecutorService,
-        private val adDisplay: AdDisplay
+        val adDisplay: AdDisplay
 ) : CachedAd<GamCachedBanner>() {
     /**
      * Created on first access, so the AdView is constructed on whichever thread calls load()
@@ -37,12 +38,18 @@ class GamCachedBanner(
         uiExecutor.execute { loadAdNow(adRequestBuilder) }
     }
 
+    /** Loads the ad of the bid's markup. */
+    fun loadPmn(adRequestBuilder: AdManagerAdRequest.Builder, pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
+        adRequestBuilder.setAdString(pmnAd.markup)
+        load(adRequestBuilder, fetchResult)
+    }
+
     private fun loadAdNow(adRequestBuilder: AdManagerAdRequest.Builder) {
         adView.value.loadAd(adRequestBuilder.build())
     }
 
-    override val isAvailable: Boolean
-        get() = true
+    override fun isAvailable(): Boolean =
+        true
 
     /**
      * Sends the display result to the stream and returns the same adDisplay on every call.
@@ -69,5 +76,10 @@ class GamCachedBanner(
             }
             return adView
         })
+    }
+
+    companion object {
+        /** The price floor of each banner size a bid may answer in: none is set, so each floor is 0. */
+        fun getPriceFloorLevelsForAdSizes(sizes: Array<String>): Map<String, Double> = sizes.associateWith { 0.0 }
     }
 }

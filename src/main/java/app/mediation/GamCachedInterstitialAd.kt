@@ -8,6 +8,10 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.fyber.fairbid.sdk.ads.PMNAd
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import java.util.concurrent.ExecutorService
 
@@ -18,7 +22,7 @@ class GamCachedInterstitialAd(
 	private val interstitialAdActivityInterceptor: InterstitialActivityInterceptor,
 	private val adapter: GamNetworkAdapter,
 	metadataProvider: AdMetadataProvider,
-	private val adDisplay: AdDisplay
+	val adDisplay: AdDisplay
 ) : CachedAd2<AdManagerInterstitialAd>() {
 
 	private val metadataProvider: MetadataProvider = metadataProvider
@@ -27,14 +31,26 @@ class GamCachedInterstitialAd(
 	/**
 	 * Becomes available once ad is assigned. show() checks this before going to the UI thread.
 	 */
-	override val isAvailable: Boolean get() = ad != null
+	override fun isAvailable(): Boolean = ad != null
+
+	/** Loads the ad unit's interstitial; the callback completes [fetchResult]. */
+	fun load(adRequestBuilder: AdManagerAdRequest.Builder, fetchResult: SettableFuture<DisplayableFetchResult>) {
+		AdManagerInterstitialAd.load(contextReference.applicationContext, networkInstanceId, adRequestBuilder.build(),
+			InterstitialLoadCallback(this, fetchResult))
+	}
+
+	/** Loads the interstitial of the bid's markup. */
+	fun loadPmn(adRequestBuilder: AdManagerAdRequest.Builder, pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
+		adRequestBuilder.setAdString(pmnAd.markup)
+		load(adRequestBuilder, fetchResult)
+	}
 
 	override fun show(): AdDisplay {
 		Logger.debug("GAMCachedInterstitialAd - show() called")
 		// Always returns the same adDisplay. Failures are reported as events on its stream rather
 		// than thrown.
 		return adDisplay.apply {
-			if (isAvailable) {
+			if (isAvailable()) {
 				val activity: Activity? = contextReference.foregroundActivity
 				// The ad needs a foreground activity. Without one, an internal error is sent
 				// instead of showing.

@@ -30,14 +30,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 open class GamNetworkAdapter : com.fyber.fairbid.mediation.abstr.NetworkAdapter() {
 
-    private val supportedAdTypes: EnumSet<com.fyber.fairbid.internal.Constants.AdType> =
+    protected val supportedAdTypes: EnumSet<com.fyber.fairbid.internal.Constants.AdType> =
         EnumSet.of(INTERSTITIAL, REWARDED, BANNER)
 
     private val bannerSizeHelper = BannerSizeHelper
 
     private var testModeId: String? = null
-
-    private val adRequestConfigurator = AdRequestConfigurator
 
     private var gdprConsent = -1
 
@@ -86,7 +84,7 @@ open class GamNetworkAdapter : com.fyber.fairbid.mediation.abstr.NetworkAdapter(
             settableFuture: SettableFuture<com.fyber.fairbid.mediation.abstr.DisplayableFetchResult>,
         ) {
 
-            CachedInterstitialAd(
+            GamCachedInterstitialAd(
                 networkInstanceId, gamNetworkAdapter.contextReference, gamNetworkAdapter.uiThreadExecutorService,
                 gamNetworkAdapter.createActivityVerifier(adType), gamNetworkAdapter,
                 GamInterceptor, AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
@@ -113,7 +111,7 @@ open class GamNetworkAdapter : com.fyber.fairbid.mediation.abstr.NetworkAdapter(
             settableFuture: SettableFuture<com.fyber.fairbid.mediation.abstr.DisplayableFetchResult>,
         ) {
             val bannerAd =
-                CachedBannerAd(
+                GamCachedBanner(
                     networkInstanceId, activity,
                     fetchOptions.internalBannerOptions, gamNetworkAdapter.screenUtils,
                     gamNetworkAdapter.uiThreadExecutorService,

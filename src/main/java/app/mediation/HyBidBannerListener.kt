@@ -1,5 +1,6 @@
 package app.mediation
 
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import net.pubnative.lite.sdk.views.HyBidAdView
 import net.pubnative.lite.sdk.views.PNAdView
 
@@ -14,4 +15,13 @@ internal class HyBidBannerListener(private val bannerTPNAdapter: TPNAdapter<HyBi
         this.adView = adView
     }
 
+    override fun onAdLoaded() {
+        bannerTPNAdapter.fetchFuture.set(DisplayableFetchResult(bannerTPNAdapter))
+    }
+
+    override fun onAdLoadFailed(error: Throwable?) {
+        bannerTPNAdapter.fetchFuture.set(verveErrorHelper.toFetchResult(error))
+    }
+
+    override fun onAdClick() = bannerTPNAdapter.adDisplay.reportAdClicked()
 }

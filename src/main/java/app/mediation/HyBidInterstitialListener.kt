@@ -1,5 +1,6 @@
 package app.mediation
 
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import net.pubnative.lite.sdk.interstitial.HyBidInterstitialAd
 
 /**
@@ -7,7 +8,7 @@ import net.pubnative.lite.sdk.interstitial.HyBidInterstitialAd
  * this listener.
  */
 class HyBidInterstitialListener(
-    private val interstitialTPNAdapter: InterstitialTpnAdapter<HyBidInterstitialAd, Any, Any>,
+    private val interstitialTPNAdapter: InterstitialAdLoader,
     private val verveErrorHelper: VerveErrorMapper
 ) : HyBidInterstitialAd.Listener {
     private var interstitialAd: HyBidInterstitialAd? = null
@@ -17,4 +18,18 @@ class HyBidInterstitialListener(
     fun setInterstitialAd(interstitialAd: HyBidInterstitialAd) {
         this.interstitialAd = interstitialAd
     }
+
+    override fun onInterstitialLoaded() {
+        interstitialTPNAdapter.fetchFuture.set(DisplayableFetchResult(interstitialTPNAdapter))
+    }
+
+    override fun onInterstitialLoadFailed(error: Throwable?) {
+        interstitialTPNAdapter.fetchFuture.set(verveErrorHelper.toFetchResult(error))
+    }
+
+    override fun onInterstitialImpression() = interstitialTPNAdapter.adDisplay.reportImpression()
+
+    override fun onInterstitialClick() = interstitialTPNAdapter.adDisplay.reportAdClicked()
+
+    override fun onInterstitialDismissed() = interstitialTPNAdapter.adDisplay.reportAdClosed()
 }

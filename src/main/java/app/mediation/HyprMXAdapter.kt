@@ -132,15 +132,15 @@ class HyprMXAdapter : NetworkAdapter() {
         } else {
             val trackingIdsUtils = TrackingIdsUtils(
                 contextReference.applicationContext,
-                ServiceLocator.clockHelperProvider.clockHelper()
+                ServiceLocator.instance.utilsHelper
             )
             hyprMXWrapper = HyprMXWrapper(
                 HyprMX,
                 contextReference,
                 distributorId,
-                trackingIdsUtils.trackingIds(),
+                trackingIdsUtils.getInstallId(),
                 isAdvertisingIdDisabled
-            ) { sdkInitializationState -> }
+            ) { sdkInitializationState -> startFinished(sdkInitializationState) }
         }
     }
 

@@ -8,12 +8,12 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.hyprmx.android.sdk.placement.Placement
 import java.util.concurrent.ExecutorService
 
-class HyprMXCachedInterstitialAd(
+open class HyprMXCachedInterstitialAd(
     private val hyprMXWrapper: HyprMXWrapper,
-    private val fetchFuture: SettableFuture<DisplayableFetchResult>,
+    val fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val placementName: String,
     private val uiThreadExecutorService: ExecutorService,
-    private val adDisplay: AdDisplay,
+    val adDisplay: AdDisplay,
 ): FetchHandler<Placement>() {
     /**
      * Set only once loadPlacement() has run on the UI executor, so calling isAvailable() or

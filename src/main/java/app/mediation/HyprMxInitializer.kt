@@ -6,12 +6,12 @@ import com.hyprmx.android.sdk.core.HyprMX
 import com.hyprmx.android.sdk.core.HyprMXIf
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class HyprMxInitializer(
+class HyprMxInitializer(
     val hyprMX: HyprMX,
     val contextReference: ContextReference,
     val distributorId: String,
     val userId: String,
-    val testMode: Boolean,
+    val isCoppa: Boolean,
     val initializationListener: HyprMXIf.HyprMXInitializationListener?
 ) {
 
@@ -19,6 +19,9 @@ internal class HyprMxInitializer(
      * Starts false for each new initializer.
      */
     val initialized = AtomicBoolean(false)
+
+    /** Whether HyprMX runs with its test distributor id and placements. */
+    val testMode = AtomicBoolean(false)
 
     companion object {
         // Shared by every initializer instance. Stays CONSENT_STATUS_UNKNOWN until something

@@ -21,8 +21,8 @@ internal class InterstitialFetcher(
     uiExecutorService,
     metadataProvider,
     Constants.AdType.INTERSTITIAL
-), InterstitialTpnAdapter {
-    override val logTag: String = "PangleInterstitialAdapter"
+), InterstitialTpnAdapter<PAGInterstitialAd, Any, Any> {
+    val logTag: String = "PangleInterstitialAdapter"
 
     /**
      * True only while an ad object is held.
@@ -49,6 +49,9 @@ internal class InterstitialFetcher(
         }
         return adDisplay
     }
+
+    override fun loadAd(markup: String?) =
+        pangleInterstitial.load(instanceId, markup, PangleInterstitialLoadListener(this))
 
     private companion object {
         private fun showAd(pagInterstitialAd: PAGInterstitialAd, activity: Activity) {

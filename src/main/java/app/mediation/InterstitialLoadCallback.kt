@@ -2,6 +2,7 @@ package app.mediation
 
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
 
@@ -13,4 +14,14 @@ class InterstitialLoadCallback(cachedAd: GamCachedInterstitialAd,
                                fetchResult: SettableFuture<DisplayableFetchResult>) : AdManagerInterstitialAdLoadCallback() {
     val cachedAd: CachedAd<AdManagerInterstitialAd> = cachedAd
     val fetchResult = fetchResult
+    private val interstitial = cachedAd
+
+    override fun onAdLoaded(ad: AdManagerInterstitialAd) {
+        interstitial.ad = ad
+        fetchResult.set(DisplayableFetchResult(cachedAd))
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        fetchResult.set(googleLoadFailure(error))
+    }
 }

@@ -36,7 +36,7 @@ class IronSourceAdapter : NetworkAdapter() {
      * Both listeners are assigned only in initSdk, so an interstitial or rewarded fetch before
      * initSdk has run would throw UninitializedPropertyAccessException.
      */
-    private lateinit var interstitialListener: InterstitialListener
+    private lateinit var interstitialListener: IronSourceInterstitialListener
     private lateinit var rewardedListener: RewardedListener
 
     override fun getIconResource(): Int = R.drawable.fb_ic_network_ironsource
@@ -146,7 +146,7 @@ class IronSourceAdapter : NetworkAdapter() {
         IronSource.initISDemandOnly(context, appKey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER)
         // One listener per ad type is shared by every cached ad. adapterStarted becomes true only
         // after both exist.
-        interstitialListener = InterstitialListener()
+        interstitialListener = IronSourceInterstitialListener()
         rewardedListener = RewardedListener()
         IronSource.setISDemandOnlyInterstitialListener(interstitialListener)
         IronSource.setISDemandOnlyRewardedVideoListener(rewardedListener)

@@ -5,4 +5,13 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionListener
 /**
  * Pangle banner interaction listener that holds the banner fetcher it reports to.
  */
-class PangleBannerListener(private val pangleBannerAdapter: BannerFetcher) : PAGBannerAdInteractionListener
+class PangleBannerListener(private val pangleBannerAdapter: BannerFetcher) : PAGBannerAdInteractionListener {
+    override fun onAdShowed() {
+        pangleBannerAdapter.adDisplay.adDisplayedListener.set(true)
+    }
+
+    override fun onAdClicked() = pangleBannerAdapter.adDisplay.reportAdClicked()
+
+    override fun onAdDismissed() {
+    }
+}

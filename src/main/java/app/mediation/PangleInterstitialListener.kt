@@ -5,4 +5,10 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdInteraction
 /**
  * The ad event listener for Pangle interstitial ads
  */
-class PangleInterstitialListener(val pangleInterstitialAdapter: InterstitialFetcher) : PAGInterstitialAdInteractionListener
+internal class PangleInterstitialListener(val pangleInterstitialAdapter: InterstitialFetcher) : PAGInterstitialAdInteractionListener {
+    override fun onAdShowed() = pangleInterstitialAdapter.adDisplay.reportImpression()
+
+    override fun onAdClicked() = pangleInterstitialAdapter.adDisplay.reportAdClicked()
+
+    override fun onAdDismissed() = pangleInterstitialAdapter.adDisplay.reportAdClosed()
+}

@@ -22,7 +22,7 @@ internal class PangleRewardedAdapter(
     uiExecutorService,
     metadataProvider,
     Constants.AdType.REWARDED
-), RewardedDisplayable {
+), RewardedDisplayable<PAGRewardedAd, Any, Any> {
     val adapterName = "PangleRewardedAdapter"
 
     companion object {
@@ -30,6 +30,9 @@ internal class PangleRewardedAdapter(
             ad.show(activity)
         }
     }
+
+    override fun loadAd(markup: String?) =
+        pangleRewarded.load(instanceId, markup, PangleRewardedLoadListener(this))
 
     /**
      * Availability depends only on a fetched ad being held, not on its expiry.

@@ -1,6 +1,7 @@
 package app.mediation
 
 import android.content.Context
+import com.fyber.fairbid.adtransparency.interceptors.MetadataProvider
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
@@ -12,10 +13,15 @@ abstract class RewardedLoader(
     context: Context,
     zoneId: String,
     reportingGroupId: String?,
-    private val adDisplay: AdDisplay
+    override val adDisplay: AdDisplay
 ) : RewardedDisplayable<HyBidRewardedAd?, Any?, Any?> {
     private val rewardedAd: HyBidRewardedAd
-    private val fetchResult = SettableFuture.create<DisplayableFetchResult>()
+    override val fetchResult: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
+    override val metadataProvider: MetadataProvider = NoMetadataProvider
+
+    /** The HyBid ad, for the adapter to set up and load. */
+    val rewarded: HyBidRewardedAd
+        get() = rewardedAd
 
     init {
         // The listener is created before the ad because the ad factory needs it, and the ad is
@@ -31,8 +37,8 @@ abstract class RewardedLoader(
         adListener.setAd(rewardedAd)
     }
 
-    override val isAvailable: Boolean
-        get() = rewardedAd.isReady
+    override fun isAvailable(): Boolean =
+        rewardedAd.isReady
 
     /**
      * Always returns the same AdDisplay; when the ad is not ready the caller gets NOT_READY on its

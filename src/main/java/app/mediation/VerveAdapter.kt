@@ -30,7 +30,7 @@ class VerveAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
     var bidderAppId: String? = null
     var appToken: String? = null
-    var testMode: Boolean = false
+    private var testMode: Boolean = false
 
     override fun getNetwork(): Network = Network.VERVE
 

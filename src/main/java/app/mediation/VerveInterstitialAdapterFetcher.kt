@@ -1,6 +1,7 @@
 package app.mediation
 
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
@@ -13,16 +14,16 @@ class VerveInterstitialAdapterFetcher : BaseCachedAdFetcher {
         contextReference: ContextReference,
         apsApiWrapper: ApsApiWrapper,
         decodePricePoint: PricePointDecoder
-    ) : super(fetchResultFuture, uiThreadExecutorService, contextReference, apsApiWrapper, decodePricePoint, ApsBidConfig.defaultConfig)
+    ) : super(fetchResultFuture, uiThreadExecutorService, contextReference, apsApiWrapper, decodePricePoint, AdapterResetAction)
 
     /**
      * Each call builds a new adapter with its own AdDisplay. The adapter shares this fetcher's
      * future, executor and context.
      */
-    override fun createAdAdapter(decodedAmazonPrice: Double, bidInfo: String): Any {
+    override fun createAdAdapter(decodedAmazonPrice: Double, bidInfo: String): VerveInterstitialAdapter {
         return VerveInterstitialAdapter(
             decodedAmazonPrice, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper,
-            AdDisplayFactory.create("newBuilder().build()")
+            AdDisplay.newBuilder().build()
         )
     }
 }

@@ -1,14 +1,16 @@
 package app.mediation;
 
+import static app.mediation.AdapterChecks.bannerWrapper;
+import static app.mediation.AdapterChecks.done;
+import static app.mediation.AdapterChecks.fetch;
+import static app.mediation.AdapterChecks.fetchAndShow;
+import static app.mediation.AdapterChecks.fetchAndShowBanner;
+import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdView;
@@ -17,7 +19,6 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
-import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.AdapterException;
@@ -31,8 +32,6 @@ import com.vungle.warren.VungleBanner;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersGroup1Test {
     private final ServiceLocator locator = ServiceLocator.Companion.getInstance();
-    private AdDisplay lastBannerDisplay;
 
     @Before
     public void start() throws Exception {
@@ -57,7 +55,7 @@ public class NetworkAdaptersGroup1Test {
         AdColony.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "ac-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "ac-level", new PMNAd("<bid/>"), false);
-        assertTrue(fetchAndShowBanner(adapter, "ac-banner").getRealBannerView() instanceof AdColonyAdView);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "ac-banner", null)).getRealBannerView() instanceof AdColonyAdView);
     }
 
     @Test
@@ -66,11 +64,12 @@ public class NetworkAdaptersGroup1Test {
         Vungle.nextPlayClicked = true;
         fetchAndShow(adapter, AdType.REWARDED, "v-level", null, true);
         fetchAndShow(adapter, AdType.INTERSTITIAL, "v-home", new PMNAd("<bid/>"), false);
-        BannerWrapper wrapper = fetchAndShowBanner(adapter, "v-banner");
+        AdDisplay banner = fetchAndShowBanner(adapter, "v-banner", null);
+        BannerWrapper wrapper = bannerWrapper(banner);
         assertTrue(wrapper.getRealBannerView() instanceof VungleBanner);
         // The banner's impression comes once its view is on screen.
         wrapper.onBannerAttachedToView();
-        assertTrue(done(lastBannerDisplay.adDisplayedListener));
+        assertTrue(done(banner.adDisplayedListener));
     }
 
     @Test
@@ -79,7 +78,8 @@ public class NetworkAdaptersGroup1Test {
         AudienceNetworkAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "m-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "m-level", new PMNAd("<bid/>"), false);
-        assertTrue(fetchAndShowBanner(adapter, "m-banner").getRealBannerView() instanceof com.facebook.ads.AdView);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "m-banner", null)).getRealBannerView()
+                instanceof com.facebook.ads.AdView);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class NetworkAdaptersGroup1Test {
         OguryAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "og-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "og-level", null, false);
-        assertTrue(fetchAndShowBanner(adapter, "og-banner").getRealBannerView() instanceof OguryBannerAdView);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "og-banner", null)).getRealBannerView() instanceof OguryBannerAdView);
     }
 
     @Test
@@ -145,44 +145,5 @@ public class NetworkAdaptersGroup1Test {
             assertEquals(entry.getValue(), e.getMessage());
             assertFalse(adapter.isInitialized());
         }
-    }
-
-    private NetworkAdapter started(String network) {
-        NetworkAdapter adapter = locator.getAdapterPool().getAdapter(network, true);
-        assertNotNull(network + " started", adapter);
-        return adapter;
-    }
-
-    private FetchResult fetch(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd) throws Exception {
-        FetchOptions.Builder options = new FetchOptions.Builder(adapter.getCanonicalName(), adType, locator.getDeviceInfo());
-        options.setInstanceId(instanceId);
-        options.setPmnAd(pmnAd);
-        InstanceFetch fetch = adapter.fetch(options.build());
-        shadowOf(Looper.getMainLooper()).idle();
-        return fetch.getFetchResultFuture().get(5, TimeUnit.SECONDS);
-    }
-
-    /** The full-screen ad fetched and shown: its display is told it was shown, clicked (when asked), closed, rewarded. */
-    private void fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
-            throws Exception {
-        assertTrue(fetch(adapter, adType, instanceId, pmnAd).isSuccess());
-        AdDisplay display = adapter.getCachedAd(adType, instanceId).show();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done(display.displayEventStream.getFirstEventFuture()).isSuccess());
-        assertTrue(done(display.adDisplayedListener));
-        assertTrue(done(display.closeListener));
-        assertEquals(adType == AdType.REWARDED, display.rewardListener.isDone());
-        assertEquals(clicked, display.clickEventStream.getFirstEventFuture().isDone());
-    }
-
-    private BannerWrapper fetchAndShowBanner(NetworkAdapter adapter, String instanceId) throws Exception {
-        assertTrue(fetch(adapter, AdType.BANNER, instanceId, null).isSuccess());
-        lastBannerDisplay = adapter.getCachedAd(AdType.BANNER, instanceId).show();
-        return done(lastBannerDisplay.displayEventStream.getFirstEventFuture()).getBannerWrapper();
-    }
-
-    private static <T> T done(Future<T> future) throws Exception {
-        assertTrue(future.isDone());
-        return future.get();
     }
 }

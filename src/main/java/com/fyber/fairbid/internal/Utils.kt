@@ -26,6 +26,13 @@ class Utils {
 
     typealias a_2 = ClockHelper
 
+    /** [classExists], for callers that hold a Utils. */
+    fun _classExists(className: String): Boolean = classExists(className)
+
+    /** [getValueWithoutInlining], for callers that hold a Utils. */
+    fun _getValueWithoutInlining(className: String, fieldName: String, default: String): String =
+        getValueWithoutInlining(className, fieldName, default)
+
     companion object {
         @JvmStatic
         fun getAppName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()

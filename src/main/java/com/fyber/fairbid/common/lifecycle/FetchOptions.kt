@@ -23,6 +23,10 @@ class FetchOptions(builder: Builder) {
     val isTablet: Boolean
         get() = screenUtils.isTablet
 
+    /** Whether the fetch loads a programmatic ad from its markup. */
+    val isPmnLoad: Boolean
+        get() = pmnAd != null
+
     override fun toString(): String =
         "FetchOptions{networkName='$networkName', adType=$adType, networkInstanceId='$networkInstanceId', " +
             "placement=${placement?.name}, requestId=$requestId, isHybridSetup=$isHybridSetup}"

@@ -135,6 +135,11 @@ public abstract class NetworkAdapter {
         return AdapterStatusHolder.INSTANCE.getMediationConfig().getAdTransparencyConfiguration();
     }
 
+    /** Whether the config asks for the metadata of this network's ads of the type. */
+    public boolean isAdTransparencyEnabledFor(Constants.AdType adType) {
+        return getAdTransparencyConfiguration().metadata.forNetworkAndFormat(getNetwork(), adType);
+    }
+
     /** The network SDK's version, or "?" when the SDK can't tell it. */
     public String getMarketingVersionSafely() {
         try {
@@ -169,7 +174,10 @@ public abstract class NetworkAdapter {
 
     public abstract int getIconResource();
 
-    public abstract int getInstanceNameResource();
+    /** The name of the network's instance id, for the test suite: "Instance ID" unless the network names it otherwise. */
+    public int getInstanceNameResource() {
+        return com.fyber.fairbid.sdk.R.string.fb_ts_network_instance_instance_id;
+    }
 
     /** Whether the network's SDK is in the app. */
     public abstract boolean isOnBoard();

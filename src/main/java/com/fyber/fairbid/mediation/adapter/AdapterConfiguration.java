@@ -29,6 +29,11 @@ public class AdapterConfiguration {
         return settings.has(key) ? settings.optString(key) : null;
     }
 
+    /** The setting's value, or [defaultValue] when the network has none. */
+    public String optValue(String key, String defaultValue) {
+        return settings.optString(key, defaultValue);
+    }
+
     public static class AdapterConfigurationError extends Exception {
         public AdapterConfigurationError(String message) {
             super(message);

@@ -1,17 +1,24 @@
 package com.fyber.fairbid.mediation.adapter
 
 import app.mediation.AdColonyNetworkAdapter
+import app.mediation.AdMobNetworkAdapter
+import app.mediation.AmazonAdapter
 import app.mediation.AdapterErrorType
 import app.mediation.AdapterStatusFactory
 import app.mediation.ChartboostAdapter
 import app.mediation.EventBus2
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
+import app.mediation.GamNetworkAdapter
+import app.mediation.HyprMXAdapter
+import app.mediation.IronSourceAdapter
 import app.mediation.MainThreadExecutor
 import app.mediation.MetaNetworkAdapter
 import app.mediation.OguryAdapter
+import app.mediation.PangleAdapter
 import app.mediation.ScreenUtils
 import app.mediation.SettingsStore
+import app.mediation.VerveAdapter
 import app.mediation.VungleNetworkAdapter
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
@@ -48,9 +55,16 @@ class AdapterPool(
     /** The adapter the SDK makes for each network it mediates. */
     private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf(
         Network.ADCOLONY to ::AdColonyNetworkAdapter,
+        Network.ADMOB to ::AdMobNetworkAdapter,
+        Network.AMAZON to ::AmazonAdapter,
         Network.CHARTBOOST to ::ChartboostAdapter,
+        Network.GAM to ::GamNetworkAdapter,
+        Network.HYPRMX to ::HyprMXAdapter,
+        Network.IRONSOURCE to ::IronSourceAdapter,
         Network.META to ::MetaNetworkAdapter,
         Network.OGURY to ::OguryAdapter,
+        Network.PANGLE to ::PangleAdapter,
+        Network.VERVE to ::VerveAdapter,
         Network.VUNGLE to { VungleNetworkAdapter() },
     )
 

@@ -1,0 +1,212 @@
+package app.mediation;
+
+import static app.mediation.AdapterChecks.bannerWrapper;
+import static app.mediation.AdapterChecks.fetch;
+import static app.mediation.AdapterChecks.fetchAndShow;
+import static app.mediation.AdapterChecks.fetchAndShowBanner;
+import static app.mediation.AdapterChecks.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.FrameLayout;
+
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdView;
+import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
+import com.fyber.fairbid.adapters.APSAdapter;
+import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.internal.Constants.AdType;
+import com.fyber.fairbid.mediation.abstr.AdapterException;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.mediation.display.NetworkModel;
+import com.fyber.fairbid.mediation.pmn.ProgrammaticNetworkAdapter;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.fyber.fairbid.sdk.ads.PMNAd;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.hyprmx.android.sdk.banner.HyprMXBannerView;
+import com.hyprmx.android.sdk.core.HyprMX;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
+
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Pair;
+import net.pubnative.lite.sdk.HyBid;
+import net.pubnative.lite.sdk.views.HyBidAdView;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each network of the second adapter group, started by the SDK, fetched as the waterfall fetches and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAdaptersGroup2Test {
+    private final ServiceLocator locator = ServiceLocator.Companion.getInstance();
+
+    @Before
+    public void start() throws Exception {
+        MediationFixture.start();
+        // The app's APS integration: each slot it loads gets a bid at the config's known price point.
+        APSAdapter.c = new APSAdapter.SlotLoader() {
+            @Override
+            public void loadAPSBannerSlot(String slotUuid, int width, int height) {
+                bid(slotUuid);
+            }
+
+            @Override
+            public void loadAPSInterstitialSlot(String slotUuid) {
+                bid(slotUuid);
+            }
+
+            @Override
+            public void loadAPSRewardedSlot(String slotUuid) {
+                bid(slotUuid);
+            }
+
+            private void bid(String slotUuid) {
+                APSAdapter.a.remove(slotUuid).onPricePoint("bid-" + slotUuid, "pp-known");
+            }
+        };
+    }
+
+    @Test
+    public void adMobFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("admob");
+        MobileAds.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "adm-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "adm-level", new PMNAd("<bid/>"), false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "adm-banner", null)).getRealBannerView() instanceof AdView);
+    }
+
+    @Test
+    public void googleAdManagerFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("gam");
+        MobileAds.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "gam-home", new PMNAd("<bid/>"), true);
+        fetchAndShow(adapter, AdType.REWARDED, "gam-level", null, false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "gam-banner", null)).getRealBannerView() instanceof AdView);
+    }
+
+    @Test
+    public void amazonFetchesItsSlotsBidsAndShows() throws Exception {
+        NetworkAdapter adapter = started("amazon");
+        AdRegistration.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "amz-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "amz-level", null, false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "amz-banner", null)).getRealBannerView() instanceof DTBAdView);
+    }
+
+    @Test
+    public void amazonPricesABidByItsPricePoint() throws Exception {
+        AmazonAdapter adapter = (AmazonAdapter) started("amazon");
+        assertTrue(fetch(adapter, AdType.INTERSTITIAL, "amz-priced", null).isSuccess());
+        assertEquals(2.5, adapter.getCachedPrice(AdType.INTERSTITIAL, "amz-priced"), 0.0);
+        // A bid that came before its slot's fetch, at a price point the config doesn't list.
+        APSAdapter.b.put("amz-unpriced", new Pair<>("bid", "pp-unknown"));
+        RequestFailure failure = fetch(adapter, AdType.INTERSTITIAL, "amz-unpriced", null).getFetchFailure().getErrorType();
+        assertEquals(RequestFailure.CONFIGURATION_ERROR, failure);
+        assertNull(adapter.getCachedPrice(AdType.INTERSTITIAL, "amz-unpriced"));
+    }
+
+    @Test
+    public void pangleFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("pangle");
+        PAGSdk.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "pg-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "pg-level", new PMNAd("<bid/>"), false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "pg-banner", null)).getRealBannerView() instanceof FrameLayout);
+    }
+
+    @Test
+    public void ironSourceFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("ironsource");
+        IronSource.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "is-home", new PMNAd("<bid/>"), true);
+        fetchAndShow(adapter, AdType.REWARDED, "is-level", null, false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "is-banner", null)).getRealBannerView()
+                instanceof ISDemandOnlyBannerLayout);
+    }
+
+    @Test
+    public void verveFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("verve");
+        HyBid.nextShowClicked = true;
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "vv-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "vv-level", new PMNAd("<bid/>"), false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "vv-banner", new PMNAd("<bid/>"))).getRealBannerView()
+                instanceof HyBidAdView);
+    }
+
+    @Test
+    public void hyprMXFetchesAndShows() throws Exception {
+        NetworkAdapter adapter = started("hyprmx");
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "hx-home", null, false);
+        fetchAndShow(adapter, AdType.REWARDED, "hx-level", null, false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "hx-banner", null)).getRealBannerView() instanceof HyprMXBannerView);
+    }
+
+    @Test
+    public void eachNetworkHasItsCredentialsAndAnSdkNotBelowItsMinimum() {
+        for (String network : List.of("admob", "gam", "amazon", "pangle", "ironsource", "verve", "hyprmx")) {
+            NetworkAdapter adapter = started(network);
+            assertTrue(network, adapter.areCredentialsAvailable());
+            assertEquals(network, ConsentState.FALSE, adapter.isIntegratedVersionBelowMinimum());
+        }
+    }
+
+    @Test
+    public void theBiddingNetworksGiveTheirSessionInfo() {
+        NetworkModel instance = locator.getPlacementsHandler().getPlacementForId(2).getAdUnits().get(0).getNetworks().get(0);
+        MediationRequest request = new MediationRequest(AdType.REWARDED, 2);
+        Map<String, String> tokens = Map.of("admob", "query-rewarded", "pangle", "pangle-bidding-token", "verve", "hybid-signal");
+        tokens.forEach((network, token) -> assertEquals(network, token,
+                ((ProgrammaticNetworkAdapter) started(network)).getProgrammaticSessionInfo(instance, request).getSessionData()));
+    }
+
+    @Test
+    public void aNoFillGivesTheFetchFailureAndNoAd() throws Exception {
+        Map<String, Runnable> noFills = Map.of("admob", () -> MobileAds.nextLoadNoFill = true,
+                "gam", () -> MobileAds.nextLoadNoFill = true, "amazon", () -> AdRegistration.nextFetchFails = true,
+                "pangle", () -> PAGSdk.nextLoadNoFill = true, "ironsource", () -> IronSource.nextLoadNoFill = true,
+                "verve", () -> HyBid.nextLoadNoFill = true, "hyprmx", () -> HyprMX.nextLoadNoFill = true);
+        for (Map.Entry<String, Runnable> noFill : noFills.entrySet()) {
+            NetworkAdapter adapter = started(noFill.getKey());
+            noFill.getValue().run();
+            assertEquals(noFill.getKey(), RequestFailure.NO_FILL,
+                    fetch(adapter, AdType.INTERSTITIAL, "no-fill", null).getFetchFailure().getErrorType());
+            assertNull(adapter.getCachedAd(AdType.INTERSTITIAL, "no-fill"));
+        }
+    }
+
+    @Test
+    public void aConfigWithoutTheNetworksCredentialLeavesItNotStarted() throws Exception {
+        Map<NetworkAdapter, String> missing = Map.of(new PangleAdapter(), "Pangle's app id is not present.",
+                new IronSourceAdapter(), "No App Key for Iron Source",
+                new VerveAdapter(), "Verve's credentials 'app_token' and 'bidder_app_id' keys are missing or contain empty "
+                        + "values. Verve adapter will not start.",
+                new HyprMXAdapter(), "No Distributor ID for HyprMX.");
+        for (Map.Entry<NetworkAdapter, String> entry : missing.entrySet()) {
+            AdapterException e = assertThrows(AdapterException.class, () -> init(entry.getKey(), new JSONObject()));
+            assertEquals(AdapterErrorType.NOT_CONFIGURED, e.getErrorType());
+            assertEquals(entry.getValue(), e.getMessage());
+            assertFalse(entry.getKey().isInitialized());
+        }
+        // Amazon's price points must decode: Base64 of gzipped JSON.
+        AdapterException e = assertThrows(AdapterException.class,
+                () -> init(new AmazonAdapter(), new JSONObject().put("meta_data", "not gzip")));
+        assertEquals(AdapterErrorType.INVALID_APS_META_DATA, e.getErrorType());
+    }
+
+    private void init(NetworkAdapter adapter, JSONObject settings) throws Exception {
+        adapter.init(new AdapterConfiguration(new JSONObject().put("name", adapter.getCanonicalName()).put("settings", settings)),
+                locator.getContextRef(), locator.getExecutorService(), locator.getMainThreadExecutorService(),
+                locator.getDeviceInfo(), locator.getUtils(), false);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Amazon Publisher Services ad SDK (com.amazon.device.ads), with the members this code calls.
+package com.amazon.device.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** A banner's view that loads the ad of a bid; a click on it is told to its listener. */
+public class DTBAdView extends FrameLayout {
+    private final DTBAdBannerListener listener;
+
+    public DTBAdView(Context context, DTBAdBannerListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    public void fetchAd(String bidInfo) {
+        if (AdRegistration.fetchFails()) {
+            listener.onAdFailed(this);
+        } else {
+            listener.onAdLoaded(this);
+        }
+    }
+
+    /** A user's click on the banner. */
+    public void click() {
+        listener.onAdClicked(this);
+    }
+}

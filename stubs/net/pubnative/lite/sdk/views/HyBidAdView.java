@@ -1,0 +1,41 @@
+// Stand-in for the Verve HyBid ad SDK (net.pubnative.lite.sdk), with the members this code calls.
+package net.pubnative.lite.sdk.views;
+
+import android.content.Context;
+
+import net.pubnative.lite.sdk.HyBid;
+import net.pubnative.lite.sdk.HyBidError;
+
+/** A banner's view that loads a zone's banner, or renders a bid's markup; a click on it is told to its listener. */
+public class HyBidAdView extends PNAdView {
+    private Listener listener;
+
+    public HyBidAdView(Context context) {
+        super(context);
+    }
+
+    public void setMediation(boolean isMediation) {
+    }
+
+    public void load(String appToken, String zoneId, Listener listener) {
+        this.listener = listener;
+        HyBidError noFill = HyBid.noFill();
+        if (noFill == null) {
+            listener.onAdLoaded();
+        } else {
+            listener.onAdLoadFailed(noFill);
+        }
+    }
+
+    public void renderAd(String adMarkup, Listener listener) {
+        load(null, null, listener);
+    }
+
+    public void destroy() {
+    }
+
+    /** A user's click on the banner. */
+    public void click() {
+        listener.onAdClick();
+    }
+}

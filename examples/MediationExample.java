@@ -2,6 +2,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+
+import android.app.Activity;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +14,15 @@ import android.widget.FrameLayout;
 import app.mediation.ImpressionStoreResult;
 import app.mediation.ServiceLocator;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.FairBid;
@@ -62,7 +69,13 @@ public class MediationExample {
                       {"name": "applovin", "settings": {"sdk_key": "applovin-sdk-key"}},
                       {"name": "inmobi", "settings": {"account_id": "inmobi-account"}},
                       {"name": "mintegral", "settings": {"app_id": "mintegral-app", "app_key": "mintegral-key"}},
-                      {"name": "mytarget"}, {"name": "unityads", "settings": {"game_id": "unity-game"}}],
+                      {"name": "mytarget"}, {"name": "unityads", "settings": {"game_id": "unity-game"}},
+                      {"name": "gam"},
+                      {"name": "amazon", "settings": {"meta_data": "%s"}},
+                      {"name": "pangle", "settings": {"app_id": "pangle-app"}},
+                      {"name": "ironsource", "settings": {"app_id": "ironsource-app-key"}},
+                      {"name": "verve", "settings": {"app_token": "verve-app-token"}},
+                      {"name": "hyprmx", "settings": {"distributor_id": "hyprmx-distributor"}}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "auction_url": "AUCTION_URL",
@@ -75,12 +88,21 @@ public class MediationExample {
                           "networks": [{"name": "vungle", "instance_id": "v-footer"}]}]}]}
         """;
 
+    /** Amazon's price points (encoded price point to price) as the config carries them: Base64 of the gzipped JSON. */
+    private static String apsPricePoints(String json) throws Exception {
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return Base64.getEncoder().encodeToString(gzipped.toByteArray());
+    }
+
     @Test
     public void run() throws Exception {
         ConfigServer configServer = new ConfigServer();
         EventServer eventServer = new EventServer();
         AuctionServer auctionServer = new AuctionServer();
-        configServer.put("example-app", new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
+        configServer.put("example-app", new JSONObject(CONFIG.formatted(apsPricePoints("{\"aps-price-1\": 1.25}")).replace("AUCTION_URL", auctionServer.url())));
         // The exchange bids for the rewarded placement's ad unit.
         auctionServer.putExchangeBid(21, 1.8, "<exchange ad for level_end>");
         System.setProperty("fairbid.config.endpoint", configServer.url());
@@ -93,6 +115,8 @@ public class MediationExample {
         while (!sdk.getFairBidState().isStarted() || !eventServer.names().containsAll(List.of("SDK_START", "MEDIATION_START"))) {
             Thread.sleep(20);
         }
+        // Some networks start on the main thread.
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("started: " + sdk.getFairBidState().isStarted());
         for (Placement placement : sdk.getPlacementsHandler().getPlacements().values()) {
             System.out.println("placement " + placement.getId() + " " + placement.getName() + " " + placement.getAdType());

@@ -15,10 +15,16 @@ import com.fyber.fairbid.internal.FairBidState;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.ads.PMNAd;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 import mediation.AuctionServer;
 import mediation.ConfigServer;
@@ -44,7 +50,13 @@ final class MediationFixture {
                       {"name": "ogury", "settings": {"asset_key": "og-1"}},
                       {"name": "applovin", "settings": {"sdk_key": "al-1"}}, {"name": "inmobi", "settings": {"account_id": "im-1"}},
                       {"name": "mintegral", "settings": {"app_id": "mb-1", "app_key": "mb-key"}}, {"name": "mytarget"},
-                      {"name": "unityads", "settings": {"game_id": "u-1"}}],
+                      {"name": "unityads", "settings": {"game_id": "u-1"}},
+                      {"name": "gam"},
+                      {"name": "amazon", "settings": {"meta_data": "%s"}},
+                      {"name": "pangle", "settings": {"app_id": "pg-1"}},
+                      {"name": "ironsource", "settings": {"app_id": "is-1"}},
+                      {"name": "verve", "settings": {"app_token": "vv-1"}},
+                      {"name": "hyprmx", "settings": {"distributor_id": "hx-1"}}, {"name": "other_network"}],
          "placements": [
            {"id": 1, "name": "home", "ad_type": "interstitial",
             "ad_units": [{"id": 11, "name": "home-unit", "networks": [{"name": "vungle", "instance_id": "v-home"}]}]},
@@ -91,7 +103,7 @@ final class MediationFixture {
             "ad_units": [{"id": 631, "configuration": {"refresh_interval": 1},
                           "networks": [{"name": "vungle", "instance_id": "v-63"}]}]}],
          "ad_transparency_configuration": {"metadata": {"chartboost": ["rewarded"]}}}
-        """;
+        """.formatted(apsPricePoints("{\"pp-known\": 2.5}"));
 
     static ConfigServer configServer;
     static EventServer eventServer;
@@ -122,29 +134,19 @@ final class MediationFixture {
         configServer.put(APP_ID, new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
         FairBid.start(APP_ID, host).getAutoRequestingEnabled().set(false);
         await(() -> state.isStarted() && eventServer.names().containsAll(List.of("SDK_START", "MEDIATION_START")));
-    }
-
-    /** The network's adapter from the started SDK's pool; the network has started. */
-    static NetworkAdapter started(String network) {
-        NetworkAdapter adapter = ServiceLocator.Companion.getInstance().getAdapterPool().getAdapter(network, true);
-        assertNotNull(network + " started", adapter);
-        return adapter;
-    }
-
-    /** Fetches the instance as the waterfall does (from the bid's markup when one is given) and gives the result. */
-    static FetchResult fetch(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd) throws Exception {
-        FetchOptions.Builder options = new FetchOptions.Builder(adapter.getCanonicalName(), adType,
-                ServiceLocator.Companion.getInstance().getDeviceInfo());
-        options.setInstanceId(instanceId);
-        options.setPmnAd(pmnAd);
-        InstanceFetch fetch = adapter.fetch(options.build());
+        // The starts that networks post to the main thread run before this test ends.
         shadowOf(Looper.getMainLooper()).idle();
-        return fetch.getFetchResultFuture().get(5, TimeUnit.SECONDS);
     }
 
-    static <T> T done(Future<T> future) throws Exception {
-        assertTrue(future.isDone());
-        return future.get();
+    /** Amazon's price points as the config's meta_data carries them: Base64 of the gzipped JSON map. */
+    static String apsPricePoints(String json) {
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Base64.getEncoder().encodeToString(gzipped.toByteArray());
     }
 
     /** As {@link #await}, running what was posted to the paused main thread meanwhile. */

@@ -1,8 +1,8 @@
 package app.mediation;
 
-import static app.mediation.MediationFixture.done;
-import static app.mediation.MediationFixture.fetch;
-import static app.mediation.MediationFixture.started;
+import static app.mediation.AdapterChecks.done;
+import static app.mediation.AdapterChecks.fetch;
+import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

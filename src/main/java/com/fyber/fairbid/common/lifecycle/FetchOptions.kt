@@ -28,6 +28,10 @@ class FetchOptions(builder: Builder) {
         get() = screenUtils.isTablet
     val marketplaceAuctionResponse: MarketplaceAuctionResponse? = builder.marketplaceResponse
 
+    /** Whether the fetch loads a programmatic ad from its markup. */
+    val isPmnLoad: Boolean
+        get() = pmnAd != null
+
     override fun toString(): String =
         "FetchOptions{networkName='$networkName', adType=$adType, networkInstanceId='$networkInstanceId', " +
             "placement=${placement?.name}, requestId=$requestId, isHybridSetup=$isHybridSetup}"

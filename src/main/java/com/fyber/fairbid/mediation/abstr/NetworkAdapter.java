@@ -247,7 +247,10 @@ public abstract class NetworkAdapter {
 
     public abstract int getIconResource();
 
-    public abstract int getInstanceNameResource();
+    /** The name of the network's instance id, for the test suite: "Instance ID" unless the network names it otherwise. */
+    public int getInstanceNameResource() {
+        return com.fyber.fairbid.sdk.R.string.fb_ts_network_instance_instance_id;
+    }
 
     /** Whether the network's SDK is in the app. */
     public abstract boolean isOnBoard();

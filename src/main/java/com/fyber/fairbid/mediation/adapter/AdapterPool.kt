@@ -1,6 +1,8 @@
 package com.fyber.fairbid.mediation.adapter
 
 import app.mediation.AdColonyNetworkAdapter
+import app.mediation.AdMobNetworkAdapter
+import app.mediation.AmazonAdapter
 import app.mediation.AppLovinAdapter
 import app.mediation.AdapterErrorType
 import app.mediation.AdapterStatusFactory
@@ -8,16 +10,21 @@ import app.mediation.ChartboostAdapter
 import app.mediation.EventBus2
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
+import app.mediation.GamNetworkAdapter
+import app.mediation.HyprMXAdapter
 import app.mediation.InMobiAdapter
+import app.mediation.IronSourceAdapter
 import app.mediation.MainThreadExecutor
 import app.mediation.MarketplaceAdapter
 import app.mediation.MetaNetworkAdapter
 import app.mediation.MintegralAdapter
 import app.mediation.MyTargetAdapter
 import app.mediation.OguryAdapter
+import app.mediation.PangleAdapter
 import app.mediation.ScreenUtils
 import app.mediation.SettingsStore
 import app.mediation.UnityAdsAdapter
+import app.mediation.VerveAdapter
 import app.mediation.VungleNetworkAdapter
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
@@ -54,14 +61,21 @@ class AdapterPool(
     /** The adapter the SDK makes for each network it mediates. */
     private val adapterFactories: Map<Network, () -> NetworkAdapter> = mapOf(
         Network.ADCOLONY to ::AdColonyNetworkAdapter,
+        Network.ADMOB to ::AdMobNetworkAdapter,
+        Network.AMAZON to ::AmazonAdapter,
         Network.APPLOVIN to ::AppLovinAdapter,
         Network.CHARTBOOST to ::ChartboostAdapter,
+        Network.GAM to ::GamNetworkAdapter,
+        Network.HYPRMX to ::HyprMXAdapter,
         Network.INMOBI to ::InMobiAdapter,
+        Network.IRONSOURCE to ::IronSourceAdapter,
         Network.META to ::MetaNetworkAdapter,
         Network.MINTEGRAL to ::MintegralAdapter,
         Network.MYTARGET to ::MyTargetAdapter,
         Network.OGURY to ::OguryAdapter,
+        Network.PANGLE to ::PangleAdapter,
         Network.UNITYADS to ::UnityAdsAdapter,
+        Network.VERVE to ::VerveAdapter,
         Network.VUNGLE to { VungleNetworkAdapter() },
         Network.FYBERMARKETPLACE to { MarketplaceAdapter(contextReference, startOptions.appId.orEmpty()) },
     )

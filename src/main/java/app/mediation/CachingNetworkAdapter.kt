@@ -87,6 +87,10 @@ abstract class CachingNetworkAdapter : NetworkAdapter() {
     override fun getCachedAd(adType: Constants.AdType, instanceId: String): CachedAd? =
         getCachedAd(adType, instanceId, listOf(FetchState.ready))
 
+    /** The instance's ready ad, its fetch dropped so that the next fetch loads anew. */
+    override fun takeCachedAd(adType: Constants.AdType, instanceId: String): CachedAd? =
+        getCachedAd(adType, instanceId)?.also { fetchStateMap.stateMachines.remove(FetchStateKey(adType, instanceId)) }
+
     /** The ad of the instance's fetch when that fetch is in one of the [states], else null. */
     fun getCachedAd(adType: Constants.AdType, instanceId: String, states: List<FetchState>): CachedAd? =
         fetchStateMap.stateMachines[FetchStateKey(adType, instanceId)]

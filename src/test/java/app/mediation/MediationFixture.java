@@ -101,7 +101,21 @@ final class MediationFixture {
             "ad_units": [{"id": 621, "networks": [{"name": "vungle", "instance_id": "v-62"}]}]},
            {"id": 63, "name": "banner_refresh", "ad_type": "banner",
             "ad_units": [{"id": 631, "configuration": {"refresh_interval": 1},
-                          "networks": [{"name": "vungle", "instance_id": "v-63"}]}]}],
+                          "networks": [{"name": "vungle", "instance_id": "v-63"}]}]},
+           {"id": 71, "name": "admob_show", "ad_type": "interstitial",
+            "ad_units": [{"id": 711, "networks": [{"name": "admob", "instance_id": "adm-71"}]}]},
+           {"id": 72, "name": "gam_show", "ad_type": "rewarded",
+            "ad_units": [{"id": 721, "networks": [{"name": "gam", "instance_id": "gam-72"}]}]},
+           {"id": 73, "name": "amazon_show", "ad_type": "interstitial",
+            "ad_units": [{"id": 731, "networks": [{"name": "amazon", "instance_id": "amz-73"}]}]},
+           {"id": 74, "name": "pangle_show", "ad_type": "interstitial",
+            "ad_units": [{"id": 741, "networks": [{"name": "pangle", "instance_id": "pg-74"}]}]},
+           {"id": 75, "name": "ironsource_show", "ad_type": "rewarded",
+            "ad_units": [{"id": 751, "networks": [{"name": "ironsource", "instance_id": "is-75"}]}]},
+           {"id": 76, "name": "verve_show", "ad_type": "interstitial",
+            "ad_units": [{"id": 761, "networks": [{"name": "verve", "instance_id": "vv-76"}]}]},
+           {"id": 77, "name": "hyprmx_show", "ad_type": "rewarded",
+            "ad_units": [{"id": 771, "networks": [{"name": "hyprmx", "instance_id": "hx-77"}]}]}],
          "ad_transparency_configuration": {"metadata": {"chartboost": ["rewarded"]}}}
         """.formatted(apsPricePoints("{\"pp-known\": 2.5}"));
 

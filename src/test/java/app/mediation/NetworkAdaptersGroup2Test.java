@@ -17,7 +17,9 @@ import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DTBAdView;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import com.fyber.fairbid.adapters.APSAdapter;
+import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.AdapterException;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
@@ -26,6 +28,7 @@ import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.pmn.ProgrammaticNetworkAdapter;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.ads.PMNAd;
+import com.fyber.fairbid.sdk.placements.PlacementsHandler;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.hyprmx.android.sdk.banner.HyprMXBannerView;
@@ -35,6 +38,7 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import kotlin.Pair;
 import net.pubnative.lite.sdk.HyBid;
@@ -45,14 +49,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each network of the second adapter group, started by the SDK, fetched as the waterfall fetches and shown. */
+/** Each network of the second adapter group, started by the SDK, its placement requested and shown through the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersGroup2Test {
     private final ServiceLocator locator = ServiceLocator.Companion.getInstance();
+    private final HostListener listener = new HostListener();
 
     @Before
     public void start() throws Exception {
         MediationFixture.start();
+        Interstitial.setInterstitialListener(listener);
+        Rewarded.setRewardedListener(listener);
         // The app's APS integration: each slot it loads gets a bid at the config's known price point.
         APSAdapter.c = new APSAdapter.SlotLoader() {
             @Override
@@ -77,28 +84,31 @@ public class NetworkAdaptersGroup2Test {
     }
 
     @Test
-    public void adMobFetchesAndShows() throws Exception {
+    public void adMobShowsItsPlacementsFill() throws Exception {
         NetworkAdapter adapter = started("admob");
         MobileAds.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "adm-home", null, true);
+        requestAndShow(AdType.INTERSTITIAL, 71);
+        listener.await("show 71 adm-71 0.0", "click 71", "hide 71");
         fetchAndShow(adapter, AdType.REWARDED, "adm-level", new PMNAd("<bid/>"), false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "adm-banner", null)).getRealBannerView() instanceof AdView);
     }
 
     @Test
-    public void googleAdManagerFetchesAndShows() throws Exception {
+    public void googleAdManagerShowsItsPlacementsFill() throws Exception {
         NetworkAdapter adapter = started("gam");
+        requestAndShow(AdType.REWARDED, 72);
+        listener.await("show 72 gam-72 0.0", "completion 72 true", "hide 72");
         MobileAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "gam-home", new PMNAd("<bid/>"), true);
-        fetchAndShow(adapter, AdType.REWARDED, "gam-level", null, false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "gam-banner", null)).getRealBannerView() instanceof AdView);
     }
 
     @Test
-    public void amazonFetchesItsSlotsBidsAndShows() throws Exception {
+    public void amazonShowsItsPlacementsFillFromTheAppsBid() throws Exception {
         NetworkAdapter adapter = started("amazon");
         AdRegistration.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "amz-home", null, true);
+        requestAndShow(AdType.INTERSTITIAL, 73);
+        listener.await("show 73 amz-73 0.0", "click 73", "hide 73");
         fetchAndShow(adapter, AdType.REWARDED, "amz-level", null, false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "amz-banner", null)).getRealBannerView() instanceof DTBAdView);
     }
@@ -116,39 +126,43 @@ public class NetworkAdaptersGroup2Test {
     }
 
     @Test
-    public void pangleFetchesAndShows() throws Exception {
+    public void pangleShowsItsPlacementsFill() throws Exception {
         NetworkAdapter adapter = started("pangle");
         PAGSdk.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "pg-home", null, true);
+        requestAndShow(AdType.INTERSTITIAL, 74);
+        listener.await("show 74 pg-74 0.0", "click 74", "hide 74");
         fetchAndShow(adapter, AdType.REWARDED, "pg-level", new PMNAd("<bid/>"), false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "pg-banner", null)).getRealBannerView() instanceof FrameLayout);
     }
 
     @Test
-    public void ironSourceFetchesAndShows() throws Exception {
+    public void ironSourceShowsItsPlacementsFill() throws Exception {
         NetworkAdapter adapter = started("ironsource");
+        requestAndShow(AdType.REWARDED, 75);
+        listener.await("show 75 is-75 0.0", "completion 75 true", "hide 75");
         IronSource.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "is-home", new PMNAd("<bid/>"), true);
-        fetchAndShow(adapter, AdType.REWARDED, "is-level", null, false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "is-banner", null)).getRealBannerView()
                 instanceof ISDemandOnlyBannerLayout);
     }
 
     @Test
-    public void verveFetchesAndShows() throws Exception {
+    public void verveShowsItsPlacementsFill() throws Exception {
         NetworkAdapter adapter = started("verve");
         HyBid.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "vv-home", null, true);
+        requestAndShow(AdType.INTERSTITIAL, 76);
+        listener.await("show 76 vv-76 0.0", "click 76", "hide 76");
         fetchAndShow(adapter, AdType.REWARDED, "vv-level", new PMNAd("<bid/>"), false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "vv-banner", new PMNAd("<bid/>"))).getRealBannerView()
                 instanceof HyBidAdView);
     }
 
     @Test
-    public void hyprMXFetchesAndShows() throws Exception {
+    public void hyprMXShowsItsPlacementsFill() throws Exception {
         NetworkAdapter adapter = started("hyprmx");
+        requestAndShow(AdType.REWARDED, 77);
+        listener.await("show 77 hx-77 0.0", "completion 77 true", "hide 77");
         fetchAndShow(adapter, AdType.INTERSTITIAL, "hx-home", null, false);
-        fetchAndShow(adapter, AdType.REWARDED, "hx-level", null, false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "hx-banner", null)).getRealBannerView() instanceof HyprMXBannerView);
     }
 
@@ -202,6 +216,15 @@ public class NetworkAdaptersGroup2Test {
         AdapterException e = assertThrows(AdapterException.class,
                 () -> init(new AmazonAdapter(), new JSONObject().put("meta_data", "not gzip")));
         assertEquals(AdapterErrorType.INVALID_APS_META_DATA, e.getErrorType());
+    }
+
+    /** The placement's ad requested and shown through the SDK's PlacementsHandler, as the host's calls do. */
+    private void requestAndShow(AdType adType, int placementId) throws Exception {
+        PlacementsHandler handler = locator.getPlacementsHandler();
+        Future<ImpressionStoreResult> fill = handler.requestAd(new MediationRequest(adType, placementId));
+        MediationFixture.awaitIdling(fill::isDone); // some networks load on the main thread
+        assertTrue(fill.get().hasSuccessfulFetch());
+        handler.showAd(adType, placementId, null);
     }
 
     private void init(NetworkAdapter adapter, JSONObject settings) throws Exception {

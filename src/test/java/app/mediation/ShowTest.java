@@ -13,8 +13,6 @@ import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.ads.ShowOptions;
-import com.fyber.fairbid.ads.interstitial.InterstitialListener;
-import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.request.MediationRequest;
@@ -23,7 +21,6 @@ import com.fyber.fairbid.sdk.placements.PlacementsHandler;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import mediation.AuctionServer;
@@ -36,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowTest {
-    private final Listener listener = new Listener();
+    private final HostListener listener = new HostListener();
     private PlacementsHandler handler;
 
     @Before
@@ -118,53 +115,5 @@ public class ShowTest {
         JSONObject event = eventServer.events.stream().filter(e -> e.optString("event_name").equals("SNOOPY_AD_METADATA")
                 && e.optJSONObject("request").optInt("placement_id") == 55).findFirst().orElseThrow();
         assertEquals("{\"creative\": \"c-55\"}", event.getJSONObject("custom_parameters").getString("metadata"));
-    }
-
-    /** The host's listener: the calls it had, of this test's placements. */
-    private static final class Listener implements InterstitialListener, RewardedListener {
-        final List<String> calls = new CopyOnWriteArrayList<>();
-
-        /** Waits for the calls, in any order, and no others. */
-        void await(String... expected) throws InterruptedException {
-            awaitIdling(() -> calls.containsAll(List.of(expected)));
-            assertEquals(expected.length, calls.size());
-        }
-
-        @Override
-        public void onShow(String placementId, ImpressionData impressionData) {
-            calls.add("show " + placementId + " " + impressionData.getNetworkInstanceId() + " " + impressionData.getNetPayout());
-        }
-
-        @Override
-        public void onClick(String placementId) {
-            calls.add("click " + placementId);
-        }
-
-        @Override
-        public void onHide(String placementId) {
-            calls.add("hide " + placementId);
-        }
-
-        @Override
-        public void onShowFailure(String placementId, ImpressionData impressionData) {
-            calls.add("showFailure " + placementId);
-        }
-
-        @Override
-        public void onCompletion(String placementId, boolean userRewarded) {
-            calls.add("completion " + placementId + " " + userRewarded);
-        }
-
-        @Override
-        public void onAvailable(String placementId) {
-        }
-
-        @Override
-        public void onUnavailable(String placementId) {
-        }
-
-        @Override
-        public void onRequestStart(String placementId) {
-        }
     }
 }

@@ -125,6 +125,11 @@ public abstract class NetworkAdapter {
         return cachedAds.get(adType + "/" + instanceId);
     }
 
+    /** Takes the ad the last fetch of the instance gave out of the network's keeping, for its one show; or null. */
+    protected CachedAd takeCachedAd(Constants.AdType adType, String instanceId) {
+        return cachedAds.remove(adType + "/" + instanceId);
+    }
+
     /** Whether the network holds a fetched ad of the instance that can still be shown. */
     public boolean isReady(Constants.AdType adType, String instanceId) {
         CachedAd ad = getCachedAd(adType, instanceId);
@@ -138,7 +143,7 @@ public abstract class NetworkAdapter {
      * on-screen tracker has it track the fill's display.
      */
     public AdDisplay show(Constants.AdType adType, String instanceId, FetchResultInfo placementShow) {
-        CachedAd ad = cachedAds.remove(adType + "/" + instanceId);
+        CachedAd ad = takeCachedAd(adType, instanceId);
         if (ad == null || !ad.isAvailable()) {
             AdDisplay display = AdDisplay.newBuilder().build();
             display.displayEventStream.sendEvent(DisplayResult.NOT_READY);

@@ -36,7 +36,8 @@ class AdapterRegistry {
     /**
      * The collection of placements which are currently active in the SDK
      */
-    private var placements: List<PlacementDetails> = emptyList()
+    var placements: List<PlacementDetails> = emptyList()
+        private set
 
     /**
      * Runs on the background scheduler, not the main thread. Events without allVariants are
@@ -140,13 +141,15 @@ class AdapterRegistry {
         placementsHandler.addPlacementsListener(scheduler) { event -> onPlacementsChanged(event) }
     }
 
+    fun getAdapters(): List<NetworkAdapter> = adapters
+
     /**
-     * Message code 2 goes to the event bus main-thread handler, so receivers handle it on the main
+     * Message code 6 goes to the event bus main-thread handler, so receivers handle it on the main
      * thread.
      */
     private fun notifyPlacementsReady() {
-        // 2 is the placements ready event
-        val message = mainThreadHandler.obtainMessage(2)
+        // 6 tells the placement screens to reload the placements
+        val message = mainThreadHandler.obtainMessage(6)
         mainThreadHandler.sendMessage(message)
     }
 

@@ -13,6 +13,7 @@ import com.fyber.fairbid.mediation.pmn.ProgrammaticSessionInfo
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.mediation.data.AdapterStatusRepository
 import com.fyber.fairbid.sdk.placements.Placement
+import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import org.json.JSONObject
@@ -447,3 +448,178 @@ typealias CachedAppLovinInterstitialAd = AppLovinInterstitialAdapter
 val ApplovinRewardedAd.events get() = adDisplay
 
 val MintegralInterstitialAd.muteMode get() = muted
+
+// The test suite's names for the service holder's members and the events it sends.
+
+val AdapterStatusHolder.utils get() = getUtils()
+
+val AdapterStatusHolder.settingsProvider get() = getSettingsProvider()
+
+val AdapterStatusHolder.mediationConfig get() = getMediationConfig()
+
+val AdapterStatusHolder.configurationStore get() = getMediationConfig()
+
+val AdapterStatusHolder.loadManager get() = getLoadManager()
+
+val AdapterStatusHolder.adapterStatusRepository get() = getAdapterStatusRepository()
+
+val AdapterStatusHolder.mainThreadExecutor get() = getMainThreadExecutor()
+
+val AdapterStatusHolder.components get() = this
+
+val AdapterStatusHolder.reporterHolder get() = java.util.function.Supplier { getSessionStore() }
+
+fun AdapterStatusHolder.analyticsReporter() = getSessionStore()
+
+fun AdapterStatusHolder.mediationEventReporter() = getSessionStore()
+
+fun AdapterStatusHolder.getReporter() = getSessionStore()
+
+fun AdapterStatusHolder.placementsHandler() = getPlacementsHandler()
+
+fun AdapterStatusHolder.getPlacementManager() = getPlacementsHandler()
+
+fun AdapterStatusHolder.getAdRequestManager() = getEventTracker()
+
+fun AdapterStatusHolder.adapterStatus() = AdapterStatusPublisher(getAdapterStatusRepository())
+
+fun AdapterStatusHolder.executor(): Executor = getMainThreadExecutor()
+
+val ServiceLocator.mediationEventReporter get() = mediationSession
+
+val ServiceLocator.eventReporter get() = mediationSession
+
+fun ServiceLocator.eventReporter() = mediationSession
+
+val ServiceLocator.contextReference get() = contextRef
+
+object ServiceRegistry {
+    val analytics get() = PlacementManagerHolder
+}
+
+/** The networks the start looked at for the test suite, once the adapter pool has started them; null before. */
+val PlacementsHandler.mediationAnalysis: MediationAnalysis?
+    get() = PlacementManagerHolder.getAdapterStatusRepository().takeIf { it.getReady().isDone }
+        ?.let { MediationAnalysis(java.util.LinkedList(it.all())) }
+
+val FetchResult.Factory.value get() = this
+
+val UserSessionTracker.value get() = this
+
+typealias AnalyticsEventType = AnalyticsEvent
+
+typealias Event = AnalyticsEvent
+
+typealias MediationEventType = AnalyticsEvent
+
+typealias AnalyticsEventSender = EventPublisher
+
+typealias EventSending = EventPublisher
+
+typealias EventDispatcher = EventPublisher
+
+fun EventPublisher.send(sender: EventExecutor, callbackEvent: EventRecord?, name: String, payload: EventRecord, isDebug: Boolean) =
+    publish(sender, callbackEvent, name, payload, isDebug)
+
+fun EventPublisher.dispatch(sender: EventExecutor, callbackEvent: EventRecord?, name: String, payload: EventRecord, isDebug: Boolean) =
+    publish(sender, callbackEvent, name, payload, isDebug)
+
+fun EventPublisher.publish(sender: BlockingEventSender, callbackEvent: EventRecord?, name: String, payload: EventRecord, isDebug: Boolean) =
+    dispatch(sender, callbackEvent, name, payload, isDebug)
+
+fun EventRecord.EventFactory.createEvent(type: AnalyticsEvent) = create(type)
+
+var EventRecord.networkInstance: EventSource?
+    get() = networkInfo
+    set(value) {
+        networkInfo = value
+    }
+
+var EventRecord.data: PlacementEventData?
+    get() = requestInfo
+    set(value) {
+        requestInfo = value
+    }
+
+var EventRecord.placementData: PlacementEventData?
+    get() = requestInfo
+    set(value) {
+        requestInfo = value
+    }
+
+var PlacementEventData.isAutomatic: Boolean?
+    get() = autoRequest
+    set(value) {
+        autoRequest = value
+    }
+
+var PlacementEventData.isEnabled: Boolean?
+    get() = autoRequest
+    set(value) {
+        autoRequest = value
+    }
+
+object AdTypeMapper {
+    fun map(adType: Constants.AdType): String = adType.toAdTypeDTO()
+
+    fun toCode(adType: Constants.AdType): String = adType.toAdTypeDTO()
+}
+
+fun toEventAdTypeId(adType: Constants.AdType): String = adType.toAdTypeDTO()
+
+/** Tells that a network's detail screen was shown. */
+fun MediationEventReporter.sendTestSuiteNetworkScreenShown(networkName: String) {
+    val event = eventFactory.create(AnalyticsEvent.TEST_SUITE_NETWORK_SCREEN_SHOWN)
+    event.networkInstance = NetworkInstance(networkName, null)
+    eventSender.send(event, false)
+}
+
+fun AdapterRegistry.getPlacement(name: String?) = findPlacement(name)
+
+fun PlacementSearcher.getBackgroundHandler() = backgroundHandler
+
+fun PlacementSearcher.getMainThreadHandler() = mainThreadHandler
+
+fun PlacementSearcher.getSourceList() = sourceList
+
+fun PlacementSearcher.getCurrentState() = currentState
+
+fun PlacementSearcher.setCurrentState(task: PlacementSearcher.SearchTask) {
+    currentState = task
+}
+
+fun FetchOptions.Companion.a(networkName: String, adType: Constants.AdType, screenUtils: ScreenUtils) =
+    FetchOptions.Builder(networkName, adType, screenUtils)
+
+val InstanceFetch.c get() = fetchResultFuture
+
+/** The ad unit with only [networks]; it keeps no list of other networks. */
+fun AdUnitInfo.copy(@Suppress("UNUSED_PARAMETER") otherNetworks: List<NetworkModel>, networks: List<NetworkModel>) =
+    copy(networks = networks)
+
+val AdUnitInfo.sortOrder get() = id
+
+val AdUnitInfo.auctionId get() = auctionUrl
+
+/** Why the adapter did not start, as the network's detail screen tells it. */
+val com.fyber.fairbid.mediation.abstr.AdapterException.reason get() = errorType
+
+val AdapterErrorType.description: String get() = name.lowercase().replace('_', ' ')
+
+val com.fyber.fairbid.common.lifecycle.DisplayResult.Error.description: String? get() = errorMessage
+
+// The placement screen's names for what the request posts on the test suite's bus.
+
+object Waterfall {
+    typealias WaterfallLineItemState = WaterfallRequest.StatusEvent
+
+    typealias WaterfallFinishState = WaterfallRequest.AuditOutcome
+}
+
+val WaterfallRequest.StatusEvent.fetchStatusDuringWaterfall get() = status
+
+val WaterfallRequest.StatusEvent.networkInstanceId get() = instanceId
+
+internal val AuctionProcessor.PmnLoadStatus.loadState get() = status
+
+val NonTraditionalNetworksRequest.StatusRecord.fetchStatus get() = fetchStatusDuringWaterfall

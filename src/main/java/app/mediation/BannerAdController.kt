@@ -117,7 +117,7 @@ class BannerAdController(
                 val event = eventReporter.eventFactory.createEvent(
                     MediationEventType.TEST_SUITE_DESTROY_FROM_NETWORK_SCREEN
                 )
-                event.networkInfo = NetworkInfo(canonicalName, instanceId)
+                event.networkInfo = NetworkInstance(canonicalName, instanceId)
                 eventReporter.eventSender.send(event, false)
             }
         }

@@ -52,6 +52,16 @@ enum class AnalyticsEvent(val id: Int) {
     FMP_LATE_LOAD_SUCCESS(43),
     PMN_BID_FETCH_SUCCESS(44),
     FMP_BID_FETCH_SUCCESS(45),
+    TEST_SUITE_MEDIATION_SCREEN_SHOWN(60),
+    TEST_SUITE_NETWORK_SCREEN_SHOWN(61),
+    TEST_SUITE_PLACEMENTS_SCREEN_SHOWN(62),
+    TEST_SUITE_PLACEMENT_SCREEN_SHOWN(63),
+    TEST_SUITE_REQUEST_FROM_NETWORK_SCREEN(64),
+    TEST_SUITE_SHOW_FROM_NETWORK_SCREEN(65),
+    TEST_SUITE_DESTROY_FROM_NETWORK_SCREEN(66),
+    TEST_SUITE_REQUEST_FROM_PLACEMENT_SCREEN(67),
+    TEST_SUITE_SHOW_FROM_PLACEMENT_SCREEN(68),
+    TEST_SUITE_DESTROY_FROM_PLACEMENT_SCREEN(69),
 }
 
 /** One analytics event: its type, when it happened, the ids it was made with, and what it tells. */
@@ -135,7 +145,7 @@ class NetworkInfoWithMessage(
 ) : NetworkInfo2(adUnitSource, networkName, networkInstanceId, networkTimeoutMs, adNetworkId, "message" to message)
 
 class PlacementEventData(
-    requestId: Int,
+    requestId: Int?,
     sessionId: String?,
     adType: String,
     placementId: Int,
@@ -148,7 +158,18 @@ class PlacementEventData(
     "placement_id" to placementId,
     "banner_size" to bannerSize?.toString(),
     "refresh_mode" to refreshMode?.toString(),
-)
+) {
+    /** Whether the request was made automatically; the test suite's are made by hand. */
+    var autoRequest: Boolean? = null
+        set(value) {
+            field = value
+            (fields as MutableMap<String, Any?>)["auto_request"] = value
+        }
+}
+
+/** The network instance an event of the test suite's network screen is about. */
+class NetworkInstance(networkName: String, instanceId: String?) :
+    EventSource("network_name" to networkName, "network_instance_id" to instanceId)
 
 class AuctionData(network: String?, adDomain: String?, campaignId: String?, creativeId: String?, session: String?) :
     EventSource(

@@ -92,7 +92,7 @@ class NetworkListFragment : Fragment() {
     @Suppress("UNUSED_PARAMETER")
     private fun onNetworkClicked(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         // Positions map straight to networks because the wrapper has no header rows.
-        val networkItem = parent.getItemAtPosition(position) as NetworkInfo2
+        val networkItem = parent.getItemAtPosition(position) as NetworkInfo
         val transaction = fragmentManager.beginTransaction()
         val fragment = NetworkDetailFragment()
         fragment.arguments = Bundle().apply { putString("NETWORK_NAME", networkItem.name) }
@@ -109,7 +109,7 @@ class NetworkListFragment : Fragment() {
      * Receives network lists as Handler messages and renders one two-line row per network.
      */
     class NetworkListAdapter(inflater: LayoutInflater) : BaseListAdapter(inflater), Handler.Callback {
-        var networks: List<NetworkInfo2> = Collections.emptyList()
+        var networks: List<NetworkInfo> = Collections.emptyList()
 
         /**
          * Index comes from the list view and stays below getCount.
@@ -123,18 +123,18 @@ class NetworkListFragment : Fragment() {
 
         override fun getCount(): Int = networks.size
 
-        override fun newView(inflater: LayoutInflater, i: Int, container: ViewGroup?): View {
+        override fun createView(inflater: LayoutInflater, i: Int, container: ViewGroup?): View {
             return inflater.inflate(R.layout.fb_row_info_two_lines, container, false)
         }
 
         override fun bindView(view: View, o: Any) {
-            val networkInfo = o as NetworkInfo2
+            val networkInfo = o as NetworkInfo
             bindNetworkRow(view, networkInfo)
         }
 
         override fun handleMessage(msg: Message): Boolean {
             @Suppress("UNCHECKED_CAST")
-            networks = msg.obj as List<NetworkInfo2>
+            networks = msg.obj as List<NetworkInfo>
             notifyDataSetChanged()
             return true
         }
@@ -146,7 +146,7 @@ class NetworkListFragment : Fragment() {
             notifyDataSetChanged()
         }
 
-        fun bindNetworkRow(view: View, network: NetworkInfo2) {
+        fun bindNetworkRow(view: View, network: NetworkInfo) {
             val firstLine = view.findViewById<TextView>(R.id.text_first_line)
             val secondLine = view.findViewById<TextView>(R.id.text_second_line)
             val primaryIcon = view.findViewById<ImageView>(R.id.primary_icon)

@@ -9,14 +9,14 @@ import android.view.View
 import android.widget.Adapter
 import android.widget.ListView
 import android.widget.TextView
-import app.mediation.AuctionLoader.PmnLoadStatus
-import app.mediation.AuctionLoader.PmnLoadStatus.LoadState
-import app.mediation.Waterfall.NetworkStatus
+import app.mediation.AuctionProcessor.PmnLoadStatus
+import app.mediation.AuctionProcessor.PmnLoadStatus.LoadState
+import app.mediation.WaterfallRequest.NetworkStatus
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.sdk.R
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 
-internal abstract class PlacementDetailsFragment : Fragment() {
+abstract class PlacementDetailsFragment : Fragment() {
 
   internal lateinit var testSuitePlacement: PlacementDetails
   internal lateinit var testSuiteAdUnit: TestSuiteAdUnit
@@ -25,8 +25,8 @@ internal abstract class PlacementDetailsFragment : Fragment() {
   private lateinit var nonTraditionalInstancesListAdapter: InstancesListAdapter
   internal lateinit var instancesListView: ListView
   protected lateinit var placementRequestStatus: StatusContainer
-  protected lateinit var auctionSummary: AuctionSummaryViews
-  private lateinit var auctionNoFillContainer: View
+  internal lateinit var auctionSummary: AuctionSummaryViews
+  internal lateinit var auctionNoFillContainer: View
   private val registry = AdapterRegistry.getInstance()
 
   private var waterfallInstances: List<AdInstance> = emptyList()
@@ -51,7 +51,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
     return SectionAdapter(ArrayList(setOf(fixedViewInfo)), adapter)
   }
 
-  protected open fun shouldUseStandardLayout(): Boolean = false
+  internal open fun shouldUseStandardLayout(): Boolean = false
 
   /**
    * This is final so every subclass gets the same receivers. Subclass-specific receivers go in
@@ -135,7 +135,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
     unregisterEvents()
   }
 
-  private fun navigateBack() {
+  protected fun navigateBack() {
     activity.fragmentManager.popBackStack()
   }
 
@@ -157,7 +157,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
     setupClickListeners(view)
 
     view.findViewById<TextView>(R.id.placements_header).text =
-      testSuitePlacement.adType.toString().toUpperCase()
+      testSuitePlacement.adType.toString().uppercase()
     view.findViewById<TextView>(R.id.placements_header_2).text = testSuitePlacement.placementName
     view.findViewById<TextView>(R.id.placements_header_3).text =
       getString(
@@ -272,7 +272,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
    * Hides every status row and the auction views, then reloads the placement data from the
    * registry.
    */
-  protected open fun hideStatusViews() {
+  internal open fun hideStatusViews() {
     auctionSummary.summaryContainer.visibility = View.GONE
     auctionNoFillContainer.visibility = View.GONE
     placementRequestStatus.auctionRow.visibility = View.GONE
@@ -361,7 +361,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
 
   private val nonTraditionalLineItemCallback = Handler.Callback { msg ->
     val nonTraditionalLineItemState =
-      msg.obj as NonTraditionalNetworksRequest.NonTraditionalLineItemState
+      msg.obj as NonTraditionalNetworksRequest.StatusRecord
     val networkName = nonTraditionalLineItemState.networkName
     val networkInstanceId = nonTraditionalLineItemState.networkInstanceId
     val fetchStatus = nonTraditionalLineItemState.fetchStatus
@@ -397,7 +397,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
     }
   }
 
-  private fun loadPlacementData() {
+  protected fun loadPlacementData() {
     // A placement that has since vanished falls back to the dummy placement, so lateinit fields
     // are still set and the view can be built. onResume then pops this screen when the lookup
     // fails.
@@ -416,7 +416,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
     nonTraditionalInstances = testSuiteAdUnit.nonTraditionalInstances
   }
 
-  private fun updateAdapters() {
+  protected fun updateAdapters() {
     waterfallInstancesListAdapter.submitList(
       waterfallInstances
     )
@@ -450,7 +450,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
   private val auctionFinishCallback = Handler.Callback { msg ->
 
     val placementId = msg.arg1
-    val result = msg.obj as AuctionAgent.AuctionFinishState
+    val result = msg.obj as AuctionAgent.AuctionEvent
 
     // Finish events for other placements are ignored.
     if (testSuitePlacement.placementId == placementId) {
@@ -568,7 +568,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
     instancesListView.smoothScrollToPosition(position)
   }
 
-  companion object {
+  companion object Factory {
     private val DUMMY_PLACEMENT =
       PlacementDetails(
         "Dummy placement",
@@ -603,7 +603,7 @@ internal abstract class PlacementDetailsFragment : Fragment() {
         Constants.AdType.BANNER -> {
           val isMrec = placementDetails.isMrec
 
-          BannerPlacementDetails()
+          BannerPlacementFragment()
             .apply {
               arguments = Bundle().apply {
                 putString("PLACEMENT_NAME", placementName)
@@ -663,14 +663,13 @@ private fun Waterfall.WaterfallFinishState.toDrawableId(): Int? {
 }
 
 /**
- * DEMAND_LOCK and NO_APP_IDS both show the failure icon. Any other state returns null.
+ * An error shows the failure icon and a timeout the timeout icon.
  */
-private fun AuctionAgent.AuctionFinishState.toDrawableId(): Int? {
+private fun AuctionAgent.AuctionEvent.toDrawableId(): Int? {
   return when (this) {
-    AuctionAgent.AuctionFinishState.FILL -> R.drawable.fb_instance_fill
-    AuctionAgent.AuctionFinishState.NO_FILL -> R.drawable.fb_instance_no_fill
-    AuctionAgent.AuctionFinishState.DEMAND_LOCK -> R.drawable.fb_instance_failure
-    AuctionAgent.AuctionFinishState.NO_APP_IDS -> R.drawable.fb_instance_failure
-    else -> null
+    AuctionAgent.AuctionEvent.FILL -> R.drawable.fb_instance_fill
+    AuctionAgent.AuctionEvent.NO_FILL -> R.drawable.fb_instance_no_fill
+    AuctionAgent.AuctionEvent.ERROR -> R.drawable.fb_instance_failure
+    AuctionAgent.AuctionEvent.TIMEOUT -> R.drawable.fb_instance_timeout
   }
 }

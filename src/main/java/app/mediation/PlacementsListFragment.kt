@@ -164,7 +164,7 @@ class PlacementsListFragment : Fragment() {
             placementImageView.setImageResource(placementDrawable)
         }
 
-        override fun itemAt(i: Int): Any {
+        override fun getItemAt(i: Int): Any {
             return adUnits[i]
         }
 

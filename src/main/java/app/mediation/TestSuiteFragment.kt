@@ -40,7 +40,7 @@ internal class TestSuiteFragment : Fragment() {
         //Load the sdk version
         sdkVersionTextView.text = sdkVersionTextView.context.getString(R.string.fb_ts_sdk_version, "3.41.0")
         //Load appId
-        val appId = savedInstanceState?.getString("FB_APPID") ?: "Unknown"
+        val appId = arguments?.getString("FB_APPID") ?: "Unknown"
         appIdTextView.text = appIdTextView.context.getString(R.string.fb_ts_main_screen_app_id_text, appId)
 
         //Register listeners
@@ -72,7 +72,7 @@ internal class TestSuiteFragment : Fragment() {
     private fun openPlacementsScreen(callerActivity: TestSuiteFragment, @Suppress("UNUSED_PARAMETER") view: View) {
         callerActivity.fragmentManager
             .beginTransaction()
-            .replace(R.id.fragment_frame, PlacementListFragment())
+            .replace(R.id.fragment_frame, PlacementsFragment())
             .addToBackStack(null)
             .commit()
     }

@@ -21,7 +21,7 @@ import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import org.json.JSONObject
 
-internal class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfiguration: SdkConfigurations) {
+class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfiguration: SdkConfigurations) {
     val timer: Utils.a
     val executor: ScheduledThreadPoolExecutor
     val screenUtils: ScreenUtils
@@ -30,6 +30,8 @@ internal class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkCo
      */
     val placementChangeListener =
         EventStream.EventListener<PlacementsHandler.PlacementChangeEvent> { onPlacementChanged(it) }
+    val placementsListener
+        get() = placementChangeListener
     var testModeInfo: Pair<String, Boolean>? = null
     var standardPlacements: List<PlacementMetadata> = listOf()
     var biddingPlacements: List<PlacementMetadata> = listOf()
@@ -44,6 +46,7 @@ internal class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkCo
         executor = ExecutorPool.getInstance()
         // Placement lists are filled and posted before test mode is reported.
         updatePlacements(PlacementManagerHolder.placementsHandler.placements)
+        PlacementManagerHolder.placementsHandler.addPlacementsListener(placementChangeListener)
         notifyTestMode()
     }
 
@@ -358,7 +361,7 @@ internal class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkCo
         val placement: Placement,
         val adUnit: AdUnitInfo,
         val modelId: Int,
-        val data: Map<String, Any>,
+        val data: Map<String, Any?>,
     ) {
         // The data map takes no part in equality
         override fun equals(other: Any?): Boolean {

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Handler
 import android.widget.Toast
+import com.fyber.fairbid.internal.Framework
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.mediation.config.MediationConfig
@@ -41,7 +42,7 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
             // error is logged.
             val activityInManifest = Utils.activityExistsInPackage(activity, TestSuiteActivity::class.java)
             if (!activityInManifest) {
-                Logger.error("You need to add the test activity manifest to your AndroidManifest.xml: <activity android:name=\"com.fairBid.sdk.ads.MediationTestActivity\" />")
+                Logger.error("You need to add the test activity manifest to your AndroidManifest.xml: <activity android:name=\"com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity\" />")
                 return
             }
             // The SDK must be started first; the toast is posted to the UI thread since this may
@@ -83,8 +84,8 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
             return
         }
         val issuesCount = MediationAnalysisUtils.countIssues(ext)
-        // A null or empty value from e() counts as not initialized properly.
-        val initializedProperly = !com.fyber.a_2.e().isNullOrEmpty()
+        // With a plugin framework, a null or empty value from e() counts as not initialized properly.
+        val initializedProperly = Framework.framework == null || !com.fyber.a_2.e().isNullOrEmpty()
         val context = activity.applicationContext
         val testSuiteStore = TestSuiteStore(context, appInfo)
         val onButtonClickedListener = DialogInterface.OnClickListener { dialog, which ->

@@ -26,6 +26,8 @@ class Utils {
 
     typealias a_2 = ClockHelper
 
+    typealias a = ClockHelper
+
     companion object {
         @JvmStatic
         fun getAppName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
@@ -38,6 +40,12 @@ class Utils {
 
         @JvmStatic
         fun getLocale(context: Context): Locale? = context.resources.configuration.locales[0]
+
+        /** Whether the app's manifest declares [activityClass]. */
+        @JvmStatic
+        fun activityExistsInPackage(context: Context, activityClass: Class<*>): Boolean =
+            context.packageManager.getPackageInfo(context.packageName, android.content.pm.PackageManager.GET_ACTIVITIES)
+                .activities.orEmpty().any { it.name == activityClass.name }
 
         @JvmStatic
         fun classExists(className: String): Boolean = try {

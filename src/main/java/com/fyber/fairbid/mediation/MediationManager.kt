@@ -97,12 +97,14 @@ class MediationManager(
         mediationConfig.sdkConfiguration = config.sdkConfig
         mediationConfig.exchangeData = config.exchangeData
         mediationConfig.adTransparencyConfiguration = config.adTransparencyConfiguration
+        mediationConfig.isTestSuitePopupEnabled = config.testSuitePopupEnabled
         placementsHandler.setPlacements(config.placements)
         adapterPool.configure(config.adapterConfigurations, config.placements.values)
         fairBidState.finishStart(true)
         Logger.info("FairBid started with ${config.placements.size} placements and ${config.adapterConfigurations.size} networks")
         reporter.reportSdkStart()
         reporter.reportMediationStart(adapterPool.a(), false)
+        mediationConfig.loadedFuture.set(true)
     }
 
     private fun fail(statusCode: Int, message: String) {

@@ -12,6 +12,9 @@ import com.fyber.fairbid.sdk.placements.Placement
  * programmatic bid or the exchange's answer it loads.
  */
 class FetchOptions(builder: Builder) {
+    /** The options [builder] holds; the second argument takes no part. */
+    constructor(builder: Builder, @Suppress("UNUSED_PARAMETER") unused: Any?) : this(builder)
+
     val networkName: String = builder.networkName
     val adType: Constants.AdType = builder.adType
     val screenUtils: ScreenUtils = builder.screenUtils

@@ -99,6 +99,9 @@ class AdapterPool(
                         isSecondary = instances.any { it.name == name && it.type == NetworkModel.PROGRAMMATIC },
                         isAvailable = name !in p,
                         adapter?.adapterStarted,
+                        adapter,
+                        customIntegration = instances.filter { it.name == name }
+                            .let { own -> own.isNotEmpty() && own.all { it.type == NetworkModel.NON_TRADITIONAL } },
                     )
                 )
             }

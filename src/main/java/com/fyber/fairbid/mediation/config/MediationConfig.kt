@@ -1,6 +1,7 @@
 package com.fyber.fairbid.mediation.config
 
 import app.mediation.SdkConfiguration
+import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.sdk.configs.adtransparency.AdTransparencyConfiguration
 
 /** The mediation config in use: the SDK configuration, the exchange's data and the ad-transparency section. */
@@ -13,4 +14,11 @@ class MediationConfig {
 
     @Volatile
     var adTransparencyConfiguration: AdTransparencyConfiguration = AdTransparencyConfiguration.e
+
+    /** Whether the SDK may offer the test suite in a popup when it finds issues ("test_suite_popup_enabled"). */
+    @Volatile
+    var isTestSuitePopupEnabled: Boolean = true
+
+    /** Completes once the config has been loaded. */
+    val loadedFuture: SettableFuture<Boolean> = SettableFuture.create()
 }

@@ -24,6 +24,8 @@ public class MediationRequest {
     private volatile NetworkModel networkModel;
     private volatile BidInfo auctionData;
     private volatile int bannerRefreshInterval;
+    private volatile int adUnitId = -1;
+    private volatile int bannerRefreshLimit;
 
     public MediationRequest(Constants.AdType adType, int placementId) {
         this.adType = adType;
@@ -52,6 +54,24 @@ public class MediationRequest {
 
     public void setTestSuiteRequest() {
         testSuiteRequest = true;
+    }
+
+    /** The ad unit a test-suite request runs, or -1 for the placement's first. */
+    public int getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(int adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** How many no-fill refreshes a banner makes before it stops. */
+    public int getBannerRefreshLimit() {
+        return bannerRefreshLimit;
+    }
+
+    public void setBannerRefreshLimit(int bannerRefreshLimit) {
+        this.bannerRefreshLimit = bannerRefreshLimit;
     }
 
     public boolean isFastFirstRequest() {

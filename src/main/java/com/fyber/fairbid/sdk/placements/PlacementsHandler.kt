@@ -16,6 +16,7 @@ import app.mediation.PlacementRequest
 import app.mediation.ScreenUtils
 import app.mediation.TrackingIdsUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.EventStream
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Utils
@@ -23,6 +24,7 @@ import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
@@ -60,9 +62,12 @@ class PlacementsHandler(
 
     private val auditResults = ConcurrentHashMap<Pair<Int, Constants.AdType>, SettableFuture<ImpressionStoreResult>>()
 
+    private val eventListeners = CopyOnWriteArrayList<EventStream.EventListener<PlacementChangeEvent>>()
+
     fun setPlacements(placements: Map<Int, Placement>) {
         this.placements = placements
         listeners.forEach { (executor, listener) -> executor.execute { listener(PlacementChangeEvent(placements, true)) } }
+        eventListeners.forEach { it.onEvent(PlacementChangeEvent(placements, true)) }
     }
 
     fun getPlacementForId(placementId: Int): Placement? = placements[placementId]
@@ -94,8 +99,11 @@ class PlacementsHandler(
         mediationRequest: MediationRequest,
     ): SettableFuture<ImpressionStoreResult> {
         val placement = placements[placementId] ?: Placement.DUMMY_PLACEMENT
+        // 20 tells the test suite's placement screen that a request of the placement starts
+        if (EventBus.hasReceivers(20)) EventBus.eventBusMainThread.run { sendMessage(obtainMessage(20, placementId)) }
+        val adUnit = placement.adUnits.firstOrNull { it.id == mediationRequest.adUnitId } ?: placement.defaultAdUnit
         val placementRequest = PlacementRequest(
-            placement, placement.defaultAdUnit, mediationConfig, mediationRequest, clock, reporter, adapterPool,
+            placement, adUnit, mediationConfig, mediationRequest, clock, reporter, adapterPool,
             impressionsStore, executorService, adCloseTimestampTracker, idUtils, trackingIdsUtils, appInfo, screenUtils,
             userSessionTracker, fetchResultFactory, NullMediationState()
         )
@@ -116,6 +124,15 @@ class PlacementsHandler(
     fun isInstanceProgrammatic(networkName: String, instanceId: String): Boolean =
         placements.values.flatMap { it.adUnits }.flatMap { it.networks }
             .any { it.name == networkName && it.instanceId == instanceId && it.isProgrammatic() }
+
+    /** Tells [listener] of each later change, on the thread that makes it. */
+    fun addPlacementsListener(listener: EventStream.EventListener<PlacementChangeEvent>) {
+        eventListeners.add(listener)
+    }
+
+    fun removePlacementsListener(listener: EventStream.EventListener<PlacementChangeEvent>) {
+        eventListeners.remove(listener)
+    }
 
     /** Tells [listener] on [executor] of each change, and of the placements already held. */
     fun addPlacementsListener(executor: Executor, listener: (PlacementChangeEvent) -> Unit) {

@@ -14,6 +14,10 @@ class WaterfallAuditResult(
     val waterfallTimeFinishedAt: Long,
     val networkResults: List<NetworkResult>,
 ) {
+    /** A waterfall that ran no network, as the test suite's own auctions start from. */
+    constructor(placement: Placement, adUnit: AdUnitInfo, mediationRequest: MediationRequest, startedAt: Long, finishedAt: Long) :
+        this(placement, adUnit, mediationRequest, null, startedAt, finishedAt, emptyList())
+
     @JvmField
     val b: AdUnitInfo = adUnit
 

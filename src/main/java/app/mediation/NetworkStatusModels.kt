@@ -34,7 +34,7 @@ object MediationAnalysisUtils {
     @JvmStatic
     fun configureView(view: View, enableTestSuiteButton: Boolean) {
         val summary = view.findViewById<TextView>(R.id.mediation_issues)
-        val analysis = PlacementManagerHolder.getPlacementManager().mediationAnalysis
+        val analysis = PlacementManagerHolder.placementManager.mediationAnalysis
         val issues = analysis?.let(::countIssues) ?: 0
         summary.visibility = if (issues > 0) View.VISIBLE else View.GONE
         if (analysis != null && issues > 0) {

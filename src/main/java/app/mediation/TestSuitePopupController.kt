@@ -78,7 +78,7 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
     }
 
     fun showPopupIfNeeded(activity: Activity, mediationConfig: MediationConfig) {
-        val ext = PlacementManagerHolder.getPlacementManager().mediationAnalysis
+        val ext = PlacementManagerHolder.placementManager.mediationAnalysis
         if (ext == null) {
             Logger.warn("TestSuiteUtils - unable to show the popup dialog: mediation analysis is null")
             return

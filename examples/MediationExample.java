@@ -1,16 +1,25 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.mediation.ImpressionStoreResult;
 import app.mediation.ServiceLocator;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +40,9 @@ import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.placements.Placement;
+import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.sdk.placements.PlacementsHandler;
+import com.fyber.fairbid.sdk.testsuite.views.TestSuiteActivity;
 
 import mediation.AuctionServer;
 import mediation.ConfigServer;
@@ -42,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A host app of the mediation SDK: it runs the config, event and auction servers locally, gives the config server its
@@ -49,7 +61,8 @@ import org.robolectric.RobolectricTestRunner;
  * app id; then it requests its placements' ads (the waterfall fills one, the exchange the other) and one of a placement
  * the config lacks. Its listeners print what they are told as it shows the two fills and a banner in its activity, and
  * a placement without a fill; it prints the tracking calls the auction server had and where the banner sits, then
- * destroys the banner. Run: mvn -q test -Dtest=MediationExample
+ * destroys the banner. It dismisses the test suite's popup the start offers, and at the end opens the test suite and
+ * walks its screens. Run: mvn -q test -Dtest=MediationExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationExample {
@@ -71,7 +84,7 @@ public class MediationExample {
             "ad_units": [{"id": 21, "name": "level-unit", "auction_url": "AUCTION_URL",
                           "networks": [{"name": "admob", "instance_id": "a-level"}]}]},
            {"id": 3, "name": "footer", "ad_type": "banner",
-            "ad_units": [{"id": 31, "name": "footer-unit", "configuration": {"refresh_interval": 30},
+            "ad_units": [{"id": 31, "name": "footer-unit", "auction_url": "AUCTION_URL", "configuration": {"refresh_interval": 30},
                           "networks": [{"name": "vungle", "instance_id": "v-footer"}]}]}]}
         """;
 
@@ -94,6 +107,11 @@ public class MediationExample {
             Thread.sleep(20);
         }
         System.out.println("started: " + sdk.getFairBidState().isStarted());
+        // The config leaves the test suite's popup on, and some networks have issues: the SDK offers the test suite.
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("popup: " + shadowOf(popup).getTitle() + " - " + shadowOf(popup).getMessage());
+        popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         for (Placement placement : sdk.getPlacementsHandler().getPlacements().values()) {
             System.out.println("placement " + placement.getId() + " " + placement.getName() + " " + placement.getAdType());
         }
@@ -132,6 +150,8 @@ public class MediationExample {
         placements.showAd(AdType.INTERSTITIAL, 99, null);
         idleUntil(() -> listener.calls.contains("showFailure 99"));
 
+        walkTheTestSuite(host);
+
         Thread.sleep(500);
         System.out.println("events received: " + eventServer.names());
         configServer.stop();
@@ -139,10 +159,126 @@ public class MediationExample {
         auctionServer.stop();
     }
 
+    /** Opens the test suite as the host would and goes through its screens, printing what each shows. */
+    private static void walkTheTestSuite(Activity host) throws InterruptedException {
+        FairBid.showTestSuite(host);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        Activity suite = Robolectric.buildActivity(TestSuiteActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("test suite opened (" + opened.getStringExtra("opening_method") + "): " + text(suite, R.id.sdk_version)
+                + ", " + text(suite, R.id.app_id));
+
+        suite.findViewById(R.id.TestSuite_StatusFrame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView networks = suite.findViewById(R.id.TestSuite_NetworkList);
+        idleUntil(() -> networks.getAdapter().getCount() > 1);
+        System.out.println("network list:" + rows(networks));
+        networks.performItemClick(null, firstLines(networks).indexOf("Chartboost"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("network " + text(suite, R.id.TestSuite_Network_TitleLabel) + ":"
+                + rows(suite.findViewById(R.id.TestSuite_Network_StatusInfoList)));
+        suite.onBackPressed();
+        suite.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        suite.findViewById(R.id.TestSuite_Placements).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView placementList = suite.findViewById(R.id.placements_list);
+        System.out.println("placements:" + rows(placementList));
+        search(suite, "o");
+        System.out.println("placements matching \"o\":" + rows(placementList));
+        search(suite, "nothing-like-it");
+        System.out.println("placements matching \"nothing-like-it\":" + rows(placementList));
+
+        search(suite, "home");
+        placementList.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        suite.findViewById(R.id.request_button).performClick();
+        idleUntil(() -> suite.findViewById(R.id.auction_summary).getVisibility() == View.VISIBLE);
+        System.out.println("home, requested from its details:" + statuses(suite)
+                + rows(suite.findViewById(R.id.instances_within_placement_info_list)));
+        System.out.println("  winner card: " + text(suite, R.id.auction_summary_title) + ", " + text(suite, R.id.auction_summary_instance_id)
+                + ", " + text(suite, R.id.auction_summary_payout));
+        suite.findViewById(R.id.show_button).performClick();
+        idleUntil(() -> suite.findViewById(R.id.request_button).isEnabled());
+        System.out.println("home, shown from its details and closed: Request enabled again, statuses cleared:" + statuses(suite));
+        suite.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        search(suite, "footer");
+        ((ListView) suite.findViewById(R.id.placements_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        suite.findViewById(R.id.show_button).performClick();
+        idleUntil(() -> suite.findViewById(R.id.destroy_button).isEnabled());
+        ViewGroup content = suite.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        System.out.println("footer, shown from its details: " + where(banner));
+        suite.findViewById(R.id.destroy_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("footer, destroyed from its details: the banner is in the view tree: " + (banner.getParent() != null));
+    }
+
+    /** Types into the placements' search box and waits out its pause before it searches. */
+    private static void search(Activity suite, String text) throws InterruptedException {
+        ((EditText) suite.findViewById(R.id.placement_name_search)).setText(text);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The placement details' three request rows, as shown. */
+    private static String statuses(Activity suite) {
+        StringBuilder shown = new StringBuilder();
+        for (int row : new int[] {R.id.waterfall_status_label, R.id.auction_status_label, R.id.programmatic_status_label}) {
+            View label = suite.findViewById(row);
+            boolean visible = ((View) label.getParent()).getVisibility() == View.VISIBLE;
+            shown.append(" [").append(((TextView) label).getText()).append(visible ? ": shown" : ": hidden").append(']');
+        }
+        return shown.toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> firstLines(ListView list) {
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView first = list.getAdapter().getView(i, null, list).findViewById(R.id.text_first_line);
+            lines.add(first != null ? first.getText().toString() : "");
+        }
+        return lines;
+    }
+
+    /** Each row of the list on a line of its own: its texts, and a row's button. */
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            collectTexts(row, texts);
+            rows.append("\n  ").append(String.join(" | ", texts).replace("\n", "; "));
+        }
+        return rows.toString();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof Button button) {
+            texts.add("[" + button.getText() + "]");
+        } else if (view instanceof TextView text && view.getVisibility() == View.VISIBLE && text.getText().length() > 0) {
+            texts.add(text.getText().toString());
+        } else if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
     /** Runs what was posted to the host's main thread until the condition holds. */
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -628,6 +628,14 @@ internal val AuctionProcessor.PmnLoadStatus.loadState get() = status
 
 val NonTraditionalNetworksRequest.StatusRecord.fetchStatus get() = fetchStatusDuringWaterfall
 
+// The placement screens' names for what the show step holds.
+
+/** Runs [action] on the main thread a moment later, as the placement screens post their card updates. */
+fun PlacementDetailsFragment.runDelayed(action: () -> Unit) = PlacementDetailsFragment.postDelayedOnMainThread(action)
+
+/** The test suite's banner placement screen's slot on the banner listeners (the host's is listenerRef). */
+val AdRequestBuilder.callback get() = secondaryListenerRef
+
 // The show's names (WaterfallShowCallback, TrackingEventReporter, RewardListener, BaseLifecycleEventConsumer,
 // BannerController, BannerEventForwarder, AdTransparencyEventReporter, the banner containers).
 

@@ -16,13 +16,13 @@ class BannerPlacementFragment : PlacementDetailsFragment() {
 
     private val bannerManager: AdRequestManager = PlacementManagerHolder.getAdRequestManager()
     private lateinit var showPlacementButton: View
-    private lateinit var destroyPlacementButton: View
-    private lateinit var progressSpinnerPlacementShow: View
+    internal lateinit var destroyPlacementButton: View
+    internal lateinit var progressSpinnerPlacementShow: View
 
     private lateinit var mrecOverlay: View
     private lateinit var destroyMrecBannerButton: Button
     private lateinit var mrecPlaceholder: ViewGroup
-    private lateinit var bannerSpacePlaceHolderView: View
+    internal lateinit var bannerSpacePlaceHolderView: View
 
     fun showPlacement(isMrec: Boolean) {
         progressSpinnerPlacementShow.visibility = View.VISIBLE

@@ -184,13 +184,13 @@ class FullScreenPlacementDetails : PlacementDetailsFragment() {
     }
 
     /**
-     * Uses placementName, not placementId, for the lookup; any other ad type throws.
+     * The impression data of the placement's fill, null without one; any other ad type throws.
      */
-    fun getImpressionData(): ImpressionData {
+    fun getImpressionData(): ImpressionData? {
         val adType = testSuitePlacement.adType
         return when (adType) {
-            Constants.AdType.INTERSTITIAL -> Interstitial.getImpressionData(testSuitePlacement.placementName)
-            Constants.AdType.REWARDED -> Rewarded.getImpressionData(testSuitePlacement.placementName)
+            Constants.AdType.INTERSTITIAL -> Interstitial.getImpressionData(testSuitePlacement.placementIdString)
+            Constants.AdType.REWARDED -> Rewarded.getImpressionData(testSuitePlacement.placementIdString)
             else -> throw RuntimeException("Trying to retrieve impression data from unsupported ad type ${testSuitePlacement.adType} in a FullScreenPlacementDetails view")
         }
     }

@@ -66,7 +66,7 @@ object ImpressionDataFactory {
             networkResult.requestId,
             price,
             model.instanceId,
-            networkResult.demandSource ?: model.name,
+            networkResult.demandSource ?: networkResult.networkAdapter?.marketingName ?: model.name,
             networkResult.networkAdapter?.marketingName ?: model.name,
         )
     }
@@ -125,11 +125,18 @@ interface BannerContainer {
     fun detachBanner(bannerView: BannerView)
 }
 
-/** The host's listeners of its interstitial and rewarded placements. */
+/**
+ * The host's listeners of its interstitial and rewarded placements, and the test suite's placement screen, told as the
+ * host is ([stateListener] of interstitial placements, [clearListener] of rewarded ones).
+ */
 class EventListeners {
     val interstitialListener = AtomicReference<InterstitialListener?>()
 
     val rewardedListener = AtomicReference<RewardedListener?>()
+
+    val stateListener = AtomicReference<InterstitialListener?>()
+
+    val clearListener = AtomicReference<RewardedListener?>()
 }
 
 /** Gives a shown ad's display the metadata its network's interceptor kept, or why there is none. */

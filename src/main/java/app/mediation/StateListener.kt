@@ -15,13 +15,13 @@ internal class StateListener(val manager: FullScreenPlacementDetails) : Intersti
      * may receive events for any interstitial placement.
      */
     override fun onRequestStart(placementId: String) {
-        if (manager.getPlacementDetails().placementId == placementId) {
+        if (manager.testSuitePlacement.placementIdString == placementId) {
             manager.setRequestingState()
         }
     }
 
     override fun onAvailable(placementId: String) {
-        if (manager.getPlacementDetails().placementId == placementId) {
+        if (manager.testSuitePlacement.placementIdString == placementId) {
             try {
                 // The !! throws if no impression data exists yet; only InterruptedException and
                 // ExecutionException are caught and printed, so that NullPointerException
@@ -36,7 +36,7 @@ internal class StateListener(val manager: FullScreenPlacementDetails) : Intersti
     }
 
     override fun onUnavailable(placementId: String) {
-        if (manager.getPlacementDetails().placementId == placementId) {
+        if (manager.testSuitePlacement.placementIdString == placementId) {
             // An unavailable result returns the manager to idle so a later request can start
             // again.
             manager.setIdleState()
@@ -52,7 +52,7 @@ internal class StateListener(val manager: FullScreenPlacementDetails) : Intersti
     }
 
     override fun onHide(placementId: String) {
-        if (manager.getPlacementDetails().placementId == placementId) {
+        if (manager.testSuitePlacement.placementIdString == placementId) {
             manager.hideStatusViews()
         }
     }

@@ -70,6 +70,16 @@ class PlacementDetails(
     /** The ad units a request of the placement can run. */
     val variants: List<TestSuiteAdUnit>
         get() = adUnits
+
+    /** The placement's banner, as `Banner.destroy` names it. */
+    val banner: String
+        get() = placementIdString
+}
+
+/** Looks up the test suite's placements. */
+object PlacementUtils {
+    /** The name of the placement named [name], if the SDK still has it. */
+    fun findPlacementName(name: String?): String? = AdapterRegistry.getInstance().findPlacement(name)?.name
 }
 
 typealias TestSuitePlacement = PlacementDetails

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fyber.fairbid.ads.FairBid;
@@ -26,11 +27,12 @@ import mediation.EventServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The SDK starts once in a process, so the mediation tests share one start against local servers. The first start asks
- * for an app id the config server doesn't know; the fixture keeps what that gave, then starts with its own app id, with
- * auto-requesting off but where an ad unit turns it on.
+ * for an app id the config server doesn't know; the fixture keeps what that gave and what opening the test suite then
+ * gave, then starts with its own app id, with auto-requesting off but where an ad unit turns it on.
  */
 final class MediationFixture {
     static final String APP_ID = "app-14";
@@ -89,8 +91,14 @@ final class MediationFixture {
             "ad_units": [{"id": 621, "networks": [{"name": "vungle", "instance_id": "v-62"}]}]},
            {"id": 63, "name": "banner_refresh", "ad_type": "banner",
             "ad_units": [{"id": 631, "configuration": {"refresh_interval": 1},
-                          "networks": [{"name": "vungle", "instance_id": "v-63"}]}]}],
-         "ad_transparency_configuration": {"metadata": {"chartboost": ["rewarded"]}}}
+                          "networks": [{"name": "vungle", "instance_id": "v-63"}]}]},
+           {"id": 71, "name": "suite_interstitial", "ad_type": "interstitial",
+            "ad_units": [{"id": 711, "auction_url": "AUCTION_URL",
+                          "networks": [{"name": "chartboost", "instance_id": "cb-71", "pricing_value": 1.5}]}]},
+           {"id": 72, "name": "suite_banner", "ad_type": "banner",
+            "ad_units": [{"id": 721, "auction_url": "AUCTION_URL", "networks": [{"name": "vungle", "instance_id": "v-72"}]}]}],
+         "ad_transparency_configuration": {"metadata": {"chartboost": ["rewarded"]}},
+         "test_suite_popup_enabled": false}
         """;
 
     static ConfigServer configServer;
@@ -98,6 +106,9 @@ final class MediationFixture {
     static AuctionServer auctionServer;
     static FairBidState.State unknownAppIdState;
     static List<String> unknownAppIdEvents;
+    /** What opening the test suite gave while the SDK was not started: the activity it started, and its toast. */
+    static Intent openedBeforeStart;
+    static CharSequence toastBeforeStart;
 
     private MediationFixture() {
     }
@@ -118,6 +129,9 @@ final class MediationFixture {
         await(() -> state.getState() == FairBidState.State.FAILED && eventServer.names().contains("SDK_START_FAIL"));
         unknownAppIdState = state.getState();
         unknownAppIdEvents = List.copyOf(eventServer.names());
+        FairBid.showTestSuite(host);
+        openedBeforeStart = shadowOf(host).getNextStartedActivity();
+        toastBeforeStart = ShadowToast.getTextOfLatestToast();
 
         configServer.put(APP_ID, new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
         FairBid.start(APP_ID, host).getAutoRequestingEnabled().set(false);

@@ -2,7 +2,9 @@ package com.fyber.fairbid.ads
 
 import android.app.Activity
 import app.mediation.FairBidStartOptions
+import app.mediation.OpeningMethod
 import app.mediation.ServiceLocator
+import app.mediation.TestSuitePopupController
 import com.fyber.fairbid.internal.Logger
 
 /** The host app's start of the SDK. */
@@ -27,4 +29,8 @@ object FairBid {
         Logger.error("FairBid - The start failed", e)
         null
     }
+
+    /** Opens the test suite over [activity]; before the SDK has started it only warns. */
+    @JvmStatic
+    fun showTestSuite(activity: Activity) = TestSuitePopupController.openTestSuite(activity, OpeningMethod.API)
 }

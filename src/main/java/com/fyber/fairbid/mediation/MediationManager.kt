@@ -14,6 +14,7 @@ import app.mediation.ExpirationManager
 import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
 import app.mediation.NetworkInfo3
+import app.mediation.TestSuitePopupController
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
@@ -54,7 +55,7 @@ class MediationManager(
     private val adapterPool: AdapterPool,
     private val mediationConfig: MediationConfig,
     private val userSessionTracker: UserSessionTracker,
-    appInfo: AppInfo,
+    private val appInfo: AppInfo,
     networkInfo: NetworkInfo3,
     private val placementsHandler: PlacementsHandler,
     private val expirationManager: ExpirationManager,
@@ -102,13 +103,15 @@ class MediationManager(
         mediationConfig.exchangeData = config.exchangeData
         mediationConfig.adTransparencyConfiguration = config.adTransparencyConfiguration
         mediationConfig.isTestSuitePopupEnabled = config.testSuitePopupEnabled
-        placementsHandler.setPlacements(config.placements)
+        // The pool first: the placements' listeners (the test suite's registry) take its adapters with the placements
         adapterPool.configure(config.adapterConfigurations, config.placements.values)
+        placementsHandler.setPlacements(config.placements)
         fairBidState.finishStart(true)
         Logger.info("FairBid started with ${config.placements.size} placements and ${config.adapterConfigurations.size} networks")
         reporter.reportSdkStart()
         reporter.reportMediationStart(adapterPool.a(), false)
         mediationConfig.loadedFuture.set(true)
+        contextReference.foregroundActivity?.let { TestSuitePopupController(appInfo).showPopupIfNeeded(it, mediationConfig) }
     }
 
     private fun fail(statusCode: Int, message: String) {

@@ -31,6 +31,7 @@ public class MediationRequest {
     private volatile int adUnitId = -1;
     private volatile int bannerRefreshLimit;
     private volatile boolean cancelled;
+    private volatile Executor executorService = Runnable::run;
     /** The first display's result, or the failure of the request's show. */
     private final SettableFuture<DisplayResult> firstDisplayResult = SettableFuture.create();
     /** Whether the shown ad's impression was stored. */
@@ -171,9 +172,14 @@ public class MediationRequest {
         firstDisplayResult.set(result);
     }
 
-    /** Told the first display's result, or the show's failure, on the thread that gives it. */
+    /** Where the first display's listeners are told; at first the thread that gives the result. */
+    public void setExecutorService(Executor executorService) {
+        this.executorService = executorService;
+    }
+
+    /** Told the first display's result, or the show's failure, on the request's executor. */
     public void addFirstDisplayEventListener(SettableFuture.Listener<DisplayResult> listener) {
-        firstDisplayResult.addListener(listener, Runnable::run);
+        firstDisplayResult.addListener(listener, executorService);
     }
 
     public void setImpressionStoreUpdated(boolean stored) {

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.sdk.placements
 
+import app.mediation.AdEvents
 import app.mediation.AdapterServices
 import app.mediation.AppInfo
 import app.mediation.FullscreenAdCloseTimestampTracker
@@ -26,6 +27,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.mediation.request.MediationRequest
@@ -115,6 +117,9 @@ class PlacementsHandler(
             impressionsStore, executorService, adCloseTimestampTracker, idUtils, trackingIdsUtils, appInfo, screenUtils,
             userSessionTracker, fetchResultFactory, NullMediationState()
         )
+        // The request on the ad-event bus: once its result is kept, the placement's listeners hear whether it filled
+        val kept = SettableFuture.create<ImpressionStoreResult>()
+        MediationManager.a(PlacementManagerHolder.getMediationManager()).stream.sendEvent(AdEvents.AdLoadedEvent(placementId, adType, kept))
         val result = placementRequest.requestAd(FunctionCallback { null }, adType, this)
         if (placement != Placement.DUMMY_PLACEMENT) {
             auditResults[placementId to adType] = result
@@ -122,6 +127,7 @@ class PlacementsHandler(
         result.addListener({ placementResult, _ ->
             val noFill = placementResult?.hasSuccessfulFetch() != true
             if (!noFill) fills[placementId to adType] = placementResult!!
+            kept.set(placementResult)
             if (noFill && placement != Placement.DUMMY_PLACEMENT && !mediationRequest.isTestSuiteRequest) {
                 reporter.autoRequestController.retryPlacement(placementId, adType)
             }

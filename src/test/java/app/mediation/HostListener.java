@@ -8,16 +8,21 @@ import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The host's full-screen listener: the calls it had, of a test's placements. */
 final class HostListener implements InterstitialListener, RewardedListener {
     final List<String> calls = new CopyOnWriteArrayList<>();
 
-    /** Waits for the calls, in any order, and no others. */
+    /** Waits for the calls, in any order, and no others of their placements (a test's only). */
     void await(String... expected) throws InterruptedException {
         awaitIdling(() -> calls.containsAll(List.of(expected)));
-        assertEquals(expected.length, calls.size());
+        Set<String> placements = Stream.of(expected).map(call -> call.split(" ")[1]).collect(Collectors.toSet());
+        assertEquals(calls.toString(), expected.length,
+                calls.stream().filter(call -> placements.contains(call.split(" ")[1])).count());
     }
 
     @Override

@@ -13,7 +13,9 @@ import app.mediation.EventBus2
 import app.mediation.ExpirationManager
 import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
+import app.mediation.MediationManagerAction
 import app.mediation.NetworkInfo3
+import app.mediation.TestSuitePopupController
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
@@ -54,7 +56,7 @@ class MediationManager(
     private val adapterPool: AdapterPool,
     private val mediationConfig: MediationConfig,
     private val userSessionTracker: UserSessionTracker,
-    appInfo: AppInfo,
+    private val appInfo: AppInfo,
     networkInfo: NetworkInfo3,
     private val placementsHandler: PlacementsHandler,
     private val expirationManager: ExpirationManager,
@@ -101,17 +103,28 @@ class MediationManager(
         mediationConfig.sdkConfiguration = config.sdkConfig
         mediationConfig.exchangeData = config.exchangeData
         mediationConfig.adTransparencyConfiguration = config.adTransparencyConfiguration
-        placementsHandler.setPlacements(config.placements)
+        mediationConfig.isTestSuitePopupEnabled = config.testSuitePopupEnabled
+        // The pool first: the placements' listeners (the test suite's registry) take its adapters with the placements
         adapterPool.configure(config.adapterConfigurations, config.placements.values)
-        fairBidState.finishStart(true)
+        placementsHandler.setPlacements(config.placements)
         Logger.info("FairBid started with ${config.placements.size} placements and ${config.adapterConfigurations.size} networks")
+        val startDone = MediationManagerAction(this)
+        adapterPool.r.addListener(Runnable { startDone() }, executorService)
+    }
+
+    /** Ends the start: [started], it is reported, and the test suite's popup offered; else FairBidState says failed. */
+    fun b(started: Boolean) {
+        fairBidState.finishStart(started)
+        if (!started) return
         reporter.reportSdkStart()
         reporter.reportMediationStart(adapterPool.a(), false)
+        mediationConfig.loadedFuture.set(true)
+        contextReference.foregroundActivity?.let { TestSuitePopupController(appInfo).showPopupIfNeeded(it, mediationConfig) }
     }
 
     private fun fail(statusCode: Int, message: String) {
         Logger.error("FairBid did not start: $message")
-        fairBidState.finishStart(false)
+        b(false)
         reporter.reportSdkStartFail(statusCode, message)
     }
 

@@ -28,7 +28,10 @@ public class MediationRequest {
     private volatile NetworkModel networkModel;
     private volatile BidInfo auctionData;
     private volatile int bannerRefreshInterval;
+    private volatile int adUnitId = -1;
+    private volatile int bannerRefreshLimit;
     private volatile boolean cancelled;
+    private volatile Executor executorService = Runnable::run;
     /** The first display's result, or the failure of the request's show. */
     private final SettableFuture<DisplayResult> firstDisplayResult = SettableFuture.create();
     /** Whether the shown ad's impression was stored. */
@@ -61,6 +64,24 @@ public class MediationRequest {
 
     public void setTestSuiteRequest() {
         testSuiteRequest = true;
+    }
+
+    /** The ad unit a test-suite request runs, or -1 for the placement's first. */
+    public int getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdUnitId(int adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** How many no-fill refreshes a banner makes before it stops. */
+    public int getBannerRefreshLimit() {
+        return bannerRefreshLimit;
+    }
+
+    public void setBannerRefreshLimit(int bannerRefreshLimit) {
+        this.bannerRefreshLimit = bannerRefreshLimit;
     }
 
     public boolean isFastFirstRequest() {
@@ -151,9 +172,14 @@ public class MediationRequest {
         firstDisplayResult.set(result);
     }
 
-    /** Told the first display's result, or the show's failure, on the thread that gives it. */
+    /** Where the first display's listeners are told; at first the thread that gives the result. */
+    public void setExecutorService(Executor executorService) {
+        this.executorService = executorService;
+    }
+
+    /** Told the first display's result, or the show's failure, on the request's executor. */
     public void addFirstDisplayEventListener(SettableFuture.Listener<DisplayResult> listener) {
-        firstDisplayResult.addListener(listener, Runnable::run);
+        firstDisplayResult.addListener(listener, executorService);
     }
 
     public void setImpressionStoreUpdated(boolean stored) {

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.sdk.placements
 
+import app.mediation.AdEvents
 import app.mediation.AdapterServices
 import app.mediation.AppInfo
 import app.mediation.FullscreenAdCloseTimestampTracker
@@ -21,14 +22,17 @@ import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.ads.ShowOptions
 import com.fyber.fairbid.common.concurrency.SettableFuture
+import com.fyber.fairbid.common.lifecycle.EventStream
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Utils
+import com.fyber.fairbid.mediation.MediationManager
 import com.fyber.fairbid.mediation.adapter.AdapterPool
 import com.fyber.fairbid.mediation.config.MediationConfig
 import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
@@ -66,12 +70,14 @@ class PlacementsHandler(
 
     private val auditResults = ConcurrentHashMap<Pair<Int, Constants.AdType>, SettableFuture<ImpressionStoreResult>>()
 
+    private val eventListeners = CopyOnWriteArrayList<EventStream.EventListener<PlacementChangeEvent>>()
     /** The fill of each placement's latest request that had one, kept once it is shown too. */
     private val fills = ConcurrentHashMap<Pair<Int, Constants.AdType>, ImpressionStoreResult>()
 
     fun setPlacements(placements: Map<Int, Placement>) {
         this.placements = placements
         listeners.forEach { (executor, listener) -> executor.execute { listener(PlacementChangeEvent(placements, true)) } }
+        eventListeners.forEach { it.onEvent(PlacementChangeEvent(placements, true)) }
     }
 
     fun getPlacementForId(placementId: Int): Placement? = placements[placementId]
@@ -103,11 +109,17 @@ class PlacementsHandler(
         mediationRequest: MediationRequest,
     ): SettableFuture<ImpressionStoreResult> {
         val placement = placements[placementId] ?: Placement.DUMMY_PLACEMENT
+        // 20 tells the test suite's placement screen that a request of the placement starts
+        if (EventBus.hasReceivers(20)) EventBus.eventBusMainThread.run { sendMessage(obtainMessage(20, placementId)) }
+        val adUnit = placement.adUnits.firstOrNull { it.id == mediationRequest.adUnitId } ?: placement.defaultAdUnit
         val placementRequest = PlacementRequest(
-            placement, placement.defaultAdUnit, mediationConfig, mediationRequest, clock, reporter, adapterPool,
+            placement, adUnit, mediationConfig, mediationRequest, clock, reporter, adapterPool,
             impressionsStore, executorService, adCloseTimestampTracker, idUtils, trackingIdsUtils, appInfo, screenUtils,
             userSessionTracker, fetchResultFactory, NullMediationState()
         )
+        // The request on the ad-event bus: once its result is kept, the placement's listeners hear whether it filled
+        val kept = SettableFuture.create<ImpressionStoreResult>()
+        MediationManager.a(PlacementManagerHolder.getMediationManager()).stream.sendEvent(AdEvents.AdLoadedEvent(placementId, adType, kept))
         val result = placementRequest.requestAd(FunctionCallback { null }, adType, this)
         if (placement != Placement.DUMMY_PLACEMENT) {
             auditResults[placementId to adType] = result
@@ -115,6 +127,7 @@ class PlacementsHandler(
         result.addListener({ placementResult, _ ->
             val noFill = placementResult?.hasSuccessfulFetch() != true
             if (!noFill) fills[placementId to adType] = placementResult!!
+            kept.set(placementResult)
             if (noFill && placement != Placement.DUMMY_PLACEMENT && !mediationRequest.isTestSuiteRequest) {
                 reporter.autoRequestController.retryPlacement(placementId, adType)
             }
@@ -160,6 +173,15 @@ class PlacementsHandler(
     fun isInstanceProgrammatic(networkName: String, instanceId: String): Boolean =
         placements.values.flatMap { it.adUnits }.flatMap { it.networks }
             .any { it.name == networkName && it.instanceId == instanceId && it.isProgrammatic() }
+
+    /** Tells [listener] of each later change, on the thread that makes it. */
+    fun addPlacementsListener(listener: EventStream.EventListener<PlacementChangeEvent>) {
+        eventListeners.add(listener)
+    }
+
+    fun removePlacementsListener(listener: EventStream.EventListener<PlacementChangeEvent>) {
+        eventListeners.remove(listener)
+    }
 
     /** Tells [listener] on [executor] of each change, and of the placements already held. */
     fun addPlacementsListener(executor: Executor, listener: (PlacementChangeEvent) -> Unit) {

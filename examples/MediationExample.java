@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
@@ -145,10 +145,10 @@ public class MediationExample {
         sdk.getAdapterPool().p.forEach((network, reason) -> System.out.println("network not started: " + network + " (" + reason + ")"));
 
         PlacementsHandler placements = sdk.getPlacementsHandler();
-        print("home (interstitial)", placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 1)).get(10, TimeUnit.SECONDS));
-        print("level_end (rewarded)", placements.requestAd(new MediationRequest(AdType.REWARDED, 2)).get(10, TimeUnit.SECONDS));
+        print("home (interstitial)", done(placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 1))));
+        print("level_end (rewarded)", done(placements.requestAd(new MediationRequest(AdType.REWARDED, 2))));
         print("placement 99, which the config lacks",
-                placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 99)).get(10, TimeUnit.SECONDS));
+                done(placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 99))));
 
         Listener listener = new Listener();
         Interstitial.setInterstitialListener(listener);
@@ -300,6 +300,12 @@ public class MediationExample {
     }
 
     /** Runs what was posted to the host's main thread until the condition holds. */
+    /** The request's result, running what the networks post to the main thread meanwhile. */
+    private static <T> T done(Future<T> request) throws Exception {
+        idleUntil(request::isDone);
+        return request.get();
+    }
+
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

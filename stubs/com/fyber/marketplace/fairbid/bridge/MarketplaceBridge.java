@@ -28,7 +28,7 @@ public final class MarketplaceBridge {
     }
 
     public static String getVersion() {
-        return "1.0.0";
+        return "8.1.0";
     }
 
     public static void currentAudienceIsAChild() {

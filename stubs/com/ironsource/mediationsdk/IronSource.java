@@ -80,14 +80,8 @@ public final class IronSource {
     public static void showISDemandOnlyInterstitial(String instanceId) {
         loaded.remove("interstitial/" + instanceId);
         ISDemandOnlyInterstitialListener listener = interstitialListener;
-        boolean clicked = clicked();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onInterstitialAdOpened(instanceId);
-            if (clicked) {
-                listener.onInterstitialAdClicked(instanceId);
-            }
-            listener.onInterstitialAdClosed(instanceId);
-        });
+        show(() -> listener.onInterstitialAdOpened(instanceId), () -> listener.onInterstitialAdClicked(instanceId), () -> { },
+                () -> listener.onInterstitialAdClosed(instanceId));
     }
 
     public static void loadISDemandOnlyRewardedVideo(Activity activity, String instanceId) {
@@ -110,15 +104,8 @@ public final class IronSource {
     public static void showISDemandOnlyRewardedVideo(String instanceId) {
         loaded.remove("rewarded/" + instanceId);
         ISDemandOnlyRewardedVideoListener listener = rewardedVideoListener;
-        boolean clicked = clicked();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onRewardedVideoAdOpened(instanceId);
-            if (clicked) {
-                listener.onRewardedVideoAdClicked(instanceId);
-            }
-            listener.onRewardedVideoAdRewarded(instanceId);
-            listener.onRewardedVideoAdClosed(instanceId);
-        });
+        show(() -> listener.onRewardedVideoAdOpened(instanceId), () -> listener.onRewardedVideoAdClicked(instanceId),
+                () -> listener.onRewardedVideoAdRewarded(instanceId), () -> listener.onRewardedVideoAdClosed(instanceId));
     }
 
     public static ISDemandOnlyBannerLayout createBannerForDemandOnly(Activity activity, ISBannerSize size) {
@@ -147,9 +134,17 @@ public final class IronSource {
         return noFill;
     }
 
-    private static boolean clicked() {
-        boolean clicked = nextShowClicked;
+    /** Tells a show, on the main thread: opened, (clicked when a test asks), what comes before the close, closed. */
+    private static void show(Runnable opened, Runnable clicked, Runnable beforeClose, Runnable closed) {
+        boolean click = nextShowClicked;
         nextShowClicked = false;
-        return clicked;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            opened.run();
+            if (click) {
+                clicked.run();
+            }
+            beforeClose.run();
+            closed.run();
+        });
     }
 }

@@ -4,27 +4,11 @@ package com.ogury.ed;
 import android.content.Context;
 
 /** A full-screen ad of an ad unit. */
-public class OguryInterstitialAd {
-    private OguryInterstitialAdListener listener;
-    private boolean loaded;
-
+public class OguryInterstitialAd extends FullscreenAd<OguryInterstitialAdListener> {
     public OguryInterstitialAd(Context context, String adUnitId) {
     }
 
-    public void setListener(OguryInterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void load() {
-        loaded = OguryAds.load(listener);
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
-        loaded = false;
-        OguryAds.show(listener, () -> { });
+        show(() -> { });
     }
 }

@@ -4,27 +4,11 @@ package com.ogury.ed;
 import android.content.Context;
 
 /** An opt-in (rewarded) video of an ad unit. */
-public class OguryOptinVideoAd {
-    private OguryOptinVideoAdListener listener;
-    private boolean loaded;
-
+public class OguryOptinVideoAd extends FullscreenAd<OguryOptinVideoAdListener> {
     public OguryOptinVideoAd(Context context, String adUnitId) {
     }
 
-    public void setListener(OguryOptinVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void load() {
-        loaded = OguryAds.load(listener);
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
-        loaded = false;
-        OguryAds.show(listener, () -> listener.onAdRewarded(new OguryReward("reward", "1")));
+        show(() -> listener.onAdRewarded(new OguryReward("reward", "1")));
     }
 }

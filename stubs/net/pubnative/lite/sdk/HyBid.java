@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import net.pubnative.lite.sdk.vpaid.enums.AudioState;
 
+import java.util.function.Consumer;
+
 /**
  * The SDK's entry: start, settings and the bid signal. How the stand-in's ads load and show: every load (of a zone,
  * or of a bid's markup) fills unless a test asks for a no fill; a show tells the ad's listener, on the main thread,
@@ -46,11 +48,16 @@ public final class HyBid {
     public static void setCoppaEnabled(boolean enabled) {
     }
 
-    /** The no fill a test asked for, else null. */
-    public static HyBidError noFill() {
+    /** Tells a load's outcome: loaded, or the no fill a test asked for; true when it filled. */
+    public static boolean load(Runnable loaded, Consumer<Throwable> failed) {
         boolean noFill = nextLoadNoFill;
         nextLoadNoFill = false;
-        return noFill ? new HyBidError(HyBidError.Code.NO_FILL) : null;
+        if (noFill) {
+            failed.accept(new HyBidError(HyBidError.Code.NO_FILL));
+        } else {
+            loaded.run();
+        }
+        return !noFill;
     }
 
     /** Tells a show: shown, (clicked), what comes before the close, closed; on the main thread. */

@@ -3,38 +3,12 @@ package com.mbridge.msdk.newinterstitial.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.out.MBridgeAds;
-
 /** Loads the interstitial of a unit from a bid's markup, and shows it. */
-public class MBBidInterstitialVideoHandler {
-    private MBInterstitialListener listener;
-    private boolean ready;
-
+public class MBBidInterstitialVideoHandler extends InterstitialHandler {
     public MBBidInterstitialVideoHandler(Context context, String placementId, String unitId) {
     }
 
-    public void playVideoMute(boolean muted) {
-    }
-
-    public void setListener(MBInterstitialListener listener) {
-        this.listener = listener;
-    }
-
     public void load(String markup) {
-        ready = MBridgeAds.fills();
-        if (ready) {
-            listener.onLoaded();
-        } else {
-            listener.onLoadFailed("No fill");
-        }
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void show() {
-        ready = false;
-        MBridgeAds.show(listener::onShown, listener::onClicked, () -> { }, listener::onClosed);
+        loadAd();
     }
 }

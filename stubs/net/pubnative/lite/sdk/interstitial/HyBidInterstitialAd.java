@@ -4,7 +4,6 @@ package net.pubnative.lite.sdk.interstitial;
 import android.content.Context;
 
 import net.pubnative.lite.sdk.HyBid;
-import net.pubnative.lite.sdk.HyBidError;
 
 /** An interstitial of a zone (load), or of a bid's markup (prepareAd). */
 public class HyBidInterstitialAd {
@@ -39,13 +38,7 @@ public class HyBidInterstitialAd {
     }
 
     public void load() {
-        HyBidError noFill = HyBid.noFill();
-        ready = noFill == null;
-        if (ready) {
-            listener.onInterstitialLoaded();
-        } else {
-            listener.onInterstitialLoadFailed(noFill);
-        }
+        ready = HyBid.load(listener::onInterstitialLoaded, listener::onInterstitialLoadFailed);
     }
 
     public void prepareAd(String adMarkup) {

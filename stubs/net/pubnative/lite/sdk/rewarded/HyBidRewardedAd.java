@@ -4,7 +4,6 @@ package net.pubnative.lite.sdk.rewarded;
 import android.content.Context;
 
 import net.pubnative.lite.sdk.HyBid;
-import net.pubnative.lite.sdk.HyBidError;
 
 /** A rewarded ad of a zone (load), or of a bid's markup (prepareAd); its show tells the reward before the close. */
 public class HyBidRewardedAd {
@@ -41,13 +40,7 @@ public class HyBidRewardedAd {
     }
 
     public void load() {
-        HyBidError noFill = HyBid.noFill();
-        ready = noFill == null;
-        if (ready) {
-            listener.onRewardedLoaded();
-        } else {
-            listener.onRewardedLoadFailed(noFill);
-        }
+        ready = HyBid.load(listener::onRewardedLoaded, listener::onRewardedLoadFailed);
     }
 
     public void prepareAd(String adMarkup) {

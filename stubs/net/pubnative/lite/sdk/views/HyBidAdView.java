@@ -4,7 +4,6 @@ package net.pubnative.lite.sdk.views;
 import android.content.Context;
 
 import net.pubnative.lite.sdk.HyBid;
-import net.pubnative.lite.sdk.HyBidError;
 
 /** A banner's view that loads a zone's banner, or renders a bid's markup; a click on it is told to its listener. */
 public class HyBidAdView extends PNAdView {
@@ -19,12 +18,7 @@ public class HyBidAdView extends PNAdView {
 
     public void load(String appToken, String zoneId, Listener listener) {
         this.listener = listener;
-        HyBidError noFill = HyBid.noFill();
-        if (noFill == null) {
-            listener.onAdLoaded();
-        } else {
-            listener.onAdLoadFailed(noFill);
-        }
+        HyBid.load(listener::onAdLoaded, listener::onAdLoadFailed);
     }
 
     public void renderAd(String adMarkup, Listener listener) {

@@ -1,22 +1,31 @@
 package app.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants.AdType;
+import com.fyber.fairbid.mediation.abstr.AdapterException;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 import com.fyber.fairbid.sdk.ads.PMNAd;
 
+import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 /** A started network's adapter, fetched as the waterfall fetches and shown, with what its ad's display is told. */
 final class AdapterChecks {
@@ -40,17 +49,26 @@ final class AdapterChecks {
         return fetch.getFetchResultFuture().get(5, TimeUnit.SECONDS);
     }
 
-    /** The full-screen ad fetched and shown: its display is told it was shown, clicked (when asked), closed, rewarded. */
-    static void fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
+    /** As {@link #fetchShowAndClose}, and the display is told of the ad's impression. */
+    static AdDisplay fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
+            throws Exception {
+        AdDisplay display = fetchShowAndClose(adapter, adType, instanceId, pmnAd, clicked);
+        assertTrue(done(display.adDisplayedListener));
+        return display;
+    }
+
+    /** The full-screen ad fetched and shown: its display is told it was shown, clicked (when asked), rewarded, closed. */
+    static AdDisplay fetchShowAndClose(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
             throws Exception {
         assertTrue(fetch(adapter, adType, instanceId, pmnAd).isSuccess());
         AdDisplay display = adapter.getCachedAd(adType, instanceId).show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done(display.displayEventStream.getFirstEventFuture()).isSuccess());
-        assertTrue(done(display.adDisplayedListener));
         assertTrue(done(display.closeListener));
         assertEquals(adType == AdType.REWARDED, display.rewardListener.isDone());
+        assertTrue(adType != AdType.REWARDED || done(display.rewardListener));
         assertEquals(clicked, display.clickEventStream.getFirstEventFuture().isDone());
+        return display;
     }
 
     /** The banner fetched and shown: its display, whose first event carries the banner's wrapper. */
@@ -61,6 +79,30 @@ final class AdapterChecks {
 
     static BannerWrapper bannerWrapper(AdDisplay display) throws Exception {
         return done(display.displayEventStream.getFirstEventFuture()).getBannerWrapper();
+    }
+
+    /** The network's interstitial fetch, after a test asked for a no fill, fails as [failure] and leaves no ad. */
+    static void noFill(String network, String instanceId, PMNAd pmnAd, RequestFailure failure) throws Exception {
+        NetworkAdapter adapter = started(network);
+        assertEquals(network, failure, fetch(adapter, AdType.INTERSTITIAL, instanceId, pmnAd).getFetchFailure().getErrorType());
+        assertNull(adapter.getCachedAd(AdType.INTERSTITIAL, instanceId));
+    }
+
+    /** Each adapter's own init, without its settings, fails as not configured with its message; it is not initialized. */
+    static void notConfigured(Map<NetworkAdapter, String> missing) {
+        for (Map.Entry<NetworkAdapter, String> entry : missing.entrySet()) {
+            AdapterException e = assertThrows(AdapterException.class, () -> init(entry.getKey(), new JSONObject()));
+            assertEquals(AdapterErrorType.NOT_CONFIGURED, e.getErrorType());
+            assertEquals(entry.getValue(), e.getMessage());
+            assertFalse(entry.getKey().isInitialized());
+        }
+    }
+
+    /** The adapter's own init, with [settings] as its config's. */
+    static void init(NetworkAdapter adapter, JSONObject settings) throws Exception {
+        adapter.init(new AdapterConfiguration(new JSONObject().put("name", adapter.getCanonicalName()).put("settings", settings)),
+                locator.getContextRef(), locator.getExecutorService(), locator.getMainThreadExecutorService(),
+                locator.getDeviceInfo(), locator.getUtils(), false);
     }
 
     static <T> T done(Future<T> future) throws Exception {

@@ -5,11 +5,10 @@ import static app.mediation.AdapterChecks.done;
 import static app.mediation.AdapterChecks.fetch;
 import static app.mediation.AdapterChecks.fetchAndShow;
 import static app.mediation.AdapterChecks.fetchAndShowBanner;
+import static app.mediation.AdapterChecks.noFill;
+import static app.mediation.AdapterChecks.notConfigured;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.adcolony.sdk.AdColony;
@@ -21,9 +20,7 @@ import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants.AdType;
-import com.fyber.fairbid.mediation.abstr.AdapterException;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
-import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 import com.fyber.fairbid.sdk.ads.PMNAd;
 import com.ogury.ed.OguryAds;
 import com.ogury.ed.OguryBannerAdView;
@@ -33,7 +30,6 @@ import com.vungle.warren.VungleBanner;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Each network of the first adapter group, started by the SDK, fetched as the waterfall fetches and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersGroup1Test {
-    private final ServiceLocator locator = ServiceLocator.Companion.getInstance();
-
     @Before
     public void start() throws Exception {
         MediationFixture.start();
@@ -121,29 +115,15 @@ public class NetworkAdaptersGroup1Test {
         Map<String, RequestFailure> failures = Map.of("adcolony", RequestFailure.UNKNOWN, "vungle", RequestFailure.NO_FILL,
                 "meta", RequestFailure.NO_FILL, "chartboost", RequestFailure.NO_FILL, "ogury", RequestFailure.NO_FILL);
         for (Map.Entry<String, RequestFailure> failure : failures.entrySet()) {
-            NetworkAdapter adapter = started(failure.getKey());
-            FetchResult result = fetch(adapter, AdType.INTERSTITIAL, "no-fill", null);
-            assertEquals(failure.getKey(), failure.getValue(), result.getFetchFailure().getErrorType());
-            assertNull(adapter.getCachedAd(AdType.INTERSTITIAL, "no-fill"));
+            noFill(failure.getKey(), "no-fill", null, failure.getValue());
         }
     }
 
     @Test
-    public void aConfigWithoutTheNetworksCredentialLeavesItNotStarted() throws Exception {
-        Map<NetworkAdapter, String> missing = Map.of(new AdColonyNetworkAdapter(), "No App ID for AdColony",
+    public void aConfigWithoutTheNetworksCredentialLeavesItNotStarted() {
+        notConfigured(Map.of(new AdColonyNetworkAdapter(), "No App ID for AdColony",
                 new VungleNetworkAdapter(), "Vungle App ID not present.",
                 new ChartboostAdapter(), "Chartboost app id or signature not defined, SDK won't start",
-                new OguryAdapter(), "Ogury's asset key is not present.");
-        for (Map.Entry<NetworkAdapter, String> entry : missing.entrySet()) {
-            NetworkAdapter adapter = entry.getKey();
-            AdapterConfiguration configuration = new AdapterConfiguration(new JSONObject()
-                    .put("name", adapter.getCanonicalName()).put("settings", new JSONObject()));
-            AdapterException e = assertThrows(AdapterException.class, () -> adapter.init(configuration,
-                    locator.getContextRef(), locator.getExecutorService(), locator.getMainThreadExecutorService(),
-                    locator.getDeviceInfo(), locator.getUtils(), false));
-            assertEquals(AdapterErrorType.NOT_CONFIGURED, e.getErrorType());
-            assertEquals(entry.getValue(), e.getMessage());
-            assertFalse(adapter.isInitialized());
-        }
+                new OguryAdapter(), "Ogury's asset key is not present."));
     }
 }

@@ -4,9 +4,11 @@ import static app.mediation.AdapterChecks.bannerWrapper;
 import static app.mediation.AdapterChecks.fetch;
 import static app.mediation.AdapterChecks.fetchAndShow;
 import static app.mediation.AdapterChecks.fetchAndShowBanner;
+import static app.mediation.AdapterChecks.init;
+import static app.mediation.AdapterChecks.noFill;
+import static app.mediation.AdapterChecks.notConfigured;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.AdapterException;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
-import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.pmn.ProgrammaticNetworkAdapter;
 import com.fyber.fairbid.mediation.request.MediationRequest;
@@ -191,27 +192,18 @@ public class NetworkAdaptersGroup2Test {
                 "pangle", () -> PAGSdk.nextLoadNoFill = true, "ironsource", () -> IronSource.nextLoadNoFill = true,
                 "verve", () -> HyBid.nextLoadNoFill = true, "hyprmx", () -> HyprMX.nextLoadNoFill = true);
         for (Map.Entry<String, Runnable> noFill : noFills.entrySet()) {
-            NetworkAdapter adapter = started(noFill.getKey());
             noFill.getValue().run();
-            assertEquals(noFill.getKey(), RequestFailure.NO_FILL,
-                    fetch(adapter, AdType.INTERSTITIAL, "no-fill", null).getFetchFailure().getErrorType());
-            assertNull(adapter.getCachedAd(AdType.INTERSTITIAL, "no-fill"));
+            noFill(noFill.getKey(), "no-fill", null, RequestFailure.NO_FILL);
         }
     }
 
     @Test
     public void aConfigWithoutTheNetworksCredentialLeavesItNotStarted() throws Exception {
-        Map<NetworkAdapter, String> missing = Map.of(new PangleAdapter(), "Pangle's app id is not present.",
+        notConfigured(Map.of(new PangleAdapter(), "Pangle's app id is not present.",
                 new IronSourceAdapter(), "No App Key for Iron Source",
                 new VerveAdapter(), "Verve's credentials 'app_token' and 'bidder_app_id' keys are missing or contain empty "
                         + "values. Verve adapter will not start.",
-                new HyprMXAdapter(), "No Distributor ID for HyprMX.");
-        for (Map.Entry<NetworkAdapter, String> entry : missing.entrySet()) {
-            AdapterException e = assertThrows(AdapterException.class, () -> init(entry.getKey(), new JSONObject()));
-            assertEquals(AdapterErrorType.NOT_CONFIGURED, e.getErrorType());
-            assertEquals(entry.getValue(), e.getMessage());
-            assertFalse(entry.getKey().isInitialized());
-        }
+                new HyprMXAdapter(), "No Distributor ID for HyprMX."));
         // Amazon's price points must decode: Base64 of gzipped JSON.
         AdapterException e = assertThrows(AdapterException.class,
                 () -> init(new AmazonAdapter(), new JSONObject().put("meta_data", "not gzip")));
@@ -225,11 +217,5 @@ public class NetworkAdaptersGroup2Test {
         MediationFixture.awaitIdling(fill::isDone); // some networks load on the main thread
         assertTrue(fill.get().hasSuccessfulFetch());
         handler.showAd(adType, placementId, null);
-    }
-
-    private void init(NetworkAdapter adapter, JSONObject settings) throws Exception {
-        adapter.init(new AdapterConfiguration(new JSONObject().put("name", adapter.getCanonicalName()).put("settings", settings)),
-                locator.getContextRef(), locator.getExecutorService(), locator.getMainThreadExecutorService(),
-                locator.getDeviceInfo(), locator.getUtils(), false);
     }
 }

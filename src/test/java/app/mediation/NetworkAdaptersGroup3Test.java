@@ -1,30 +1,26 @@
 package app.mediation;
 
+import static app.mediation.AdapterChecks.bannerWrapper;
 import static app.mediation.AdapterChecks.done;
 import static app.mediation.AdapterChecks.fetch;
+import static app.mediation.AdapterChecks.fetchAndShowBanner;
+import static app.mediation.AdapterChecks.fetchShowAndClose;
+import static app.mediation.AdapterChecks.noFill;
+import static app.mediation.AdapterChecks.notConfigured;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.adtransparency.interceptors.applovin.AppLovinInterceptor;
-import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
-import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants.AdType;
-import com.fyber.fairbid.mediation.abstr.AdapterException;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
-import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 import com.fyber.fairbid.sdk.ads.PMNAd;
 import com.inmobi.ads.InMobiAds;
 import com.inmobi.ads.InMobiBanner;
@@ -57,23 +53,23 @@ public class NetworkAdaptersGroup3Test {
     public void appLovinFetchesAndShowsAndHandsOnTheShownAdsMetadata() throws Exception {
         NetworkAdapter adapter = started("applovin");
         AppLovinSdk.nextShowClicked = true;
-        AdDisplay rewarded = fetchAndShow(adapter, AdType.REWARDED, "al-level", null, true);
+        AdDisplay rewarded = fetchShowAndClose(adapter, AdType.REWARDED, "al-level", null, true);
         // No rewritten SDK code handed over the ad's data yet: the metadata is missing; once it has, it is handed on.
         assertTrue(String.valueOf(done(rewarded.reportAdMetadataListener)).startsWith("Failure("));
         AppLovinInterceptor.INSTANCE.processAd(new JSONObject().put("ad", "al-home"));
-        AdDisplay interstitial = fetchAndShow(adapter, AdType.INTERSTITIAL, "al-home", null, false);
+        AdDisplay interstitial = fetchShowAndClose(adapter, AdType.INTERSTITIAL, "al-home", null, false);
         assertEquals("Success(MetadataReport(metadata={\"ad\":\"al-home\"}))",
                 String.valueOf(done(interstitial.reportAdMetadataListener)));
-        assertTrue(fetchAndShowBanner(adapter, "al-banner", null).getRealBannerView() instanceof AppLovinAdView);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "al-banner", null)).getRealBannerView() instanceof AppLovinAdView);
     }
 
     @Test
     public void inMobiFetchesAndShowsFromABidsMarkupOnly() throws Exception {
         NetworkAdapter adapter = started("inmobi");
         InMobiAds.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "1101", BID, true);
-        fetchAndShow(adapter, AdType.REWARDED, "1102", BID, false);
-        ViewGroup frame = (ViewGroup) fetchAndShowBanner(adapter, "1103", BID).getRealBannerView();
+        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "1101", BID, true);
+        fetchShowAndClose(adapter, AdType.REWARDED, "1102", BID, false);
+        ViewGroup frame = (ViewGroup) bannerWrapper(fetchAndShowBanner(adapter, "1103", BID)).getRealBannerView();
         assertTrue(frame.getChildAt(0) instanceof InMobiBanner);
         assertEquals(RequestFailure.NO_FILL, fetch(adapter, AdType.INTERSTITIAL, "1101", null).getFetchFailure().getErrorType());
     }
@@ -82,16 +78,16 @@ public class NetworkAdaptersGroup3Test {
     public void mintegralFetchesAndShows() throws Exception {
         NetworkAdapter adapter = started("mintegral");
         MBridgeAds.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", null, true);
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", BID, false);
-        fetchAndShow(adapter, AdType.REWARDED, "mb-level", null, false);
+        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "mb-home", null, true);
+        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "mb-home", BID, false);
+        fetchShowAndClose(adapter, AdType.REWARDED, "mb-level", null, false);
     }
 
     @Test
     public void myTargetFetchesAndShows() throws Exception {
         NetworkAdapter adapter = started("mytarget");
         MyTargetAds.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "1201", null, true);
+        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "1201", null, true);
     }
 
     @Test
@@ -100,9 +96,9 @@ public class NetworkAdaptersGroup3Test {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         locator.getContextRef().setForegroundActivity(activity);
         UnityAds.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "u-home", null, true);
-        fetchAndShow(adapter, AdType.REWARDED, "u-level", null, false);
-        assertTrue(fetchAndShowBanner(adapter, "u-banner", null).getRealBannerView() instanceof BannerView);
+        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "u-home", null, true);
+        fetchShowAndClose(adapter, AdType.REWARDED, "u-level", null, false);
+        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "u-banner", null)).getRealBannerView() instanceof BannerView);
     }
 
     @Test
@@ -113,49 +109,15 @@ public class NetworkAdaptersGroup3Test {
         MyTargetAds.nextLoadNoFill = true;
         UnityAds.nextLoadNoFill = true;
         for (String network : new String[] {"applovin", "inmobi", "mintegral", "mytarget", "unityads"}) {
-            NetworkAdapter adapter = started(network);
-            FetchResult result = fetch(adapter, AdType.INTERSTITIAL, "1999", network.equals("inmobi") ? BID : null);
-            assertEquals(network, RequestFailure.NO_FILL, result.getFetchFailure().getErrorType());
-            assertNull(adapter.getCachedAd(AdType.INTERSTITIAL, "1999"));
+            noFill(network, "1999", network.equals("inmobi") ? BID : null, RequestFailure.NO_FILL);
         }
     }
 
     @Test
-    public void aConfigWithoutTheNetworksSettingsLeavesItNotStarted() throws Exception {
-        Map<NetworkAdapter, String> missing = Map.of(new AppLovinAdapter(), "AppLovin SDK key not present.",
+    public void aConfigWithoutTheNetworksSettingsLeavesItNotStarted() {
+        notConfigured(Map.of(new AppLovinAdapter(), "AppLovin SDK key not present.",
                 new InMobiAdapter(), "InMobi account id not present.",
                 new MintegralAdapter(), "Mintegral app id or app key not present.",
-                new UnityAdsAdapter(), "Unity Ads game id not present.");
-        for (Map.Entry<NetworkAdapter, String> entry : missing.entrySet()) {
-            NetworkAdapter adapter = entry.getKey();
-            AdapterConfiguration configuration = new AdapterConfiguration(new JSONObject()
-                    .put("name", adapter.getCanonicalName()).put("settings", new JSONObject()));
-            AdapterException e = assertThrows(AdapterException.class, () -> adapter.init(configuration,
-                    locator.getContextRef(), locator.getExecutorService(), locator.getMainThreadExecutorService(),
-                    locator.getDeviceInfo(), locator.getUtils(), false));
-            assertEquals(AdapterErrorType.NOT_CONFIGURED, e.getErrorType());
-            assertEquals(entry.getValue(), e.getMessage());
-            assertFalse(adapter.isInitialized());
-        }
-    }
-
-    /** The full-screen ad fetched and shown: its display is told it was shown, clicked (when asked), rewarded, closed. */
-    private AdDisplay fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
-            throws Exception {
-        assertTrue(fetch(adapter, adType, instanceId, pmnAd).isSuccess());
-        AdDisplay display = adapter.getCachedAd(adType, instanceId).show();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done(display.displayEventStream.getFirstEventFuture()).isSuccess());
-        assertTrue(done(display.closeListener));
-        assertEquals(adType == AdType.REWARDED, display.rewardListener.isDone());
-        assertTrue(adType != AdType.REWARDED || done(display.rewardListener));
-        assertEquals(clicked, display.clickEventStream.getFirstEventFuture().isDone());
-        return display;
-    }
-
-    private BannerWrapper fetchAndShowBanner(NetworkAdapter adapter, String instanceId, PMNAd pmnAd) throws Exception {
-        assertTrue(fetch(adapter, AdType.BANNER, instanceId, pmnAd).isSuccess());
-        AdDisplay display = adapter.getCachedAd(AdType.BANNER, instanceId).show();
-        return done(display.displayEventStream.getFirstEventFuture()).getBannerWrapper();
+                new UnityAdsAdapter(), "Unity Ads game id not present."));
     }
 }

@@ -15,7 +15,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  */
 class AppLovinAdListener(val cachedAd: CachedAd3) : AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener {
     override fun adDisplayed(appLovinAd: AppLovinAd) {
-        cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
+        cachedAd.adDisplay.reportImpression()
         // Metadata is requested only after a successful display, and always as the interstitial ad
         // type.
         cachedAd.metadataProvider.getMetadataForInstance(Constants.AdType.INTERSTITIAL, cachedAd.instanceId, AppLovinMetadataCallback(cachedAd))

@@ -68,7 +68,7 @@ internal class AppLovinRewardedListener(private val cachedRewardedAd: ApplovinRe
     //************* AppLovinAdDisplayListener
 
     @Throws(JSONException::class)
-    override fun adDisplayed(appLovinAd: AppLovinAd) = cachedRewardedAd.events.displayEventStream.sendEvent(DisplayResult.SUCCESS).run {
+    override fun adDisplayed(appLovinAd: AppLovinAd) = cachedRewardedAd.events.reportImpression().run {
         // Instance metadata is requested only after the display success event has been sent.
         val metadataProvider = cachedRewardedAd.metadataProvider
         metadataProvider.getMetadataForInstance(Constants.AdType.REWARDED, cachedRewardedAd.instanceId, ApplovinMetadataCallback(cachedRewardedAd))

@@ -49,21 +49,14 @@ final class AdapterChecks {
         return fetch.getFetchResultFuture().get(5, TimeUnit.SECONDS);
     }
 
-    /** As {@link #fetchShowAndClose}, and the display is told of the ad's impression. */
+    /** The full-screen ad fetched and shown: its display is told the impression, clicked (when asked), rewarded, closed. */
     static AdDisplay fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
-            throws Exception {
-        AdDisplay display = fetchShowAndClose(adapter, adType, instanceId, pmnAd, clicked);
-        assertTrue(done(display.adDisplayedListener));
-        return display;
-    }
-
-    /** The full-screen ad fetched and shown: its display is told it was shown, clicked (when asked), rewarded, closed. */
-    static AdDisplay fetchShowAndClose(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
             throws Exception {
         assertTrue(fetch(adapter, adType, instanceId, pmnAd).isSuccess());
         AdDisplay display = adapter.getCachedAd(adType, instanceId).show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done(display.displayEventStream.getFirstEventFuture()).isSuccess());
+        assertTrue(done(display.adDisplayedListener));
         assertTrue(done(display.closeListener));
         assertEquals(adType == AdType.REWARDED, display.rewardListener.isDone());
         assertTrue(adType != AdType.REWARDED || done(display.rewardListener));

@@ -3,8 +3,8 @@ package app.mediation;
 import static app.mediation.AdapterChecks.bannerWrapper;
 import static app.mediation.AdapterChecks.done;
 import static app.mediation.AdapterChecks.fetch;
+import static app.mediation.AdapterChecks.fetchAndShow;
 import static app.mediation.AdapterChecks.fetchAndShowBanner;
-import static app.mediation.AdapterChecks.fetchShowAndClose;
 import static app.mediation.AdapterChecks.noFill;
 import static app.mediation.AdapterChecks.notConfigured;
 import static app.mediation.AdapterChecks.started;
@@ -53,11 +53,11 @@ public class NetworkAdaptersGroup3Test {
     public void appLovinFetchesAndShowsAndHandsOnTheShownAdsMetadata() throws Exception {
         NetworkAdapter adapter = started("applovin");
         AppLovinSdk.nextShowClicked = true;
-        AdDisplay rewarded = fetchShowAndClose(adapter, AdType.REWARDED, "al-level", null, true);
+        AdDisplay rewarded = fetchAndShow(adapter, AdType.REWARDED, "al-level", null, true);
         // No rewritten SDK code handed over the ad's data yet: the metadata is missing; once it has, it is handed on.
         assertTrue(String.valueOf(done(rewarded.reportAdMetadataListener)).startsWith("Failure("));
         AppLovinInterceptor.INSTANCE.processAd(new JSONObject().put("ad", "al-home"));
-        AdDisplay interstitial = fetchShowAndClose(adapter, AdType.INTERSTITIAL, "al-home", null, false);
+        AdDisplay interstitial = fetchAndShow(adapter, AdType.INTERSTITIAL, "al-home", null, false);
         assertEquals("Success(MetadataReport(metadata={\"ad\":\"al-home\"}))",
                 String.valueOf(done(interstitial.reportAdMetadataListener)));
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "al-banner", null)).getRealBannerView() instanceof AppLovinAdView);
@@ -67,8 +67,8 @@ public class NetworkAdaptersGroup3Test {
     public void inMobiFetchesAndShowsFromABidsMarkupOnly() throws Exception {
         NetworkAdapter adapter = started("inmobi");
         InMobiAds.nextShowClicked = true;
-        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "1101", BID, true);
-        fetchShowAndClose(adapter, AdType.REWARDED, "1102", BID, false);
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "1101", BID, true);
+        fetchAndShow(adapter, AdType.REWARDED, "1102", BID, false);
         ViewGroup frame = (ViewGroup) bannerWrapper(fetchAndShowBanner(adapter, "1103", BID)).getRealBannerView();
         assertTrue(frame.getChildAt(0) instanceof InMobiBanner);
         assertEquals(RequestFailure.NO_FILL, fetch(adapter, AdType.INTERSTITIAL, "1101", null).getFetchFailure().getErrorType());
@@ -78,16 +78,16 @@ public class NetworkAdaptersGroup3Test {
     public void mintegralFetchesAndShows() throws Exception {
         NetworkAdapter adapter = started("mintegral");
         MBridgeAds.nextShowClicked = true;
-        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "mb-home", null, true);
-        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "mb-home", BID, false);
-        fetchShowAndClose(adapter, AdType.REWARDED, "mb-level", null, false);
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", null, true);
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", BID, false);
+        fetchAndShow(adapter, AdType.REWARDED, "mb-level", null, false);
     }
 
     @Test
     public void myTargetFetchesAndShows() throws Exception {
         NetworkAdapter adapter = started("mytarget");
         MyTargetAds.nextShowClicked = true;
-        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "1201", null, true);
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "1201", null, true);
     }
 
     @Test
@@ -96,8 +96,8 @@ public class NetworkAdaptersGroup3Test {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         locator.getContextRef().setForegroundActivity(activity);
         UnityAds.nextShowClicked = true;
-        fetchShowAndClose(adapter, AdType.INTERSTITIAL, "u-home", null, true);
-        fetchShowAndClose(adapter, AdType.REWARDED, "u-level", null, false);
+        fetchAndShow(adapter, AdType.INTERSTITIAL, "u-home", null, true);
+        fetchAndShow(adapter, AdType.REWARDED, "u-level", null, false);
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "u-banner", null)).getRealBannerView() instanceof BannerView);
     }
 

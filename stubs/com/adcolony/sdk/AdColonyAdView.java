@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 public class AdColonyAdView extends FrameLayout {
     private final AdColonyAdSize adSize;
     private final AdColonyAdViewListener listener;
+    private boolean shown;
 
     AdColonyAdView(Context context, AdColonyAdSize adSize, AdColonyAdViewListener listener) {
         super(context);
@@ -21,6 +22,16 @@ public class AdColonyAdView extends FrameLayout {
 
     public boolean destroy() {
         return true;
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onShow(this);
+        }
     }
 
     /** A user's click on the banner. */

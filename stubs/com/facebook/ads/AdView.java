@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 /** A banner of a placement; a load tells the listener its outcome, a click on it is told to the listener. */
 public class AdView extends FrameLayout implements Ad {
     private final String placementId;
+    private boolean shown;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
@@ -29,6 +30,16 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void destroy() {
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onImpression(this);
+        }
     }
 
     /** A user's click on the banner. */

@@ -11,6 +11,7 @@ import java.util.Map;
 /** A banner of a placement, loaded from a bid's markup; the load tells the listener its outcome. */
 public class InMobiBanner extends FrameLayout {
     private BannerAdEventListener listener;
+    private boolean shown;
 
     public InMobiBanner(Context context, long placementId) {
         super(context);
@@ -35,5 +36,15 @@ public class InMobiBanner extends FrameLayout {
     }
 
     public void destroy() {
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onAdImpression(this);
+        }
     }
 }

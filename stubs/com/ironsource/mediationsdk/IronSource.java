@@ -116,6 +116,7 @@ public final class IronSource {
         if (noFill()) {
             banner.getBannerDemandOnlyListener().onBannerAdLoadFailed(instanceId, new IronSourceError(509, "No fill"));
         } else {
+            banner.loaded(instanceId);
             banner.getBannerDemandOnlyListener().onBannerAdLoaded(instanceId);
         }
     }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 /** A banner's view: set its ad unit, listener and size, then load it; a click on it is told to the listener. */
 public class OguryBannerAdView extends FrameLayout {
     private OguryBannerAdListener listener;
+    private boolean shown;
 
     public OguryBannerAdView(Context context) {
         super(context);
@@ -27,6 +28,16 @@ public class OguryBannerAdView extends FrameLayout {
     }
 
     public void destroy() {
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onAdDisplayed();
+        }
     }
 
     /** A user's click on the banner. */

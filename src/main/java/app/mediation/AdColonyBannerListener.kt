@@ -8,7 +8,7 @@ import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
-/** Tells an AdColony banner's fetch whether its zone filled, and the banner's display its clicks. */
+/** Tells an AdColony banner's fetch whether its zone filled, and the banner's display its clicks and impression. */
 class AdColonyBannerListener(
     private val fetchResult: SettableFuture<DisplayableFetchResult>,
     private val banner: BannerFetcher2,
@@ -24,6 +24,10 @@ class AdColonyBannerListener(
 
     override fun onClicked(adView: AdColonyAdView) {
         banner.adDisplay.reportAdClicked()
+    }
+
+    override fun onShow(adView: AdColonyAdView) {
+        banner.adDisplay.adDisplayedListener.set(true)
     }
 }
 

@@ -47,6 +47,10 @@ class AmazonBannerListener(private val banner: AmazonBannerAd) : DTBAdBannerList
     }
 
     override fun onAdClicked(view: View) = banner.adDisplay.reportAdClicked()
+
+    override fun onImpressionFired(view: View) {
+        banner.adDisplay.adDisplayedListener.set(true)
+    }
 }
 
 /** Asks the app's APS integration to load the rewarded slot. */

@@ -130,6 +130,7 @@ class CachedBannerAd3(sdk: AppLovinSdk, zoneId: String, context: Context, val ev
         val listener = AppLovinCachedAdListener(this)
         view.setAdLoadListener(listener)
         view.setAdClickListener(listener)
+        view.setAdDisplayListener(listener)
         view.loadNextAd()
         return fetchResult
     }

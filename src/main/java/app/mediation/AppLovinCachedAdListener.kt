@@ -19,7 +19,9 @@ internal class AppLovinCachedAdListener(
         cachedAd.eventStreams.clickEventStream.sendEvent(true)
     }
 
-    override fun adDisplayed(appLovinAd: AppLovinAd) { }
+    override fun adDisplayed(appLovinAd: AppLovinAd) {
+        cachedAd.eventStreams.adDisplayedListener.set(true)
+    }
 
     override fun adHidden(appLovinAd: AppLovinAd) { }
 

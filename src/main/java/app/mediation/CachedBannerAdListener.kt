@@ -24,4 +24,8 @@ internal class CachedBannerAdListener(
     }
 
     override fun onAdClicked() = cachedBannerAd.adDisplay.reportAdClicked()
+
+    override fun onAdImpression() {
+        cachedBannerAd.adDisplay.adDisplayedListener.set(true)
+    }
 }

@@ -9,7 +9,9 @@ internal class CachedBannerListener(
     val cachedBannerAd: MarketplaceBannerAd,
     val bannerWrapper: MarketplaceBannerWrapper
 ) : MarketplaceBannerDisplayEventsListener {
-    override fun onShow() = cachedBannerAd.adDisplay.reportShown()
+    override fun onShow() {
+        cachedBannerAd.adDisplay.adDisplayedListener.set(true)
+    }
 
     override fun onClick() = cachedBannerAd.adDisplay.clickEventStream.sendEvent(true)
 }

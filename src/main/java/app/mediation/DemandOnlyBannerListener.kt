@@ -21,4 +21,8 @@ class DemandOnlyBannerListener(
     }
 
     override fun onBannerAdClicked(instanceId: String) = cachedBannerAd.adDisplay.reportAdClicked()
+
+    override fun onBannerAdShown(instanceId: String) {
+        cachedBannerAd.adDisplay.adDisplayedListener.set(true)
+    }
 }

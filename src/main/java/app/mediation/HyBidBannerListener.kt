@@ -24,4 +24,8 @@ internal class HyBidBannerListener(private val bannerTPNAdapter: TPNAdapter<HyBi
     }
 
     override fun onAdClick() = bannerTPNAdapter.adDisplay.reportAdClicked()
+
+    override fun onAdImpression() {
+        bannerTPNAdapter.adDisplay.adDisplayedListener.set(true)
+    }
 }

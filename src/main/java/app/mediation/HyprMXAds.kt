@@ -73,15 +73,17 @@ object PlacementListeners : PlacementListener {
     }
 }
 
-/** HyprMX's banners, by placement name, from their load until they are destroyed. */
+/** HyprMX's banners, by placement name, while they load: the store lets go of one once its load has answered. */
 object HyprMXStore {
     val banners: MutableMap<String, HyprMxCachedBannerAd> = ConcurrentHashMap()
 }
 
-/** Passes the news of each banner view to the banner of its placement. */
+/** Passes the news of a banner view to the banner of its placement that loads it, which it keeps once loaded. */
 class BannerListener : HyprMXBannerListener {
+    private var banner: HyprMxCachedBannerAd? = null
+
     override fun onAdLoaded(view: HyprMXBannerView) {
-        HyprMXStore.banners[view.placementName]?.let { it.fetchFuture.set(DisplayableFetchResult(it)) }
+        banner = HyprMXStore.banners.remove(view.placementName)?.also { it.fetchFuture.set(DisplayableFetchResult(it)) }
     }
 
     override fun onAdFailedToLoad(view: HyprMXBannerView) {
@@ -89,7 +91,11 @@ class BannerListener : HyprMXBannerListener {
     }
 
     override fun onAdClicked(view: HyprMXBannerView) {
-        HyprMXStore.banners[view.placementName]?.adDisplay?.reportAdClicked()
+        banner?.adDisplay?.reportAdClicked()
+    }
+
+    override fun onAdImpression(view: HyprMXBannerView) {
+        banner?.adDisplay?.adDisplayedListener?.set(true)
     }
 }
 
@@ -100,7 +106,7 @@ class HyprMxCachedBannerAd(
     val fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val placementName: String,
     private val uiThreadExecutorService: ExecutorService,
-    private val store: HyprMXStore,
+    store: HyprMXStore,
     private val screenUtils: ScreenUtils,
     private val bannerListener: HyprMXBannerListener,
     val adDisplay: AdDisplay,
@@ -123,7 +129,6 @@ class HyprMxCachedBannerAd(
         val bannerView = view
         if (bannerView != null) {
             val wrapper = ViewBannerWrapper(bannerView, screenUtils.dpToPx(size.width), screenUtils.dpToPx(size.height)) {
-                store.banners.remove(placementName)
                 bannerView.destroy()
             }
             adDisplay.displayEventStream.sendEvent(DisplayResult(wrapper))

@@ -123,7 +123,7 @@ class InterstitialListener(
     override fun onAdDismissed(ad: InMobiInterstitial) = interstitial.adDisplay.reportAdClosed()
 }
 
-/** Tells an InMobi banner's fetch whether it loaded. */
+/** Tells an InMobi banner's fetch whether it loaded, and its display its impression. */
 class InMobiBannerListener(
     private val bannerAd: InMobiCachedBannerAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>,
@@ -134,6 +134,10 @@ class InMobiBannerListener(
 
     override fun onAdLoadFailed(banner: InMobiBanner, message: String) {
         fetchResult.set(inMobiLoadFailure(message))
+    }
+
+    override fun onAdImpression(banner: InMobiBanner) {
+        bannerAd.adDisplay.adDisplayedListener.set(true)
     }
 }
 

@@ -19,7 +19,7 @@ class InMobiCachedBannerAd(
     private val contextReference: ContextReference,
     private val screenUtils: ScreenUtils,
     cpraExtra: LinkedHashMap<String, String>,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : CachedAd {
     private val cpraExtra = cpraExtra
 

@@ -31,8 +31,13 @@ class OguryCachedBannerAd(adUnit: String, contextReference: ContextReference, ad
     }
 }
 
-/** Tells an Ogury banner's fetch whether it loaded, and its display its clicks. */
+/** Tells an Ogury banner's fetch whether it loaded, and its display its clicks and impression. */
 internal class OguryBannerListener(
     fetchResult: SettableFuture<DisplayableFetchResult>,
     cachedBannerAd: OguryCachedBannerAd,
-) : OguryAdListenerWrapper<OguryCachedBannerAd>(fetchResult, cachedBannerAd), OguryBannerAdListener
+) : OguryAdListenerWrapper<OguryCachedBannerAd>(fetchResult, cachedBannerAd), OguryBannerAdListener {
+    /** A banner's display event is its view; its impression sets the displayed status only. */
+    override fun onAdDisplayed() {
+        oguryCachedAd.adDisplay.adDisplayedListener.set(true)
+    }
+}

@@ -20,7 +20,7 @@ internal class UnityAdsBannerCachedAd(
         private val screenUtils: ScreenUtils,
         private val contextReference: ContextReference,
         private val uiThreadExecutorService: ExecutorService,
-        private val adDisplay: AdDisplay
+        val adDisplay: AdDisplay
 ) : BaseAdAdapter() {
 
     private var bannerView: BannerView? = null

@@ -17,4 +17,8 @@ internal class UnityBannerListener(val fetchResult: SettableFuture<DisplayableFe
     override fun onLoadFailed(bannerView: BannerView, message: String) {
         fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, message)))
     }
+
+    override fun onBannerShown(bannerView: BannerView) {
+        cachedAd.adDisplay.adDisplayedListener.set(true)
+    }
 }

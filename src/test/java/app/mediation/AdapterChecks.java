@@ -8,8 +8,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
+import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -19,6 +22,7 @@ import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.AdapterException;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.ads.PMNAd;
 
 import java.util.Map;
@@ -26,6 +30,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /** A started network's adapter, fetched as the waterfall fetches and shown, with what its ad's display is told. */
 final class AdapterChecks {
@@ -72,6 +77,21 @@ final class AdapterChecks {
 
     static BannerWrapper bannerWrapper(AdDisplay display) throws Exception {
         return done(display.displayEventStream.getFirstEventFuture()).getBannerWrapper();
+    }
+
+    /**
+     * The banner placement shown through the SDK in an activity, as the host's call does: the host's banner listener
+     * hears its load and its show of the instance, once each, and no error. The network's view, taken off by a destroy.
+     */
+    static View showBanner(int placementId, String instanceId) throws Exception {
+        HostListener listener = new HostListener();
+        Banner.setBannerListener(listener);
+        locator.getAdRequestManager().showBanner(Robolectric.buildActivity(Activity.class).setup().get(),
+                new MediationRequest(AdType.BANNER, placementId));
+        listener.await("load " + placementId, "show " + placementId + " " + instanceId + " 0.0");
+        View view = locator.getAdRequestManager().getBannerController().getBanners().get(placementId).getChildAt(0);
+        Banner.destroy(String.valueOf(placementId));
+        return view;
     }
 
     /** The network's interstitial fetch, after a test asked for a no fill, fails as [failure] and leaves no ad. */

@@ -16,9 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.fyber.fairbid.ads.Banner;
-import com.fyber.fairbid.ads.ImpressionData;
-import com.fyber.fairbid.ads.banner.BannerError;
-import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.fairbid.ads.banner.internal.BannerView;
 import com.fyber.fairbid.internal.Constants.AdType;
@@ -26,7 +23,6 @@ import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.vungle.warren.VungleBanner;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
-    private final Listener listener = new Listener();
+    private final HostListener listener = new HostListener();
     private AdRequestManager banners;
     private Activity activity;
 
@@ -56,7 +52,7 @@ public class BannerTest {
     public void aBannerGoesOnTheActivityAtTheBottomTellsItsListenerAndGoesOnItsDestroy() throws Exception {
         banners.showBanner(activity, new MediationRequest(AdType.BANNER, 61));
 
-        awaitIdling(() -> listener.calls.containsAll(List.of("load 61", "show 61 v-61")));
+        awaitIdling(() -> listener.calls.containsAll(List.of("load 61", "show 61 v-61 0.0")));
         BannerView banner = (BannerView) content().getChildAt(content().getChildCount() - 1);
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertTrue(banner.getChildAt(0) instanceof VungleBanner);
@@ -79,7 +75,7 @@ public class BannerTest {
         assertEquals(0, slot.getChildCount());
 
         ServiceLocator.Companion.getInstance().getContextRef().setForegroundActivity(activity);
-        awaitIdling(() -> listener.calls.contains("show 62 v-62"));
+        awaitIdling(() -> listener.calls.contains("show 62 v-62 0.0"));
         assertTrue(slot.getChildAt(0) instanceof BannerView);
         Banner.destroy("62");
     }
@@ -87,43 +83,22 @@ public class BannerTest {
     @Test
     public void theBannerRefreshesAfterItsInterval() throws Exception {
         banners.showBanner(activity, new MediationRequest(AdType.BANNER, 63));
-        awaitIdling(() -> listener.calls.contains("show 63 v-63"));
+        awaitIdling(() -> listener.calls.contains("show 63 v-63 0.0"));
         BannerView banner = (BannerView) content().getChildAt(content().getChildCount() - 1);
         View first = banner.getChildAt(0);
 
-        awaitIdling(() -> listener.calls.stream().filter("show 63 v-63"::equals).count() == 2);
+        awaitIdling(() -> listener.calls.stream().filter("show 63 v-63 0.0"::equals).count() == 2);
         assertSame(banner, content().getChildAt(content().getChildCount() - 1));
         assertNotSame(first, banner.getChildAt(0));
         assertEquals(1, banner.getChildCount());
         Banner.destroy("63");
     }
 
-    /** The host's banner listener: the calls it had. */
-    private static final class Listener implements BannerListener {
-        final List<String> calls = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onError(String placementId, BannerError error) {
-            calls.add("error " + placementId + " " + error.getErrorMessage());
-        }
-
-        @Override
-        public void onLoad(String placementId) {
-            calls.add("load " + placementId);
-        }
-
-        @Override
-        public void onShow(String placementId, ImpressionData impressionData) {
-            calls.add("show " + placementId + " " + impressionData.getNetworkInstanceId());
-        }
-
-        @Override
-        public void onClick(String placementId) {
-            calls.add("click " + placementId);
-        }
-
-        @Override
-        public void onRequestStart(String placementId) {
-        }
+    @Test
+    public void theExchangesBannerTellsItsListenerItsShowOnceAndNoError() throws Exception {
+        MediationFixture.auctionServer.putExchangeBid(641, 2.0, "<banner 641>");
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 64));
+        listener.await("load 64", "show 64 exchange_banner 2.0");
+        Banner.destroy("64");
     }
 }

@@ -4,6 +4,8 @@ import static app.mediation.MediationFixture.awaitIdling;
 import static org.junit.Assert.assertEquals;
 
 import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.banner.BannerError;
+import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 
@@ -13,8 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** The host's full-screen listener: the calls it had, of a test's placements. */
-final class HostListener implements InterstitialListener, RewardedListener {
+/** The host's full-screen and banner listener: the calls it had, of a test's placements. */
+final class HostListener implements InterstitialListener, RewardedListener, BannerListener {
     final List<String> calls = new CopyOnWriteArrayList<>();
 
     /** Waits for the calls, in any order, and no others of their placements (a test's only). */
@@ -48,6 +50,16 @@ final class HostListener implements InterstitialListener, RewardedListener {
     @Override
     public void onCompletion(String placementId, boolean userRewarded) {
         calls.add("completion " + placementId + " " + userRewarded);
+    }
+
+    @Override
+    public void onLoad(String placementId) {
+        calls.add("load " + placementId);
+    }
+
+    @Override
+    public void onError(String placementId, BannerError error) {
+        calls.add("error " + placementId + " " + error.getErrorMessage());
     }
 
     @Override

@@ -1,12 +1,10 @@
 package app.mediation;
 
-import static app.mediation.AdapterChecks.bannerWrapper;
-import static app.mediation.AdapterChecks.done;
 import static app.mediation.AdapterChecks.fetch;
 import static app.mediation.AdapterChecks.fetchAndShow;
-import static app.mediation.AdapterChecks.fetchAndShowBanner;
 import static app.mediation.AdapterChecks.noFill;
 import static app.mediation.AdapterChecks.notConfigured;
+import static app.mediation.AdapterChecks.showBanner;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +14,6 @@ import com.adcolony.sdk.AdColonyAdView;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.fairbid.ads.RequestFailure;
-import com.fyber.fairbid.common.banner.BannerWrapper;
-import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
@@ -49,7 +45,7 @@ public class NetworkAdaptersGroup1Test {
         AdColony.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "ac-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "ac-level", new PMNAd("<bid/>"), false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "ac-banner", null)).getRealBannerView() instanceof AdColonyAdView);
+        assertTrue(showBanner(901, "ac-banner") instanceof AdColonyAdView);
     }
 
     @Test
@@ -58,12 +54,7 @@ public class NetworkAdaptersGroup1Test {
         Vungle.nextPlayClicked = true;
         fetchAndShow(adapter, AdType.REWARDED, "v-level", null, true);
         fetchAndShow(adapter, AdType.INTERSTITIAL, "v-home", new PMNAd("<bid/>"), false);
-        AdDisplay banner = fetchAndShowBanner(adapter, "v-banner", null);
-        BannerWrapper wrapper = bannerWrapper(banner);
-        assertTrue(wrapper.getRealBannerView() instanceof VungleBanner);
-        // The banner's impression comes once its view is on screen.
-        wrapper.onBannerAttachedToView();
-        assertTrue(done(banner.adDisplayedListener));
+        assertTrue(showBanner(902, "v-banner") instanceof VungleBanner);
     }
 
     @Test
@@ -72,8 +63,7 @@ public class NetworkAdaptersGroup1Test {
         AudienceNetworkAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "m-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "m-level", new PMNAd("<bid/>"), false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "m-banner", null)).getRealBannerView()
-                instanceof com.facebook.ads.AdView);
+        assertTrue(showBanner(903, "m-banner") instanceof com.facebook.ads.AdView);
     }
 
     @Test
@@ -92,7 +82,7 @@ public class NetworkAdaptersGroup1Test {
         OguryAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "og-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "og-level", null, false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "og-banner", null)).getRealBannerView() instanceof OguryBannerAdView);
+        assertTrue(showBanner(904, "og-banner") instanceof OguryBannerAdView);
     }
 
     @Test

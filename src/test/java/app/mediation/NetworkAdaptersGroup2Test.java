@@ -1,12 +1,11 @@
 package app.mediation;
 
-import static app.mediation.AdapterChecks.bannerWrapper;
 import static app.mediation.AdapterChecks.fetch;
 import static app.mediation.AdapterChecks.fetchAndShow;
-import static app.mediation.AdapterChecks.fetchAndShowBanner;
 import static app.mediation.AdapterChecks.init;
 import static app.mediation.AdapterChecks.noFill;
 import static app.mediation.AdapterChecks.notConfigured;
+import static app.mediation.AdapterChecks.showBanner;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,6 @@ import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.pmn.ProgrammaticNetworkAdapter;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.ads.PMNAd;
-import com.fyber.fairbid.sdk.placements.PlacementsHandler;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.hyprmx.android.sdk.banner.HyprMXBannerView;
@@ -91,7 +89,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 71);
         listener.await("show 71 adm-71 0.0", "click 71", "hide 71");
         fetchAndShow(adapter, AdType.REWARDED, "adm-level", new PMNAd("<bid/>"), false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "adm-banner", null)).getRealBannerView() instanceof AdView);
+        assertTrue(showBanner(905, "adm-banner") instanceof AdView);
     }
 
     @Test
@@ -101,7 +99,7 @@ public class NetworkAdaptersGroup2Test {
         listener.await("show 72 gam-72 0.0", "completion 72 true", "hide 72");
         MobileAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "gam-home", new PMNAd("<bid/>"), true);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "gam-banner", null)).getRealBannerView() instanceof AdView);
+        assertTrue(showBanner(906, "gam-banner") instanceof AdView);
     }
 
     @Test
@@ -111,7 +109,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 73);
         listener.await("show 73 amz-73 0.0", "click 73", "hide 73");
         fetchAndShow(adapter, AdType.REWARDED, "amz-level", null, false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "amz-banner", null)).getRealBannerView() instanceof DTBAdView);
+        assertTrue(showBanner(907, "amz-banner") instanceof DTBAdView);
     }
 
     @Test
@@ -133,7 +131,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 74);
         listener.await("show 74 pg-74 0.0", "click 74", "hide 74");
         fetchAndShow(adapter, AdType.REWARDED, "pg-level", new PMNAd("<bid/>"), false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "pg-banner", null)).getRealBannerView() instanceof FrameLayout);
+        assertTrue(showBanner(908, "pg-banner") instanceof FrameLayout);
     }
 
     @Test
@@ -143,8 +141,7 @@ public class NetworkAdaptersGroup2Test {
         listener.await("show 75 is-75 0.0", "completion 75 true", "hide 75");
         IronSource.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "is-home", new PMNAd("<bid/>"), true);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "is-banner", null)).getRealBannerView()
-                instanceof ISDemandOnlyBannerLayout);
+        assertTrue(showBanner(909, "is-banner") instanceof ISDemandOnlyBannerLayout);
     }
 
     @Test
@@ -154,8 +151,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 76);
         listener.await("show 76 vv-76 0.0", "click 76", "hide 76");
         fetchAndShow(adapter, AdType.REWARDED, "vv-level", new PMNAd("<bid/>"), false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "vv-banner", new PMNAd("<bid/>"))).getRealBannerView()
-                instanceof HyBidAdView);
+        assertTrue(showBanner(910, "vv-banner") instanceof HyBidAdView);
     }
 
     @Test
@@ -164,7 +160,9 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.REWARDED, 77);
         listener.await("show 77 hx-77 0.0", "completion 77 true", "hide 77");
         fetchAndShow(adapter, AdType.INTERSTITIAL, "hx-home", null, false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "hx-banner", null)).getRealBannerView() instanceof HyprMXBannerView);
+        // A banner placement requested, then shown: the show's own request loads the placement's banner again.
+        assertTrue(request(AdType.BANNER, 911).hasSuccessfulFetch());
+        assertTrue(showBanner(911, "hx-banner") instanceof HyprMXBannerView);
     }
 
     @Test
@@ -212,10 +210,14 @@ public class NetworkAdaptersGroup2Test {
 
     /** The placement's ad requested and shown through the SDK's PlacementsHandler, as the host's calls do. */
     private void requestAndShow(AdType adType, int placementId) throws Exception {
-        PlacementsHandler handler = locator.getPlacementsHandler();
-        Future<ImpressionStoreResult> fill = handler.requestAd(new MediationRequest(adType, placementId));
+        assertTrue(request(adType, placementId).hasSuccessfulFetch());
+        locator.getPlacementsHandler().showAd(adType, placementId, null);
+    }
+
+    /** The placement's ad requested through the SDK's PlacementsHandler, as the host's call does: its result. */
+    private ImpressionStoreResult request(AdType adType, int placementId) throws Exception {
+        Future<ImpressionStoreResult> fill = locator.getPlacementsHandler().requestAd(new MediationRequest(adType, placementId));
         MediationFixture.awaitIdling(fill::isDone); // some networks load on the main thread
-        assertTrue(fill.get().hasSuccessfulFetch());
-        handler.showAd(adType, placementId, null);
+        return fill.get();
     }
 }

@@ -7,6 +7,7 @@ import static app.mediation.AdapterChecks.fetchAndShow;
 import static app.mediation.AdapterChecks.fetchAndShowBanner;
 import static app.mediation.AdapterChecks.noFill;
 import static app.mediation.AdapterChecks.notConfigured;
+import static app.mediation.AdapterChecks.showBanner;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class NetworkAdaptersGroup3Test {
         AdDisplay interstitial = fetchAndShow(adapter, AdType.INTERSTITIAL, "al-home", null, false);
         assertEquals("Success(MetadataReport(metadata={\"ad\":\"al-home\"}))",
                 String.valueOf(done(interstitial.reportAdMetadataListener)));
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "al-banner", null)).getRealBannerView() instanceof AppLovinAdView);
+        assertTrue(showBanner(912, "al-banner") instanceof AppLovinAdView);
     }
 
     @Test
@@ -98,7 +99,7 @@ public class NetworkAdaptersGroup3Test {
         UnityAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "u-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "u-level", null, false);
-        assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "u-banner", null)).getRealBannerView() instanceof BannerView);
+        assertTrue(showBanner(914, "u-banner") instanceof BannerView);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.amazon.device.ads;
 
 import android.view.View;
 
-/** Told what happens to a banner view: loaded or not, and clicked. */
+/** Told what happens to a banner view: loaded or not, clicked, and its impression. */
 public interface DTBAdBannerListener {
     void onAdLoaded(View view);
 
     void onAdFailed(View view);
 
     void onAdClicked(View view);
+
+    void onImpressionFired(View view);
 }

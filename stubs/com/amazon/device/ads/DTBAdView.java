@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 /** A banner's view that loads the ad of a bid; a click on it is told to its listener. */
 public class DTBAdView extends FrameLayout {
     private final DTBAdBannerListener listener;
+    private boolean shown;
 
     public DTBAdView(Context context, DTBAdBannerListener listener) {
         super(context);
@@ -18,6 +19,16 @@ public class DTBAdView extends FrameLayout {
             listener.onAdFailed(this);
         } else {
             listener.onAdLoaded(this);
+        }
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onImpressionFired(this);
         }
     }
 

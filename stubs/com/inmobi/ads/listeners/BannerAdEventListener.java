@@ -3,9 +3,12 @@ package com.inmobi.ads.listeners;
 
 import com.inmobi.ads.InMobiBanner;
 
-/** Told whether a banner loaded. */
+/** Told whether a banner loaded, and of its impression. */
 public abstract class BannerAdEventListener {
     public abstract void onAdLoaded(InMobiBanner banner);
 
     public abstract void onAdLoadFailed(InMobiBanner banner, String message);
+
+    public void onAdImpression(InMobiBanner banner) {
+    }
 }

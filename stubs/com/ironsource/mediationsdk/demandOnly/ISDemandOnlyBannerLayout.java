@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 public class ISDemandOnlyBannerLayout extends FrameLayout {
     private ISDemandOnlyBannerListener listener;
     private String instanceId;
+    private boolean shown;
 
     public ISDemandOnlyBannerLayout(Activity activity) {
         super(activity);
@@ -19,6 +20,20 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
 
     public void setBannerDemandOnlyListener(ISDemandOnlyBannerListener listener) {
         this.listener = listener;
+    }
+
+    /** The instance whose banner it loaded: it tells its impression once, when its view is first shown. */
+    public void loaded(String instanceId) {
+        this.instanceId = instanceId;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onBannerAdShown(instanceId);
+        }
     }
 
     /** A user's click on the banner of the instance. */

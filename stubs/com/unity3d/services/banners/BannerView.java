@@ -2,6 +2,8 @@
 package com.unity3d.services.banners;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.unity3d.ads.UnityAds;
@@ -10,6 +12,7 @@ import com.unity3d.ads.UnityAds;
 public class BannerView extends FrameLayout {
     private final UnityBannerSize size;
     private Listener listener;
+    private boolean shown;
 
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
@@ -28,21 +31,38 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Answers after the call has returned, on the main thread, as the SDK does. */
     public void load() {
-        if (UnityAds.fills()) {
-            listener.onLoaded(this);
-        } else {
-            listener.onLoadFailed(this, "No fill");
-        }
+        boolean fills = UnityAds.fills();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fills) {
+                listener.onLoaded(this);
+            } else {
+                listener.onLoadFailed(this, "No fill");
+            }
+        });
     }
 
     public void destroy() {
     }
 
-    /** Told whether the banner loaded. */
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onBannerShown(this);
+        }
+    }
+
+    /** Told whether the banner loaded, and of its impression. */
     public abstract static class Listener {
         public abstract void onLoaded(BannerView bannerView);
 
         public abstract void onLoadFailed(BannerView bannerView, String message);
+
+        public void onBannerShown(BannerView bannerView) {
+        }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), with the members this code calls.
 package com.google.android.gms.ads;
 
-/** Told what happens to a banner view: loaded or not, and clicked. */
+/** Told what happens to a banner view: loaded or not, clicked, and its impression. */
 public abstract class AdListener {
     public void onAdLoaded() {
     }
@@ -10,5 +10,8 @@ public abstract class AdListener {
     }
 
     public void onAdClicked() {
+    }
+
+    public void onAdImpression() {
     }
 }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
+    private boolean shown;
 
     public AdView(Context context) {
         super(context);
@@ -41,6 +42,16 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            adListener.onAdImpression();
+        }
     }
 
     /** A user's click on the banner. */

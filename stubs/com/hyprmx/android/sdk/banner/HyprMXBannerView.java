@@ -10,6 +10,7 @@ import com.hyprmx.android.sdk.core.HyprMX;
 public class HyprMXBannerView extends FrameLayout {
     private final String placementName;
     private HyprMXBannerListener listener;
+    private boolean shown;
 
     public HyprMXBannerView(Context context, String placementName, HyprMXBannerSize size) {
         super(context);
@@ -33,6 +34,16 @@ public class HyprMXBannerView extends FrameLayout {
     }
 
     public void destroy() {
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onAdImpression(this);
+        }
     }
 
     /** A user's click on the banner. */

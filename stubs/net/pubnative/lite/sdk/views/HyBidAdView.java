@@ -8,6 +8,7 @@ import net.pubnative.lite.sdk.HyBid;
 /** A banner's view that loads a zone's banner, or renders a bid's markup; a click on it is told to its listener. */
 public class HyBidAdView extends PNAdView {
     private Listener listener;
+    private boolean shown;
 
     public HyBidAdView(Context context) {
         super(context);
@@ -26,6 +27,16 @@ public class HyBidAdView extends PNAdView {
     }
 
     public void destroy() {
+    }
+
+    /** The banner's impression, told once, when its view is first shown: attached to a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!shown) {
+            shown = true;
+            listener.onAdImpression();
+        }
     }
 
     /** A user's click on the banner. */

@@ -6,13 +6,15 @@ import android.widget.FrameLayout;
 
 /** A banner's view. */
 public class PNAdView extends FrameLayout {
-    /** Told whether the banner loaded, and when it is clicked. */
+    /** Told whether the banner loaded, when it is clicked, and its impression. */
     public interface Listener {
         void onAdLoaded();
 
         void onAdLoadFailed(Throwable error);
 
         void onAdClick();
+
+        void onAdImpression();
     }
 
     public PNAdView(Context context) {

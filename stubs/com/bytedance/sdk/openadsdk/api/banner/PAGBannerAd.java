@@ -7,12 +7,24 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.api.PangleAd;
 
-/** A banner of a slot, or of a bid's markup, at a size in dp; its view is shown as it is. */
+/** A banner of a slot, or of a bid's markup, at a size in dp; its view is shown as it is and tells its impression. */
 public class PAGBannerAd extends PangleAd {
     private final View bannerView;
 
     private PAGBannerAd(Context context) {
-        bannerView = new FrameLayout(context);
+        bannerView = new FrameLayout(context) {
+            private boolean shown;
+
+            /** The banner's impression, told once, when its view is first shown: attached to a window. */
+            @Override
+            protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                if (!shown) {
+                    shown = true;
+                    interactionListener.onAdShowed();
+                }
+            }
+        };
     }
 
     public static void loadAd(Context context, String slotId, String adMarkup, int width, int height,

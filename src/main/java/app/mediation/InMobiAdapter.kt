@@ -50,7 +50,9 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
     override fun getAllProgrammaticAdTypeCapabilities(): EnumSet<AdType> = allAdTypeCapabilities
 
-    override fun getProgrammaticSessionInfo(networkModel: NetworkModel, mediationRequest: MediationRequest): ProgrammaticSessionInfo? = null
+    /** The instance bids under its network's name and the config's account id, with no token. */
+    override fun getProgrammaticSessionInfo(networkModel: NetworkModel, mediationRequest: MediationRequest) =
+        ProgrammaticSessionInfo(networkModel.name, accountId, null)
 
     override fun getIconResource() = 0
 

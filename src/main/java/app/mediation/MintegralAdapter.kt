@@ -56,7 +56,9 @@ class MintegralAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
     override fun getAllProgrammaticAdTypeCapabilities(): EnumSet<AdType> = EnumSet.of(AdType.INTERSTITIAL)
 
-    override fun getProgrammaticSessionInfo(networkModel: NetworkModel, mediationRequest: MediationRequest): ProgrammaticSessionInfo? = null
+    /** The instance bids under its network's name and the config's app id, with no token. */
+    override fun getProgrammaticSessionInfo(networkModel: NetworkModel, mediationRequest: MediationRequest) =
+        ProgrammaticSessionInfo(networkModel.name, appId, null)
 
     override fun getIconResource() = 0
 

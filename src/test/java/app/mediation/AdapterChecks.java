@@ -53,6 +53,11 @@ final class AdapterChecks {
     static AdDisplay fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
             throws Exception {
         assertTrue(fetch(adapter, adType, instanceId, pmnAd).isSuccess());
+        return show(adapter, adType, instanceId, clicked);
+    }
+
+    /** The instance's fetched full-screen ad shown, as {@link #fetchAndShow} tells. */
+    static AdDisplay show(NetworkAdapter adapter, AdType adType, String instanceId, boolean clicked) throws Exception {
         AdDisplay display = adapter.getCachedAd(adType, instanceId).show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done(display.displayEventStream.getFirstEventFuture()).isSuccess());

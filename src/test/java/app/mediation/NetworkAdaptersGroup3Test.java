@@ -7,6 +7,7 @@ import static app.mediation.AdapterChecks.fetchAndShow;
 import static app.mediation.AdapterChecks.fetchAndShowBanner;
 import static app.mediation.AdapterChecks.noFill;
 import static app.mediation.AdapterChecks.notConfigured;
+import static app.mediation.AdapterChecks.show;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.fyber.fairbid.adtransparency.interceptors.applovin.AppLovinIntercepto
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.ads.PMNAd;
 import com.inmobi.ads.InMobiAds;
 import com.inmobi.ads.InMobiBanner;
@@ -30,6 +32,7 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,13 +66,25 @@ public class NetworkAdaptersGroup3Test {
         assertTrue(bannerWrapper(fetchAndShowBanner(adapter, "al-banner", null)).getRealBannerView() instanceof AppLovinAdView);
     }
 
+    /** The placement's request is filled by the network, whose bid the auction server's answer named. */
+    private void bidFill(AdType adType, int placementId, String network) throws Exception {
+        ImpressionStoreResult result =
+                locator.getPlacementsHandler().requestAd(new MediationRequest(adType, placementId)).get(10, TimeUnit.SECONDS);
+        assertTrue(result.hasSuccessfulFetch());
+        assertEquals(ImpressionStoreResult.RequestType.AUCTION, result.getRequestType());
+        assertEquals(network, result.getNetworkResult().getNetworkModel().getName());
+    }
+
     @Test
     public void inMobiFetchesAndShowsFromABidsMarkupOnly() throws Exception {
         NetworkAdapter adapter = started("inmobi");
         InMobiAds.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "1101", BID, true);
-        fetchAndShow(adapter, AdType.REWARDED, "1102", BID, false);
-        ViewGroup frame = (ViewGroup) bannerWrapper(fetchAndShowBanner(adapter, "1103", BID)).getRealBannerView();
+        bidFill(AdType.INTERSTITIAL, 91, "inmobi");
+        show(adapter, AdType.INTERSTITIAL, "1101", true);
+        bidFill(AdType.REWARDED, 92, "inmobi");
+        show(adapter, AdType.REWARDED, "1102", false);
+        bidFill(AdType.BANNER, 93, "inmobi");
+        ViewGroup frame = (ViewGroup) bannerWrapper(adapter.getCachedAd(AdType.BANNER, "1103").show()).getRealBannerView();
         assertTrue(frame.getChildAt(0) instanceof InMobiBanner);
         assertEquals(RequestFailure.NO_FILL, fetch(adapter, AdType.INTERSTITIAL, "1101", null).getFetchFailure().getErrorType());
     }
@@ -79,7 +94,8 @@ public class NetworkAdaptersGroup3Test {
         NetworkAdapter adapter = started("mintegral");
         MBridgeAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", null, true);
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", BID, false);
+        bidFill(AdType.INTERSTITIAL, 94, "mintegral");
+        show(adapter, AdType.INTERSTITIAL, "mb-bid", false);
         fetchAndShow(adapter, AdType.REWARDED, "mb-level", null, false);
     }
 

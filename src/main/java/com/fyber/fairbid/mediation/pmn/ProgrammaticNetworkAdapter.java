@@ -12,7 +12,7 @@ import java.util.EnumSet;
 public interface ProgrammaticNetworkAdapter {
     EnumSet<Constants.AdType> getAllProgrammaticAdTypeCapabilities();
 
-    /** The network's bid token for the instance, or null when it has none. */
+    /** What puts the instance into the auction request (a token only where the network has one); null leaves it out. */
     ProgrammaticSessionInfo getProgrammaticSessionInfo(NetworkModel networkModel, MediationRequest mediationRequest);
 
     /** Whether the instance can bid for the request: by default, when its ad type bids at all. */

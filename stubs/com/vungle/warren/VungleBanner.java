@@ -19,7 +19,9 @@ public class VungleBanner extends FrameLayout {
         callback.onAdShown(placementId);
     }
 
+    /** Ends the ad, as its callback is told. */
     public void destroyAd() {
+        callback.onAdClosed(placementId);
     }
 
     /** A user's click on the banner. */

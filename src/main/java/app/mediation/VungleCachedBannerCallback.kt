@@ -15,7 +15,7 @@ class VungleCachedBannerCallback(val cachedBannerAd: CachedBannerAd2) : PlayAdCa
 
     override fun onAdRewarded(placementId: String) {}
 
-    override fun onAdClosed(placementId: String) {}
+    override fun onAdClosed(placementId: String) = cachedBannerAd.adDisplay.reportAdClosed()
 
     override fun onAdShowFailed(placementId: String, exception: VungleException) =
         cachedBannerAd.adDisplay.displayEventStream.sendEvent(vungleShowFailure(exception))

@@ -386,6 +386,11 @@ class VungleNetworkAdapter @JvmOverloads constructor(
         return FetchConstraintsWhileOnScreen.BANNER_INSTANCE
     }
 
+    /** Made on first use, after init has handed in the executor. */
+    private val onScreenTracker by lazy { OnScreenAdTracker(executorService, canonicalName) }
+
+    override fun getOnScreenAdTracker() = onScreenTracker
+
     companion object {
         private fun loadRewardedAd(
             fetchOptions: FetchOptions,

@@ -2,6 +2,7 @@ package app.mediation;
 
 import static app.mediation.MediationFixture.awaitIdling;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -96,6 +97,27 @@ public class BannerTest {
         assertNotSame(first, banner.getChildAt(0));
         assertEquals(1, banner.getChildCount());
         Banner.destroy("63");
+    }
+
+    @Test
+    public void aBiddingVungleBannerOnScreenIsLeftOutOfItsRefreshesAuctionsUntilItIsDestroyed() throws Exception {
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 95));
+        awaitIdling(() -> listener.calls.contains("show 95 v-95") && vungleBids().size() >= 2);
+        Banner.destroy("95");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Boolean> whileOnScreen = vungleBids();
+        assertEquals(true, whileOnScreen.get(0));
+        assertFalse(whileOnScreen.subList(1, whileOnScreen.size()).contains(true));
+
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 95));
+        awaitIdling(() -> vungleBids().subList(whileOnScreen.size(), vungleBids().size()).contains(true));
+        Banner.destroy("95");
+    }
+
+    /** Whether each auction of the bidding banner's ad unit, in order, listed its Vungle instance as a bidder. */
+    private static List<Boolean> vungleBids() {
+        return MediationFixture.auctionServer.requests.stream().filter(r -> r.optInt("ad_unit_id") == 951)
+                .map(r -> r.optJSONArray("programmatic").toString().contains("\"v-95\"")).toList();
     }
 
     /** The host's banner listener: the calls it had. */

@@ -138,6 +138,10 @@ final class MediationFixture {
            {"id": 94, "name": "mintegral_bid", "ad_type": "interstitial",
             "ad_units": [{"id": 941, "auction_url": "AUCTION_URL",
                           "networks": [{"name": "mintegral", "instance_id": "mb-bid", "type": "programmatic",
+                                        "instance_data": {"pricing_value": 2.0}}]}]},
+           {"id": 95, "name": "vungle_bid_banner", "ad_type": "banner",
+            "ad_units": [{"id": 951, "auction_url": "AUCTION_URL", "configuration": {"refresh_interval": 1},
+                          "networks": [{"name": "vungle", "instance_id": "v-95", "type": "programmatic",
                                         "instance_data": {"pricing_value": 2.0}}]}]}],
          "ad_transparency_configuration": {"metadata": {"chartboost": ["rewarded"]}},
          "test_suite_popup_enabled": false}

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.RequestFailure;
-import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
@@ -58,6 +57,11 @@ final class AdapterChecks {
     static AdDisplay fetchAndShow(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd, boolean clicked)
             throws Exception {
         assertTrue(fetch(adapter, adType, instanceId, pmnAd).isSuccess());
+        return show(adapter, adType, instanceId, clicked);
+    }
+
+    /** The instance's fetched full-screen ad shown, as {@link #fetchAndShow} tells. */
+    static AdDisplay show(NetworkAdapter adapter, AdType adType, String instanceId, boolean clicked) throws Exception {
         AdDisplay display = adapter.getCachedAd(adType, instanceId).show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done(display.displayEventStream.getFirstEventFuture()).isSuccess());
@@ -69,26 +73,17 @@ final class AdapterChecks {
         return display;
     }
 
-    /** The banner fetched and shown: its display, whose first event carries the banner's wrapper. */
-    static AdDisplay fetchAndShowBanner(NetworkAdapter adapter, String instanceId, PMNAd pmnAd) throws Exception {
-        assertTrue(fetch(adapter, AdType.BANNER, instanceId, pmnAd).isSuccess());
-        return adapter.getCachedAd(AdType.BANNER, instanceId).show();
-    }
-
-    static BannerWrapper bannerWrapper(AdDisplay display) throws Exception {
-        return done(display.displayEventStream.getFirstEventFuture()).getBannerWrapper();
-    }
-
     /**
      * The banner placement shown through the SDK in an activity, as the host's call does: the host's banner listener
-     * hears its load and its show of the instance, once each, and no error. The network's view, taken off by a destroy.
+     * hears its load and its show of the instance at its net payout, once each, and no error. The network's view, taken
+     * off by a destroy.
      */
-    static View showBanner(int placementId, String instanceId) throws Exception {
+    static View showBanner(int placementId, String instanceId, double netPayout) throws Exception {
         HostListener listener = new HostListener();
         Banner.setBannerListener(listener);
         locator.getAdRequestManager().showBanner(Robolectric.buildActivity(Activity.class).setup().get(),
                 new MediationRequest(AdType.BANNER, placementId));
-        listener.await("load " + placementId, "show " + placementId + " " + instanceId + " 0.0");
+        listener.await("load " + placementId, "show " + placementId + " " + instanceId + " " + netPayout);
         View view = locator.getAdRequestManager().getBannerController().getBanners().get(placementId).getChildAt(0);
         Banner.destroy(String.valueOf(placementId));
         return view;

@@ -45,7 +45,7 @@ public class NetworkAdaptersGroup1Test {
         AdColony.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "ac-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "ac-level", new PMNAd("<bid/>"), false);
-        assertTrue(showBanner(901, "ac-banner") instanceof AdColonyAdView);
+        assertTrue(showBanner(901, "ac-banner", 0.0) instanceof AdColonyAdView);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class NetworkAdaptersGroup1Test {
         Vungle.nextPlayClicked = true;
         fetchAndShow(adapter, AdType.REWARDED, "v-level", null, true);
         fetchAndShow(adapter, AdType.INTERSTITIAL, "v-home", new PMNAd("<bid/>"), false);
-        assertTrue(showBanner(902, "v-banner") instanceof VungleBanner);
+        assertTrue(showBanner(902, "v-banner", 0.0) instanceof VungleBanner);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class NetworkAdaptersGroup1Test {
         AudienceNetworkAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "m-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "m-level", new PMNAd("<bid/>"), false);
-        assertTrue(showBanner(903, "m-banner") instanceof com.facebook.ads.AdView);
+        assertTrue(showBanner(903, "m-banner", 0.0) instanceof com.facebook.ads.AdView);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class NetworkAdaptersGroup1Test {
         OguryAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "og-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "og-level", null, false);
-        assertTrue(showBanner(904, "og-banner") instanceof OguryBannerAdView);
+        assertTrue(showBanner(904, "og-banner", 0.0) instanceof OguryBannerAdView);
     }
 
     @Test

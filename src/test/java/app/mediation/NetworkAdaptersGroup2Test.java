@@ -89,7 +89,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 71);
         listener.await("show 71 adm-71 0.0", "click 71", "hide 71");
         fetchAndShow(adapter, AdType.REWARDED, "adm-level", new PMNAd("<bid/>"), false);
-        assertTrue(showBanner(905, "adm-banner") instanceof AdView);
+        assertTrue(showBanner(905, "adm-banner", 0.0) instanceof AdView);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class NetworkAdaptersGroup2Test {
         listener.await("show 72 gam-72 0.0", "completion 72 true", "hide 72");
         MobileAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "gam-home", new PMNAd("<bid/>"), true);
-        assertTrue(showBanner(906, "gam-banner") instanceof AdView);
+        assertTrue(showBanner(906, "gam-banner", 0.0) instanceof AdView);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 73);
         listener.await("show 73 amz-73 0.0", "click 73", "hide 73");
         fetchAndShow(adapter, AdType.REWARDED, "amz-level", null, false);
-        assertTrue(showBanner(907, "amz-banner") instanceof DTBAdView);
+        assertTrue(showBanner(907, "amz-banner", 0.0) instanceof DTBAdView);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 74);
         listener.await("show 74 pg-74 0.0", "click 74", "hide 74");
         fetchAndShow(adapter, AdType.REWARDED, "pg-level", new PMNAd("<bid/>"), false);
-        assertTrue(showBanner(908, "pg-banner") instanceof FrameLayout);
+        assertTrue(showBanner(908, "pg-banner", 0.0) instanceof FrameLayout);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class NetworkAdaptersGroup2Test {
         listener.await("show 75 is-75 0.0", "completion 75 true", "hide 75");
         IronSource.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "is-home", new PMNAd("<bid/>"), true);
-        assertTrue(showBanner(909, "is-banner") instanceof ISDemandOnlyBannerLayout);
+        assertTrue(showBanner(909, "is-banner", 0.0) instanceof ISDemandOnlyBannerLayout);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class NetworkAdaptersGroup2Test {
         requestAndShow(AdType.INTERSTITIAL, 76);
         listener.await("show 76 vv-76 0.0", "click 76", "hide 76");
         fetchAndShow(adapter, AdType.REWARDED, "vv-level", new PMNAd("<bid/>"), false);
-        assertTrue(showBanner(910, "vv-banner") instanceof HyBidAdView);
+        assertTrue(showBanner(910, "vv-banner", 0.0) instanceof HyBidAdView);
     }
 
     @Test
@@ -162,7 +162,7 @@ public class NetworkAdaptersGroup2Test {
         fetchAndShow(adapter, AdType.INTERSTITIAL, "hx-home", null, false);
         // A banner placement requested, then shown: the show's own request loads the placement's banner again.
         assertTrue(request(AdType.BANNER, 911).hasSuccessfulFetch());
-        assertTrue(showBanner(911, "hx-banner") instanceof HyprMXBannerView);
+        assertTrue(showBanner(911, "hx-banner", 0.0) instanceof HyprMXBannerView);
     }
 
     @Test

@@ -1,12 +1,11 @@
 package app.mediation;
 
-import static app.mediation.AdapterChecks.bannerWrapper;
 import static app.mediation.AdapterChecks.done;
 import static app.mediation.AdapterChecks.fetch;
 import static app.mediation.AdapterChecks.fetchAndShow;
-import static app.mediation.AdapterChecks.fetchAndShowBanner;
 import static app.mediation.AdapterChecks.noFill;
 import static app.mediation.AdapterChecks.notConfigured;
+import static app.mediation.AdapterChecks.show;
 import static app.mediation.AdapterChecks.showBanner;
 import static app.mediation.AdapterChecks.started;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +21,7 @@ import com.fyber.fairbid.adtransparency.interceptors.applovin.AppLovinIntercepto
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.ads.PMNAd;
 import com.inmobi.ads.InMobiAds;
 import com.inmobi.ads.InMobiBanner;
@@ -31,6 +31,7 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,16 +62,27 @@ public class NetworkAdaptersGroup3Test {
         AdDisplay interstitial = fetchAndShow(adapter, AdType.INTERSTITIAL, "al-home", null, false);
         assertEquals("Success(MetadataReport(metadata={\"ad\":\"al-home\"}))",
                 String.valueOf(done(interstitial.reportAdMetadataListener)));
-        assertTrue(showBanner(912, "al-banner") instanceof AppLovinAdView);
+        assertTrue(showBanner(912, "al-banner", 0.0) instanceof AppLovinAdView);
+    }
+
+    /** The placement's request is filled by the network, whose bid the auction server's answer named. */
+    private void bidFill(AdType adType, int placementId, String network) throws Exception {
+        ImpressionStoreResult result =
+                locator.getPlacementsHandler().requestAd(new MediationRequest(adType, placementId)).get(10, TimeUnit.SECONDS);
+        assertTrue(result.hasSuccessfulFetch());
+        assertEquals(ImpressionStoreResult.RequestType.AUCTION, result.getRequestType());
+        assertEquals(network, result.getNetworkResult().getNetworkModel().getName());
     }
 
     @Test
     public void inMobiFetchesAndShowsFromABidsMarkupOnly() throws Exception {
         NetworkAdapter adapter = started("inmobi");
         InMobiAds.nextShowClicked = true;
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "1101", BID, true);
-        fetchAndShow(adapter, AdType.REWARDED, "1102", BID, false);
-        ViewGroup frame = (ViewGroup) bannerWrapper(fetchAndShowBanner(adapter, "1103", BID)).getRealBannerView();
+        bidFill(AdType.INTERSTITIAL, 91, "inmobi");
+        show(adapter, AdType.INTERSTITIAL, "1101", true);
+        bidFill(AdType.REWARDED, 92, "inmobi");
+        show(adapter, AdType.REWARDED, "1102", false);
+        ViewGroup frame = (ViewGroup) showBanner(93, "1103", 2.0);
         assertTrue(frame.getChildAt(0) instanceof InMobiBanner);
         assertEquals(RequestFailure.NO_FILL, fetch(adapter, AdType.INTERSTITIAL, "1101", null).getFetchFailure().getErrorType());
     }
@@ -80,7 +92,8 @@ public class NetworkAdaptersGroup3Test {
         NetworkAdapter adapter = started("mintegral");
         MBridgeAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", null, true);
-        fetchAndShow(adapter, AdType.INTERSTITIAL, "mb-home", BID, false);
+        bidFill(AdType.INTERSTITIAL, 94, "mintegral");
+        show(adapter, AdType.INTERSTITIAL, "mb-bid", false);
         fetchAndShow(adapter, AdType.REWARDED, "mb-level", null, false);
     }
 
@@ -99,7 +112,7 @@ public class NetworkAdaptersGroup3Test {
         UnityAds.nextShowClicked = true;
         fetchAndShow(adapter, AdType.INTERSTITIAL, "u-home", null, true);
         fetchAndShow(adapter, AdType.REWARDED, "u-level", null, false);
-        assertTrue(showBanner(914, "u-banner") instanceof BannerView);
+        assertTrue(showBanner(914, "u-banner", 0.0) instanceof BannerView);
     }
 
     @Test

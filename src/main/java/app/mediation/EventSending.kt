@@ -93,20 +93,24 @@ class ExecutorAdapter(val executor: ScheduledThreadPoolExecutor)
 class EventExecutor(private val executorAdapter: ExecutorAdapter) {
     private val serializer = EventSerializer()
 
-    fun send(event: EventRecord, responseHandler: ResponseHandler) {
+    fun send(event: EventRecord, responseHandler: ResponseHandler) =
+        send(JSONObject(serializer.serialize(event)), responseHandler)
+
+    /**
+     * POSTs [json], an event as [EventSerializer] writes it, unless the config disables its event: every send passes
+     * here. A disabled event counts as taken, so nothing waits for it or sends it again.
+     */
+    fun send(json: JSONObject, responseHandler: ResponseHandler) {
+        if (!isEnabledByConfig(json.getInt("event_id"))) return responseHandler.callbacks.forEach { it.onSuccess() }
         HttpClient.createHttpConnectionBuilder(System.getProperty("fairbid.events.endpoint") ?: DEFAULT_ENDPOINT)
             .withResponseHandler(responseHandler)
-            .withPostBodyProvider(JsonPostBodyProvider(JSONObject(serializer.serialize(event))))
+            .withPostBodyProvider(JsonPostBodyProvider(json))
             .build()
             .trigger(executorAdapter.executor)
     }
 
-    /**
-     * Sends [event] at once, unless the config disables it, and again after a refusal; [immediate] is the callers'
-     * flag.
-     */
+    /** Sends [event] at once and again after a refusal; [immediate] is the callers' flag. */
     fun send(event: EventRecord, immediate: Boolean) {
-        if (!event.isEnabledByConfig()) return
         val handler = ResponseHandler(event.eventType.id)
         val retry = RunnableCallback(Runnable { send(event, handler) }, executorAdapter.executor)
         handler.callbacks.add(retry)
@@ -120,18 +124,17 @@ class EventExecutor(private val executorAdapter: ExecutorAdapter) {
     }
 }
 
-/** Whether the config's events section lets the event go out: all can be turned off, or single ones by id. */
-internal fun EventRecord.isEnabledByConfig(): Boolean {
+/** Whether the config's events section lets event [eventId] go out: all can be turned off, or single ones by id. */
+internal fun isEnabledByConfig(eventId: Int): Boolean {
     val events: EventsConfiguration? = PlacementManagerHolder.getMediationConfig().sdkConfiguration.get("events")
-    val enabled = events?.get("enabled", true) != false && events?.get(eventType.id.toString(), true) != false
-    if (!enabled) Logger.debug("Event $eventType is disabled by the config")
+    val enabled = events?.get("enabled", true) != false && events?.get(eventId.toString(), true) != false
+    if (!enabled) Logger.debug("Event $eventId is disabled by the config")
     return enabled
 }
 
-/** Queues the events that the config's events section allows and drops the others. */
+/** Queues the events; [EventExecutor] drops those the config's events section disables. */
 class BlockingEventSender(private val queuingEventSender: QueuingEventSender, private val serializer: EventSerializer) {
     fun outputEvent(event: EventRecord, immediate: Boolean) {
-        if (!event.isEnabledByConfig()) return
         Logger.debug { "Sending event ${serializer.serialize(event)}" }
         queuingEventSender.sendEvent(event, immediate)
     }
@@ -156,6 +159,9 @@ class CrashReportUtils(context: Context?, private val executor: Executor) {
     fun saveReport(event: EventRecord) {
         reportFile.writeText(event.toJson().toString())
     }
+
+    /** The report saved last, or null when none waits. */
+    fun readReport(): JSONObject? = if (reportFile.exists()) JSONObject(reportFile.readText()) else null
 
     fun clearReport() {
         executor.execute { reportFile.delete() }

@@ -581,9 +581,9 @@ class MediationEventReporter(
                 }
             }
 
-        // When a_2.f() is false the crash event is only persisted through crashReportUtils and
-        // completionAction runs at once; when true it is also sent, and completionAction runs
-        // after the send succeeds or fails.
+        // When a_2.f() is false the crash event is only persisted through crashReportUtils, for
+        // reportSavedCrash to send once the SDK has started, and completionAction runs at once;
+        // when true it is also sent, and completionAction runs after the send succeeds or fails.
         if (a_2.f()) {
             val responseHandler = ResponseHandler(event.eventType.id)
             val uncaughtExceptionTask = Runnable { recordAndDispatch(this, event, responseHandler) }
@@ -643,6 +643,29 @@ class MediationEventReporter(
         } else {
             crashReportUtils.saveReport(event)
             completionAction?.run()
+        }
+    }
+
+    /**
+     * Sends the crash report saved while the SDK had not started as [reportUncaughtException] sends one: tried three
+     * times, and cleared once the event server takes it.
+     */
+    fun reportSavedCrash() {
+        ioExecutor.execute {
+            val report = crashReportUtils.readReport() ?: return@execute
+            val responseHandler = ResponseHandler(AnalyticsEvent.UNCAUGHT_EXCEPTION.id)
+            val runnableCallback = RunnableCallback(
+                Runnable { eventSender.send(report, responseHandler) },
+                ioExecutor,
+                UncaughtExceptionCallback
+            )
+            responseHandler.callbacks.add(runnableCallback)
+            responseHandler.callbacks.add(object : CallbackRegistry.RegistryCallback {
+                override fun onSuccess() = crashReportUtils.clearReport()
+
+                override fun onFailure() {}
+            })
+            runnableCallback.start()
         }
     }
 

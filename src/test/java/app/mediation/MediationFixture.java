@@ -135,6 +135,9 @@ final class MediationFixture {
     /** What opening the test suite gave while the SDK was not started: the activity it started, and its toast. */
     static Intent openedBeforeStart;
     static CharSequence toastBeforeStart;
+    /** Whether a crash in the SDK's code after the failed start (reason BEFORE_START) was saved to the app's files. */
+    static boolean crashSavedBeforeStart;
+    static final String BEFORE_START = "crash before the start";
 
     private MediationFixture() {
     }
@@ -158,12 +161,27 @@ final class MediationFixture {
         FairBid.showTestSuite(host);
         openedBeforeStart = shadowOf(host).getNextStartedActivity();
         toastBeforeStart = ShadowToast.getTextOfLatestToast();
+        crash(BEFORE_START);
+        crashSavedBeforeStart =
+                ServiceLocator.Companion.getInstance().getMediationSession().crashReportUtils.getReportFile().exists();
 
         configServer.put(APP_ID, new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
         FairBid.start(APP_ID, host).getAutoRequestingEnabled().set(false);
         await(() -> state.isStarted() && eventServer.names().containsAll(List.of("SDK_START", "MEDIATION_START")));
         // The starts that networks post to the main thread run before this test ends.
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives the default handler an uncaught exception with {@code reason}, thrown here in the SDK's package. */
+    static void crash(String reason) {
+        Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException(reason));
+    }
+
+    /** How many crash events with {@code reason} the event server has. */
+    static long crashes(String reason) {
+        return eventServer.events.stream().filter(e -> e.optString("event_name").equals("UNCAUGHT_EXCEPTION")
+                && reason.equals(e.optJSONObject("custom_parameters").optString("exception_reason"))).count();
     }
 
     /** Amazon's price points as the config's meta_data carries them: Base64 of the gzipped JSON map. */

@@ -13,6 +13,8 @@ import com.fyber.fairbid.internal.FairBidState;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,12 +67,49 @@ public class MediationStartTest {
     }
 
     @Test
+    public void aCrashSavedBeforeTheStartIsSentOnceStarted() throws Exception {
+        assertTrue(MediationFixture.crashSavedBeforeStart);
+        MediationFixture.await(() -> MediationFixture.crashes(MediationFixture.BEFORE_START) == 1
+                && !locator.getMediationSession().crashReportUtils.getReportFile().exists());
+    }
+
+    @Test
+    public void aCrashAfterAFailedAndARetriedStartIsOneEvent() throws Exception {
+        // The fixture's first start failed and its second started; the handler returns once the report is sent.
+        MediationFixture.crash("crash after the start");
+        assertEquals(1, MediationFixture.crashes("crash after the start"));
+    }
+
+    @Test
     public void aDisabledEventIsNotSentAndAnotherIs() throws Exception {
-        MediationRequest request = new MediationRequest(AdType.BANNER, 3);
-        locator.getMediationSession().reportBannerRefreshNoFill(request);
-        locator.getMediationSession().reportBannerRefreshUiError("gone", request);
-        MediationFixture.await(() -> MediationFixture.eventServer.names().contains("BANNER_REFRESH_UI_ERROR"));
-        assertFalse(MediationFixture.eventServer.names().contains("BANNER_REFRESH_NO_FILL"));
+        // The start event disabled too: its send, through the start events' own handler, ends without a post.
+        EventsConfiguration events = locator.getMediationConfig().getSdkConfiguration().get("events", null);
+        events.values.put("1", false);
+        try {
+            CountDownLatch startSendEnded = new CountDownLatch(1);
+            CallbackRegistry.RegistryCallback ended = new CallbackRegistry.RegistryCallback() {
+                @Override
+                public void onSuccess() {
+                    startSendEnded.countDown();
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            };
+            locator.getMediationSession().startEventResponseHandler.getCallbacks().add(ended);
+            long starts = MediationFixture.eventServer.names().stream().filter("SDK_START"::equals).count();
+            locator.getMediationSession().reportSdkStart();
+            MediationRequest request = new MediationRequest(AdType.BANNER, 3);
+            locator.getMediationSession().reportBannerRefreshNoFill(request);
+            locator.getMediationSession().reportBannerRefreshUiError("gone", request);
+            MediationFixture.await(() -> MediationFixture.eventServer.names().contains("BANNER_REFRESH_UI_ERROR"));
+            assertTrue(startSendEnded.await(10, TimeUnit.SECONDS));
+            assertFalse(MediationFixture.eventServer.names().contains("BANNER_REFRESH_NO_FILL"));
+            assertEquals(starts, MediationFixture.eventServer.names().stream().filter("SDK_START"::equals).count());
+        } finally {
+            events.values.remove("1");
+        }
     }
 
     @Test

@@ -117,6 +117,7 @@ class MediationManager(
         fairBidState.finishStart(started)
         if (!started) return
         reporter.reportSdkStart()
+        reporter.reportSavedCrash()
         reporter.reportMediationStart(adapterPool.a(), false)
         mediationConfig.loadedFuture.set(true)
         contextReference.foregroundActivity?.let { TestSuitePopupController(appInfo).showPopupIfNeeded(it, mediationConfig) }
@@ -128,8 +129,13 @@ class MediationManager(
         reporter.reportSdkStartFail(statusCode, message)
     }
 
+    /** Whether [reportCrashes] installed its handler; a start after a failed one must not install a second. */
+    private var reportingCrashes = false
+
     /** Reports an uncaught exception thrown in the SDK's code, then hands it on to the app's handler. */
     private fun reportCrashes() {
+        if (reportingCrashes) return
+        reportingCrashes = true
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             if (throwable.stackTrace.any { it.className.startsWith("app.mediation.") || it.className.startsWith("com.fyber.") }) {

@@ -114,7 +114,8 @@ public class BannerTest {
         assertFalse(whileOnScreen.subList(1, whileOnScreen.size()).contains(true));
 
         banners.showBanner(activity, new MediationRequest(AdType.BANNER, 95));
-        awaitIdling(() -> vungleBids().subList(whileOnScreen.size(), vungleBids().size()).contains(true));
+        awaitIdling(() -> listener.calls.stream().filter("show 95 v-95 2.0"::equals).count() == 2);
+        assertTrue(vungleBids().subList(whileOnScreen.size(), vungleBids().size()).contains(true));
         Banner.destroy("95");
     }
 

@@ -44,7 +44,7 @@ class AppLovinAdapter : NetworkAdapter() {
 
     override fun getAllAdTypeCapabilities(): EnumSet<AdType> = EnumSet.of(AdType.INTERSTITIAL, AdType.REWARDED, AdType.BANNER)
 
-    override fun getIconResource() = 0
+    override fun getIconResource() = R.drawable.fb_ic_network_applovin
 
     override fun getInstanceNameResource() = R.string.fb_ts_network_instance_zone_id
 

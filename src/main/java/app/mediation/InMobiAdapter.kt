@@ -52,7 +52,7 @@ class InMobiAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
     override fun getProgrammaticSessionInfo(networkModel: NetworkModel, mediationRequest: MediationRequest): ProgrammaticSessionInfo? = null
 
-    override fun getIconResource() = 0
+    override fun getIconResource() = R.drawable.fb_ic_network_inmobi
 
     override fun getInstanceNameResource() = R.string.fb_ts_network_instance_placement_id
 

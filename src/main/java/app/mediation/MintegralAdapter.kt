@@ -58,7 +58,7 @@ class MintegralAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
     override fun getProgrammaticSessionInfo(networkModel: NetworkModel, mediationRequest: MediationRequest): ProgrammaticSessionInfo? = null
 
-    override fun getIconResource() = 0
+    override fun getIconResource() = R.drawable.fb_ic_network_mintegral
 
     override fun getInstanceNameResource() = R.string.fb_ts_network_instance_ad_unit_id
 

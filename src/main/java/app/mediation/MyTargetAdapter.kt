@@ -31,7 +31,7 @@ class MyTargetAdapter : NetworkAdapter() {
 
     override fun getAllAdTypeCapabilities(): EnumSet<AdType> = EnumSet.of(AdType.INTERSTITIAL)
 
-    override fun getIconResource() = 0
+    override fun getIconResource() = R.drawable.fb_ic_network_mytarget
 
     override fun getInstanceNameResource() = R.string.fb_ts_network_instance_instance_id
 

@@ -38,7 +38,7 @@ class UnityAdsAdapter : NetworkAdapter() {
 
     override fun getAllAdTypeCapabilities(): EnumSet<AdType> = EnumSet.of(AdType.INTERSTITIAL, AdType.REWARDED, AdType.BANNER)
 
-    override fun getIconResource() = 0
+    override fun getIconResource() = R.drawable.fb_ic_network_unity_ads
 
     override fun getInstanceNameResource() = R.string.fb_ts_network_instance_placement_id
 

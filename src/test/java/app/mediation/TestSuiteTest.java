@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,8 @@ public class TestSuiteTest {
         assertEquals("Integrated successfully", secondLine(list(R.id.TestSuite_NetworkList), "AppLovin"));
         assertEquals("⦿ Missing activities in the manifest\n⦿ Missing permissions in the manifest",
                 secondLine(list(R.id.TestSuite_NetworkList), "Chartboost"));
+        ImageView icon = row(list(R.id.TestSuite_NetworkList), "AppLovin").findViewById(R.id.primary_icon);
+        assertEquals(R.drawable.fb_ic_network_applovin, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         ((ListView) suite.findViewById(R.id.TestSuite_NetworkList)).performItemClick(null, networks.indexOf("Chartboost"), 0);
         shadowOf(Looper.getMainLooper()).idle();

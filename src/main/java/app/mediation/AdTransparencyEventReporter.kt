@@ -44,7 +44,7 @@ internal class AdTransparencyEventReporter(
             if (displayEvent.isSilent) {
                 return
             }
-            val placementShow = displayEvent.placementShow
+            val placementShow = displayEvent.placementShow!!
             val mediationRequest = displayEvent.mediationRequest
             val adDisplay = displayEvent.adDisplay
             if (!placementShow.placement.hasFill()) {

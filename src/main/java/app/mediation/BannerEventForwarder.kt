@@ -158,7 +158,7 @@ class BannerEventForwarder(
                 if (displayEvent.shown) {
                     runnable = Runnable {
                         val placementId = event.placementId
-                        val processResult = displayEvent.displayResult
+                        val processResult = displayEvent.displayResult!!
                         notifyError(placementId, processResult)
                     }
                 } else {
@@ -187,7 +187,7 @@ class BannerEventForwarder(
                     // Impression data is built on the calling thread, before the switch to
                     // uiExecutor.
                     val bannerImpressionData = getImpressionDataSafely(
-                        adDisplayEvent,
+                        adDisplayEvent!!,
                         PlacementManagerHolder.container.userSessionTracker,
                         !adDisplayEvent.shown
                     )

@@ -84,7 +84,7 @@ abstract class BaseLifecycleEventConsumer(
 
     protected open fun registerDisplayListeners(adDisplayEvent: AdDisplayEvent) {
         val placementId = adDisplayEvent.placementId
-        val adDisplay = adDisplayEvent.adDisplay
+        val adDisplay = adDisplayEvent.adDisplay!!
 
         adDisplay.adDisplayedListener.addListener(
             { aBoolean, throwable ->

@@ -56,7 +56,7 @@ class RewardedEventConsumer(
 
     override fun registerDisplayListeners(adDisplayEvent: AdEvents.AdDisplayEvent) {
         super.registerDisplayListeners(adDisplayEvent)
-        adDisplayEvent.adDisplay.rewardListener.addListener(
+        adDisplayEvent.adDisplay!!.rewardListener.addListener(
             { rewarded, _ -> tell { onCompletion("${adDisplayEvent.placementId}", rewarded == true) } }, executor
         )
     }

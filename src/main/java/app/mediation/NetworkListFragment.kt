@@ -127,7 +127,7 @@ class NetworkListFragment : Fragment() {
             return inflater.inflate(R.layout.fb_row_info_two_lines, container, false)
         }
 
-        override fun bindView(view: View, o: Any) {
+        override fun bindView(view: View, o: Any?) {
             val networkInfo = o as NetworkInfo
             bindNetworkRow(view, networkInfo)
         }

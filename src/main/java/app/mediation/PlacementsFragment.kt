@@ -151,7 +151,7 @@ class PlacementsFragment : Fragment(), FilterResultListener {
 
         private var placements: List<TestSuitePlacement> = _placementsList
 
-        override fun createView(inflater: LayoutInflater, position: Int, parent: ViewGroup): View {
+        override fun createView(inflater: LayoutInflater, position: Int, parent: ViewGroup?): View {
             return inflater.inflate(R.layout.fb_row_fyber_placement, parent, false)
         }
 

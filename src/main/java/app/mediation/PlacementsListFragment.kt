@@ -140,11 +140,11 @@ class PlacementsListFragment : Fragment() {
             this.adType = adType
         }
 
-        override fun createView(inflater: LayoutInflater, i: Int, parent: ViewGroup): View {
+        override fun createView(inflater: LayoutInflater, i: Int, parent: ViewGroup?): View {
             return inflater.inflate(R.layout.fb_row_fyber_placement, parent, false)
         }
 
-        override fun bindView(view: View, item: Any) {
+        override fun bindView(view: View, item: Any?) {
             val adUnit = item as TestSuiteAdUnit
             val nameTextView = view.findViewById<TextView>(R.id.text_placement_name)
             nameTextView.text = adUnit.unitName

@@ -41,15 +41,15 @@ internal class TrackingEventReporter(
         // Any event that is not an AdEvents.AdEvent throws ClassCastException here.
         val adEvent: AdEvents.AdEvent = event as AdEvents.AdEvent
         // Type 1 is an ad display event
-        if (adEvent.getEventType() == 1) {
+        if (adEvent.eventType == 1) {
             val adDisplayEvent: AdEvents.AdDisplayEvent = adEvent as AdEvents.AdDisplayEvent
             // Events already marked handled are skipped so listeners are not attached twice for
             // one display.
             if (!adDisplayEvent.handled) {
                 attachListeners(
-                    adDisplayEvent.display,
+                    adDisplayEvent.display!!,
                     adDisplayEvent.request,
-                    adDisplayEvent.placementShow
+                    adDisplayEvent.placementShow!!
                 )
             }
         }

@@ -101,6 +101,10 @@ public class TestSuiteTest {
         suite.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen() instanceof NetworkListFragment);
+        ((ListView) suite.findViewById(R.id.TestSuite_NetworkList)).performItemClick(null, networks.indexOf("AdMob"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("App ID: ca-app-pub-0000000000000000~0000000000",
+                secondLine(list(R.id.TestSuite_Network_StatusInfoList), "Credentials found"));
     }
 
     @Test

@@ -1,8 +1,9 @@
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.prefs.PlainPrefsProvider;
 import app.prefs.PrefsProvider;
-import app.prefs.PrefsProviders;
+import app.prefs.SecurePrefsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class PrefsExample {
     public void run() {
         Context context = RuntimeEnvironment.getApplication();
         for (boolean secure : new boolean[]{false, true}) {
-            PrefsProvider provider = PrefsProviders.create(context, secure);
+            PrefsProvider provider = secure ? new SecurePrefsProvider(context) : new PlainPrefsProvider(context);
             provider.getPrefs(secure ? "secure_settings" : "settings").edit().putString("user", "ada").putInt("runs", 3).commit();
             provider.getDefaultPrefs().edit().putBoolean("first_start", false).commit();
 

@@ -1,7 +1,6 @@
 package app.mediation
 
 import com.fyber.fairbid.common.concurrency.SettableFuture
-import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
@@ -68,9 +67,6 @@ object FutureUtils {
 
     @JvmStatic
     fun isTimeout(throwable: Throwable?): Boolean = unwrap(throwable) is TimeoutException
-
-    @JvmStatic
-    fun isCancellation(throwable: Throwable?): Boolean = unwrap(throwable) is CancellationException
 
     private fun unwrap(throwable: Throwable?): Throwable? =
         if (throwable is ExecutionException) throwable.cause else throwable

@@ -7,11 +7,11 @@ import android.preference.PreferenceManager;
 /**
  * Plain platform prefs; each getter returns null when the context is null.
  */
-class PlainPrefsProvider implements PrefsProvider {
+public class PlainPrefsProvider implements PrefsProvider {
 
     private final Context context;
 
-    PlainPrefsProvider(Context context) {
+    public PlainPrefsProvider(Context context) {
         this.context = context;
     }
 

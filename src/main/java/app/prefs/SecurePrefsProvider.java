@@ -13,13 +13,13 @@ import secureprefs.SecurePrefsBuilder;
  * Builds an encrypted prefs store on every call. Strict mode is off, and errors go to the log
  * through errorHandler.
  */
-class SecurePrefsProvider implements PrefsProvider {
+public class SecurePrefsProvider implements PrefsProvider {
 
     private final Context context;
 
     private final ErrorCallback errorHandler = e -> reportError(e);
 
-    SecurePrefsProvider(Context context) {
+    public SecurePrefsProvider(Context context) {
         this.context = context;
     }
 

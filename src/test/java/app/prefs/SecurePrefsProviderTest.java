@@ -23,12 +23,12 @@ public class SecurePrefsProviderTest {
 
     @Test
     public void namedAndDefaultPrefsKeepValuesEncryptedAtRest() {
-        PrefsProvider provider = PrefsProviders.create(context, true);
+        PrefsProvider provider = new SecurePrefsProvider(context);
         provider.getPrefs("settings").edit().putString("user", "ada").putInt("runs", 3)
                 .putStringSet("tags", Collections.singleton("vip")).putBoolean("on", true).commit();
         provider.getDefaultPrefs().edit().putLong("since", 1700000000000L).putFloat("ratio", 0.5f).commit();
 
-        PrefsProvider again = PrefsProviders.create(context, true);
+        PrefsProvider again = new SecurePrefsProvider(context);
         SharedPreferences settings = again.getPrefs("settings");
         assertEquals("ada", settings.getString("user", null));
         assertEquals(3, settings.getInt("runs", 0));
@@ -47,7 +47,7 @@ public class SecurePrefsProviderTest {
 
     @Test
     public void anUnreadableEntryIsLoggedAndReadsAsMissing() {
-        SharedPreferences prefs = PrefsProviders.create(context, true).getPrefs("settings");
+        SharedPreferences prefs = new SecurePrefsProvider(context).getPrefs("settings");
         prefs.edit().putString("user", "ada").commit();
         SharedPreferences onDisk = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String storedKey = onDisk.getAll().keySet().iterator().next();

@@ -1,8 +1,8 @@
 package events;
 
 /**
- * The app's event sender, installed through EventSenderFactoryHolder once a user is registered. No file sends an
- * event through it yet, so it has no members.
+ * The app's event sender, installed through EventSenderFactoryHolder once a user is registered. Nothing in the
+ * program sends an event through it yet, so it has no members.
  */
 public class EventSender {
 

@@ -226,8 +226,8 @@ class WaterfallRequest(builder: Builder) {
                 return
             }
 
-            // The iterator is shared across callbacks; each non-timeout failure pulls exactly one
-            // next entry, so entries are fetched one at a time in list order.
+            // The iterator is shared across callbacks; each entry's failure, its own timeout included,
+            // pulls exactly one next entry, so entries are fetched one at a time in list order.
             val hasNext: Boolean = entryIterator!!.hasNext() && !auditFinished.get()
             // If some other entry already filled, the next entry is not fetched and the audit is
             // closed with its current results.

@@ -83,10 +83,12 @@ final class AdapterChecks {
         Banner.setBannerListener(listener);
         locator.getAdRequestManager().showBanner(Robolectric.buildActivity(Activity.class).setup().get(),
                 new MediationRequest(AdType.BANNER, placementId));
-        listener.await("load " + placementId, "show " + placementId + " " + instanceId + " " + netPayout);
-        View view = locator.getAdRequestManager().getBannerController().getBanners().get(placementId).getChildAt(0);
-        Banner.destroy(String.valueOf(placementId));
-        return view;
+        try {
+            listener.await("load " + placementId, "show " + placementId + " " + instanceId + " " + netPayout);
+            return locator.getAdRequestManager().getBannerController().getBanners().get(placementId).getChildAt(0);
+        } finally {
+            Banner.destroy(String.valueOf(placementId));
+        }
     }
 
     /** The network's interstitial fetch, after a test asked for a no fill, fails as [failure] and leaves no ad. */

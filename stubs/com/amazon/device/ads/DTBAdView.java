@@ -2,6 +2,8 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 /** A banner's view that loads the ad of a bid; a click on it is told to its listener. */
@@ -14,12 +16,16 @@ public class DTBAdView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Answers after the call has returned, on the main thread, as the SDK does. */
     public void fetchAd(String bidInfo) {
-        if (AdRegistration.fetchFails()) {
-            listener.onAdFailed(this);
-        } else {
-            listener.onAdLoaded(this);
-        }
+        boolean fails = AdRegistration.fetchFails();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fails) {
+                listener.onAdFailed(this);
+            } else {
+                listener.onAdLoaded(this);
+            }
+        });
     }
 
     /** The banner's impression, told once, when its view is first shown: attached to a window. */

@@ -52,6 +52,12 @@ public class BannerTest {
     @Test
     public void aBannerGoesOnTheActivityAtTheBottomTellsItsListenerAndGoesOnItsDestroy() throws Exception {
         banners.showBanner(activity, new MediationRequest(AdType.BANNER, 61));
+        View destroyedBeforeItsFill = content().getChildAt(content().getChildCount() - 1);
+        Banner.destroy("61");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(destroyedBeforeItsFill.getParent());
+
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 61));
 
         awaitIdling(() -> listener.calls.containsAll(List.of("load 61", "show 61 v-61 0.0")));
         BannerView banner = (BannerView) content().getChildAt(content().getChildCount() - 1);

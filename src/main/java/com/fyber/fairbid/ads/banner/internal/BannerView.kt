@@ -46,7 +46,7 @@ class BannerView(
     var popupContainer: BannerContainer? = null
         private set
 
-    /** Completes once the first show ended: its fill is on screen, or it failed. */
+    /** Completes once the first show ended (its fill is on screen, or it failed) or the destroy began. */
     val loadedFuture: SettableFuture<Boolean> = SettableFuture.create()
 
     /** Set once the banner's destroy began. */
@@ -89,11 +89,15 @@ class BannerView(
         return true
     }
 
-    /** Begins the destroy, the first time only (true): no refresh and no result of a pending request any more. */
+    /**
+     * Begins the destroy, the first time only (true): no refresh and no result of a pending request any more, and
+     * [loadedFuture] completes, so the teardown that waits on it runs.
+     */
     fun h(): Boolean {
         if (!waitingDestroy.compareAndSet(false, true)) return false
         refresh?.cancel(false)
         mediationRequest.cancel()
+        loadedFuture.set(false)
         return true
     }
 

@@ -28,8 +28,8 @@ class AdapterRegistry {
     private var adapters: List<NetworkAdapter> = emptyList()
 
     /**
-     * Completed once, on the first all-variants placement event. After that, each such event posts
-     * the ready message instead.
+     * Completed once, on the first all-variants placement event. Each such event posts the ready
+     * message.
      */
     private val readyFuture = SettableFuture.create<Void>()
 
@@ -118,13 +118,14 @@ class AdapterRegistry {
             // Update placement collection and signal completion
             this.placements = displayModel
 
-            // The first event snapshots the adapter list and completes readyFuture. Later events
-            // only post the ready message, so the adapter list is never refreshed.
+            // The first event snapshots the adapter list and completes readyFuture. Every event,
+            // the first too, posts the ready message; the adapter list is never refreshed.
             if (this.readyFuture.isDone) {
                 notifyWhenReady()
             } else {
                 this.adapters = adapterPool.a()
                 this.readyFuture.set(null)
+                notifyWhenReady()
             }
         }
     }

@@ -683,14 +683,16 @@ class AuctionAgent(
             }
         }
 
-        // With neither a response nor an error, only a response error is reported, using the
-        // handler's status code and message; that message must be non-null here.
+        // With neither a response nor an error, a response error is reported, using the handler's
+        // status code and message (empty when it has none), and the auction result fails with it.
         if (auctionRequestResponse == null && error == null) {
+            val errorMessage = responseHandler.errorMessage ?: ""
             request.analyticsReporter.reportAuctionResponseError(
                 request.placement, request.adUnit, request.mediationRequest,
                 request.requestStartTime, responseHandler.statusCode,
-                responseHandler.errorMessage!!, request.fallback
+                errorMessage, request.fallback
             )
+            request.auctionResult.setException(AuctionFailures.InvalidResponse(errorMessage))
         }
     }
 

@@ -91,11 +91,11 @@ class BannerController(
                     false
                 )
                 // The slot key is derived the same way it was when stored, so the matching entry
-                // is removed.
+                // is removed, while this placement still holds it.
                 if (banner.internalBannerOptions.container != null) {
-                    viewSlots.remove(banner.internalBannerOptions.container?.hashCode() ?: 0)
+                    viewSlots.remove(banner.internalBannerOptions.container?.hashCode() ?: 0, placementId)
                 } else {
-                    viewSlots.remove(banner.internalBannerOptions.position)
+                    viewSlots.remove(banner.internalBannerOptions.position, placementId)
                 }
 
                 // The view is torn down only after its load future completes, on the main thread,
@@ -131,22 +131,21 @@ class BannerController(
         val bannerOptions = mediationRequest.internalBannerOptions
             ?: InternalBannerOptions().also { mediationRequest.internalBannerOptions = it }
 
-        // Slot conflicts are only checked when there is no banner yet or the existing one is live
-        // and visible; a banner that is hidden or waiting to be destroyed skips the check and
-        // falls to false to null.
+        // Slot conflicts are checked unless the existing banner is waiting to be destroyed, hidden
+        // ones too: a slot that another placement holds is a conflict, the placement's own is not.
         val (isAlreadyUsingThisPosition, bannerUsingViewIndex) = bannerOptions.let { bo ->
             when {
-                oldView == null || !oldView.waitingDestroy.get() && oldView.visibility == View.VISIBLE -> {
+                oldView == null || !oldView.waitingDestroy.get() -> {
                     if (bo.container != null) {
                         val invalidHash = 0
                         val hash = bo.container?.hashCode() ?: invalidHash
-                        if (viewSlots.containsKey(hash)) {
+                        if (viewSlots.containsKey(hash) && viewSlots[hash] != placementId) {
                             true to viewSlots[hash]!!
                         } else {
                             false to null
                         }
                     } else {
-                        if (viewSlots.containsKey(bo.position)) {
+                        if (viewSlots.containsKey(bo.position) && viewSlots[bo.position] != placementId) {
                             true to viewSlots[bo.position]!!
                         } else {
                             false to null
@@ -351,7 +350,7 @@ class BannerController(
                 } else {
                     oldInternalBannerOptions.position
                 }
-            viewSlots.remove(oldIndex)
+            viewSlots.remove(oldIndex, placementId)
             banners[placementId] = oldView
             // Read after the call, since the view now carries the new options; the new slot key
             // comes from them.

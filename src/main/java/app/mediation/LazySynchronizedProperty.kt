@@ -8,6 +8,7 @@ internal class LazySynchronizedProperty<T>(private val initializer: () -> T) : R
     /**
      * A private sentinel keeps "not yet initialized" apart from a null T value.
      */
+    @Volatile
     private var value: Any? = UninitializedValue
 
     /**

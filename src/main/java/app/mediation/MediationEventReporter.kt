@@ -568,7 +568,7 @@ class MediationEventReporter(
             }
             .apply {
                 Framework.framework?.let {
-                    if (it !== "native") {
+                    if (it != "native") {
                         // requireNotNull throws IllegalArgumentException, with the framework name
                         // as its message, when that name is not in FrameworkType.byName. This
                         // throw happens inside crash reporting itself.
@@ -886,7 +886,7 @@ class MediationEventReporter(
             // A framework name missing from FrameworkType.byName makes requireNotNull throw here
             // on ioExecutor, and the start event is then never sent.
             Framework.framework?.let {
-                if (it !== "native") {
+                if (it != "native") {
                     event.frameworkInfo = FrameworkInfo(
                         frameworkType = requireNotNull(FrameworkInfo.FrameworkType.byName[it]) { it },
                         version = Framework.frameworkVersion,
@@ -938,7 +938,7 @@ class MediationEventReporter(
         ) {
             event.customParameters.putAll(mediationEventReporter.systemParamsProvider.collectParams())
             Framework.framework?.let {
-                if (it !== "native") {
+                if (it != "native") {
                     event.frameworkInfo = FrameworkInfo(
                         frameworkType = requireNotNull(FrameworkInfo.FrameworkType.byName[it]) { it },
                         version = Framework.frameworkVersion,

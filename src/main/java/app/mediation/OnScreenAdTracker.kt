@@ -5,7 +5,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.display.NetworkModel
-import java.util.LinkedHashSet
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ScheduledExecutorService
 
 /**
@@ -14,9 +14,10 @@ import java.util.concurrent.ScheduledExecutorService
  */
 class OnScreenAdTracker(private val executorService: ScheduledExecutorService, private val networkToTrack: String) {
     /**
-     * A set, so a second successful display of the same model adds nothing.
+     * A set, so a second successful display of the same model adds nothing. The executor changes it
+     * while other threads read it, so it is a copy-on-write set.
      */
-    private val trackedModels = LinkedHashSet<NetworkModel>()
+    private val trackedModels = CopyOnWriteArraySet<NetworkModel>()
 
     private fun onDisplayEvent(networkModel: NetworkModel, displayResult: DisplayResult) {
         Logger.debug("OnScreenAdTracker - event $displayResult from display event stream received for ($networkToTrack)")

@@ -14,22 +14,24 @@ class PausableTask(
         private val executor: ExecutorService) : Runnable {
     /**
      * Runs the task right away when not paused; otherwise it waits for the next resume, with the
-     * listener registered only if still paused at check time.
+     * listener registered only if still paused at check time. A resume between the check and the
+     * registration is caught by checking again.
      */
     override fun run() {
         if (!pauseSignal.isPaused.get()) {
             executor.execute(task)
         } else {
-            pauseSignal.listeners.add(object : PauseSignal.Listener {
+            val listener = object : PauseSignal.Listener {
                 override fun onResume(pauseSignal: PauseSignal) {
-                    // Removes itself first so one resume runs the task once and later resumes
-                    // never run it again.
-                    pauseSignal.listeners.remove(this)
-                    executor.execute(task)
+                    // Only the one that removes the listener runs the task, so it runs once and
+                    // later resumes never run it again.
+                    if (pauseSignal.listeners.remove(this)) executor.execute(task)
                 }
 
                 override fun onPause(pauseSignal: PauseSignal) {}
-            })
+            }
+            pauseSignal.listeners.add(listener)
+            if (!pauseSignal.isPaused.get()) listener.onResume(pauseSignal)
         }
     }
 

@@ -336,9 +336,10 @@ internal class PopupViewPopupContainer(
                 val localActivity = activity
                 val popUp = popupWindow
                 if (localActivity != null && popUp != null) {
-                    // Insets are re-read only in short-edges cutout mode, matching how show()
-                    // first set them.
-                    if (InsetCompat.isLayoutInDisplayCutoutShortEdges(localActivity.window)) {
+                    // Insets are re-read in short-edges cutout mode or with a notch, matching how
+                    // show() first set them.
+                    if (InsetCompat.isLayoutInDisplayCutoutShortEdges(localActivity.window)
+                            || NotchUtils.hasNotch(localActivity)) {
                         bottomInset = InsetCompat.getBottomInset(getAnchorView())
                         topInset = InsetCompat.getTopInset(getAnchorView())
                     }

@@ -24,6 +24,11 @@ class QueuingEventSender(
         eventRecord: EventRecord,
         immediate: Boolean
     ) {
+        // While one event is being sent, the others wait in the queue, so events go out in turn.
+        if (!sending.compareAndSet(false, true)) {
+            queue.offer(eventRecord)
+            return
+        }
         val handler = EventHandler(eventRecord.eventType.id)
         // Immediate events dispatch at once; others wait behind a foreground-gated runnable.
         val runnable = if (immediate) {
@@ -36,13 +41,12 @@ class QueuingEventSender(
 
         // once this event is done, send the next queued one
         fun drainQueue() {
+            sending.set(false)
             // Queued events are always resent as non-immediate, so they wait for the foreground.
             val queuedEvent = queue.poll()
             if (queuedEvent != null) {
                 Logger.debug("[QueuingEventSender] The event ${queuedEvent.eventType.id} will now be sent")
                 sendEvent(queuedEvent, false)
-            } else {
-                sending.compareAndSet(false, true)
             }
         }
 

@@ -5,6 +5,7 @@ import kotlin.reflect.KProperty
 
 class SynchronizedLazy<T>(private val initializer: () -> T) : ReadOnlyProperty<Any?, T> {
     object UninitializedValue
+    @Volatile
     private var value: Any? = UninitializedValue
 
     /**

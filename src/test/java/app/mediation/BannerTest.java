@@ -71,6 +71,22 @@ public class BannerTest {
     }
 
     @Test
+    public void aHiddenBannerShownAgainAtTheSlotAnotherPlacementTookStaysHidden() throws Exception {
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 61));
+        awaitIdling(() -> listener.calls.contains("show 61 v-61 0.0"));
+        BannerView hidden = (BannerView) content().getChildAt(content().getChildCount() - 1);
+        banners.getBannerController().hideBanner(61);
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 62));
+        awaitIdling(() -> listener.calls.contains("show 62 v-62 0.0"));
+
+        banners.showBanner(activity, new MediationRequest(AdType.BANNER, 61));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, hidden.getVisibility());
+        Banner.destroy("61");
+        Banner.destroy("62");
+    }
+
+    @Test
     public void aBannerAskedForBeforeAnActivityIsThereGoesInTheHostsViewOnceOneIs() throws Exception {
         FrameLayout slot = new FrameLayout(activity);
         content().addView(slot);

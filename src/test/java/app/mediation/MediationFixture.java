@@ -15,6 +15,7 @@ import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.internal.FairBidState;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.sdk.ads.PMNAd;
+import com.fyber.fairbid.sdk.testsuite.bus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -184,6 +185,8 @@ final class MediationFixture {
     static CharSequence toastBeforeStart;
     /** Whether a crash in the SDK's code after the failed start (reason BEFORE_START) was saved to the app's files. */
     static boolean crashSavedBeforeStart;
+    /** Whether the test suite's screens were told (message 6) that the placements of the start are in. */
+    static volatile boolean placementsReady;
     static final String BEFORE_START = "crash before the start";
 
     private MediationFixture() {
@@ -213,6 +216,7 @@ final class MediationFixture {
                 ServiceLocator.Companion.getInstance().getMediationSession().crashReportUtils.getReportFile().exists();
 
         configServer.put(APP_ID, new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
+        EventBus.registerReceiver(6, message -> placementsReady = true);
         FairBid.start(APP_ID, host).getAutoRequestingEnabled().set(false);
         await(() -> state.isStarted() && eventServer.names().containsAll(List.of("SDK_START", "MEDIATION_START")));
         // The starts that networks post to the main thread run before this test ends.

@@ -10,6 +10,7 @@ import com.fyber.a_2;
 import com.fyber.fairbid.ads.FairBid;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.internal.FairBidState;
+import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 
 import java.util.List;
@@ -45,6 +46,25 @@ public class MediationStartTest {
         JSONObject start = MediationFixture.eventServer.events.stream()
                 .filter(e -> e.optString("event_name").equals("SDK_START")).findFirst().orElseThrow();
         assertEquals(MediationFixture.APP_ID, start.getJSONObject("custom_parameters").getString("app_id"));
+        MediationFixture.awaitIdling(() -> MediationFixture.placementsReady);
+    }
+
+    @Test
+    public void aNativeAppsStartEventsAndCrashesAreSent() throws Exception {
+        Framework.framework = new String("native");
+        try {
+            int events = MediationFixture.eventServer.events.size();
+            locator.getMediationSession().reportSdkStart();
+            locator.getMediationSession().reportSdkStartFail(500, "refused");
+            MediationFixture.await(() -> {
+                List<String> names = MediationFixture.eventServer.names();
+                return names.subList(events, names.size()).containsAll(List.of("SDK_START", "SDK_START_FAIL"));
+            });
+            MediationFixture.crash("crash in a native app");
+            assertEquals(1, MediationFixture.crashes("crash in a native app"));
+        } finally {
+            Framework.framework = null;
+        }
     }
 
     @Test
@@ -113,11 +133,19 @@ public class MediationStartTest {
     }
 
     @Test
-    public void aRefusedSendGoesOutAgain() throws Exception {
+    public void aRefusedSendGoesOutAgainBeforeTheEventsAfterIt() throws Exception {
+        int events = MediationFixture.eventServer.events.size();
         MediationFixture.eventServer.refuseNext(1);
         locator.getMediationSession().reportAuctionInvalidResponse(
                 locator.getPlacementsHandler().getPlacementForId(1), AdUnitInfo.EMPTY_AD_UNIT,
                 new MediationRequest(AdType.INTERSTITIAL, 1));
-        MediationFixture.await(() -> MediationFixture.eventServer.names().contains("AUCTION_INVALID_RESPONSE_ERROR"));
+        locator.getMediationSession().reportBannerRefreshUiError("gone", new MediationRequest(AdType.BANNER, 3));
+        MediationFixture.await(() -> {
+            List<String> names = MediationFixture.eventServer.names();
+            return names.subList(events, names.size()).containsAll(List.of("AUCTION_INVALID_RESPONSE_ERROR", "BANNER_REFRESH_UI_ERROR"));
+        });
+        List<String> names = MediationFixture.eventServer.names();
+        List<String> sent = names.subList(events, names.size());
+        assertTrue(sent.indexOf("AUCTION_INVALID_RESPONSE_ERROR") < sent.indexOf("BANNER_REFRESH_UI_ERROR"));
     }
 }

@@ -9,14 +9,18 @@ import java.util.concurrent.ConcurrentHashMap;
 /** The SDK's global settings: data processing options and the test devices. */
 public final class AdSettings {
     private static final Set<String> testDevices = ConcurrentHashMap.newKeySet();
+    /** The data processing options set last. */
+    public static volatile String[] dataProcessingOptions;
 
     private AdSettings() {
     }
 
     public static void setDataProcessingOptions(String[] options) {
+        dataProcessingOptions = options;
     }
 
     public static void setDataProcessingOptions(String[] options, int country, int state) {
+        dataProcessingOptions = options;
     }
 
     public static void addTestDevice(String deviceIdHash) {

@@ -23,6 +23,9 @@ public final class Vungle {
 
     private static final Set<String> loaded = ConcurrentHashMap.newKeySet();
     private static volatile Context context;
+    /** The GDPR consent and the CCPA status set last. */
+    public static volatile Consent consent;
+    public static volatile Consent ccpaStatus;
 
     private Vungle() {
     }
@@ -41,9 +44,11 @@ public final class Vungle {
     }
 
     public static void updateConsentStatus(Consent consent, String consentMessageVersion) {
+        Vungle.consent = consent;
     }
 
     public static void updateCCPAStatus(Consent consent) {
+        ccpaStatus = consent;
     }
 
     public static String getAvailableBidTokens(Context context) {

@@ -264,7 +264,7 @@ open class GamNetworkAdapter : com.fyber.fairbid.mediation.abstr.NetworkAdapter(
             }
         }
         if (testMode && !testModeId.isNullOrEmpty()) {
-            testDeviceIds.add(testModeId!!)
+            if (testModeId !in testDeviceIds) testDeviceIds.add(testModeId!!)
         } else {
             // Turning test mode off removes one occurrence of this device's id; ids added from the
             // "test_device_ids" configuration are left in place.

@@ -154,13 +154,13 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
         Logger.debug("Meta - cpraOptOut: $cpraOptOut")
         //noinspection KotlinConstantConditions
         when {
-            !cpraOptOut -> {
-                // Not opted out still sets LDU, with 0, 0 as the country and state codes; opting
-                // out sends an empty option list. The else branch cannot be reached for a Boolean.
+            cpraOptOut -> {
+                // Opting out sets LDU, with 0, 0 as the country and state codes; not opting out
+                // sends an empty option list. The else branch cannot be reached for a Boolean.
                 AdSettings.setDataProcessingOptions(arrayOf("LDU"), 0, 0)
                 Logger.debug("AdSettings.setDataProcessingOptions(arrayOf(\"LDU\"), 0, 0)")
             }
-            cpraOptOut -> {
+            !cpraOptOut -> {
                 AdSettings.setDataProcessingOptions(arrayOf<String>())
                 Logger.debug("AdSettings.setDataProcessingOptions(arrayOf())")
             }

@@ -245,7 +245,7 @@ class OguryAdapter : NetworkAdapter() {
                     DisplayableFetchResult(
                         FetchFailure(
                             RequestFailure.CONFIGURATION_ERROR,
-                            "There's no ${R.string.fb_ts_network_instance_ad_unit_id} defined for this request"
+                            "There's no ${contextReference.applicationContext.getString(R.string.fb_ts_network_instance_ad_unit_id)} defined for this request"
                         )
                     )
                 )

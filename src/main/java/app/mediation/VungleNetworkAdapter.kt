@@ -99,6 +99,9 @@ class VungleNetworkAdapter @JvmOverloads constructor(
     }
 
     public override fun onStart() {
+        // The privacy choices set before the adapter's init go to the SDK now.
+        if (pendingGdprConsent != -1) setGdprConsent(pendingGdprConsent)
+        pendingCpraOptOut?.let { cpraOptOut(it) }
         val androidIdOptOut = isAdvertisingIdDisabled
         val vungleSettings = VungleSettings.Builder().setAndroidIdOptOut(androidIdOptOut).build()
         val isChild = UserInfo.isChild()
@@ -190,7 +193,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
                     "not support setting the GDPR consent before starting. Keeping it for after start..."
             )
             // Before initialization the raw value is only stored, including values other than 0
-            // and 1.
+            // and 1; onStart applies it.
             pendingGdprConsent = gdprConsent
         }
     }
@@ -213,8 +216,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
                 "LiftOffMonetizeAdapter - cpraOptOut() - $marketingName : ($canonicalName) does " +
                     "not support setting the CPRA consent before starting. Keeping it for after start..."
             )
-            // Before initialization the flag is only stored here. Nothing in this method sends it
-            // to the SDK.
+            // Before initialization the flag is only stored here; onStart sends it to the SDK.
             pendingCpraOptOut = optOut
         }
     }

@@ -2,16 +2,19 @@ package app.mediation;
 
 import static app.mediation.AdapterChecks.fetch;
 import static app.mediation.AdapterChecks.fetchAndShow;
+import static app.mediation.AdapterChecks.init;
 import static app.mediation.AdapterChecks.noFill;
 import static app.mediation.AdapterChecks.notConfigured;
 import static app.mediation.AdapterChecks.showBanner;
 import static app.mediation.AdapterChecks.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdView;
 import com.chartboost.sdk.Chartboost;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
@@ -26,6 +29,7 @@ import com.vungle.warren.VungleBanner;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +96,24 @@ public class NetworkAdaptersGroup1Test {
             assertTrue(network, adapter.areCredentialsAvailable());
             assertEquals(network, ConsentState.FALSE, adapter.isIntegratedVersionBelowMinimum());
         }
+    }
+
+    @Test
+    public void theUsersPrivacyChoicesReachTheSdks() throws Exception {
+        NetworkAdapter meta = started("meta");
+        meta.cpraOptOut(true);
+        assertArrayEquals(new String[] {"LDU"}, AdSettings.dataProcessingOptions);
+        meta.cpraOptOut(false);
+        assertArrayEquals(new String[0], AdSettings.dataProcessingOptions);
+
+        // Set before the adapter's init, Vungle's are passed on once it starts.
+        VungleNetworkAdapter vungle = new VungleNetworkAdapter();
+        vungle.setGdprConsent(0);
+        vungle.cpraOptOut(true);
+        init(vungle, new JSONObject().put("app_id", "v-2"));
+        vungle.start();
+        assertEquals(Vungle.Consent.OPTED_OUT, Vungle.consent);
+        assertEquals(Vungle.Consent.OPTED_OUT, Vungle.ccpaStatus);
     }
 
     @Test

@@ -61,8 +61,7 @@ public class DeviceInfo implements JsonSource {
         this.batteryLevel = deviceInfoSource.getBatteryLevel();
 
         deviceInfoSource.getManufacturer();
-        // manufacturer repeats family, so both keys carry Build.BRAND.
-        this.manufacturer = family;
+        this.manufacturer = Build.MANUFACTURER;
 
         this.screenResolution = deviceInfoSource.getScreenResolution();
 

@@ -73,10 +73,10 @@ public class HttpClient2 {
                     lisetner.onDimensions(totalbytes, length);
                 }
             }
-            // A final (length, length) report follows a non-empty download. It is (-1, -1) when
-            // the length was unknown.
+            // A final (total, total) report follows a non-empty download, also when the length
+            // was unknown.
             if (lisetner != null && totalbytes > 0) {
-                lisetner.onDimensions(length, length);
+                lisetner.onDimensions(totalbytes, totalbytes);
             }
             output.flush();
             return new HttpResponse(code, null, null);

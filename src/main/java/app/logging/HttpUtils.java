@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
@@ -53,11 +54,11 @@ class HttpUtils {
         } else {
           wr = new DataOutputStream(con.getOutputStream());
         }
-        wr.writeBytes(request.body);
-        wr.flush();
-      } finally {
+        wr.write(request.body.getBytes(StandardCharsets.UTF_8));
         // Closing the wrapper closes the connection's output stream too, and for gzip writes the
-        // trailer.
+        // trailer; an error there reaches the caller.
+        wr.close();
+      } finally {
         closeQuietly(wr);
       }
     }

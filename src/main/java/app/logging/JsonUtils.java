@@ -131,8 +131,8 @@ public class JsonUtils {
             Object value = next.getValue();
             if (value instanceof Map<?, ?>) {
                 value = JsonUtils.toJsonObject((Map<? extends String, ?>) value);
-            } else if (value instanceof List<?>) {
-                value = JsonUtils.toJsonArray((List<?>) value);
+            } else if (value instanceof Collection<?>) {
+                value = JsonUtils.toJsonArray((Collection<?>) value);
             } else if (value instanceof JsonSource) {
                 value = ((JsonSource) value).toJson();
             } else if (value instanceof JsonArraySource) {

@@ -19,7 +19,7 @@ public class TaskRunner {
     /**
      * The instance is created lazily on the first call and then reused.
      */
-    public static TaskRunner getInstance() {
+    public static synchronized TaskRunner getInstance() {
         if (instance == null) {
 
             instance = new TaskRunner();

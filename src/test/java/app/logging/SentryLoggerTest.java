@@ -72,13 +72,13 @@ public class SentryLoggerTest {
     public void sendsAnErrorWithItsExceptionChainContextsAndTheBreadcrumbsKeptSoFar() throws Exception {
         SentryLogger logger = new SentryLogger(hub(), "Host App", "fatal,error,warn,info,debug");
         logger.info("Net Work", "loading");
-        logger.errorWithThrowable("Net Work", "load failed",
+        logger.errorWithThrowable("Net Work", "load failed: café ✓",
                 new IllegalStateException("outer", new IOException("inner")));
 
         JSONObject event = event(0);
         assertEquals("error", event.getString("level"));
         assertEquals("host-logger", event.getString("logger"));
-        assertEquals("load failed", event.getJSONObject("message").getString("formatted"));
+        assertEquals("load failed: café ✓", event.getJSONObject("message").getString("formatted"));
         JSONArray chain = event.getJSONObject("exception").getJSONArray("values");
         assertEquals(2, chain.length());
         assertEquals("IllegalStateException", chain.getJSONObject(0).getString("type"));
@@ -89,7 +89,7 @@ public class SentryLoggerTest {
         assertEquals("net.work", crumbs.getJSONObject(0).getString("category"));
         assertEquals("loading", crumbs.getJSONObject(0).getString("message"));
         assertEquals("error", crumbs.getJSONObject(1).getString("type"));
-        assertEquals("load failed - java.lang.IllegalStateException: outer", crumbs.getJSONObject(1).getString("message"));
+        assertEquals("load failed: café ✓ - java.lang.IllegalStateException: outer", crumbs.getJSONObject(1).getString("message"));
         assertEquals("ann", event.getJSONObject("user").getString("username"));
         JSONObject contexts = event.getJSONObject("contexts");
         assertEquals("Android", contexts.getJSONObject("os").getString("name"));

@@ -6,6 +6,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,13 +50,16 @@ public class OfferWallPluginExample {
     }
 
     private void call(String method, Object arguments) {
-        boolean[] replied = {false};
-        channels.get("flutter_fyber_offerwall").onMethodCall(new MethodCall(method, arguments), reply -> {
-            replied[0] = true;
-            System.out.println(method + " -> " + reply);
+        channels.get("flutter_fyber_offerwall").onMethodCall(new MethodCall(method, arguments), new Result() {
+            @Override
+            public void success(Object reply) {
+                System.out.println(method + " -> " + reply);
+            }
+
+            @Override
+            public void notImplemented() {
+                System.out.println(method + " -> not implemented");
+            }
         });
-        if (!replied[0]) {
-            System.out.println(method + " -> (no reply)");
-        }
     }
 }

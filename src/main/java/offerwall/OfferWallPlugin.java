@@ -60,7 +60,7 @@ public class OfferWallPlugin extends Activity implements FlutterPlugin, MethodCa
 
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
-        // The method names are checked independently, so each call runs at most one branch.
+        // Each branch answers through result and returns; any other method is not implemented.
         if (call.method.equals("init")) {
             String appId = call.argument("appId");
             String userId = call.argument("userId");
@@ -75,16 +75,21 @@ public class OfferWallPlugin extends Activity implements FlutterPlugin, MethodCa
             // Uses whatever activity is attached at call time; if init arrives while detached,
             // null is passed.
             OfferWall.start(activity, appId, listener);
+            result.success(null);
+            return;
         }
 
         if (call.method.equals("show")) {
             OfferWall.show();
+            result.success(null);
+            return;
         }
 
-        // Only this branch replies through result.
         if (call.method.equals("getPlatformVersion")) {
             result.success("Android " + Build.VERSION.RELEASE);
+            return;
         }
+        result.notImplemented();
     }
 
 

@@ -12,8 +12,10 @@ import com.fyber.fairbid.ads.OfferWall;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +43,19 @@ public class OfferWallPluginTest {
         plugin.onAttachedToActivity(() -> first);
     }
 
+    /** The channel's call as Dart makes it; each reply is kept, "not implemented" as itself. */
     private void call(String method, Object arguments) {
-        channels.get("flutter_fyber_offerwall").onMethodCall(new MethodCall(method, arguments), replies::add);
+        channels.get("flutter_fyber_offerwall").onMethodCall(new MethodCall(method, arguments), new Result() {
+            @Override
+            public void success(Object result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void notImplemented() {
+                replies.add("not implemented");
+            }
+        });
     }
 
     @Test
@@ -58,7 +71,7 @@ public class OfferWallPluginTest {
         call("init", Map.of("appId", "app-2", "userId", "user-2"));
         assertEquals("app-2", OfferWall.getAppId());
         assertNull(OfferWall.getActivity());
-        assertEquals(List.of(), replies);
+        assertEquals(Arrays.asList(null, null), replies);
     }
 
     @Test
@@ -69,14 +82,15 @@ public class OfferWallPluginTest {
         call("show", null);
 
         assertEquals(before + 1, OfferWall.getShows());
-        assertEquals(List.of(), replies);
+        assertEquals(Arrays.asList(null, null), replies);
     }
 
     @Test
-    public void getPlatformVersionRepliesWithTheRelease() {
+    public void getPlatformVersionRepliesWithTheReleaseAndAnUnknownMethodIsNotImplemented() {
         call("getPlatformVersion", null);
+        call("close", null);
 
-        assertEquals(List.of("Android " + Build.VERSION.RELEASE), replies);
+        assertEquals(List.of("Android " + Build.VERSION.RELEASE, "not implemented"), replies);
     }
 
     @Test

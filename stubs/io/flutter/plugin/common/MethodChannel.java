@@ -18,8 +18,10 @@ public class MethodChannel {
         void onMethodCall(MethodCall call, Result result);
     }
 
-    /** The reply to one call. */
+    /** The reply to one call: its result, or that the method is not implemented. */
     public interface Result {
         void success(Object result);
+
+        void notImplemented();
     }
 }

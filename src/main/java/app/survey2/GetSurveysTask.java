@@ -53,9 +53,9 @@ public final class GetSurveysTask extends AsyncTask<String, Integer, String> {
             } else {
                 boolean isAuthorizationError = urlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED;
 
-                // Only a 401 whose message is exactly "Unauthorized" becomes an
-                // AuthorizationException, which triggers token refresh upstream.
-                if (urlConnection.getResponseMessage().equals("Unauthorized") & isAuthorizationError)
+                // A 401, whatever its reason text, becomes an AuthorizationException, which
+                // triggers token refresh upstream.
+                if (isAuthorizationError)
                     callback.onFailure(new AuthorizationException(urlConnection.getResponseMessage()));
                 else
                     callback.onFailure(new IllegalStateException(urlConnection.getResponseMessage()));

@@ -72,12 +72,12 @@ public final class PostJsonTask extends AsyncTask<String, Integer, String> {
             } else {
                 boolean isAuthorizationError = urlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED;
 
-                // An authorization 401 is reported here and again in onPostExecute with a null
-                // error, so callers may see onFailure twice.
-                if (urlConnection.getResponseMessage().equals("Unauthorized") & isAuthorizationError)
-                    callback.onFailure(new AuthorizationException(urlConnection.getResponseMessage()));
+                // A 401, whatever its reason text, is an authorization error; any other status
+                // carries its message. onPostExecute reports either once, on the main thread.
+                if (isAuthorizationError)
+                    error = new AuthorizationException(urlConnection.getResponseMessage());
                 else
-                    result = urlConnection.getResponseMessage();
+                    error = new IllegalStateException(urlConnection.getResponseMessage());
             }
 
         } catch (Exception e) {

@@ -196,4 +196,22 @@ public class SurveyManagerTest {
         assertTrue(newManager().getSavedIds().isEmpty());
         assertEquals(4, server.hits("confirm-transactions"));
     }
+
+    @Test
+    public void aConfirmRefusedForItsTokenFailsOnceWithTheAuthorizationError() throws Exception {
+        List<Exception> failures = new ArrayList<>();
+        new PostJsonTask(new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failures.add(e);
+            }
+        }).execute(server.base() + "external-surveys/confirm-transactions/p1/proj", "stale", "[11]");
+        settle();
+        assertEquals(1, failures.size());
+        assertTrue(failures.get(0) instanceof AuthorizationException);
+    }
 }

@@ -56,10 +56,10 @@ abstract class PlacementDetailsFragment : Fragment() {
   /**
    * This is final so every subclass gets the same receivers. Subclass-specific receivers go in
    * registerEvents, which runs after the shared ones. Each id registered here has a matching
-   * unregister in onDestroyView.
+   * unregister in onDestroyView. This runs with each new view, back from the back stack too.
    */
-  final override fun onCreate(savedInstanceState: Bundle?) {
-    super.onCreate(savedInstanceState)
+  final override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
 
     EventBus.registerReceiver(
       16,
@@ -98,8 +98,7 @@ abstract class PlacementDetailsFragment : Fragment() {
 
   /**
    * Receivers are dropped with the view because every callback touches views bound in
-   * onViewCreated. They are registered in onCreate, though, so a view recreated without a new
-   * onCreate runs with no receivers.
+   * onViewCreated; onActivityCreated registers them again with the next view.
    */
   override fun onDestroyView() {
     super.onDestroyView()
@@ -557,11 +556,11 @@ abstract class PlacementDetailsFragment : Fragment() {
       testSuiteAdUnit.waterfallInstances.find {
         it.instanceId == instanceId
       }?.let {
-        testSuiteAdUnit.waterfallInstances.indexOf(it) + 1 + (if (hasNonTraditionalInstances) 1 else 0)
+        testSuiteAdUnit.waterfallInstances.indexOf(it) + 1 + (if (hasNonTraditionalInstances) testSuiteAdUnit.nonTraditionalInstances.size + 1 else 0)
       } ?: testSuiteAdUnit.programmaticInstances.find {
         it.instanceId == instanceId
       }?.let {
-        testSuiteAdUnit.programmaticInstances.indexOf(it) + 2 + testSuiteAdUnit.waterfallInstances.size + (if (hasNonTraditionalInstances) 1 else 0)
+        testSuiteAdUnit.programmaticInstances.indexOf(it) + 2 + testSuiteAdUnit.waterfallInstances.size + (if (hasNonTraditionalInstances) testSuiteAdUnit.nonTraditionalInstances.size + 1 else 0)
       } ?: -1
     }
 

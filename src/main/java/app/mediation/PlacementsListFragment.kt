@@ -33,10 +33,10 @@ class PlacementsListFragment : Fragment() {
         return@Callback true
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Registered in onCreate but unregistered in onDestroyView, so a view that is rebuilt
-        // leaves this receiver unregistered.
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Registered with each view and unregistered in onDestroyView, so a view that is rebuilt
+        // has it again.
         EventBus.registerReceiver(6, messageCallback)
     }
 

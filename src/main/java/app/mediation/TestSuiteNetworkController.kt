@@ -151,7 +151,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
             ExchangeEmptyMetadata.fromJson(JSONObject()),
             0
         )
-        val request: MediationRequest = MediationRequest(placementData.type, placementData.modelId).apply {
+        val request: MediationRequest = MediationRequest(placementData.type, placementData.placement.id).apply {
             setTestSuiteRequest()
             setInternalBannerOptions(options)
             // Only banners get a refresh limit. It defaults to 3 when "refresh_no_fill_limit" is

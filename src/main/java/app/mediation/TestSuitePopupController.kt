@@ -69,6 +69,8 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
                 // popups; plain dismiss stores nothing.
                 DialogInterface.BUTTON_NEUTRAL -> testSuiteStore.markDisplayed()
             }
+            // The caller hears whether the test suite was opened.
+            controller.testSuiteOpenedState = which == DialogInterface.BUTTON_POSITIVE
             dialog.dismiss()
             // Every button tears down the receiver on bus channel 1 after closing the dialog.
             controller.receiverCallback?.let {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +130,10 @@ public class TestSuiteTest {
     public void aFullScreenPlacementsDetailsShowTheRequestsStatusesAndWinnerThenItsShow() throws Exception {
         openPlacement("suite_interstitial");
         assertTrue(screen() instanceof FullScreenPlacementDetails);
+        // Its view made again, as on the way back from another screen.
+        Fragment details = (Fragment) screen();
+        suite.getFragmentManager().beginTransaction().detach(details).commitNow();
+        suite.getFragmentManager().beginTransaction().attach(details).commitNow();
 
         suite.findViewById(R.id.request_button).performClick();
         awaitScreen(() -> suite.findViewById(R.id.auction_summary).getVisibility() == View.VISIBLE);
@@ -164,6 +171,11 @@ public class TestSuiteTest {
     public void thePopupOffersTheTestSuiteUntilItIsDismissedForever() {
         MediationConfig config = ServiceLocator.Companion.getInstance().getMediationConfig();
         TestSuitePopupController popup = new TestSuitePopupController(ServiceLocator.Companion.getInstance().getAppInfo());
+        List<Boolean> opened = new ArrayList<>();
+        popup.setPopupResultCallback(result -> {
+            opened.add(result);
+            return Unit.INSTANCE;
+        });
         config.setTestSuitePopupEnabled(true);
         try {
             popup.showPopupIfNeeded(host, config);
@@ -175,6 +187,7 @@ public class TestSuiteTest {
             popup.showPopupIfNeeded(host, config);
             shadowOf(Looper.getMainLooper()).idle();
             assertSame(dismissedForever, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(List.of(true, false), opened);
         } finally {
             config.setTestSuitePopupEnabled(false);
         }

@@ -186,8 +186,9 @@ internal fun File.addClasses(files: Collection<CtClass>): File {
         if (file.isDirectory) return@forEach
         val inputStream = FileInputStream(file)
         // The entry name is the path relative to tempFolder, e.g. "/tmp/x123/a/B.class" becomes
-        // "a/B.class"; on Windows the separators stay backslashes.
-        out.putNextEntry(ZipEntry(file.absolutePath.substring(tempFolder.absolutePath.length + 1)))
+        // "a/B.class"; on Windows too, since zip entries take forward slashes.
+        out.putNextEntry(ZipEntry(file.absolutePath.substring(tempFolder.absolutePath.length + 1)
+            .replace(File.separatorChar, '/')))
         while (true)  {
             val len = inputStream.read(buffer)
             if (len <= 0) {
@@ -201,9 +202,7 @@ internal fun File.addClasses(files: Collection<CtClass>): File {
     zin.close()
     out.close()
 
-    // File.delete only removes an empty directory, so this call leaves tempFolder in place once
-    // class files were written into it.
-    tempFolder.delete()
+    tempFolder.deleteRecursively()
     newFile.delete()
 
     return this

@@ -22,8 +22,8 @@ public class TriggerInAppActionRequest extends CallbackRegistry<Void> {
         params.put("action", "show");
         params.put("code", code);
 
-        // Uses the raw offset, so daylight saving is not included; for UTC+2 the value is 7200.
-        int timeZoneOffsetSec = Calendar.getInstance().getTimeZone().getRawOffset() / 1000;
+        // The offset at this moment, daylight saving included; for UTC+2 the value is 7200.
+        int timeZoneOffsetSec = Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / 1000;
         long timestampUTC = System.currentTimeMillis() / 1000;
         // Local wall-clock seconds, for example 1000 UTC plus 7200 gives 8200.
         long timestampCurrent = timestampUTC + timeZoneOffsetSec;

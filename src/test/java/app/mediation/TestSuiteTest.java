@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,23 @@ public class TestSuiteTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("App ID: ca-app-pub-0000000000000000~0000000000",
                 secondLine(list(R.id.TestSuite_Network_StatusInfoList), "Credentials found"));
+    }
+
+    @Test
+    public void aBiddingInstanceRequestedFromItsNetworksDetailIsAuctionedForItsPlacement() throws Exception {
+        suite.findViewById(R.id.TestSuite_StatusFrame).performClick();
+        int configured = AdapterStatusHolder.INSTANCE.getAdapterStatusRepository().all().size();
+        awaitScreen(() -> list(R.id.TestSuite_NetworkList).getCount() == configured + 1);
+        List<String> networks = firstLines(list(R.id.TestSuite_NetworkList));
+        ((ListView) suite.findViewById(R.id.TestSuite_NetworkList)).performItemClick(null, networks.indexOf("InMobi"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(list(R.id.TestSuite_Network_StatusInfoList), "1101").findViewById(R.id.toggle_button).performClick();
+        awaitScreen(() -> eventServer.events.stream().anyMatch(e -> e.optString("event_name").equals("AUCTION_REQUEST")
+                && e.optJSONObject("request").optString("session_id").equals("00000000")));
+        JSONObject auction = eventServer.events.stream().filter(e -> e.optString("event_name").equals("AUCTION_REQUEST")
+                && e.optJSONObject("request").optString("session_id").equals("00000000")).findFirst().orElseThrow();
+        assertEquals(91, auction.getJSONObject("request").getInt("placement_id"));
     }
 
     @Test

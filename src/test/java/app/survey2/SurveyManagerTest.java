@@ -11,9 +11,17 @@ import android.os.Looper;
 
 import app.model.Survey;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -197,10 +205,32 @@ public class SurveyManagerTest {
         assertEquals(4, server.hits("confirm-transactions"));
     }
 
+    /** A server whose every answer is a 401 with no reason text, as HTTP/2 servers give it. */
+    private static String refusingServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 401 \r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
     @Test
-    public void aConfirmRefusedForItsTokenFailsOnceWithTheAuthorizationError() throws Exception {
-        List<Exception> failures = new ArrayList<>();
-        new PostJsonTask(new ResponseCallback() {
+    public void aRefusedTokenFailsTheListAndAConfirmOnceWithTheAuthorizationErrorWhateverTheReasonText() throws Exception {
+        String refusing = refusingServer();
+        List<Exception> failures = new CopyOnWriteArrayList<>();
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(String response) {
             }
@@ -209,9 +239,12 @@ public class SurveyManagerTest {
             public void onFailure(Exception e) {
                 failures.add(e);
             }
-        }).execute(server.base() + "external-surveys/confirm-transactions/p1/proj", "stale", "[11]");
+        };
+        new PostJsonTask(callback).execute(refusing + "external-surveys/confirm-transactions/p1/proj", "stale", "[11]");
+        new GetSurveysTask(callback).execute(refusing + "external-surveys/surveys/p1/proj", "stale");
         settle();
-        assertEquals(1, failures.size());
+        assertEquals(2, failures.size());
         assertTrue(failures.get(0) instanceof AuthorizationException);
+        assertTrue(failures.get(1) instanceof AuthorizationException);
     }
 }

@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import kotlin.Unit;
 
@@ -121,10 +122,11 @@ public class TestSuiteTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         row(list(R.id.TestSuite_Network_StatusInfoList), "1101").findViewById(R.id.toggle_button).performClick();
-        awaitScreen(() -> eventServer.events.stream().anyMatch(e -> e.optString("event_name").equals("AUCTION_REQUEST")
-                && e.optJSONObject("request").optString("session_id").equals("00000000")));
-        JSONObject auction = eventServer.events.stream().filter(e -> e.optString("event_name").equals("AUCTION_REQUEST")
-                && e.optJSONObject("request").optString("session_id").equals("00000000")).findFirst().orElseThrow();
+        // A test suite auction carries the test suite's fixed session id.
+        Predicate<JSONObject> suiteAuction = e -> e.optString("event_name").equals("AUCTION_REQUEST")
+                && e.optJSONObject("request").optString("session_id").equals("00000000");
+        awaitScreen(() -> eventServer.events.stream().anyMatch(suiteAuction));
+        JSONObject auction = eventServer.events.stream().filter(suiteAuction).findFirst().orElseThrow();
         assertEquals(91, auction.getJSONObject("request").getInt("placement_id"));
     }
 

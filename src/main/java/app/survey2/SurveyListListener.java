@@ -19,14 +19,13 @@ public final class SurveyListListener implements SurveyParser.ParseCallback {
 
     @Override
     public void onSuccess(List<Survey> surveys) {
-        SurveyManager owner = this.owner;
         // Comparison is by set, so order and duplicates in the list do not count as a change.
         HashSet<Survey> surveySet = new HashSet<>(surveys);
-        boolean containsAll = owner.currentSurveys.containsAll(surveySet);
-        boolean containsAll1 = surveySet.containsAll(owner.currentSurveys);
+        boolean noneAdded = owner.currentSurveys.containsAll(surveySet);
+        boolean noneRemoved = surveySet.containsAll(owner.currentSurveys);
 
         // Only react when the received surveys differ from the current ones
-        if (!(containsAll && containsAll1)) {
+        if (!(noneAdded && noneRemoved)) {
             owner.currentSurveys = surveySet;
             if (owner.hasAvailableSurveys(surveys, null))
                 owner.notifySurveysAvailable(surveys);
@@ -44,7 +43,6 @@ public final class SurveyListListener implements SurveyParser.ParseCallback {
             owner.requestToken(new TokenCallback() {
                 @Override
                 public void onToken(String token) {
-                    SurveyManager owner = SurveyListListener.this.owner;
                     // Reads owner.token rather than the token passed in, so requestToken is
                     // expected to store it first.
                     new SurveyParser().requestSurveys(owner.token,

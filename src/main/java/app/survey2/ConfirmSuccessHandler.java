@@ -11,9 +11,9 @@ import org.json.JSONArray;
 public final class ConfirmSuccessHandler implements SuccessCallback {
 
     public final SurveyManager owner;
-    public final Set pendingIds;
+    public final Set<Long> pendingIds;
 
-    public ConfirmSuccessHandler(SurveyManager owner, Set pendingIds) {
+    public ConfirmSuccessHandler(SurveyManager owner, Set<Long> pendingIds) {
         this.owner = owner;
         this.pendingIds = pendingIds;
     }
@@ -34,7 +34,6 @@ public final class ConfirmSuccessHandler implements SuccessCallback {
             owner.requestToken(new TokenCallback() {
                 @Override
                 public void onToken(String token) {
-                    Set ids = pendingIds;
                     // The retry repeats the same bookkeeping but ignores its own failures, so
                     // there is no second retry.
                     SuccessCallback retryCallback = new SuccessCallback() {
@@ -55,12 +54,12 @@ public final class ConfirmSuccessHandler implements SuccessCallback {
                     String projectId = owner.projectId;
 
                     // An empty or null id set skips the request entirely.
-                    if (ids != null && !ids.isEmpty()) {
+                    if (pendingIds != null && !pendingIds.isEmpty()) {
                         String url = String.format("%s%s/%s/%s", SurveyManager.baseUrl() + "external-surveys/",
                                 "confirm-transactions", panelistCode, projectId);
                         JSONArray array = new JSONArray();
                         // The body is a JSON array of the numeric ids.
-                        for (Long id : (Set<Long>) ids)
+                        for (Long id : pendingIds)
                             array.put(id);
                         String postData = array.toString();
                         // Unlike the survey list retry, this uses the freshly received token

@@ -5,9 +5,9 @@ package app.survey2;
  */
 public final class VoidCallbackAdapter implements ResponseCallback {
 
-    public final app.survey2.SuccessCallback delegate;
+    public final SuccessCallback delegate;
 
-    public VoidCallbackAdapter(app.survey2.SuccessCallback delegate) {
+    public VoidCallbackAdapter(SuccessCallback delegate) {
         this.delegate = delegate;
     }
 

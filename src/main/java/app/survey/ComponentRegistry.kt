@@ -4,7 +4,7 @@ package app.survey
  * The services built at start, kept together for the parts that need them.
  */
 class ComponentRegistry private constructor(
-    val userProfile: NetworkInfo3,
+    val userProfile: UserProfile,
     val sessionTimer: SessionTimer,
     val errorReporter: ErrorReporter,
     val networkClient: NetworkClient,
@@ -17,7 +17,7 @@ class ComponentRegistry private constructor(
         private lateinit var registry: ComponentRegistry
 
         fun initialize(
-            userProfile: NetworkInfo3,
+            userProfile: UserProfile,
             sessionTimer: SessionTimer,
             errorReporter: ErrorReporter,
             networkClient: NetworkClient,

@@ -30,7 +30,7 @@ class SessionTimer
 /**
  * The user's profile.
  */
-class NetworkInfo3
+class UserProfile
 
 /**
  * Creates the services that need the data layer, the session and the configuration.
@@ -39,7 +39,7 @@ object ProviderFactory {
     private lateinit var errorReporter: ErrorReporter
     private var networkClient: NetworkClientImpl? = null
     private lateinit var sessionTimer: SessionTimer
-    private lateinit var userProfile: NetworkInfo3
+    private lateinit var userProfile: UserProfile
 
     fun initialize(
         remote: RemoteDataSource,
@@ -52,7 +52,7 @@ object ProviderFactory {
         errorReporter = ErrorReporter(configuration.params.reportingOption())
         networkClient = NetworkClientImpl(context)
         sessionTimer = SessionTimer()
-        userProfile = NetworkInfo3()
+        userProfile = UserProfile()
     }
 
     fun errorReporter() = errorReporter

@@ -27,7 +27,7 @@ class SurveyController(params: SdkParams, context: Context) {
     val errorReporter: ErrorReporter by lazy(ErrorReporterProvider)
     val logger: Logger by lazy(LoggerProvider)
     val sessionTimer: SessionTimer by lazy(SessionTimerProvider)
-    val userProfile: NetworkInfo3 by lazy(UserProfileProvider)
+    val userProfile: UserProfile by lazy(UserProfileProvider)
 
     var adapter: OverlayPresenter
 

@@ -3,8 +3,8 @@ package app.survey
 /**
  * Lazy source for the profile, read from ProviderFactory.
  */
-object UserProfileProvider : () -> NetworkInfo3 {
-    override fun invoke(): NetworkInfo3 {
+object UserProfileProvider : () -> UserProfile {
+    override fun invoke(): UserProfile {
         return ProviderFactory.userProfile()
     }
 }

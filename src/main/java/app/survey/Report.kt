@@ -15,7 +15,7 @@ data class Report(
     val params: ReportParams,
     val exception : ExceptionInfo,
     val tags: TagSet,
-    val user: MainThreadExecutor,
+    val user: UserInfo,
     val exceptionEntry: ExceptionEntry,
 ) {
     /**

@@ -15,6 +15,6 @@ class TagSet
 /**
  * The user a report is about.
  */
-class MainThreadExecutor
+class UserInfo
 
 class ExceptionEntry

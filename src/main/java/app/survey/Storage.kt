@@ -13,7 +13,7 @@ class StorageImpl(var context: Context) : Storage {
 /**
  * Holder of the storage; storage() is null until initialize has run.
  */
-object FullscreenAdCloseTimestampTracker {
+object StorageFactory {
     private var storage: Storage? = null
 
     fun initialize(context: Context) {

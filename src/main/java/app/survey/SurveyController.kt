@@ -13,9 +13,9 @@ class SurveyController(params: SdkParams, context: Context) {
     val dispatcher: Dispatcher by lazy(DispatcherProvider)
     val networkClient: NetworkClient by lazy(NetworkClientProvider)
     val storage: Storage by lazy {
-        // Throws if the tracker has no storage yet, so it must not be read before the tracker's
+        // Throws if StorageFactory has no storage yet, so it must not be read before its
         // initialize call.
-        FullscreenAdCloseTimestampTracker.storage() ?: throw Exception()
+        StorageFactory.storage() ?: throw Exception()
     }
     val sessionManager: SessionManager by lazy {
         // Throws unless SessionManagerFactory was initialized first; ProviderFactory.initialize is
@@ -39,7 +39,7 @@ class SurveyController(params: SdkParams, context: Context) {
         NetworkListBuilder.initialize(
             serverConfiguration
         )
-        FullscreenAdCloseTimestampTracker.initialize(context)
+        StorageFactory.initialize(context)
         // First access to surveyRouter and storage, so both depend on the two initialize calls
         // above.
         MarketplaceResponse.initialize(surveyRouter, storage)

@@ -52,7 +52,7 @@ class Dispatcher(
 /**
  * Holder of the dispatcher; initialize must run before dispatcher is read.
  */
-object ScreenUtils {
+object DispatcherFactory {
     private lateinit var dispatcher: Dispatcher
 
     fun initialize(registry: ComponentRegistry, configuration: ServerConfiguration, eventTracker: EventTracker) {

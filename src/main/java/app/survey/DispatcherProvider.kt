@@ -1,10 +1,10 @@
 package app.survey
 
 /**
- * Reads the dispatcher from ScreenUtils, which requires ScreenUtils to be initialized first.
+ * Reads the dispatcher from DispatcherFactory, which requires DispatcherFactory to be initialized first.
  */
 object DispatcherProvider : () -> Dispatcher {
     override fun invoke(): Dispatcher {
-        return ScreenUtils.dispatcher()
+        return DispatcherFactory.dispatcher()
     }
 }

@@ -82,7 +82,7 @@ class SurveyController(params: SdkParams, context: Context) {
             ConnectionMonitor.instance()
         )
 
-        ScreenUtils.initialize(
+        DispatcherFactory.initialize(
             ComponentRegistry.instance(),
             serverConfiguration,
             eventTracker

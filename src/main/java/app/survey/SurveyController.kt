@@ -36,7 +36,7 @@ class SurveyController(params: SdkParams, context: Context) {
         // configuration.
         val serverConfiguration =
             ServerConfigurationFactory.create(params, ContextUtils.environment(context))
-        NetworkListBuilder.initialize(
+        SurveyRouterFactory.initialize(
             serverConfiguration
         )
         StorageFactory.initialize(context)

@@ -12,7 +12,7 @@ class SurveyRouter(var configuration: ServerConfiguration) {
 /**
  * Holder of the router; initialize must run before surveyRouter is read.
  */
-object NetworkListBuilder {
+object SurveyRouterFactory {
     private lateinit var router: SurveyRouter
 
     fun initialize(configuration: ServerConfiguration) {

@@ -1,10 +1,10 @@
 package app.survey
 
 /**
- * Lazy source for the router, taken from NetworkListBuilder after it has been initialized.
+ * Lazy source for the router, taken from SurveyRouterFactory after it has been initialized.
  */
 object SurveyRouterProvider : () -> SurveyRouter {
     override fun invoke(): SurveyRouter {
-        return NetworkListBuilder.surveyRouter()
+        return SurveyRouterFactory.surveyRouter()
     }
 }

@@ -42,12 +42,12 @@ class SurveyController(params: SdkParams, context: Context) {
         StorageFactory.initialize(context)
         // First access to surveyRouter and storage, so both depend on the two initialize calls
         // above.
-        MarketplaceResponse.initialize(surveyRouter, storage)
+        RepositoryFactory.initialize(surveyRouter, storage)
         RouterRegistry.initialize(surveyRouter)
         SessionManagerFactory.initialize(context)
         ProviderFactory.initialize(
-            MarketplaceResponse.remoteDataSource(),
-            MarketplaceResponse.localDataSource(), MarketplaceResponse.repository(),
+            RepositoryFactory.remoteDataSource(),
+            RepositoryFactory.localDataSource(), RepositoryFactory.repository(),
             sessionManager,
             context,
             serverConfiguration

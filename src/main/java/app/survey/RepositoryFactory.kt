@@ -9,7 +9,7 @@ class Repository(val remote: RemoteDataSource, val local: LocalDataSource)
 /**
  * Builds the data layer over the router and the storage.
  */
-object MarketplaceResponse {
+object RepositoryFactory {
     private lateinit var remote: RemoteDataSource
     private lateinit var local: LocalDataSource
     private lateinit var repository: Repository

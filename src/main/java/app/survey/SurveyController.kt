@@ -29,7 +29,7 @@ class SurveyController(params: SdkParams, context: Context) {
     val sessionTimer: SessionTimer by lazy(SessionTimerProvider)
     val userProfile: UserProfile by lazy(UserProfileProvider)
 
-    var adapter: OverlayPresenter
+    var presenter: OverlayPresenter
 
     init {
         // Built once and shared by every initializer below, so all of them see the same
@@ -102,7 +102,7 @@ class SurveyController(params: SdkParams, context: Context) {
             dispatcher,
             eventTracker
         )
-        adapter = OverlayFactory.create(context, params.presenterOption())
+        presenter = OverlayFactory.create(context, params.presenterOption())
     }
 
     /**
@@ -117,7 +117,7 @@ class SurveyController(params: SdkParams, context: Context) {
 
     /**
      * Updates existing components with a new configuration, then creates a new presenter, so the
-     * old adapter is no longer held here.
+     * old presenter is no longer held here.
      */
     fun reconfigure(params: SdkParams, context: Context) {
         val serverConfiguration =
@@ -130,7 +130,7 @@ class SurveyController(params: SdkParams, context: Context) {
             dispatcher
         )
         restart(context)
-        adapter = OverlayFactory.create(context, params.presenterOption())
+        presenter = OverlayFactory.create(context, params.presenterOption())
     }
 
 }

@@ -63,7 +63,7 @@ public class SurveyControllerTest {
         RuntimeException crash = new RuntimeException("boom");
         handler.uncaughtException(Thread.currentThread(), crash);
         assertEquals(List.of(crash), passedOn);
-        assertSame(controller.getAdapter(), OverlayFactory.INSTANCE.getPresenter());
+        assertSame(controller.getPresenter(), OverlayFactory.INSTANCE.getPresenter());
 
         OverlayFactory.INSTANCE.getStateManager().setState(StateManager.State.Ready.INSTANCE, true);
         assertEquals("com.pollfish.internal.PollfishOverlayActivity",
@@ -96,7 +96,7 @@ public class SurveyControllerTest {
         FrameLayout container = new FrameLayout(host);
         container.addView(new TextView(host));
         host.setContentView(container);
-        OverlayPresenter before = controller.getAdapter();
+        OverlayPresenter before = controller.getPresenter();
         Dispatcher dispatcher = controller.getDispatcher();
         assertTrue(controller.getErrorReporter().getEnabled());
 
@@ -107,7 +107,7 @@ public class SurveyControllerTest {
         assertSame(dispatcher, controller.getDispatcher());
         assertSame(container, dispatcher.getConfiguration().getParams().presenterOption());
         assertSame(host, ((StorageImpl) controller.getStorage()).getContext());
-        assertNotSame(before, controller.getAdapter());
+        assertNotSame(before, controller.getPresenter());
 
         // The new presenter is an embedded one: Ready empties the host's container.
         OverlayFactory.INSTANCE.getStateManager().setState(StateManager.State.Ready.INSTANCE, true);

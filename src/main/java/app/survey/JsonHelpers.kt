@@ -57,18 +57,18 @@ fun JSONObject.putSpokenLanguages(tags: List<String>?) {
 }
 
 /**
- * Writes every key of target into this object and overwrites keys it already has. A null target
+ * Writes every key of source into this object and overwrites keys it already has. A null source
  * leaves this object unchanged.
  */
 fun JSONObject.copy(
-    target: JSONObject?
+    source: JSONObject?
 ) {
-    if (target != null) {
-        val targetIter = target.keys()
+    if (source != null) {
+        val sourceKeys = source.keys()
 
-        while (targetIter.hasNext()) {
-            val key = targetIter.next()
-            put(key, target.get(key))
+        while (sourceKeys.hasNext()) {
+            val key = sourceKeys.next()
+            put(key, source.get(key))
         }
     }
 }

@@ -39,7 +39,7 @@ fun optNonEmptyString(key: String, json: JSONObject): String? {
 /**
  * Skips null values so that no key is written for them; an existing key keeps its old value.
  */
-fun <T> JSONObject.optIfNotNull(key: String, value: T) {
+fun <T> JSONObject.putIfNotNull(key: String, value: T) {
     if (value != null) {
         put(key, value)
     }

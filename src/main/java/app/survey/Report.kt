@@ -3,8 +3,7 @@ package app.survey
 data class Report(
     val culprit: String,
     val message: String,
-    // always the second Environment constant
-    val environment: Environment = Environment.values()[1],
+    val environment: Environment = Environment.RELEASE,
     val level: Level,
     val release: String,
     val dist: String,

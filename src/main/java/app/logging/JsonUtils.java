@@ -104,9 +104,9 @@ public class JsonUtils {
         }
         try {
             if (!async) {
-                HttpClient2.send(request);
+                HttpClient.send(request);
             } else {
-                HttpClient2.sendAsync(request, new LoggingCallback());
+                HttpClient.sendAsync(request, new LoggingCallback());
             }
         } catch (Exception e) {
             Log.e("SdkSentry", "Exception while making network request.", e);

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpClient2Test {
+public class HttpClientTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -59,17 +59,17 @@ public class HttpClient2Test {
     @Test
     public void sendGivesTheBodyOfA2xxTheErrorOfOtherAnswersAndRefusesHttp() throws Exception {
         server.putFile("/hello.txt", "hi there".getBytes());
-        HttpResponse ok = HttpClient2.send(get(server.url("/hello.txt")));
+        HttpResponse ok = HttpClient.send(get(server.url("/hello.txt")));
         assertEquals(200, ok.getCode());
         assertEquals("hi there", ok.getBody());
 
-        HttpResponse missing = HttpClient2.send(get(server.url("/missing")));
+        HttpResponse missing = HttpClient.send(get(server.url("/missing")));
         assertEquals(404, missing.getCode());
         assertFalse(missing.isSuccessful());
         assertNull(missing.getBody());
         assertEquals("no /missing", missing.getErrorResponse().errorBody);
 
-        HttpResponse http = HttpClient2.send(get(server.url("/hello.txt").replace("https:", "http:")));
+        HttpResponse http = HttpClient.send(get(server.url("/hello.txt").replace("https:", "http:")));
         assertEquals(702, http.getCode());
         assertTrue(http.getErrorResponse().getCause() instanceof IllegalStateException);
     }
@@ -80,7 +80,7 @@ public class HttpClient2Test {
                 Map.of("Content-Type", "application/json"), null, "{\"event_id\":\"e1\"}");
         AtomicReference<HttpResponse> answer = new AtomicReference<>();
         AtomicReference<Looper> looper = new AtomicReference<>();
-        HttpClient2.sendAsync(post, new HttpCallback() {
+        HttpClient.sendAsync(post, new HttpCallback() {
             public void onResponse(HttpResponse result) {
                 looper.set(Looper.myLooper());
                 answer.set(result);
@@ -109,7 +109,7 @@ public class HttpClient2Test {
         List<int[]> progress = new ArrayList<>();
         File dir = new File(folder.getRoot(), "downloads");
 
-        HttpResponse response = HttpClient2.downloadFile(get(server.url("/files/big.bin")), dir.getPath(), "big.bin",
+        HttpResponse response = HttpClient.downloadFile(get(server.url("/files/big.bin")), dir.getPath(), "big.bin",
                 (soFar, total) -> progress.add(new int[]{soFar, total}));
 
         assertEquals(200, response.getCode());

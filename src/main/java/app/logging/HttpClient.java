@@ -18,7 +18,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class HttpClient2 {
+public class HttpClient {
 
     /**
      * Writes the response body to fileName inside fileSrc, creating the directory if needed. Only
@@ -36,10 +36,10 @@ public class HttpClient2 {
         try {
 
             // The cast requires HTTPS; a plain http URL fails here and ends up as code 701.
-            urlConnection = (HttpsURLConnection) openConnection2(request);
+            urlConnection = (HttpsURLConnection) openConnection(request);
             HttpUtils.applyHeaders(request, urlConnection);
             // This shortens the connect timeout to 1 second, overriding the 60 seconds set in
-            // openConnection2. The read timeout stays at 60 seconds.
+            // openConnection. The read timeout stays at 60 seconds.
             urlConnection.setConnectTimeout(1000);
             HttpUtils.writeBody(request, urlConnection);
             // Connect and then get the response
@@ -113,7 +113,7 @@ public class HttpClient2 {
      * "a b"} gives "?q=a+b". A param that fails to encode is skipped without advancing index, so
      * the next one still gets '?'.
      */
-    private static URLConnection openConnection2(NetworkRequest request) throws IOException, HttpStatusException {
+    private static URLConnection openConnection(NetworkRequest request) throws IOException, HttpStatusException {
 
         URLConnection connection;
         // Only the prefix is checked, so both http and https URLs pass. Anything else fails with
@@ -185,7 +185,7 @@ public class HttpClient2 {
 
     private static HttpResponse callRequest(NetworkRequest request) throws Exception {
 
-        return HttpClient2.send(request);
+        return HttpClient.send(request);
     }
 
 
@@ -199,7 +199,7 @@ public class HttpClient2 {
         HttpsURLConnection connection = null;
         try {
 
-            URLConnection urlConnection = openConnection2(request);
+            URLConnection urlConnection = openConnection(request);
             if (urlConnection instanceof HttpsURLConnection) {
                 connection = (HttpsURLConnection) urlConnection;
             } else {

@@ -6,14 +6,14 @@ import androidx.annotation.NonNull;
  * Forwards every call to one shared SentryLogger sink, adding this logger's scope tags to each
  * call.
  */
-public class LoggerImpl implements Logger2 {
+public class LoggerImpl implements Logger {
 
   @NonNull
   private final Scope scope;
   @NonNull
   private final SentryLogger hub;
 
-  LoggerImpl(@NonNull Logger2 parent, Scope scope) {
+  LoggerImpl(@NonNull Logger parent, Scope scope) {
     // The parent must really be a SentryLogger, or this throws ClassCastException. Loggers derived
     // through withContext share the same sink.
     this.hub = ((SentryLogger) parent).getLogSink();
@@ -87,7 +87,7 @@ public class LoggerImpl implements Logger2 {
 
   @NonNull
   @Override
-  public Logger2 withContext(Scope newScope) {
+  public Logger withContext(Scope newScope) {
     // Merges the existing scope first, then newScope, into a fresh Scope. The resulting logger
     // keeps the same sink.
     final Scope combinedScope = new Scope();

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Keeps the last 10 events as context and only sends a report on error, fatal or an explicit log
  * call.
  */
-public class SentryLogger implements Logger2 {
+public class SentryLogger implements Logger {
 
     private final ReportHub hub;
 
@@ -212,7 +212,7 @@ public class SentryLogger implements Logger2 {
      */
     @NonNull
     @Override
-    public Logger2 withContext(Scope scope) {
+    public Logger withContext(Scope scope) {
         return new LoggerImpl(this, scope);
     }
 

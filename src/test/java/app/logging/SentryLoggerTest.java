@@ -123,7 +123,7 @@ public class SentryLoggerTest {
     @Test
     public void aScopedLoggerForwardsToTheSameRootAndAddsItsTags() throws Exception {
         SentryLogger logger = new SentryLogger(hub(), "host", "error,warn,info");
-        Logger2 scoped = logger.withContext(new Scope().setTag("placement", "p1"));
+        Logger scoped = logger.withContext(new Scope().setTag("placement", "p1"));
         scoped.info("t", "shown");
         scoped.debug("t", "debug is off");
         scoped.warn("t", "slow");

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Logging interface of the Sentry reporter.
  */
-public interface Logger2 {
+public interface Logger {
 
 
     /**
@@ -47,7 +47,7 @@ public interface Logger2 {
      * Never returns null, per the annotation.
      */
     @NonNull
-    Logger2 withContext(final Scope scope);
+    Logger withContext(final Scope scope);
 
 
     /**

@@ -43,7 +43,7 @@ class DefaultExecutors implements ExecutorProvider {
                 new NamedThreadFactory("diskIO")
         );
 
-        mainExecutor = new MainThreadExecutor2();
+        mainExecutor = new MainThreadExecutor();
     }
 
 }

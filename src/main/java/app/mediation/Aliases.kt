@@ -71,7 +71,7 @@ typealias BackgroundSignal = PauseSignal
 
 typealias StateStore = AdRequestBuilder
 
-typealias MainThreadExecutor = app.logging.MainThreadExecutor2
+typealias MainThreadExecutor = app.logging.MainThreadExecutor
 
 typealias MainThreadExecutorImpl = MainThreadExecutor
 

@@ -13,10 +13,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs each task on the main looper. It is shared for the whole process, so it never shuts down.
  */
-public class MainThreadExecutor2 extends AbstractExecutorService {
+public class MainThreadExecutor extends AbstractExecutorService {
 
-    public static MainThreadExecutor2 create() {
-        return new MainThreadExecutor2();
+    public static MainThreadExecutor create() {
+        return new MainThreadExecutor();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -27,12 +27,12 @@ public class SentryEvent implements JsonSource {
   private UserInfo2 user;
   private String environment;
   private String release;
-  private Message2 message;
+  private Message message;
   private EnvironmentInfo contexts;
   private ExceptionChain exception;
 
   public SentryEvent(@NonNull ReportHub deviceInfo,
-      LogLevel level, Collection<Breadcrumb> breadcrumbs, Message2 message, Throwable throwable) {
+      LogLevel level, Collection<Breadcrumb> breadcrumbs, Message message, Throwable throwable) {
     this.sdk = new SdkInfo();
     this.eventId = UUID.randomUUID();
     // Stored in whole seconds, so 1700000000123 ms becomes 1700000000.

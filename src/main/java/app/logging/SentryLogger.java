@@ -79,7 +79,7 @@ public class SentryLogger implements Logger {
                 .setMessage(messageBuilder.toString())
                 .setData(logEntries));
 
-        JsonUtils.submitEvent(new SentryEvent(hub, level, events, new Message2(message), throwable)
+        JsonUtils.submitEvent(new SentryEvent(hub, level, events, new Message(message), throwable)
                 .addTags(logEntries));
     }
 
@@ -198,7 +198,7 @@ public class SentryLogger implements Logger {
                 .setMessage(message)
                 .setData(logEntries));
 
-        JsonUtils.submitEvent(new SentryEvent(hub, LogLevel.FATAL, events, new Message2(message), null)
+        JsonUtils.submitEvent(new SentryEvent(hub, LogLevel.FATAL, events, new Message(message), null)
                 .addTags(logEntries));
     }
 

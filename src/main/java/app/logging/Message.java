@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * Wraps text as a message object with one "formatted" field.
  */
-public class Message2 implements JsonSource {
+public class Message implements JsonSource {
 
   final private @NonNull String message;
 
-  public Message2(@NonNull String message) {
+  public Message(@NonNull String message) {
     this.message = message;
   }
 

@@ -24,7 +24,7 @@ public class SentryEvent implements JsonSource {
   private EventList breadcrumbs;
   @NonNull private Map<String, String> tags;
   private String serverName;
-  private UserInfo2 user;
+  private UserInfo user;
   private String environment;
   private String release;
   private Message message;
@@ -48,7 +48,7 @@ public class SentryEvent implements JsonSource {
     if (breadcrumbs != null) {
       this.breadcrumbs = new EventList(breadcrumbs);
     }
-    this.user = new UserInfo2(deviceInfo);
+    this.user = new UserInfo(deviceInfo);
     this.contexts = new EnvironmentInfo(deviceInfo);
     if (throwable != null) {
       this.exception = new ExceptionChain(throwable);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * User data for a report. Nothing in this class fills extras, so it stays empty unless filled
  * elsewhere.
  */
-public class UserInfo2 implements JsonSource {
+public class UserInfo implements JsonSource {
 
     private final String userId;
 
@@ -20,7 +20,7 @@ public class UserInfo2 implements JsonSource {
 
     private final Map<String, String> extras = new HashMap<>();
 
-    public UserInfo2(ReportHub user) {
+    public UserInfo(ReportHub user) {
         this.userId = user.getUserId();
         this.username = user.getUsername();
     }

@@ -29,7 +29,7 @@ public class HttpClient {
             NetworkRequest request,
             String fileSrc, //sdcard/dir
             String fileName,
-            DimensionListener lisetner) throws IOException {
+            ProgressListener listener) throws IOException {
         InputStream input = null;
         HttpsURLConnection urlConnection = null;
         FileOutputStream output = null;
@@ -69,14 +69,14 @@ public class HttpClient {
             while ((bytesRead = input.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
                 totalbytes += bytesRead;
-                if (lisetner != null) {
-                    lisetner.onDimensions(totalbytes, length);
+                if (listener != null) {
+                    listener.onProgress(totalbytes, length);
                 }
             }
             // A final (total, total) report follows a non-empty download, also when the length
             // was unknown.
-            if (lisetner != null && totalbytes > 0) {
-                lisetner.onDimensions(totalbytes, totalbytes);
+            if (listener != null && totalbytes > 0) {
+                listener.onProgress(totalbytes, totalbytes);
             }
             output.flush();
             return new HttpResponse(code, null, null);

@@ -160,7 +160,7 @@ public class HttpClient {
      */
     public static void sendAsync(final NetworkRequest request, final HttpCallback callback) {
         try {
-            TaskRunner.getInstance().execute2(ThreadType.NETWORK, ThreadType.MAIN, new Callable<HttpResponse>() {
+            TaskRunner.getInstance().execute(ThreadType.NETWORK, ThreadType.MAIN, new Callable<HttpResponse>() {
                 public HttpResponse call() throws Exception {
                     return callRequest(request);
                 }

@@ -71,14 +71,14 @@ public class TaskRunner {
      * Runs the callable on the currentThread executor and reports on the onThread executor. The
      * future is returned before the callable has necessarily run.
      */
-    public <T> SafeFuture<T> execute2(final ThreadType currentThread, final ThreadType onThread, final Callable<T> callable, final ResultListener<T> resultcallback) {
+    public <T> SafeFuture<T> execute(final ThreadType currentThread, final ThreadType onThread, final Callable<T> callable, final ResultListener<T> resultcallback) {
         SafeFuture<T> future = new SafeFuture<>(callable);
         getExecutor(currentThread).execute(() -> runAndNotify(future, currentThread, onThread, resultcallback));
         return future;
     }
 
 
-    public SafeFuture<?> submit2(final ThreadType currentThread, final Runnable runnable) {
+    public SafeFuture<?> submit(final ThreadType currentThread, final Runnable runnable) {
         final SafeFuture<?> future = new SafeFuture<>(runnable);
         getExecutor(currentThread).submit(future);
         return future;

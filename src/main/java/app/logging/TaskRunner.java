@@ -92,14 +92,11 @@ public class TaskRunner {
         // Chosen by constant position: the first runs on the io pool, the third on the main executor, all others on the disk executor.
         switch (threadType.ordinal()) {
             case 0:
-                ExecutorProvider provider = executors;
-                return ((DefaultExecutors) provider).getIoExecutor();
+                return ((DefaultExecutors) executors).getIoExecutor();
             case 2:
-                provider = executors;
-                return ((DefaultExecutors) provider).getMainExecutor();
+                return ((DefaultExecutors) executors).getMainExecutor();
             default:
-                provider = executors;
-                return ((DefaultExecutors) provider).getDiskExecutor();
+                return ((DefaultExecutors) executors).getDiskExecutor();
         }
     }
 

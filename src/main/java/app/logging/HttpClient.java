@@ -208,7 +208,7 @@ public class HttpClient {
             }
             // The method, headers and body must all be set before connect(), because the
             // connection cannot be changed once it is open.
-            connection.setRequestMethod(request.name);
+            connection.setRequestMethod(request.method);
             HttpUtils.applyHeaders(request, connection);
             HttpUtils.writeBody(request, connection);
             // Connect and then get the response

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class NetworkRequest {
 
-    String name;
+    String method;
 
     String url;
 
@@ -22,8 +22,8 @@ public class NetworkRequest {
 
     boolean useCaches;
 
-    public NetworkRequest(String name, String url, Map<String, String> headers, Map<String, String> params) {
-        this.name = name;
+    public NetworkRequest(String method, String url, Map<String, String> headers, Map<String, String> params) {
+        this.method = method;
         this.url = url;
         // Null maps become empty ones, so addGzipHeader never gets a null map.
         this.headers = headers == null
@@ -34,8 +34,8 @@ public class NetworkRequest {
                 : params;
     }
 
-    public NetworkRequest(String name, String url, Map<String, String> headers, Map<String, String> params, String body) {
-        this(name, url, headers, params);
+    public NetworkRequest(String method, String url, Map<String, String> headers, Map<String, String> params, String body) {
+        this(method, url, headers, params);
         this.body = body;
     }
 

@@ -138,7 +138,7 @@ public class SentryLogger implements Logger {
         }
 
         String tagName = normalizeTag(this.tagName);
-        addEvent(new InfoEvent(tagName)
+        addEvent(new InfoBreadcrumb(tagName)
                 .setMessage(message)
                 .setData(logEntries));
     }
@@ -166,7 +166,7 @@ public class SentryLogger implements Logger {
 
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
                 .replaceAll("\\s", ".");
-        addEvent(new InfoEvent(tagName)
+        addEvent(new InfoBreadcrumb(tagName)
                 .setMessage(message)
                 .setData(logEntries));
     }
@@ -228,7 +228,7 @@ public class SentryLogger implements Logger {
             return;
         }
 
-        addEvent(new InfoEvent(normalizeTag(tagName))
+        addEvent(new InfoBreadcrumb(normalizeTag(tagName))
                 .setMessage(reason));
     }
 
@@ -240,7 +240,7 @@ public class SentryLogger implements Logger {
 
         String tag = tagName.trim().toLowerCase(Locale.ROOT)
                 .replaceAll("\\s", ".");
-        addEvent(new InfoEvent(tag)
+        addEvent(new InfoBreadcrumb(tag)
                 .setMessage(message));
     }
 

@@ -5,15 +5,15 @@ import androidx.annotation.NonNull;
 /**
  * Breadcrumb of type "info".
  */
-public class InfoEvent extends Breadcrumb {
+public class InfoBreadcrumb extends Breadcrumb {
 
 
     /**
      * The level is always INFO and the type is always "info".
      */
-    public InfoEvent(@NonNull String message) {
+    public InfoBreadcrumb(@NonNull String category) {
 
-        super(message, LogLevel.INFO);
+        super(category, LogLevel.INFO);
 
     }
 

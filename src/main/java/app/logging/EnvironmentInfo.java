@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class EnvironmentInfo implements JsonSource {
 
     private DeviceInfo deviceInfo;
-    private DeviceContext osInfo;
+    private OsInfo osInfo;
     private AppInfo appInfo;
 
 
@@ -17,7 +17,7 @@ public class EnvironmentInfo implements JsonSource {
      */
     public EnvironmentInfo(DeviceInfoSource source) {
         deviceInfo = new DeviceInfo(source);
-        osInfo = new DeviceContext(source);
+        osInfo = new OsInfo(source);
         appInfo = new AppInfo(source);
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * OS and build details captured once, at construction.
  */
-public class DeviceContext implements JsonSource {
+public class OsInfo implements JsonSource {
 
   private final String osVersion;
   private final String build;
@@ -20,7 +20,7 @@ public class DeviceContext implements JsonSource {
    */
   private final Boolean rooted;
 
-  public DeviceContext(@NonNull DeviceInfoSource deviceInfo) {
+  public OsInfo(@NonNull DeviceInfoSource deviceInfo) {
     this.osVersion = Build.VERSION.RELEASE;
     this.build = Build.ID;
     this.kernelVersion = readKernelVersion();

@@ -41,8 +41,8 @@ public class LoggerImpl implements Logger {
   }
 
   @Override
-  public void log(String level, String methodDebug, Throwable exception, LogLevel warn) {
-    hub.logEvent(level, methodDebug, exception, warn, scope.getTags());
+  public void log(String tag, String message, Throwable throwable, LogLevel level) {
+    hub.logEvent(tag, message, throwable, level, scope.getTags());
   }
 
   @Override

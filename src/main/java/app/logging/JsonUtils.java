@@ -210,15 +210,15 @@ public class JsonUtils {
 
     @NonNull
     static Pair<String, String> splitClassName(@NonNull String name) {
-        String[] pckgsWTF = name.split("\\.");
-        String className = pckgsWTF[pckgsWTF.length - 1];
+        String[] parts = name.split("\\.");
+        String className = parts[parts.length - 1];
 
         StringBuilder packageName = new StringBuilder();
-        for (int i = 0; i < pckgsWTF.length - 1; i++) {
+        for (int i = 0; i < parts.length - 1; i++) {
             if (i > 0) {
                 packageName.append('.');
             }
-            packageName.append(pckgsWTF[i]);
+            packageName.append(parts[i]);
         }
 
         return new Pair<>(packageName.toString(), className);

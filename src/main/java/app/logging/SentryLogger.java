@@ -33,13 +33,13 @@ public class SentryLogger implements Logger {
      * Size check and add are not atomic, so under concurrent calls the queue can briefly hold more
      * than 10 events.
      */
-    private void addEvent(@NonNull Breadcrumb eventCallback) {
+    private void addEvent(@NonNull Breadcrumb breadcrumb) {
         // Keep at most the 10 most recent events
         if (events.size() >= 10) {
             events.poll();
         }
 
-        events.add(eventCallback);
+        events.add(breadcrumb);
     }
 
     /**
@@ -83,13 +83,13 @@ public class SentryLogger implements Logger {
                 .addTags(logEntries));
     }
 
-    void logDebugThrowable(String loggerName, String loggedResource, Throwable tr, Map<String, String> logEntries) {
+    void logDebugThrowable(String loggerName, String message, Throwable tr, Map<String, String> logEntries) {
         if (!isLoggable(LogLevel.DEBUG)) {
             return;
         }
 
         // Drops debug lines that are dumped JSON objects.
-        if (loggedResource != null && loggedResource.startsWith("JSONObject")) {
+        if (message != null && message.startsWith("JSONObject")) {
             return;
         }
 
@@ -97,7 +97,7 @@ public class SentryLogger implements Logger {
         String tagName = loggerName.trim().toLowerCase(Locale.ROOT)
                 .replaceAll("\\s", ".");
         addEvent(new DebugBreadcrumb(tagName)
-                .setMessage(loggedResource + " - " + tr.toString())
+                .setMessage(message + " - " + tr.toString())
                 .setData(logEntries));
     }
 

@@ -11,12 +11,12 @@ public class LoggerImpl implements Logger {
   @NonNull
   private final Scope scope;
   @NonNull
-  private final SentryLogger hub;
+  private final SentryLogger sink;
 
   LoggerImpl(@NonNull Logger parent, Scope scope) {
     // The parent must really be a SentryLogger, or this throws ClassCastException. Loggers derived
     // through withContext share the same sink.
-    this.hub = ((SentryLogger) parent).getLogSink();
+    this.sink = ((SentryLogger) parent).getLogSink();
     // A new Scope is built from the argument, so the caller's instance is not the one stored.
     this.scope = new Scope(scope);
   }
@@ -24,65 +24,65 @@ public class LoggerImpl implements Logger {
   @NonNull
   @Override
   public SentryLogger getLogSink() {
-    return hub;
+    return sink;
   }
 
   @Override
   public void breadcrumb(String message) {
     // Records only a breadcrumb, not a full event.
-    hub.addBreadcrumb(message, scope.getTags());
+    sink.addBreadcrumb(message, scope.getTags());
   }
 
   @Override
   public void error(@NonNull String tag, @NonNull String message) {
     // An error event with no throwable attached.
-    hub.logEvent(tag, message, null, LogLevel.ERROR, scope.getTags());
+    sink.logEvent(tag, message, null, LogLevel.ERROR, scope.getTags());
 
   }
 
   @Override
   public void log(String tag, String message, Throwable throwable, LogLevel level) {
-    hub.logEvent(tag, message, throwable, level, scope.getTags());
+    sink.logEvent(tag, message, throwable, level, scope.getTags());
   }
 
   @Override
   public void warnThrowable(String throwableTag, Throwable throwable) {
-    hub.logWarnThrowable(throwableTag, throwable, scope.getTags());
+    sink.logWarnThrowable(throwableTag, throwable, scope.getTags());
   }
 
   @Override
   public void info(@NonNull String tag, @NonNull String message) {
-    hub.logInfoWithMap(tag, message, scope.getTags());
+    sink.logInfoWithMap(tag, message, scope.getTags());
   }
 
   @Override
   public void debug(@NonNull String tag, @NonNull String message) {
-    hub.logDebugWithMap(tag, message, scope.getTags());
+    sink.logDebugWithMap(tag, message, scope.getTags());
   }
 
   @Override
   public void fatal(@NonNull String tag, @NonNull String message) {
-    hub.logFatalWithMap(tag, message, scope.getTags());
+    sink.logFatalWithMap(tag, message, scope.getTags());
   }
 
   @Override
   public void errorWithThrowable(String tag, String message, Throwable throwable) {
-    hub.logEvent(tag, message, throwable, LogLevel.ERROR, scope.getTags());
+    sink.logEvent(tag, message, throwable, LogLevel.ERROR, scope.getTags());
   }
 
   @Override
   public void warn(@NonNull String tag, @NonNull String message) {
-    hub.logWarnWithMap(tag, message, scope.getTags());
+    sink.logWarnWithMap(tag, message, scope.getTags());
   }
 
   @Override
   public void debugWithThrowable(String tag, String message, Throwable throwable) {
-    hub.logDebugThrowable(tag, message, throwable, scope.getTags());
+    sink.logDebugThrowable(tag, message, throwable, scope.getTags());
   }
 
   @Override
   public void warnWithThrowable(String tag, String message, Throwable throwable) {
-    hub.logWarnThrowableMessage(tag, message, throwable, scope.getTags());
+    sink.logWarnThrowableMessage(tag, message, throwable, scope.getTags());
   }
 
   @NonNull
@@ -93,7 +93,7 @@ public class LoggerImpl implements Logger {
     final Scope combinedScope = new Scope();
     combinedScope.merge(scope);
     combinedScope.merge(newScope);
-    return new LoggerImpl(hub, combinedScope);
+    return new LoggerImpl(sink, combinedScope);
   }
 
 

@@ -47,7 +47,7 @@ public class ExceptionChain implements JsonSource {
     final private String type;
     final private String value;
     final private String module;
-    final private ExceptionInfo stacktrace;
+    final private StackTrace stacktrace;
 
     public ExceptionEntry(@NonNull Throwable exception) {
       // The first part of the split becomes the module, the second the type. The module is omitted
@@ -57,7 +57,7 @@ public class ExceptionChain implements JsonSource {
       this.module = className.first;
       this.type = className.second;
       this.value = exception.getMessage();
-      this.stacktrace = new ExceptionInfo(exception);
+      this.stacktrace = new StackTrace(exception);
     }
 
     @NonNull

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 /**
  * Stack frames of a throwable, serialized for the error report.
  */
-public class ExceptionInfo implements JsonSource {
+public class StackTrace implements JsonSource {
 
     final Deque<StackFrame> frames;
 
-    public ExceptionInfo(@NonNull Throwable e) {
+    public StackTrace(@NonNull Throwable e) {
         // push adds at the head, so frames end up in reverse order: the outermost call comes
         // first. With frames a, b, c, the order is c, b, a.
         this.frames = new ArrayDeque<>();

@@ -21,7 +21,7 @@ public class SentryEvent implements JsonSource {
   @NonNull final private SdkInfo sdk;
   private String logger;
   private LogLevel level;
-  private EventList breadcrumbs;
+  private BreadcrumbList breadcrumbs;
   @NonNull private Map<String, String> tags;
   private String serverName;
   private UserInfo user;
@@ -46,7 +46,7 @@ public class SentryEvent implements JsonSource {
     // With null breadcrumbs the field stays null, and toJson omits the key. An empty list is
     // omitted too.
     if (breadcrumbs != null) {
-      this.breadcrumbs = new EventList(breadcrumbs);
+      this.breadcrumbs = new BreadcrumbList(breadcrumbs);
     }
     this.user = new UserInfo(deviceInfo);
     this.contexts = new EnvironmentInfo(deviceInfo);

@@ -8,7 +8,7 @@ import java.util.Collection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventList implements JsonSource {
+public class BreadcrumbList implements JsonSource {
 
     @NonNull
     private final Collection<Breadcrumb> items;
@@ -17,7 +17,7 @@ public class EventList implements JsonSource {
      * The breadcrumbs are copied into a new list, so later changes to the passed collection do not
      * show here.
      */
-    public EventList(Collection<Breadcrumb> copy) {
+    public BreadcrumbList(Collection<Breadcrumb> copy) {
         this.items = new ArrayList<>();
         this.items.addAll(copy);
     }

@@ -31,14 +31,14 @@ public class SentryEvent implements JsonSource {
   private EnvironmentInfo contexts;
   private ExceptionChain exception;
 
-  public SentryEvent(@NonNull ReportHub deviceInfo,
+  public SentryEvent(@NonNull ReportHub hub,
       LogLevel level, Collection<Breadcrumb> breadcrumbs, Message message, Throwable throwable) {
     this.sdk = new SdkInfo();
     this.eventId = UUID.randomUUID();
     // Stored in whole seconds, so 1700000000123 ms becomes 1700000000.
     this.timestamp = System.currentTimeMillis() / 1000;
     this.level = level;
-    this.logger = deviceInfo.getLoggerName();
+    this.logger = hub.getLoggerName();
     this.release = "2.1.0";
     this.tags = new HashMap<>();
     this.serverName = "https://prod.vendor.example";
@@ -48,8 +48,8 @@ public class SentryEvent implements JsonSource {
     if (breadcrumbs != null) {
       this.breadcrumbs = new BreadcrumbList(breadcrumbs);
     }
-    this.user = new UserInfo(deviceInfo);
-    this.contexts = new EnvironmentInfo(deviceInfo);
+    this.user = new UserInfo(hub);
+    this.contexts = new EnvironmentInfo(hub);
     if (throwable != null) {
       this.exception = new ExceptionChain(throwable);
     }

@@ -11,11 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.context.CallbackRegistry;
+import app.context.ApiRequest;
 
 import inapp.model.InAppItem;
 
-class GetInAppsRequest extends CallbackRegistry<List<InAppItem>> {
+class GetInAppsRequest extends ApiRequest<List<InAppItem>> {
 
     @Override
     protected void addParams(JSONObject params) throws JSONException {

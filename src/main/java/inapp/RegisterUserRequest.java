@@ -10,9 +10,9 @@ import org.json.JSONObject;
 import events.EventSender;
 import events.EventSenderFactoryHolder;
 
-import app.context.CallbackRegistry;
+import app.context.ApiRequest;
 
-class RegisterUserRequest extends CallbackRegistry<Map<String, Object>> {
+class RegisterUserRequest extends ApiRequest<Map<String, Object>> {
 
     private String userId;
 

@@ -7,9 +7,9 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.context.CallbackRegistry;
+import app.context.ApiRequest;
 
-public class TriggerInAppActionRequest extends CallbackRegistry<Void> {
+public class TriggerInAppActionRequest extends ApiRequest<Void> {
 
     private String code;
 

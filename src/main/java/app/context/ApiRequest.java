@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * An API request: a method name, the params a subclass adds, and the JSON answer turned into T.
  */
-public abstract class CallbackRegistry<T> {
+public abstract class ApiRequest<T> {
 
     /**
      * The request's params, as the subclass fills them.

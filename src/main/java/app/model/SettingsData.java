@@ -55,8 +55,8 @@ public class SettingsData implements Serializable {
     /**
      * Returns this so calls can be chained.
      */
-    public SettingsData setEnabled(boolean b) {
-        this.enabled = b;
+    public SettingsData setEnabled(boolean enabled) {
+        this.enabled = enabled;
         return this;
     }
 }

@@ -32,8 +32,7 @@ class RegisterUserRequest extends ApiRequest<Map<String, Object>> {
     @Override
     public Map<String, Object> parseResponse(@NonNull JSONObject response) throws JSONException {
         EventSenderFactoryHolder.setFactory(new EventSender());
-        Map<String, Object> parsedResponse = super.parseResponse(response);
-        return parsedResponse;
+        return super.parseResponse(response);
     }
 
     @Override

@@ -23,39 +23,39 @@ import scheduling.WorkScheduler;
 import validation.ArgumentChecks;
 
 /**
- * init() must run first; the other methods use worker, which stays null until then.
+ * init() must run first; the other methods use registrar, which stays null until then.
  */
 public class HmsPushRegistrar implements TokenRegistrar {
 
-    private HmsRegistrar worker;
+    private HmsRegistrar registrar;
 
     public HmsPushRegistrar() {
     }
 
     @Override
     public void verifyConfiguration(String id) throws Exception {
-        worker.validateAndInit(id);
+        registrar.validateAndInit(id);
     }
 
     @Override
     public void init() {
-        this.worker = new HmsRegistrar();
+        this.registrar = new HmsRegistrar();
     }
 
     @Override
     public void registerDevice() {
-        worker.register();
+        registrar.register();
     }
 
     @Override
     public void unregisterDevice() {
-        worker.unregister();
+        registrar.unregister();
     }
 
     private static class HmsRegistrar {
 
         private final Context context;
-        private final PushConfig registrar;
+        private final PushConfig pushConfig;
 
         /**
          * Reads the context and config when it is built, so init() must not run before both are
@@ -63,7 +63,7 @@ public class HmsPushRegistrar implements TokenRegistrar {
          */
         HmsRegistrar() {
             this.context = ContextProvider.getContext();
-            this.registrar = ConfigProvider.getConfig();
+            this.pushConfig = ConfigProvider.getConfig();
         }
 
         /**
@@ -71,7 +71,7 @@ public class HmsPushRegistrar implements TokenRegistrar {
          * context is null.
          */
         void validateAndInit(String mAppId) throws Exception {
-            String mSenderId = registrar.getSenderSettings().getSenderId();
+            String mSenderId = pushConfig.getSenderSettings().getSenderId();
             ArgumentChecks.validate(mAppId, "mAppId");
             ArgumentChecks.validate(mSenderId, "mSenderId");
             // A null context is logged and the method returns without throwing, so initialize is

@@ -28,6 +28,7 @@ import javassist.CannotCompileException
 import javassist.ClassPool
 import javassist.CtClass
 import javassist.CtField
+import javassist.Modifier
 import javassist.NotFoundException
 
 import javassist.bytecode.ClassFile
@@ -264,20 +265,17 @@ class FairBidTransformer(
             statusClass.fields.forEach { field ->
                 statusClass.removeField(field)
             }
-            transformers.forEach { coupleControlTransformer ->
-                val info = coupleControlTransformer.second
+            transformers.forEach { (_, injector) ->
                 // Each field is named after the network's canonical name and starts with the
                 // injector's isNetworkFullyTransformed value, for example "true".
-                val field = CtField(CtClass.booleanType, info.network.canonicalName, statusClass)
-                // private static
-                field.modifiers = 10
+                val field = CtField(CtClass.booleanType, injector.network.canonicalName, statusClass)
+                field.modifiers = Modifier.PRIVATE or Modifier.STATIC
                 // The initializer is passed as source text, so the Boolean becomes the literal
                 // true or false.
-                statusClass.addField(field, info.isNetworkFullyTransformed.toString())
+                statusClass.addField(field, injector.isNetworkFullyTransformed.toString())
             }
             val pluginVersionField = CtField(pool["java.lang.String"], "pluginVersion", statusClass)
-            // private static
-            pluginVersionField.modifiers = 10
+            pluginVersionField.modifiers = Modifier.PRIVATE or Modifier.STATIC
             // The value is a Java source expression, which is why the string keeps its own quotes.
             statusClass.addField(pluginVersionField, "\"3.41.0\"")
             statusClass.writeFile(generatedOutput.absolutePath)

@@ -124,8 +124,7 @@ class IronSourceInjector : Injector() {
 
             // Queued edits run only now; a null result adds nothing.
             foundClassesTransformers.forEach {
-                val temp: CtClass? = it()
-                temp?.also { t ->
+                it()?.also { t ->
                     foundClasses.add(t)
                 }
             }

@@ -1,7 +1,7 @@
 package app.mediation
 
 import android.text.TextUtils
-import com.fyber.a_2
+import com.fyber.SdkStatus
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException
 import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
 import com.fyber.fairbid.internal.Constants
@@ -53,7 +53,7 @@ class MediationEventReporter(
      */
     fun reportSdkStart() {
         val event = eventFactory.create(AnalyticsEvent.SDK_START).apply {
-            customParameters["fairbid_sdk_plugin_version"] = a_2.e()
+            customParameters["fairbid_sdk_plugin_version"] = SdkStatus.pluginVersion()
             customParameters["soomla_integrated"] = dataHolder.soomlaIntegrated.value
             customParameters["advertising_id_disabled"] = !fairBidStartOptions.advertisingIdEnabled
         }
@@ -68,7 +68,7 @@ class MediationEventReporter(
      */
     fun reportSdkStartFail(statusCode: Int, errorMessage: String?) {
         val event = eventFactory.create(AnalyticsEvent.SDK_START_FAIL).apply {
-            customParameters["fairbid_sdk_plugin_version"] = a_2.e()
+            customParameters["fairbid_sdk_plugin_version"] = SdkStatus.pluginVersion()
             customParameters["soomla_integrated"] = dataHolder.soomlaIntegrated.value
             customParameters["advertising_id_disabled"] = !fairBidStartOptions.advertisingIdEnabled
         }
@@ -549,7 +549,7 @@ class MediationEventReporter(
     ) {
         val event = eventFactory.create(AnalyticsEvent.UNCAUGHT_EXCEPTION)
             .apply {
-                customParameters["fairbid_sdk_plugin_version"] = a_2.e()
+                customParameters["fairbid_sdk_plugin_version"] = SdkStatus.pluginVersion()
                 customParameters["soomla_integrated"] = dataHolder.soomlaIntegrated.value
                 customParameters["advertising_id_disabled"] = !fairBidStartOptions.advertisingIdEnabled
                 customParameters["exception_name"] = exception.javaClass.name
@@ -581,10 +581,10 @@ class MediationEventReporter(
                 }
             }
 
-        // When a_2.f() is false the crash event is only persisted through crashReportUtils, for
+        // When SdkStatus.isStarted() is false the crash event is only persisted through crashReportUtils, for
         // reportSavedCrash to send once the SDK has started, and completionAction runs at once;
         // when true it is also sent, and completionAction runs after the send succeeds or fails.
-        if (a_2.f()) {
+        if (SdkStatus.isStarted()) {
             val responseHandler = ResponseHandler(event.eventType.id)
             val uncaughtExceptionTask = Runnable { recordAndDispatch(this, event, responseHandler) }
             // Each uncaught exception gets its own single-thread scheduler, so its send and

@@ -47,7 +47,7 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
             }
             // The SDK must be started first; the toast is posted to the UI thread since this may
             // run off it.
-            if (!com.fyber.a_2.f()) {
+            if (!com.fyber.SdkStatus.isStarted()) {
                 Logger.warn("You need to start the SDK before presenting the Test Suite")
                 activity.runOnUiThread { showSdkNotStartedToast(activity) }
                 return
@@ -87,7 +87,7 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
         }
         val issuesCount = MediationAnalysisUtils.countIssues(ext)
         // With a plugin framework, a null or empty value from e() counts as not initialized properly.
-        val initializedProperly = Framework.framework == null || !com.fyber.a_2.e().isNullOrEmpty()
+        val initializedProperly = Framework.framework == null || !com.fyber.SdkStatus.pluginVersion().isNullOrEmpty()
         val context = activity.applicationContext
         val testSuiteStore = TestSuiteStore(context, appInfo)
         val onButtonClickedListener = DialogInterface.OnClickListener { dialog, which ->

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.fyber.a_2;
+import com.fyber.SdkStatus;
 import com.fyber.fairbid.ads.FairBid;
 import com.fyber.fairbid.internal.Constants.AdType;
 import com.fyber.fairbid.internal.FairBidState;
@@ -36,7 +36,7 @@ public class MediationStartTest {
     @Test
     public void theHostsStartFetchesTheConfigAndStarts() throws Exception {
         assertTrue(locator.getFairBidState().isStarted());
-        assertTrue(a_2.f());
+        assertTrue(SdkStatus.isStarted());
         assertEquals("home", locator.getPlacementsHandler().getPlacementForId(1).getName());
         assertEquals(AdType.REWARDED, locator.getPlacementsHandler().getPlacementForId(2).getAdType());
         // A network the SDK has no adapter for is held as not started.

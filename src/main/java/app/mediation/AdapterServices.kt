@@ -20,7 +20,7 @@ class AdapterServices(
     //Reporters
     val analyticsReporter: MediationEventReporter,
     //Global services
-    val clockHelper: Utils.a_2,
+    val clockHelper: Utils.ClockHelper,
     val idUtils: IdUtils,
     val trackingIdsUtils: TrackingIdsUtils,
     val privacyStore: AppInfo,

@@ -41,7 +41,7 @@ object AdapterStatusHolder {
         return container.adRequestManager
     }
 
-    fun getUtils(): Utils.a_2 {
+    fun getUtils(): Utils.ClockHelper {
         return container.utilsHelper
     }
 

@@ -24,7 +24,7 @@ class MediationEventReporter(
     @JvmField val eventFactory: EventRecord.EventFactory,
     @JvmField val privacyParamsFactory: PrivacyParamsFactory,
     ioExecutorService: ScheduledThreadPoolExecutor,
-    @JvmField val clockHelper: Utils.a_2,
+    @JvmField val clockHelper: Utils.ClockHelper,
     @JvmField val screenUtils: ScreenUtils,
     @JvmField val eventSender: EventExecutor,
     @JvmField val blockingEventSender: BlockingEventSender,

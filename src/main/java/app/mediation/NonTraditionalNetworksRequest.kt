@@ -28,7 +28,7 @@ class NonTraditionalNetworksRequest(
     val screenUtils: ScreenUtils,
     val fetchResultFactory: FetchResult.a_2,
     val analyticsReporter: MediationEventReporter,
-    val clockHelper: Utils.a_2,
+    val clockHelper: Utils.ClockHelper,
     val executorService: ScheduledExecutorService
 ) {
     val instanceFetches = mutableMapOf<NetworkModel, InstanceFetch>()

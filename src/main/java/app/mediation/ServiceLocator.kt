@@ -142,8 +142,8 @@ class ServiceLocator {
         EventSenderFactory(contextRef, executorService)
     }
 
-    val utilsHelper: Utils.a_2 by lazy {
-        Utils.a_2()
+    val utilsHelper: Utils.ClockHelper by lazy {
+        Utils.ClockHelper()
     }
 
     val eventQueue: EventQueue by lazy {

@@ -22,7 +22,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import org.json.JSONObject
 
 class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfiguration: SdkConfigurations) {
-    val timer: Utils.a
+    val timer: Utils.ClockHelper
     val executor: ScheduledThreadPoolExecutor
     val screenUtils: ScreenUtils
     /**

@@ -24,12 +24,12 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 internal class TrackingEventReporter(
     executor: ScheduledThreadPoolExecutor,
     tracker: MediationEventReporter,
-    timeProvider: Utils.a_2
+    timeProvider: Utils.ClockHelper
 ) :
     EventStream.EventListener<Any> {
     val executor: ExecutorService
     val tracker: MediationEventReporter
-    private val timeProvider: Utils.a_2
+    private val timeProvider: Utils.ClockHelper
 
     init {
         this.executor = executor

@@ -37,7 +37,7 @@ class WaterfallRequest(builder: Builder) {
     ) {
         var mediationRequest: MediationRequest? = null
         var config = 0
-        var clock = Utils.a_2()
+        var clock = Utils.ClockHelper()
         val scheduler: ScheduledThreadPoolExecutor = ExecutorPool.getInstance()
     }
 
@@ -64,7 +64,7 @@ class WaterfallRequest(builder: Builder) {
 
     val entries = mutableListOf<WaterfallEntry>()
     val capStore: ImpressionsStore = builder.capStore
-    val clock: Utils.a_2 = builder.clock
+    val clock: Utils.ClockHelper = builder.clock
     val reporter: MediationEventReporter = builder.reporter
     val resultFactory: FetchResult.a_2 = builder.resultFactory
     val config: ScreenUtils = builder.config2

@@ -24,16 +24,12 @@ class Utils {
         fun currentTimeMillis(): Long = currentTime
     }
 
-    typealias a_2 = ClockHelper
-
     /** [classExists], for callers that hold a Utils. */
     fun _classExists(className: String): Boolean = classExists(className)
 
     /** [getValueWithoutInlining], for callers that hold a Utils. */
     fun _getValueWithoutInlining(className: String, fieldName: String, default: String): String =
         getValueWithoutInlining(className, fieldName, default)
-
-    typealias a = ClockHelper
 
     companion object {
         @JvmStatic

@@ -25,7 +25,7 @@ class AdapterServices(
     val trackingIdsUtils: TrackingIdsUtils,
     val privacyStore: AppInfo,
     val screenUtils: ScreenUtils,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     //Fetch utils
     val expirationManager: ExpirationManager
 ) {

@@ -26,7 +26,7 @@ class NonTraditionalNetworksRequest(
     val adapterPool: AdapterPool,
     val impressionsStore: ImpressionsStore,
     val screenUtils: ScreenUtils,
-    val fetchResultFactory: FetchResult.a_2,
+    val fetchResultFactory: FetchResult.Factory,
     val analyticsReporter: MediationEventReporter,
     val clockHelper: Utils.ClockHelper,
     val executorService: ScheduledExecutorService
@@ -56,12 +56,12 @@ class NonTraditionalNetworksRequest(
                     return@forEach
                 }
                 else {
-                    val fetchOptionsBuilder = FetchOptions.a_2(entry.name, placement.adType, screenUtils).apply {
-                        e = entry.instanceId
-                        d = this@NonTraditionalNetworksRequest.placement
+                    val fetchOptionsBuilder = FetchOptions.Builder(entry.name, placement.adType, screenUtils).apply {
+                        instanceId = entry.instanceId
+                        placement = this@NonTraditionalNetworksRequest.placement
 
                         if (this@NonTraditionalNetworksRequest.placement.adType == Constants.AdType.BANNER) {
-                            i = mediationRequest.internalBannerOptions
+                            bannerOptions = mediationRequest.internalBannerOptions
                         }
                     }
 
@@ -76,7 +76,7 @@ class NonTraditionalNetworksRequest(
                         Logger.debug("NonTraditionalNetworksRequest - ${entry.name} does not support $adTypeString yet.")
 
                         instanceFetch = InstanceFetch(System.currentTimeMillis())
-                        instanceFetch.resultFuture.set(fetchResultFactory.a(FetchFailure(RequestFailure.UNSUPPORTED_AD_TYPE, message)))
+                        instanceFetch.resultFuture.set(fetchResultFactory.failed(FetchFailure(RequestFailure.UNSUPPORTED_AD_TYPE, message)))
 
                         instanceFetches[entry] = instanceFetch
 

@@ -173,8 +173,8 @@ class ServiceLocator {
         AdvertisingIdProvider(id)
     }
 
-    val fetchResultFactory: FetchResult.a_2 by lazy {
-        FetchResult.a_2(utilsHelper)
+    val fetchResultFactory: FetchResult.Factory by lazy {
+        FetchResult.Factory(utilsHelper)
     }
 
     val eventBus: EventBus2 by lazy {

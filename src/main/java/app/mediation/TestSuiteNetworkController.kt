@@ -247,8 +247,8 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
         if (standardPlacements.contains(placementData) || alternatePlacements!!.contains(placementData)) {
             resultFuture = adapter.fetch(
                 FetchOptions.a(adapter.canonicalName, placementData.type, screenUtils).run {
-                    e = placementData.instanceId
-                    i = options
+                    instanceId = placementData.instanceId
+                    bannerOptions = options
 
                     FetchOptions(this, null)
                 }

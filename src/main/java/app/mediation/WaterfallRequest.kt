@@ -33,7 +33,7 @@ class WaterfallRequest(builder: Builder) {
         val config2: ScreenUtils,
         val networks: List<NetworkModel>,
         val reporter: MediationEventReporter,
-        val resultFactory: FetchResult.a_2
+        val resultFactory: FetchResult.Factory
     ) {
         var mediationRequest: MediationRequest? = null
         var config = 0
@@ -66,7 +66,7 @@ class WaterfallRequest(builder: Builder) {
     val capStore: ImpressionsStore = builder.capStore
     val clock: Utils.ClockHelper = builder.clock
     val reporter: MediationEventReporter = builder.reporter
-    val resultFactory: FetchResult.a_2 = builder.resultFactory
+    val resultFactory: FetchResult.Factory = builder.resultFactory
     val config: ScreenUtils = builder.config2
 
     val auditFinished = AtomicBoolean(false)
@@ -286,7 +286,7 @@ class WaterfallRequest(builder: Builder) {
         } else {
             // A missing result becomes an UNKNOWN failure, using the cause's message when the
             // throwable wraps one.
-            val result = result ?: resultFactory.a(
+            val result = result ?: resultFactory.failed(
                 FetchFailure(
                     RequestFailure.UNKNOWN,
                     if (e != null) {
@@ -479,21 +479,21 @@ class WaterfallRequest(builder: Builder) {
                 EventPublisher.publish(reporter.eventSender, event, "event", event, false)
                 NetworkStatus.CAPPED
             } else {
-                val newRequestBuilder: FetchOptions.a_2 = FetchOptions.builder(
+                val newRequestBuilder: FetchOptions.Builder = FetchOptions.builder(
                     name,
                     placement.adType,
                     config
                 )
-                newRequestBuilder.e = networkModel.instanceId
-                newRequestBuilder.d = placement
-                newRequestBuilder.j = mediationRequest!!.requestId
-                newRequestBuilder.k =
+                newRequestBuilder.instanceId = networkModel.instanceId
+                newRequestBuilder.placement = placement
+                newRequestBuilder.requestId = mediationRequest!!.requestId
+                newRequestBuilder.isHybridSetup =
                     entry.networkModel.m.get("is_hybrid_setup", false)
                 // Banner options are copied only for banner placements; other ad types leave them
                 // unset.
                 if (placement.adType == Constants.AdType.BANNER) {
                     if (mediationRequest != null) {
-                        newRequestBuilder.i = mediationRequest.internalBannerOptions
+                        newRequestBuilder.bannerOptions = mediationRequest.internalBannerOptions
                     }
                 }
 
@@ -519,7 +519,7 @@ class WaterfallRequest(builder: Builder) {
                     Logger.debug("Waterfall - $name does not support $requestAdType yet.")
 
                     entry.applyFetchResult(
-                        resultFactory.a(
+                        resultFactory.failed(
                             FetchFailure(
                                 RequestFailure.UNSUPPORTED_AD_TYPE,
                                 fetchMessage
@@ -573,7 +573,7 @@ class WaterfallRequest(builder: Builder) {
         // failure, the first real result counts as a transition out of a failure in
         // onAdapterFetchResult.
         val fetchResult =
-            resultFactory.a(
+            resultFactory.failed(
                 FetchFailure(
                     RequestFailure.NOT_YET_REQUESTED,
                     "Not yet requested"

@@ -18,11 +18,11 @@ class FetchOptions(builder: Builder) {
     val networkName: String = builder.networkName
     val adType: Constants.AdType = builder.adType
     val screenUtils: ScreenUtils = builder.screenUtils
-    val networkInstanceId: String = builder.e
-    val placement: Placement? = builder.d
-    val internalBannerOptions: InternalBannerOptions? = builder.i
-    val requestId: Int = builder.j
-    val isHybridSetup: Boolean = builder.k
+    val networkInstanceId: String = builder.instanceId
+    val placement: Placement? = builder.placement
+    val internalBannerOptions: InternalBannerOptions? = builder.bannerOptions
+    val requestId: Int = builder.requestId
+    val isHybridSetup: Boolean = builder.isHybridSetup
     val isAuction: Boolean = builder.isAuction
     /** The programmatic ad to load from its markup; null for a waterfall fetch. */
     val pmnAd: PMNAd? = builder.pmnAd
@@ -39,33 +39,18 @@ class FetchOptions(builder: Builder) {
         "FetchOptions{networkName='$networkName', adType=$adType, networkInstanceId='$networkInstanceId', " +
             "placement=${placement?.name}, requestId=$requestId, isHybridSetup=$isHybridSetup}"
 
-    /** The fields d, e, i, j and k are the placement, instance id, banner options, request id and hybrid flag. */
     class Builder(val networkName: String, val adType: Constants.AdType, val screenUtils: ScreenUtils) {
-        @JvmField var d: Placement? = null
-        @JvmField var e: String = ""
-        @JvmField var i: InternalBannerOptions? = null
-        @JvmField var j: Int = 0
-        @JvmField var k: Boolean = false
+        var placement: Placement? = null
+        var instanceId: String = ""
+        var bannerOptions: InternalBannerOptions? = null
+        var requestId: Int = 0
+        var isHybridSetup: Boolean = false
         var isAuction: Boolean = false
         var pmnAd: PMNAd? = null
         var marketplaceResponse: MarketplaceAuctionResponse? = null
 
-        var placement: Placement?
-            get() = d
-            set(value) { d = value }
-
-        var instanceId: String
-            get() = e
-            set(value) { e = value }
-
-        var bannerOptions: InternalBannerOptions?
-            get() = i
-            set(value) { i = value }
-
         fun build(): FetchOptions = FetchOptions(this)
     }
-
-    typealias a_2 = Builder
 
     companion object {
         @JvmStatic

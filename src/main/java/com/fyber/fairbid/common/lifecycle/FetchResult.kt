@@ -14,14 +14,10 @@ class FetchResult(val time: Long, val fetchFailure: FetchFailure? = null) {
     class Factory(private val clock: Utils.ClockHelper) {
         fun failed(fetchFailure: FetchFailure): FetchResult = FetchResult(clock.currentTimeMillis(), fetchFailure)
 
-        fun a(fetchFailure: FetchFailure): FetchResult = failed(fetchFailure)
-
         val unknown: FetchResult
             get() = failed(FetchFailure.UNKNOWN)
 
         val timeout: FetchResult
             get() = failed(FetchFailure.TIMEOUT)
     }
-
-    typealias a_2 = Factory
 }

@@ -90,7 +90,7 @@ class AdMobCachedRewardedAd(
                 // The activity verifier is registered only when ad transparency is on for rewarded
                 // ads, and before show so the ad activity can be seen.
                 if (adapter.isAdTransparencyEnabledFor(Constants.AdType.REWARDED)) {
-                    contextReference.a(verificationProvider)
+                    contextReference.addActivityListener(verificationProvider)
                 }
                 // One callback object serves as both the full-screen callback and the reward
                 // listener.

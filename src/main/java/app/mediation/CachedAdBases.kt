@@ -49,10 +49,10 @@ class ActivityVerifier(
     @Suppress("UNUSED_PARAMETER") contextReference: ContextReference,
     private val successCallback: (Activity) -> Unit,
     private val activityVerifier: (Activity) -> Boolean,
-) : ContextReference.a_2 {
-    override fun a(contextReference: ContextReference, activity: Activity?) {
+) : ContextReference.ActivityListener {
+    override fun onActivityChanged(contextReference: ContextReference, activity: Activity?) {
         if (activity != null && activity.javaClass.name in activitiesList && activityVerifier(activity)) {
-            contextReference.e.remove(this)
+            contextReference.activityListeners.remove(this)
             successCallback(activity)
         }
     }

@@ -152,7 +152,7 @@ class AdRequestManager(
         if (host != null) {
             bannerController.showBanner(host, mediationRequest)
         } else {
-            contextReference.a(MediationRequestActivityListener(PlacementManagerHolder.getMediationManager(), mediationRequest))
+            contextReference.addActivityListener(MediationRequestActivityListener(PlacementManagerHolder.getMediationManager(), mediationRequest))
         }
     }
 

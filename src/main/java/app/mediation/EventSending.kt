@@ -145,7 +145,7 @@ class EventSenderFactory(private val contextReference: ContextReference, private
     fun create(task: () -> Unit): Runnable = createForegroundRunnable(Runnable(task), executor)
 
     fun createForegroundRunnable(runnable: Runnable, executor: ExecutorService): PausableTask =
-        PausableTask(runnable, contextReference.d, executor)
+        PausableTask(runnable, contextReference.backgroundSignal, executor)
 }
 
 object EventSenderFactoryHolder {

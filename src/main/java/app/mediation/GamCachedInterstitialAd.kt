@@ -80,7 +80,7 @@ class GamCachedInterstitialAd(
 		fun showAd(cachedAd: GamCachedInterstitialAd, activity: Activity) {
 			cachedAd.ad?.let { ad ->
 				if (cachedAd.adapter.isAdTransparencyEnabledFor(Constants.AdType.INTERSTITIAL)) {
-					cachedAd.contextReference.a(cachedAd.interstitialAdActivityInterceptor)
+					cachedAd.contextReference.addActivityListener(cachedAd.interstitialAdActivityInterceptor)
 				}
 				// The callback is attached before show(activity) so that full-screen events from
 				// this display reach it.

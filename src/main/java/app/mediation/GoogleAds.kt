@@ -87,7 +87,7 @@ class AdMobInterstitialLoader(
         } else {
             uiExecutor.execute {
                 if (adapter.isAdTransparencyEnabledFor(Constants.AdType.INTERSTITIAL)) {
-                    contextReference.a(activityInterceptor)
+                    contextReference.addActivityListener(activityInterceptor)
                 }
                 interstitial.fullScreenContentCallback = AdMobFullScreenCallback(adDisplay)
                 interstitial.show(activity)

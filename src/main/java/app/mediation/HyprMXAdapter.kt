@@ -298,16 +298,16 @@ class HyprMXAdapter : NetworkAdapter() {
                         // With no foreground activity the banner waits for the next activity
                         // callback; the listener removes itself on the first non-null activity so
                         // it loads only once.
-                        contextReference.e.add(
-                            object : ContextReference.a_2 {
-                                override fun a(
+                        contextReference.activityListeners.add(
+                            object : ContextReference.ActivityListener {
+                                override fun onActivityChanged(
                                     contextReference: ContextReference,
                                     activity: Activity?
                                 ) {
                                     // Callbacks with a null activity are ignored and the listener
                                     // stays registered.
                                     if (activity != null) {
-                                        contextReference.e.remove(this)
+                                        contextReference.activityListeners.remove(this)
                                         loadBanner(
                                             this@HyprMXAdapter,
                                             activity,

@@ -8,8 +8,8 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 class MediationRequestActivityListener(
     private val mediationManager: MediationManager,
     private val request: MediationRequest
-) : ContextReference.a_2 {
-    override fun a(
+) : ContextReference.ActivityListener {
+    override fun onActivityChanged(
         contextReference: ContextReference,
         activity: Activity?
     ) {
@@ -19,7 +19,7 @@ class MediationRequestActivityListener(
         }
 
         // Stop listening once an activity is available
-        MediationManager.g(mediationManager).e.remove(this)
+        MediationManager.g(mediationManager).activityListeners.remove(this)
 
         // The request is forwarded with the first non-null activity received.
         MediationManager.e(mediationManager).c(activity, request)

@@ -22,7 +22,7 @@ class MediationRequestTask constructor(
         // Test suite requests skip auto re-request scheduling but are still sent below.
         if (!request.isTestSuiteRequest) {
             val backoffIntervals = MediationManager.a(manager, adType)
-            val backgroundSignal = MediationManager.g(manager).d
+            val backgroundSignal = MediationManager.g(manager).backgroundSignal
             val executorService: ScheduledThreadPoolExecutor = MediationManager.h(manager)
             // Built on every call, but used only when no scheduler exists yet for this placement.
             val autoRequestRunnable = AutoRequestRunnable(adType, placementId, request,

@@ -87,7 +87,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
         Plugin.addWrapperInfo(VungleApiClient.WrapperFramework.fyber, "3.41.0")
         // The callback passes the adapter explicitly because onActivityChanged lives in the
         // companion object and has no receiver.
-        contextReference.a { reference, activity -> onActivityChanged(this, reference, activity) }
+        contextReference.addActivityListener { reference, activity -> onActivityChanged(this, reference, activity) }
     }
 
     override fun getMinimumSupportedVersion(): String {

@@ -13,22 +13,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ContextReference {
 
     /** Told each new foreground activity (null when none is in the foreground). */
-    public interface a_2 {
-        void a(ContextReference contextReference, Activity activity);
+    public interface ActivityListener {
+        void onActivityChanged(ContextReference contextReference, Activity activity);
     }
 
     /** The listeners told of foreground activity changes. */
-    public final List<a_2> e = new CopyOnWriteArrayList<>();
+    public final List<ActivityListener> activityListeners = new CopyOnWriteArrayList<>();
 
     /** Paused while the app is in the background. */
-    public final PauseSignal d = new PauseSignal();
+    public final PauseSignal backgroundSignal = new PauseSignal();
 
     private volatile Context applicationContext;
     private volatile WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
 
     /** Adds a listener told of each foreground activity change. */
-    public void a(a_2 listener) {
-        e.add(listener);
+    public void addActivityListener(ActivityListener listener) {
+        activityListeners.add(listener);
     }
 
     public Context getApplicationContext() {
@@ -48,8 +48,8 @@ public class ContextReference {
         if (activity != null && applicationContext == null) {
             setApplicationContext(activity);
         }
-        for (a_2 listener : e) {
-            listener.a(this, activity);
+        for (ActivityListener listener : activityListeners) {
+            listener.onActivityChanged(this, activity);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class AdUnitConfig(
     val globalAutoRequestEnabled: AtomicBoolean,
     scheduledExecutorService: ScheduledThreadPoolExecutor
-) : PauseSignal.a {
+) : PauseSignal.Listener {
 
     var placementsHandler: PlacementsHandler? = null
 
@@ -52,7 +52,7 @@ class AdUnitConfig(
     }
 
     // Called when the pause signal resumes: restarts the retries of every placement
-    override fun a(pauseSignal: PauseSignal) {
+    override fun onResume(pauseSignal: PauseSignal) {
         retryTasksByPlacement.forEach {
             Logger.debug("AutoRequestController - Resuming retry mechanism for placement ${it.key}")
             // The backoff is reset right here, so the flag set by the pause is cleared.
@@ -63,7 +63,7 @@ class AdUnitConfig(
     }
 
     // Called when the pause signal pauses: cancels the scheduled retries
-    override fun b(pauseSignal: PauseSignal) {
+    override fun onPause(pauseSignal: PauseSignal) {
         retryTasksByPlacement.forEach {
             Logger.debug("AutoRequestController - Resetting retry interval for placement ${it.key}")
             it.value.resetInterval = true

@@ -15,23 +15,6 @@ public class PauseSignal {
         void onPause(PauseSignal pauseSignal);
     }
 
-    /** A {@link Listener} whose resume is {@code a} and pause is {@code b}. */
-    public interface a extends Listener {
-        void a(PauseSignal pauseSignal);
-
-        void b(PauseSignal pauseSignal);
-
-        @Override
-        default void onResume(PauseSignal pauseSignal) {
-            a(pauseSignal);
-        }
-
-        @Override
-        default void onPause(PauseSignal pauseSignal) {
-            b(pauseSignal);
-        }
-    }
-
     public void pause() {
         if (isPaused.compareAndSet(false, true)) {
             for (Listener listener : listeners) {

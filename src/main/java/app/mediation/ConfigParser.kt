@@ -101,7 +101,7 @@ object ConfigParser {
 
         // Placements need both configurations already built, so this step must stay after the two
         // above.
-        val placements = Placement.a(
+        val placements = Placement.mapFromJson(
             jsonResponse.optJSONArray("placements"),
             sdkConfiguration,
             networksConfiguration
@@ -131,7 +131,7 @@ object ConfigParser {
             //no Fyber Marketplace entry in the response: add an ad-hoc configuration for it
             if (!hasFyberMarketplace) {
                 try {
-                    adapterConfigurations.add(AdapterConfiguration(AdapterConfiguration.c))
+                    adapterConfigurations.add(AdapterConfiguration(AdapterConfiguration.MARKETPLACE_DEFAULT))
                 } catch (e: AdapterConfiguration.AdapterConfigurationError) {
                     Logger.error("AdapterConfiguration - Cannot create ad-hoc Fyber Marketplace configuration for the adapter", e)
                 } catch (e: JSONException) {
@@ -150,7 +150,7 @@ object ConfigParser {
         } catch (e: JSONException) {
             // Malformed transparency data falls back to a default instance instead of failing the
             // whole parse.
-            AdTransparencyConfiguration.e
+            AdTransparencyConfiguration.DISABLED
         }
 
         // Defaults to true when the key is absent.

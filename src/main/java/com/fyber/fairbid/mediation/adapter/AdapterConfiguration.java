@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /** A network's entry of the config: its name and the settings its adapter starts with. */
 public class AdapterConfiguration {
     /** The entry used for the exchange when the config lists none. */
-    public static final JSONObject c = new JSONObject(java.util.Collections.singletonMap("name",
+    public static final JSONObject MARKETPLACE_DEFAULT = new JSONObject(java.util.Collections.singletonMap("name",
             com.fyber.fairbid.mediation.Network.FYBERMARKETPLACE.getCanonicalName()));
 
     private final String canonicalName;

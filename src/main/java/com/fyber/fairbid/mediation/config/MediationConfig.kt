@@ -13,7 +13,7 @@ class MediationConfig {
     var exchangeData: Map<String, Any?> = emptyMap()
 
     @Volatile
-    var adTransparencyConfiguration: AdTransparencyConfiguration = AdTransparencyConfiguration.e
+    var adTransparencyConfiguration: AdTransparencyConfiguration = AdTransparencyConfiguration.DISABLED
 
     /** Whether the SDK may offer the test suite in a popup when it finds issues ("test_suite_popup_enabled"). */
     @Volatile

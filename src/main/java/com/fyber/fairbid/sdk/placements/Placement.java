@@ -105,8 +105,8 @@ public class Placement {
      * Reads the config's placements by id. An ad type the SDK doesn't know becomes UNKNOWN; a
      * placement that can't be read is logged and left out.
      */
-    public static Map<Integer, Placement> a(JSONArray placementsJson, SdkConfiguration sdkConfiguration,
-                                            NetworksConfiguration networksConfiguration) {
+    public static Map<Integer, Placement> mapFromJson(JSONArray placementsJson, SdkConfiguration sdkConfiguration,
+                                                      NetworksConfiguration networksConfiguration) {
         Map<Integer, Placement> placements = new LinkedHashMap<>();
         if (placementsJson == null) {
             return placements;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class AdTransparencyConfiguration {
     /** The configuration used when the config has none or a broken one: collection off. */
-    public static final AdTransparencyConfiguration e = new AdTransparencyConfiguration();
+    public static final AdTransparencyConfiguration DISABLED = new AdTransparencyConfiguration();
 
     public final MetadataSection metadata;
     public final ScreenshotSection screenshots;

@@ -136,10 +136,10 @@ public class MediationExample {
         for (Placement placement : sdk.getPlacementsHandler().getPlacements().values()) {
             System.out.println("placement " + placement.getId() + " " + placement.getName() + " " + placement.getAdType());
         }
-        sdk.getAdapterPool().a().stream().filter(adapter -> sdk.getAdapterPool().getAdapter(adapter.getCanonicalName(), true) != null)
+        sdk.getAdapterPool().allAdapters().stream().filter(adapter -> sdk.getAdapterPool().getAdapter(adapter.getCanonicalName(), true) != null)
                 .forEach(adapter -> System.out.println("network started: " + adapter.getCanonicalName() + " (SDK "
                         + adapter.getMarketingVersionSafely() + ")"));
-        sdk.getAdapterPool().p.forEach((network, reason) -> System.out.println("network not started: " + network + " (" + reason + ")"));
+        sdk.getAdapterPool().startFailures.forEach((network, reason) -> System.out.println("network not started: " + network + " (" + reason + ")"));
 
         PlacementsHandler placements = sdk.getPlacementsHandler();
         print("home (interstitial)", done(placements.requestAd(new MediationRequest(AdType.INTERSTITIAL, 1))));

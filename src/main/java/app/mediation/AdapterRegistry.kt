@@ -59,7 +59,7 @@ class AdapterRegistry {
                         Logger.debug("trying to get adapter for instance with network name: ${demandSource.getName()}")
                         // The pool is locked during the lookup. The result can be null when no
                         // adapter matches the network name.
-                        val adapter = adapterPool.let { synchronized(it) { it.a(demandSource.name, true) } }
+                        val adapter = adapterPool.let { synchronized(it) { it.getAdapter(demandSource.name, true) } }
                         // A missing adapter still gets a row, shown with the warning icon.
                         val icon = adapter?.iconResource ?: R.drawable.fb_ic_warning
 
@@ -123,7 +123,7 @@ class AdapterRegistry {
             if (this.readyFuture.isDone) {
                 notifyWhenReady()
             } else {
-                this.adapters = adapterPool.a()
+                this.adapters = adapterPool.allAdapters()
                 this.readyFuture.set(null)
                 notifyWhenReady()
             }

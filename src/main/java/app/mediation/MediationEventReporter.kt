@@ -618,7 +618,7 @@ class MediationEventReporter(
             // then for the adapter status repository. Only then is runnableCallback started, so
             // the networks list can be filled in first.
             if (adapterPool != null) {
-                val adapterPoolFuture = adapterPool.r
+                val adapterPoolFuture = adapterPool.adaptersReady
                 if (adapterPoolFuture != null) {
                     // Attach the network list once the adapters are known, then send
                     adapterPoolFuture.addListener(

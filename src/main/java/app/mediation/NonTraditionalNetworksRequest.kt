@@ -42,7 +42,7 @@ class NonTraditionalNetworksRequest(
 
             // Pool lookups are serialized on the pool itself, so concurrent requests never race on
             // creating the same adapter.
-            val adapter: NetworkAdapter? = synchronized(adapterPool) { adapterPool.a(entry.name, true) }
+            val adapter: NetworkAdapter? = synchronized(adapterPool) { adapterPool.getAdapter(entry.name, true) }
 
             // An adapter counts as started unless its start future is already done and resolved to false
             if (adapter != null && (!adapter.adapterStarted.isDone || FutureUtils.getOrDefault(adapter.adapterStarted, false))) {
@@ -121,7 +121,7 @@ class NonTraditionalNetworksRequest(
 
                 instanceFetches[entry] = instanceFetch
 
-                val errorType = MapUtils.lookup(adapterPool.p, entry.name)
+                val errorType = MapUtils.lookup(adapterPool.startFailures, entry.name)
 
                 analyticsReporter.reportTpnAdapterNotStarted(mediationRequest, entry, errorType)
                 broadcastStatus(entry, WaterfallRequest.NetworkStatus.ADAPTER_ERROR, null)
@@ -166,7 +166,7 @@ class NonTraditionalNetworksRequest(
                 if (failure != null && failure.errorType !== RequestFailure.CANCELED) {
                     if (failure.errorType === RequestFailure.ADAPTER_NOT_STARTED) {
                         val errorType: AdapterErrorType =
-                                MapUtils.lookup(adapterPool.p, network.name)
+                                MapUtils.lookup(adapterPool.startFailures, network.name)
                         analyticsReporter.reportTpnAdapterNotStarted(mediationRequest, network, errorType)
                     } else {
                         var ifaErrorMessage: String? = null

@@ -324,7 +324,7 @@ class WaterfallRequest(builder: Builder) {
                     if (fetchFailure.errorType == RequestFailure.CANCELED) {
                         // omit cancel reporting
                     } else if (fetchFailure.errorType == RequestFailure.ADAPTER_NOT_STARTED) {
-                        val adapterErrorType = MapUtils.get(adapterPool.p, networkModel.name) as AdapterErrorType?
+                        val adapterErrorType = MapUtils.get(adapterPool.startFailures, networkModel.name) as AdapterErrorType?
                         reporter.reportAdapterNotStarted(mediationRequest!!, networkModel, adapterErrorType)
                     } else {
                         reporter.reportFetchFailure(
@@ -559,7 +559,7 @@ class WaterfallRequest(builder: Builder) {
             reporter.reportAdapterNotStarted(
                 mediationRequest!!,
                 entry.networkModel,
-                MapUtils.get(adapterPool.p, name) as AdapterErrorType?
+                MapUtils.get(adapterPool.startFailures, name) as AdapterErrorType?
             )
 
             NetworkStatus.ADAPTER_ERROR
@@ -584,7 +584,7 @@ class WaterfallRequest(builder: Builder) {
             // The pool is locked while the adapter is looked up; a null adapter is kept and later
             // rejected in checkEntry as not started.
             val adapter: NetworkAdapter? = synchronized(adapterPool) {
-                adapterPool.a(networkModel.name, true)
+                adapterPool.getAdapter(networkModel.name, true)
             }
             val entry = WaterfallEntry(adapter, networkModel, fetchResult, resultFactory)
             entry.resultListener = { previousResult, newResult -> onAdapterFetchResult(entry, previousResult, newResult) }

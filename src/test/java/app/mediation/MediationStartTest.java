@@ -40,7 +40,7 @@ public class MediationStartTest {
         assertEquals("home", locator.getPlacementsHandler().getPlacementForId(1).getName());
         assertEquals(AdType.REWARDED, locator.getPlacementsHandler().getPlacementForId(2).getAdType());
         // A network the SDK has no adapter for is held as not started.
-        assertEquals(AdapterErrorType.SDK_NOT_FOUND, locator.getAdapterPool().p.get("other_network"));
+        assertEquals(AdapterErrorType.SDK_NOT_FOUND, locator.getAdapterPool().startFailures.get("other_network"));
         assertEquals(MediationFixture.APP_ID, MediationFixture.configServer.lastParams.get("app_id"));
         assertEquals("android", MediationFixture.configServer.lastParams.get("os_name"));
         JSONObject start = MediationFixture.eventServer.events.stream()

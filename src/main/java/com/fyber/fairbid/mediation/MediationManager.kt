@@ -109,7 +109,7 @@ class MediationManager(
         placementsHandler.setPlacements(config.placements)
         Logger.info("FairBid started with ${config.placements.size} placements and ${config.adapterConfigurations.size} networks")
         val startDone = MediationManagerAction(this)
-        adapterPool.r.addListener(Runnable { startDone() }, executorService)
+        adapterPool.adaptersReady.addListener(Runnable { startDone() }, executorService)
     }
 
     /** Ends the start: [started], it is reported, and the test suite's popup offered; else FairBidState says failed. */
@@ -118,7 +118,7 @@ class MediationManager(
         if (!started) return
         reporter.reportSdkStart()
         reporter.reportSavedCrash()
-        reporter.reportMediationStart(adapterPool.a(), false)
+        reporter.reportMediationStart(adapterPool.allAdapters(), false)
         mediationConfig.loadedFuture.set(true)
         contextReference.foregroundActivity?.let { TestSuitePopupController(appInfo).showPopupIfNeeded(it, mediationConfig) }
     }
@@ -192,7 +192,7 @@ class MediationManager(
     }
 
     fun setMuted(muted: Boolean) {
-        adapterPool.a().forEach { it.muteAdsOnStart(muted) }
+        adapterPool.allAdapters().forEach { it.muteAdsOnStart(muted) }
     }
 
     companion object {

@@ -84,11 +84,11 @@ class AdapterPool(
 
     /** Why each configured network that did not start failed, by its name. */
     @JvmField
-    val p: MutableMap<String, AdapterErrorType> = ConcurrentHashMap()
+    val startFailures: MutableMap<String, AdapterErrorType> = ConcurrentHashMap()
 
     /** Completes with the adapters once each configured network's adapter was made and started. */
     @JvmField
-    val r: SettableFuture<List<NetworkAdapter>> = SettableFuture.create()
+    val adaptersReady: SettableFuture<List<NetworkAdapter>> = SettableFuture.create()
 
     fun configure(configurations: List<AdapterConfiguration>, placements: Collection<Placement>) {
         val instances = placements.flatMap { it.adUnits }.flatMap { it.networks }
@@ -101,7 +101,7 @@ class AdapterPool(
                 start(adapter, configuration)
             } else {
                 Logger.info("AdapterPool - The SDK has no adapter for the network $name")
-                p[name] = AdapterErrorType.SDK_NOT_FOUND
+                startFailures[name] = AdapterErrorType.SDK_NOT_FOUND
             }
             if (network != null) {
                 adapterStatusFactory.record(
@@ -111,7 +111,7 @@ class AdapterPool(
                         isActive = true,
                         isPrimary = instances.any { it.name == name && it.type == NetworkModel.TRADITIONAL },
                         isSecondary = instances.any { it.name == name && it.type == NetworkModel.PROGRAMMATIC },
-                        isAvailable = name !in p,
+                        isAvailable = name !in startFailures,
                         adapter?.adapterStarted,
                         adapter,
                         customIntegration = instances.filter { it.name == name }
@@ -121,7 +121,7 @@ class AdapterPool(
             }
         }
         adapterStatusFactory.recorded()
-        r.set(adapters.values.toList())
+        adaptersReady.set(adapters.values.toList())
     }
 
     private fun start(adapter: NetworkAdapter, configuration: AdapterConfiguration) {
@@ -135,7 +135,7 @@ class AdapterPool(
             adapter.start()
         } catch (e: AdapterException) {
             Logger.error("AdapterPool - ${adapter.marketingName} not started: ${e.message}")
-            p[configuration.canonicalName] = e.errorType
+            startFailures[configuration.canonicalName] = e.errorType
             adapter.adapterStarted.setException(e)
         }
     }
@@ -146,8 +146,6 @@ class AdapterPool(
     fun getAdapter(name: String, started: Boolean): NetworkAdapter? =
         adapters[name]?.takeIf { !started || FutureUtils.getOrDefault(it.adapterStarted, false) }
 
-    fun a(name: String, started: Boolean): NetworkAdapter? = getAdapter(name, started)
-
     /** All adapters made. */
-    fun a(): List<NetworkAdapter> = adapters.values.toList()
+    fun allAdapters(): List<NetworkAdapter> = adapters.values.toList()
 }

@@ -249,8 +249,6 @@ fun AuctionAgent.runAuction(
     privacyStore: AppInfo,
 ) = startAuction(auctionUrl, auctionTimeoutSeconds, waterfallAuditResult, disableMarketplace, userSessionTracker, trackingIDsUtils, privacyStore)
 
-val WaterfallAuditResult.winner get() = d
-
 val WaterfallAuditResult.auditTime get() = waterfallTimeFinishedAt
 
 val NetworkModel.extras get() = instanceData

@@ -213,13 +213,13 @@ class MediationEventReporter(
         // Defaults to the ad unit's source with no network details. These are replaced only when
         // the audit result names a network result in d.
         var networkInfo2 = NetworkInfo2(
-            adUnitSource = auditResult.b.source,
+            adUnitSource = auditResult.adUnit.source,
             networkName = null,
             networkInstanceId = null,
             networkTimeoutMs = null,
             adNetworkId = null,
         )
-        auditResult.d?.let { networkResult ->
+        auditResult.winner?.let { networkResult ->
             val networkModel = networkResult.getNetworkModel()
             networkInfo2 = NetworkInfo2(
                 adUnitSource = networkModel.e,

@@ -19,8 +19,8 @@ class WaterfallAuditResult(
         this(placement, adUnit, mediationRequest, null, startedAt, finishedAt, emptyList())
 
     @JvmField
-    val b: AdUnitInfo = adUnit
+    val adUnit: AdUnitInfo = adUnit
 
     @JvmField
-    val d: NetworkResult? = winner
+    val winner: NetworkResult? = winner
 }

@@ -63,7 +63,7 @@ class BannerController(
      * Runs on the main thread through the load future listener.
      */
     private fun finishDestroy(banner: BannerView) {
-        banner.b()
+        banner.finishDestroy()
     }
 
     private fun finishHide(banner: BannerView) {
@@ -79,7 +79,7 @@ class BannerController(
     fun destroyBanner(placementId: Int) {
         // Removing from the map first makes a repeated destroy for the same placement a no-op.
         banners.remove(placementId)?.let { banner ->
-            if (banner.h()) {
+            if (banner.beginDestroy()) {
                 analyticsReporter.eventSender.send(
                     analyticsReporter.eventFactory.create(AnalyticsEvent.BANNER_DESTROY).apply {
                         requestInfo = MediationEventReporter.createRequestInfo(banner.mediationRequest)
@@ -215,7 +215,7 @@ class BannerController(
                             internalBannerOptions
                         )
                     }
-                a(activity, container)
+                attach(activity, container)
             }
         } else if (oldView.internalBannerOptions.equalsExceptPositionOrContainer(
                 bannerOptions
@@ -273,7 +273,7 @@ class BannerController(
                             internalBannerOptions
                         )
                     }
-                a(activity, container)
+                attach(activity, container)
             }
         }
     }
@@ -342,7 +342,7 @@ class BannerController(
             }
         // Slot bookkeeping moves only if the view accepted the new options and container; if it
         // refuses, the old slot entry stays.
-        if (oldView.a(internalBannerOptions, container)) {
+        if (oldView.moveTo(internalBannerOptions, container)) {
             val oldIndex =
                 if (oldInternalBannerOptions.container != null) {
                     val invalidHash = 0

@@ -103,7 +103,7 @@ internal class PopupViewPopupContainer(
     override fun onBannerCreated(bannerView: BannerView) {
         // Runs only after attach has set pendingShow and while no popup is showing, so repeated
         // calls never stack popups.
-        if (pendingShow && !bannerView.g.get() && popupWindow?.isShowing != true) {
+        if (pendingShow && !bannerView.destroyed.get() && popupWindow?.isShowing != true) {
             popupWindow = PopupWindow(bannerView, bannerView.adWidth, WRAP_CONTENT)
             bannerView.setOnSizeChangeListener(this)
             popupWindow?.animationStyle = 0

@@ -53,7 +53,7 @@ class BannerView(
     val waitingDestroy = AtomicBoolean()
 
     /** Set once the banner is destroyed. */
-    val g = AtomicBoolean()
+    val destroyed = AtomicBoolean()
 
     private var bannerWrapper: BannerWrapper? = null
     private var sizeChangeListener: BannerWrapper.OnSizeChangeListener? = null
@@ -71,14 +71,14 @@ class BannerView(
     }
 
     /** Puts the banner in [container] on [activity], then shows its request's fill. */
-    fun a(activity: Activity, container: BannerContainer) {
+    fun attach(activity: Activity, container: BannerContainer) {
         popupContainer = container
         container.attachBanner(this, activity)
         show(mediationRequest)
     }
 
     /** Moves the banner to [container] with [options], the fill on screen staying; false once its destroy began. */
-    fun a(options: InternalBannerOptions, container: BannerContainer): Boolean {
+    fun moveTo(options: InternalBannerOptions, container: BannerContainer): Boolean {
         if (waitingDestroy.get()) return false
         popupContainer?.detachBanner(this)
         internalBannerOptions = options
@@ -93,7 +93,7 @@ class BannerView(
      * Begins the destroy, the first time only (true): no refresh and no result of a pending request any more, and
      * [loadedFuture] completes, so the teardown that waits on it runs.
      */
-    fun h(): Boolean {
+    fun beginDestroy(): Boolean {
         if (!waitingDestroy.compareAndSet(false, true)) return false
         refresh?.cancel(false)
         mediationRequest.cancel()
@@ -102,8 +102,8 @@ class BannerView(
     }
 
     /** Ends the destroy, on the UI thread: off the screen, the network's banner destroyed. */
-    fun b() {
-        if (!g.compareAndSet(false, true)) return
+    fun finishDestroy() {
+        if (!destroyed.compareAndSet(false, true)) return
         popupContainer?.detachBanner(this)
         removeAllViews()
         bannerWrapper?.destroyBanner(false)

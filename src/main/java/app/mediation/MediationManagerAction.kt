@@ -7,6 +7,6 @@ import com.fyber.fairbid.mediation.MediationManager
  */
 class MediationManagerAction(private val manager: MediationManager) : () -> Unit {
     override fun invoke() {
-        manager.b(true)
+        manager.finishStart(true)
     }
 }

@@ -19,10 +19,10 @@ class MediationRequestActivityListener(
         }
 
         // Stop listening once an activity is available
-        MediationManager.g(mediationManager).activityListeners.remove(this)
+        MediationManager.contextReference(mediationManager).activityListeners.remove(this)
 
         // The request is forwarded with the first non-null activity received.
-        MediationManager.e(mediationManager).c(activity, request)
+        MediationManager.adRequestManager(mediationManager).c(activity, request)
     }
 
 }

@@ -21,13 +21,13 @@ class MediationRequestTask constructor(
     override fun invoke() {
         // Test suite requests skip auto re-request scheduling but are still sent below.
         if (!request.isTestSuiteRequest) {
-            val backoffIntervals = MediationManager.a(manager, adType)
-            val backgroundSignal = MediationManager.g(manager).backgroundSignal
-            val executorService: ScheduledThreadPoolExecutor = MediationManager.h(manager)
+            val backoffIntervals = MediationManager.autoRequestBackoff(manager, adType)
+            val backgroundSignal = MediationManager.contextReference(manager).backgroundSignal
+            val executorService: ScheduledThreadPoolExecutor = MediationManager.executorService(manager)
             // Built on every call, but used only when no scheduler exists yet for this placement.
             val autoRequestRunnable = AutoRequestRunnable(adType, placementId, request,
                     manager, backgroundSignal, executorService)
-            val autoRequestController = MediationManager.d(manager)
+            val autoRequestController = MediationManager.autoRequestController(manager)
             // Registers (or resumes) the backed-off automatic re-request for this placement
             if (autoRequestController.shouldAutoRequest(placementId, adType)) {
                 var scheduler = autoRequestController.schedulers[placementId]
@@ -47,11 +47,11 @@ class MediationRequestTask constructor(
                 autoRequestController.schedulers[placementId] = scheduler
             }
         }
-        val transformedRequest = manager.a(request, MediationManager.m(manager))
-        val placementsHandler: PlacementsHandler = MediationManager.n(manager)
+        val transformedRequest = manager.withSessionId(request, MediationManager.mediationSessionId(manager))
+        val placementsHandler: PlacementsHandler = MediationManager.placementsHandler(manager)
         // The placement result goes to the caller's future on the same executor handed to
         // AutoRequestRunnable.
-        FutureUtils.propagate(manager.a(placementsHandler, placementId, adType, transformedRequest),
-                future, MediationManager.h(manager))
+        FutureUtils.propagate(manager.requestPlacement(placementsHandler, placementId, adType, transformedRequest),
+                future, MediationManager.executorService(manager))
     }
 }

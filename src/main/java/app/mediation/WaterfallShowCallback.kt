@@ -38,7 +38,7 @@ class WaterfallShowCallback(
         // "Unknown".
         if (exception != null) {
             Logger.error("MediationManager - Mediation Failed", exception)
-            mediationManager.a(
+            mediationManager.onShowFailed(
                 placementId, DisplayResult(
                     DisplayResult.Error(
                         DisplayResult.ErrorType.REQUEST_ERROR,
@@ -57,14 +57,14 @@ class WaterfallShowCallback(
             val placementShow = FetchResultInfo(placementRequestResult, startTime, showOptions)
 
             // The show starts: remove the placement request from the cache
-            MediationManager.n(mediationManager).removeCachedPlacement(placementId, adType)
+            MediationManager.placementsHandler(mediationManager).removeCachedPlacement(placementId, adType)
 
             val mediationRequest = placementRequestResult.mediationRequest
             Logger.info("MediationManager - got waterfall result")
 
             // Banners send no SHOW_ATTEMPT event, whether refreshed or not.
             if (adType != Constants.AdType.BANNER) {
-                val eventReporter = MediationManager.c(mediationManager)
+                val eventReporter = MediationManager.reporter(mediationManager)
                 val event = eventReporter.withAdTypeAndPlacement(
                     eventReporter.eventFactory.createEvent(MediationEventType.SHOW_ATTEMPT),
                     adType,
@@ -92,7 +92,7 @@ class WaterfallShowCallback(
 
                 // A winning ad was found: interrupt the async request of the cached entry
                 val cacheEntry =
-                    MediationManager.i(mediationManager).cacheMap[placementRequestResult.resolveResult()]
+                    MediationManager.expirationManager(mediationManager).cacheMap[placementRequestResult.resolveResult()]
                 // No entry for this auction result means there is no async request to complete.
                 if (cacheEntry != null) {
                     cacheEntry.asyncRequest.set(null)
@@ -106,7 +106,7 @@ class WaterfallShowCallback(
                 // Refresh requests skip the instance attempt event. Refreshed banners report
                 // BANNER_REFRESH_SUCCESS later, once displayed.
                 if (!mediationRequest.isRefresh) {
-                    val eventReporter = MediationManager.c(mediationManager)
+                    val eventReporter = MediationManager.reporter(mediationManager)
                     val event = eventReporter.withAdTypeAndPlacement(
                         eventReporter.eventFactory.createEvent(MediationEventType.SHOW_AD_INSTANCE_ATTEMPT),
                         placementShow.adType(),
@@ -135,13 +135,13 @@ class WaterfallShowCallback(
                     placementShow
                 )
 
-                mediationManager.a(display, adType)
+                mediationManager.trackDisplay(display, adType)
                 mediationRequest.addDisplay(display)
-                MediationManager.a(mediationManager).eventBus.sendEvent(AdEvents.AdDisplayEvent(placementShow, display))
+                MediationManager.eventBus(mediationManager).eventBus.sendEvent(AdEvents.AdDisplayEvent(placementShow, display))
 
-                val metadataCache = MediationManager.n(mediationManager)
+                val metadataCache = MediationManager.placementsHandler(mediationManager)
 
-                mediationManager.a(metadataCache, mediationRequest, display, adType, placementId)
+                mediationManager.requestAgainAfterShow(metadataCache, mediationRequest, display, adType, placementId)
 
                 // ad display delegate events
                 display.adDisplayedListener.addListener(
@@ -159,7 +159,7 @@ class WaterfallShowCallback(
                             displayed
                         )
                     },
-                    MediationManager.h(mediationManager)
+                    MediationManager.executorService(mediationManager)
                 )
             } else {
                 // A cancelled request gets no display failure and no event.
@@ -176,7 +176,7 @@ class WaterfallShowCallback(
                     // Only a refreshed banner skips the display event on no fill. A first banner
                     // request and every other ad type still get it.
                     if (!mediationRequest.isRefresh || adType != Constants.AdType.BANNER) {
-                        MediationManager.a(mediationManager).eventBus.sendEvent(
+                        MediationManager.eventBus(mediationManager).eventBus.sendEvent(
                             AdEvents.AdDisplayEvent(
                                 placementId,
                                 result,
@@ -210,7 +210,7 @@ class WaterfallShowCallback(
                 // storing impression
                 placementShow.fetchedAt = time //update the fetchedAt time for the stored impression
 
-                val impressionStore = MediationManager.k(mediationManager)
+                val impressionStore = MediationManager.impressionsStore(mediationManager)
                 val adUnitId = networkModel.e
                 val networkId = networkModel.b
                 // Inserts that share this store run one at a time. Each one opens the writable
@@ -249,7 +249,7 @@ class WaterfallShowCallback(
                 // Refresh success is reported only for refreshed banners. It is sent only after
                 // the impression insert has been attempted, whether or not it succeeded.
                 if (mediationRequest.isRefresh && adType == Constants.AdType.BANNER) {
-                    val eventReporter = MediationManager.c(mediationManager)
+                    val eventReporter = MediationManager.reporter(mediationManager)
                     val auctionData = placementRequestResult.resolveResult()
                     val event = eventReporter.withAdTypeAndPlacement(
                         eventReporter.eventFactory.createEvent(MediationEventType.BANNER_REFRESH_SUCCESS),

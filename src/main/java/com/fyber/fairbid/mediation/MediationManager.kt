@@ -113,7 +113,7 @@ class MediationManager(
     }
 
     /** Ends the start: [started], it is reported, and the test suite's popup offered; else FairBidState says failed. */
-    fun b(started: Boolean) {
+    fun finishStart(started: Boolean) {
         fairBidState.finishStart(started)
         if (!started) return
         reporter.reportSdkStart()
@@ -125,7 +125,7 @@ class MediationManager(
 
     private fun fail(statusCode: Int, message: String) {
         Logger.error("FairBid did not start: $message")
-        b(false)
+        finishStart(false)
         reporter.reportSdkStartFail(statusCode, message)
     }
 
@@ -148,10 +148,10 @@ class MediationManager(
     }
 
     /** [request] as this session runs it: with the session's id. */
-    fun a(request: MediationRequest, sessionId: String): MediationRequest = request.apply { mediationSessionId = sessionId }
+    fun withSessionId(request: MediationRequest, sessionId: String): MediationRequest = request.apply { mediationSessionId = sessionId }
 
     /** Runs [request] of the placement through the placements handler. */
-    fun a(
+    fun requestPlacement(
         placementsHandler: PlacementsHandler,
         placementId: Int,
         adType: Constants.AdType,
@@ -159,13 +159,13 @@ class MediationManager(
     ): SettableFuture<ImpressionStoreResult> = placementsHandler.requestPlacement(placementId, adType, request)
 
     /** The show of the placement failed before a network showed anything: its listeners are told. */
-    fun a(placementId: Int, displayResult: DisplayResult, adType: Constants.AdType) {
+    fun onShowFailed(placementId: Int, displayResult: DisplayResult, adType: Constants.AdType) {
         Logger.debug("MediationManager - the show of $adType $placementId failed: ${displayResult.errorMessage}")
         eventBus.stream.sendEvent(AdEvents.AdDisplayEvent(placementId, displayResult, adType))
     }
 
     /** The user's session counts the display's impression, its first click and its reward. */
-    fun a(display: AdDisplay, adType: Constants.AdType) {
+    fun trackDisplay(display: AdDisplay, adType: Constants.AdType) {
         display.adDisplayedListener.addListener({ shown, _ -> if (shown == true) userSessionTracker.trackImpression(adType) }, executorService)
         display.clickEventStream.firstEventFuture.addListener(Runnable { userSessionTracker.trackClick(adType) }, executorService)
         display.rewardListener.addListener({ rewarded, _ -> if (rewarded == true) userSessionTracker.trackCompletion() }, executorService)
@@ -175,7 +175,7 @@ class MediationManager(
      * Once the fill of [request] is on screen, the placement is requested again where auto-requesting is on for it; a
      * banner refreshes by itself, and a test-suite request is left alone.
      */
-    fun a(
+    fun requestAgainAfterShow(
         placementsHandler: PlacementsHandler,
         request: MediationRequest,
         display: AdDisplay,
@@ -201,7 +201,7 @@ class MediationManager(
 
         /** The waits between a placement's automatic requests, in seconds: the ad type's "auto_request_backoff". */
         @JvmStatic
-        fun a(manager: MediationManager, adType: Constants.AdType): IntArray {
+        fun autoRequestBackoff(manager: MediationManager, adType: Constants.AdType): IntArray {
             val configured: JSONArray? = AdTypeConfigs.forAdType(adType, manager.mediationConfig.sdkConfiguration)
                 .get("auto_request_backoff", null as JSONArray?)
             return configured?.let { json -> IntArray(json.length()) { json.getInt(it) } }?.takeIf { it.isNotEmpty() }
@@ -210,38 +210,38 @@ class MediationManager(
 
         /** The ad-event bus. */
         @JvmStatic
-        fun a(manager: MediationManager): AdEvents = manager.eventBus
+        fun eventBus(manager: MediationManager): AdEvents = manager.eventBus
 
         /** The event reporter. */
         @JvmStatic
-        fun c(manager: MediationManager): MediationEventReporter = manager.reporter
+        fun reporter(manager: MediationManager): MediationEventReporter = manager.reporter
 
         /** The banners' manager. */
         @JvmStatic
-        fun e(manager: MediationManager): AdRequestManager = manager.adRequestManager
+        fun adRequestManager(manager: MediationManager): AdRequestManager = manager.adRequestManager
 
         @JvmStatic
-        fun g(manager: MediationManager): ContextReference = manager.contextReference
+        fun contextReference(manager: MediationManager): ContextReference = manager.contextReference
 
         /** The auction fills waiting to expire. */
         @JvmStatic
-        fun i(manager: MediationManager): ExpirationManager = manager.expirationManager
+        fun expirationManager(manager: MediationManager): ExpirationManager = manager.expirationManager
 
         /** The impressions shown, which capping rules count. */
         @JvmStatic
-        fun k(manager: MediationManager): ImpressionsStore = manager.placementsHandler.impressionsStore
+        fun impressionsStore(manager: MediationManager): ImpressionsStore = manager.placementsHandler.impressionsStore
 
         @JvmStatic
-        fun h(manager: MediationManager): ScheduledThreadPoolExecutor = manager.executorService
+        fun executorService(manager: MediationManager): ScheduledThreadPoolExecutor = manager.executorService
 
         @JvmStatic
-        fun d(manager: MediationManager): AdUnitConfig = manager.autoRequestController
+        fun autoRequestController(manager: MediationManager): AdUnitConfig = manager.autoRequestController
 
         @JvmStatic
-        fun m(manager: MediationManager): String = manager.mediationSessionId
+        fun mediationSessionId(manager: MediationManager): String = manager.mediationSessionId
 
         @JvmStatic
-        fun n(manager: MediationManager): PlacementsHandler = manager.placementsHandler
+        fun placementsHandler(manager: MediationManager): PlacementsHandler = manager.placementsHandler
 
         const val DEFAULT_CONFIG_ENDPOINT = "https://mediation-config.example/config"
         private const val CRASH_REPORT_WAIT_SECONDS = 5L

@@ -119,7 +119,7 @@ class PlacementsHandler(
         )
         // The request on the ad-event bus: once its result is kept, the placement's listeners hear whether it filled
         val kept = SettableFuture.create<ImpressionStoreResult>()
-        MediationManager.a(PlacementManagerHolder.getMediationManager()).stream.sendEvent(AdEvents.AdLoadedEvent(placementId, adType, kept))
+        MediationManager.eventBus(PlacementManagerHolder.getMediationManager()).stream.sendEvent(AdEvents.AdLoadedEvent(placementId, adType, kept))
         val result = placementRequest.requestAd(FunctionCallback { null }, adType, this)
         if (placement != Placement.DUMMY_PLACEMENT) {
             auditResults[placementId to adType] = result
@@ -149,7 +149,7 @@ class PlacementsHandler(
         if (future != null) {
             showAd(future, adType, placementId, showOptions)
         } else {
-            PlacementManagerHolder.getMediationManager().a(
+            PlacementManagerHolder.getMediationManager().onShowFailed(
                 placementId,
                 DisplayResult(DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, "No fill for placement $placementId", RequestFailure.NO_FILL)),
                 adType,

@@ -50,7 +50,7 @@ class AdMobNetworkAdapter :
 
         val latch = CountDownLatch(1)
 
-        val adFormat = network.c.toAdFormat()
+        val adFormat = network.adType.toAdFormat()
         if (adFormat != null) {
             buildAdRequestBuilder<AdRequest.Builder>(
                 true,

@@ -67,12 +67,12 @@ class AdapterRegistry {
                                 id = demandSource.getInstanceId(),
                                 name = demandSource.getName(),
                                 icon = icon,
-                                minimumCPM = demandSource.j,
-                                maximumCPM = demandSource.l,
-                                priority = demandSource.k,
-                                state = if (demandSource.b()) InstanceState.IDLE else InstanceState.NOT_REQUESTED,
+                                minimumCPM = demandSource.pricingValue,
+                                maximumCPM = demandSource.maxCpm,
+                                priority = demandSource.budget,
+                                state = if (demandSource.isProgrammatic()) InstanceState.IDLE else InstanceState.NOT_REQUESTED,
                                 // the type's ordinal decides the instance type
-                                instanceType = when (InstanceTypeIndex.of(demandSource.d)) {
+                                instanceType = when (InstanceTypeIndex.of(demandSource.type)) {
                                     // Any index outside 0..3 throws, which aborts the rebuild for
                                     // the whole event.
                                     0 -> InstanceType.TRADITIONAL

@@ -41,22 +41,21 @@ internal class AuctionProcessor(
 
     val price = marketplaceResponse.price
     // The marketplace response has no waterfall entry, so a model is built from the placement. Its
-    // bid is the returned price and instanceId is -1, which also becomes the NetworkResult
-    // instance id.
+    // bid is the returned price and its network id is -1.
     val networkModel = NetworkModel(
       name = Network.FYBERMARKETPLACE.canonicalName,
-      instanceId = -1,
+      networkId = -1,
       adType = placement.adType,
-      adapterPoolRequestType = 3,
+      type = NetworkModel.EXCHANGE,
       adUnitId = adUnit.number,
-      placementId = placement.name,
-      capConfigs = listOf(),
+      instanceId = placement.name,
+      cappingRules = listOf(),
       instanceData = mapOf(),
       rate = 0.0,
-      bid = price,
+      pricingValue = price,
       budget = 0.0,
       maxCpm = 0.0,
-      requestStrategy = ExchangeEmptyMetadata.DEFAULT,
+      metadata = ExchangeEmptyMetadata.DEFAULT,
       fetchTimeout = 0
     )
     val adapterCanonicalName = networkModel.name

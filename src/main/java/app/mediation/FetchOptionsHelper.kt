@@ -15,7 +15,7 @@ fun FetchOptions.findNetworkModel(): NetworkModel? = placement
     ?.flatMap { it.networkModels }
     ?.find {
         // Name, ad type and instance id must all match; the first match across all ad units wins.
-        it.name == networkName && it.c == adType && it.instanceId == networkInstanceId
+        it.name == networkName && it.adType == adType && it.instanceId == networkInstanceId
     }
 
 /**

@@ -222,11 +222,11 @@ class MediationEventReporter(
         auditResult.winner?.let { networkResult ->
             val networkModel = networkResult.getNetworkModel()
             networkInfo2 = NetworkInfo2(
-                adUnitSource = networkModel.e,
+                adUnitSource = networkModel.adUnitId,
                 networkName = networkModel.getName(),
                 networkInstanceId = networkModel.getInstanceId(),
-                networkTimeoutMs = if (networkModel.n != 0 || networkModel.d == 4) networkModel.n else null,
-                adNetworkId = networkModel.b.takeIf { networkId -> networkId != -1 },
+                networkTimeoutMs = if (networkModel.fetchTimeout != 0 || networkModel.type == NetworkModel.NON_TRADITIONAL) networkModel.fetchTimeout else null,
+                adNetworkId = networkModel.networkId.takeIf { networkId -> networkId != -1 },
             )
         }
 
@@ -256,7 +256,7 @@ class MediationEventReporter(
                     requestInfo = mediationRequest.createRequestInfo()
                     privacyParams = privacyParamsFactory.create()
                     customParameters["latency"] = latency
-                    customParameters["tmn_timeout"] = networkModel.a()
+                    customParameters["tmn_timeout"] = networkModel.fetchTimeout
                     customParameters["cached"] = isCache
                 }, false
         )
@@ -278,7 +278,7 @@ class MediationEventReporter(
                     customParameters["latency"] = latency
                     customParameters["cached"] = isCache
                     customParameters["age"] = age
-                    customParameters["tmn_timeout"] = networkModel.a()
+                    customParameters["tmn_timeout"] = networkModel.fetchTimeout
                 }, false
         )
     }
@@ -300,7 +300,7 @@ class MediationEventReporter(
                     customParameters["latency"] = latency
                     customParameters["cached"] = isCache
                     customParameters["age"] = age
-                    customParameters["tmn_timeout"] = networkModel.a()
+                    customParameters["tmn_timeout"] = networkModel.fetchTimeout
                     // The null check and isEmpty together leave the key out for both a null and an
                     // empty message.
                     if (errorMessage != null && !TextUtils.isEmpty(errorMessage)) {
@@ -730,14 +730,14 @@ class MediationEventReporter(
                     )
                 }
             }
-            // Timeout and network id follow the same rules as in reportAuctionRequest: n is kept
-            // when non-zero or when d is 4, and -1 becomes null.
+            // Timeout and network id follow the same rules as in reportAuctionRequest: the fetch timeout is kept
+            // when non-zero or for a non-traditional instance, and -1 becomes null.
             return NetworkInfo2(
-                adUnitSource = e,
+                adUnitSource = adUnitId,
                 networkName = this.getName(),
                 networkInstanceId = this.getInstanceId(),
-                networkTimeoutMs = if (n != 0 || d == 4) n else null,
-                adNetworkId = b.takeIf { networkId -> networkId != -1 },
+                networkTimeoutMs = if (fetchTimeout != 0 || type == NetworkModel.NON_TRADITIONAL) fetchTimeout else null,
+                adNetworkId = networkId.takeIf { networkId -> networkId != -1 },
             )
         }
 
@@ -762,11 +762,11 @@ class MediationEventReporter(
             }
 
             return NetworkInfoWithMessage(
-                adUnitSource = networkModel.e,
+                adUnitSource = networkModel.adUnitId,
                 networkName = networkModel.getName(),
                 networkInstanceId = networkModel.getInstanceId(),
-                networkTimeoutMs = if (networkModel.n != 0 || networkModel.d == 4) networkModel.n else null,
-                adNetworkId = networkModel.b.takeIf { networkId -> networkId != -1 },
+                networkTimeoutMs = if (networkModel.fetchTimeout != 0 || networkModel.type == NetworkModel.NON_TRADITIONAL) networkModel.fetchTimeout else null,
+                adNetworkId = networkModel.networkId.takeIf { networkId -> networkId != -1 },
                 message = message,
             )
         }

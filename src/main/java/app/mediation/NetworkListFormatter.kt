@@ -20,8 +20,8 @@ object NetworkListFormatter {
                         TreeNode("Network name: ${networkModel.name}", buildList {
                             add(TreeNode("instance id: ${networkModel.instanceId}", emptyList()))
                             // Models whose d equals 4 get no pricing line.
-                            if (networkModel.d != 4) {
-                                add(TreeNode("pricing value: ${networkModel.j}", emptyList()))
+                            if (networkModel.type != NetworkModel.NON_TRADITIONAL) {
+                                add(TreeNode("pricing value: ${networkModel.pricingValue}", emptyList()))
                             }
                         })
                     }

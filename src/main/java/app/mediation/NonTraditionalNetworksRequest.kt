@@ -46,7 +46,7 @@ class NonTraditionalNetworksRequest(
 
             // An adapter counts as started unless its start future is already done and resolved to false
             if (adapter != null && (!adapter.adapterStarted.isDone || FutureUtils.getOrDefault(adapter.adapterStarted, false))) {
-                if (entry.a(impressionsStore)) {
+                if (entry.isCapped(impressionsStore)) {
                     broadcastStatus(entry, WaterfallRequest.NetworkStatus.CAPPED, null)
 
                     Logger.debug("NonTraditionalNetworksRequest - ${entry.name} - Ad fetch not allowed for network")

@@ -75,8 +75,8 @@ class OnScreenAdTracker(private val executorService: ScheduledExecutorService, p
     }
 
     fun isInstanceOnScreen(adType: Constants.AdType, instanceId: String): Boolean {
-        // Both the instance id and the c field must match; the id alone is not enough.
-        val match = trackedModels.any { x -> x.instanceId == instanceId && x.c == adType }
+        // Both the instance id and the ad type must match; the id alone is not enough.
+        val match = trackedModels.any { x -> x.instanceId == instanceId && x.adType == adType }
         Logger.debug("OnScreenAdTracker - isInstanceOnScreen? (instanceId: $instanceId, adType $adType) -> $match")
         Logger.debug("OnScreenAdTracker - networkToTrack: $networkToTrack")
         return match

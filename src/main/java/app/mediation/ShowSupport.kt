@@ -62,7 +62,7 @@ object ImpressionDataFactory {
         return ImpressionDataImpl(
             model.adType.placementType,
             sessionTracker.currentSession.impressionsFor(model.adType),
-            model.e.toString(),
+            model.adUnitId.toString(),
             networkResult.requestId,
             price,
             model.instanceId,

@@ -72,7 +72,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
 
         // If this check fails, the result is reported as NO_FILL with the current time instead of
         // its own fetch result.
-        if (result.networkModel.b()) {
+        if (result.networkModel.isProgrammatic()) {
             future.set(result.fetchResult)
         } else {
             future.set(FetchResult(System.currentTimeMillis(), FetchFailure.NO_FILL))
@@ -313,23 +313,23 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
                 adUnit.networks
                     .filter {
                         it.name == adapter.canonicalName &&
-                            it.c != AdType.UNKNOWN
+                            it.adType != AdType.UNKNOWN
                     }
                     .forEach {
                         val instanceDescriptor = PlacementMetadata(
                             it.name,
                             it.instanceId,
-                            it.c,
+                            it.adType,
                             placement,
                             adUnit,
-                            it.b,
-                            it.h,
+                            it.networkId,
+                            it.instanceData,
                         )
                         // The bidding test runs first, so an instance that passes it is never put
-                        // in the alternate list, even when d is 4.
+                        // in the alternate list, even when it is non-traditional.
                         when {
-                            it.b() -> bidding.add(instanceDescriptor)
-                            it.d == 4 -> alternate.add(instanceDescriptor)
+                            it.isProgrammatic() -> bidding.add(instanceDescriptor)
+                            it.type == NetworkModel.NON_TRADITIONAL -> alternate.add(instanceDescriptor)
                             else -> standard.add(instanceDescriptor)
                         }
                     }

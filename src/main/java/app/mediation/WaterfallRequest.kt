@@ -118,8 +118,8 @@ class WaterfallRequest(builder: Builder) {
                 if (!entryForcedWithFill && (entry.fetchHandle?.let { it.startTime } ?: 0L) == 0L) {
                     val adapter = entry.adapter
                     val networkModel = entry.networkModel
-                    if (adapter != null && !networkModel.a(capStore) && adapter.isReady(
-                            networkModel.c,
+                    if (adapter != null && !networkModel.isCapped(capStore) && adapter.isReady(
+                            networkModel.adType,
                             networkModel.instanceId
                         )
                     ) {
@@ -356,7 +356,7 @@ class WaterfallRequest(builder: Builder) {
                 val networkModel = entry.networkModel
                 val builder =
                     NetworkResult.Builder(fetchResult, networkModel, entry.adapter, mediationRequest!!.requestId)
-                builder.setCpm(networkModel.i).setPricingValue(networkModel.j)
+                builder.setCpm(networkModel.rate).setPricingValue(networkModel.pricingValue)
                 entry.adapter?.let {
                     builder.setDemandSource(it.marketingName)
                 }
@@ -417,7 +417,7 @@ class WaterfallRequest(builder: Builder) {
             FutureUtils.withTimeout(
                 future,
                 scheduler,
-                entry.networkModel.a(),
+                entry.networkModel.fetchTimeout,
                 TimeUnit.MILLISECONDS
             ).addListener({ result, e ->
                 onFetchTimeoutFailure(entry, result, e)
@@ -451,7 +451,7 @@ class WaterfallRequest(builder: Builder) {
 
             // A capped network gets a CAPPED failure and an event but no fetch; this failure goes
             // through the result listener and so moves the waterfall on.
-            if (networkModel.a(capStore)) {
+            if (networkModel.isCapped(capStore)) {
                 Logger.debug(
                     "Waterfall - $name - Ad fetch not allowed for network: \"$name\""
                 )
@@ -488,7 +488,7 @@ class WaterfallRequest(builder: Builder) {
                 newRequestBuilder.placement = placement
                 newRequestBuilder.requestId = mediationRequest!!.requestId
                 newRequestBuilder.isHybridSetup =
-                    entry.networkModel.m.get("is_hybrid_setup", false)
+                    entry.networkModel.metadata.get("is_hybrid_setup", false)
                 // Banner options are copied only for banner placements; other ad types leave them
                 // unset.
                 if (placement.adType == Constants.AdType.BANNER) {

@@ -130,7 +130,7 @@ class WaterfallShowCallback(
 
                 // start ad display
                 val display = networkResult.networkAdapter.show(
-                    networkModel.c,
+                    networkModel.adType,
                     networkModel.instanceId,
                     placementShow
                 )
@@ -211,8 +211,8 @@ class WaterfallShowCallback(
                 placementShow.fetchedAt = time //update the fetchedAt time for the stored impression
 
                 val impressionStore = MediationManager.impressionsStore(mediationManager)
-                val adUnitId = networkModel.e
-                val networkId = networkModel.b
+                val adUnitId = networkModel.adUnitId
+                val networkId = networkModel.networkId
                 // Inserts that share this store run one at a time. Each one opens the writable
                 // database and closes it inside the lock.
                 val storedImpression = synchronized(impressionStore) {

@@ -116,12 +116,12 @@ public class ConfigParserTest {
         assertEquals(90, (int) home.getConfig().get("fill_cooldown_time", 120));
         assertEquals(10, (int) home.getConfig().get("exchange_load_timeout", 10));
 
-        ExchangeEmptyMetadata admob = home.getNetworks().get(0).m;
+        ExchangeEmptyMetadata admob = home.getNetworks().get(0).metadata;
         assertTrue(admob.get("is_hybrid_setup", false));
         assertEquals(10, (int) admob.get("tta", 60));
-        assertEquals(30, (int) home.getNetworks().get(1).m.get("tta", 60));
+        assertEquals(30, (int) home.getNetworks().get(1).metadata.get("tta", 60));
 
-        ExchangeEmptyMetadata rewardedMeta = placements.get(2).getDefaultAdUnit().getNetworks().get(0).m;
+        ExchangeEmptyMetadata rewardedMeta = placements.get(2).getDefaultAdUnit().getNetworks().get(0).metadata;
         assertEquals(5, (int) rewardedMeta.get("fill_cooldown_time", 120));
         assertEquals(45, (int) rewardedMeta.get("tta", 60));
     }
@@ -161,9 +161,9 @@ public class ConfigParserTest {
         storeImpression(store, now);
         assertTrue(home.isCapped(store));
         assertTrue(unit.getCappingRules().get(0).isReached(unit.getId(), store));
-        assertFalse(admob.a(store));
+        assertFalse(admob.isCapped(store));
         storeImpression(store, now);
-        assertTrue(admob.a(store));
+        assertTrue(admob.isCapped(store));
     }
 
     private static void storeImpression(ImpressionsStore store, long timestampSeconds) {

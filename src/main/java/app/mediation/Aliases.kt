@@ -190,9 +190,7 @@ typealias AdUnitDetails = AdUnitSource
 
 typealias FetchHandle = InstanceFetch
 
-val InstanceFetch.startTime get() = timeoutMillis
-
-val InstanceFetch.startedAt get() = timeoutMillis
+val InstanceFetch.startedAt get() = startTime
 
 val InstanceFetch.future get() = fetchResultFuture
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.mediation.ImpressionStoreResult;
+import app.mediation.PlacementRequestResult;
 import app.mediation.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
@@ -385,7 +385,7 @@ public class MediationExample {
         }
     }
 
-    private static void print(String what, ImpressionStoreResult result) {
+    private static void print(String what, PlacementRequestResult result) {
         NetworkResult winner = result.getNetworkResult();
         if (result.hasSuccessfulFetch()) {
             System.out.println(what + ": fill from " + winner.getNetworkModel().getName() + " instance "

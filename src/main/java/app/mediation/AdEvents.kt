@@ -32,7 +32,7 @@ class AdEvents {
     class AdLoadedEvent(
         placementId: Int,
         adType: Constants.AdType,
-        val impressionStoreFuture: SettableFuture<ImpressionStoreResult>
+        val impressionStoreFuture: SettableFuture<PlacementRequestResult>
     ) : AdEvent(placementId, adType) {
         override fun eventType(): Int = 0
 

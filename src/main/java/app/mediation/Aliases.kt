@@ -117,28 +117,28 @@ object NetworkListBuilder {
 // The placement request's names (PlacementRequest, WaterfallRequest, NonTraditionalNetworksRequest, AuctionAgent,
 // AuctionProcessor) for the types and members that stand under other names.
 
-val ImpressionStoreResult.timeStartedAt get() = startTime
+val PlacementRequestResult.timeStartedAt get() = startTime
 
-val ImpressionStoreResult.timeFinishedAt get() = fillTime
+val PlacementRequestResult.timeFinishedAt get() = fillTime
 
-val ImpressionStoreResult.waterfallAuditResult get() = auditResult
+val PlacementRequestResult.waterfallAuditResult get() = auditResult
 
-val ImpressionStoreResult.auctionResponse get() = waterfall
+val PlacementRequestResult.auctionResponse get() = waterfall
 
-val ImpressionStoreResult.exchangeFallback get() = fillResult
+val PlacementRequestResult.exchangeFallback get() = fillResult
 
-val ImpressionStoreResult.winner get() = networkResult
+val PlacementRequestResult.winner get() = networkResult
 
-val ImpressionStoreResult.winnerSource get() = requestType
+val PlacementRequestResult.winnerSource get() = requestType
 
-val ImpressionStoreResult.fallbackSource get() = fallbackType
+val PlacementRequestResult.fallbackSource get() = fallbackType
 
-fun ImpressionStoreResult.isFill() = hasSuccessfulFetch()
+fun PlacementRequestResult.isFill() = hasSuccessfulFetch()
 
 /** The instance that filled the request, if one did. */
-fun ImpressionStoreResult.fillInstance() = networkResult
+fun PlacementRequestResult.fillInstance() = networkResult
 
-val ImpressionStoreResult.RequestType.fallbackName get() = bidPath
+val PlacementRequestResult.RequestType.fallbackName get() = bidPath
 
 typealias AuctionResponse = FetchResultWrapper
 
@@ -395,7 +395,7 @@ fun MediationEventReporter.reportFmpLoadFailure(
     latency: Long, isFallback: Boolean,
 ) = reportFmpLoadError(placement, adUnit, request, bidInfo, errorMessage, latency, isFallback)
 
-fun MediationEventReporter.Companion.addPlacementRequestDetails(event: EventRecord, result: ImpressionStoreResult) =
+fun MediationEventReporter.Companion.addPlacementRequestDetails(event: EventRecord, result: PlacementRequestResult) =
     with(MediationEventReporter) { event.applyPlacementRequestResult(result) }
 
 fun MediationEventReporter.Companion.toRequestData(request: MediationRequest) =
@@ -693,17 +693,17 @@ fun FetchResultInfo.getShowStartTime() = showStartTime
 
 fun FetchResultInfo.getShowOptions() = showOptions
 
-fun ImpressionStoreResult.getFillTime() = fillTime
+fun PlacementRequestResult.getFillTime() = fillTime
 
-fun ImpressionStoreResult.getRequestType() = requestType
+fun PlacementRequestResult.getRequestType() = requestType
 
-fun ImpressionStoreResult.getNetworkResult() = networkResult
+fun PlacementRequestResult.getNetworkResult() = networkResult
 
-fun ImpressionStoreResult.hasFill() = hasSuccessfulFetch()
+fun PlacementRequestResult.hasFill() = hasSuccessfulFetch()
 
-fun ImpressionStoreResult.RequestType.getFallback() = isFallback
+fun PlacementRequestResult.RequestType.getFallback() = isFallback
 
-fun ImpressionStoreResult.RequestType.getLabel() = bidPath
+fun PlacementRequestResult.RequestType.getLabel() = bidPath
 
 typealias TrackingUrlInfo = MediationIds
 
@@ -746,7 +746,7 @@ fun MediationEventReporter.Companion.createRequestInfo(request: MediationRequest
 fun MediationEventReporter.Companion.createNetworkInfo(model: NetworkModel?) =
     with(MediationEventReporter) { model.createNetworkInfo() }
 
-fun MediationEventReporter.Companion.applyPlacementRequestResult(event: EventRecord, result: ImpressionStoreResult) =
+fun MediationEventReporter.Companion.applyPlacementRequestResult(event: EventRecord, result: PlacementRequestResult) =
     with(MediationEventReporter) { event.applyPlacementRequestResult(result) }
 
 fun MediationEventReporter.Companion.putAgeAndLatency(event: EventRecord, placementShow: FetchResultInfo, latency: Long, age: Long) =

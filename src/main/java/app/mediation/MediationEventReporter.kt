@@ -138,7 +138,7 @@ class MediationEventReporter(
         }
     }
 
-    fun reportFillDiscarded(placementRequestResult: ImpressionStoreResult) {
+    fun reportFillDiscarded(placementRequestResult: PlacementRequestResult) {
         val age = System.currentTimeMillis() - placementRequestResult.fillTime
         // The age is taken before the event is built, as the time since the stored result's
         // timestamp. For example, 60_000 − 45_000 = 15_000.
@@ -851,7 +851,7 @@ class MediationEventReporter(
         }
 
         @JvmStatic
-        fun EventRecord.applyPlacementRequestResult(result: ImpressionStoreResult): EventRecord {
+        fun EventRecord.applyPlacementRequestResult(result: PlacementRequestResult): EventRecord {
             // With no network result, only the ad unit source is reported. Unlike the network
             // case, there is no name or instance id.
             val networkResult = result.networkResult

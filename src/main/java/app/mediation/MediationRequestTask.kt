@@ -15,7 +15,7 @@ class MediationRequestTask constructor(
         val manager: MediationManager,
         val adType: Constants.AdType,
         val placementId: Int,
-        val future: SettableFuture<ImpressionStoreResult>
+        val future: SettableFuture<PlacementRequestResult>
 ) : Function0<Unit> {
 
     override fun invoke() {

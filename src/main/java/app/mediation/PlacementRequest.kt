@@ -16,7 +16,6 @@ import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
-import app.mediation.ImpressionStoreResult as PlacementRequestResult
 import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.ScheduledExecutorService

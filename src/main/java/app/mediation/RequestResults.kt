@@ -154,7 +154,7 @@ interface FillResult {
  * fetched, which its display moves to the impression's time.
  */
 class FetchResultInfo(
-    val result: ImpressionStoreResult,
+    val result: PlacementRequestResult,
     val showStartTime: Long = System.currentTimeMillis(),
     val showOptions: ShowOptions? = null,
     @Volatile var fetchedAt: Long = result.fillTime,

@@ -75,10 +75,10 @@ object ImpressionDataFactory {
 /** Tells the consumer, once a placement's request ends, whether an ad is there to show. */
 class ImpressionStoreCallback(
     private val consumer: BaseLifecycleEventConsumer,
-    future: SettableFuture<ImpressionStoreResult>,
+    future: SettableFuture<PlacementRequestResult>,
     private val placementId: Int,
-) : FutureUtils.FutureRequest<ImpressionStoreResult>(future) {
-    override fun onComplete(result: ImpressionStoreResult?, exception: Exception?) {
+) : FutureUtils.FutureRequest<PlacementRequestResult>(future) {
+    override fun onComplete(result: PlacementRequestResult?, exception: Exception?) {
         if (result?.hasSuccessfulFetch() == true) consumer.postShownEvent(placementId) else consumer.handleAdDismissedWithoutShow(placementId)
     }
 }

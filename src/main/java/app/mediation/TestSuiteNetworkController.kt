@@ -269,7 +269,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
         // from the fetch.
         val placementShow =
             FetchResultInfo(
-                ImpressionStoreResult(
+                PlacementRequestResult(
                     placementData.placement, placementData.adUnit,
                     MediationRequest(placementData.type, placementData.placement.id)
                         .apply {

@@ -1,7 +1,6 @@
 package app.mediation
 
 import android.text.TextUtils
-import app.mediation.ImpressionStoreResult as MediationResponseStore
 import com.fyber.fairbid.ads.ShowOptions
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
@@ -65,7 +64,7 @@ internal class TrackingEventReporter(
         mediationRequest: MediationRequest,
         placementShow: FetchResultInfo
     ) {
-        val storeResult: MediationResponseStore = placementShow.storeResult
+        val storeResult: PlacementRequestResult = placementShow.storeResult
         if (!storeResult.hasSuccessfulFetch()) {
             return
         }
@@ -247,7 +246,7 @@ internal class TrackingEventReporter(
                 val responseString =
                     placementShow.storeResult.resolveResult()
                 event.mediationIds = MediationEventReporter.fromResponseHeaders(responseString)
-                val requestType: MediationResponseStore.RequestType? =
+                val requestType: PlacementRequestResult.RequestType? =
                     placementShow.storeResult.getRequestType()
                 if (requestType != null) {
                     event.extras.put("fallback", requestType.getFallback())
@@ -336,7 +335,7 @@ internal class TrackingEventReporter(
                         event.customParams = customParametersObject
                     }
                 }
-                val requestType: MediationResponseStore.RequestType? =
+                val requestType: PlacementRequestResult.RequestType? =
                     placementShow.storeResult.getRequestType()
                 if (requestType != null) {
                     event.extras.put("fallback", requestType.getFallback())
@@ -354,7 +353,7 @@ internal class TrackingEventReporter(
                 errorEvent.extras.put("error_message", message)
                 val errorResponseString = placementShow.storeResult.resolveResult()
                 errorEvent.mediationIds = MediationEventReporter.fromResponseHeaders(errorResponseString)
-                val errorRequestType: MediationResponseStore.RequestType? =
+                val errorRequestType: PlacementRequestResult.RequestType? =
                     placementShow.storeResult.getRequestType()
                 if (errorRequestType != null) {
                     errorEvent.extras.put("fallback", errorRequestType.getFallback())

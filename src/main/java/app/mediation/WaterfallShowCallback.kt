@@ -22,16 +22,16 @@ import java.util.Date
  * winning network's ad, or reports no fill, depending on the result.
  */
 class WaterfallShowCallback(
-    future: SettableFuture<ImpressionStoreResult>,
+    future: SettableFuture<PlacementRequestResult>,
     val mediationManager: MediationManager,
     val adType: Constants.AdType,
     val placementId: Int,
     val startTime: Long,
     val showOptions: ShowOptions
-) : FutureUtils.FutureRequest<ImpressionStoreResult?>(future) {
+) : FutureUtils.FutureRequest<PlacementRequestResult?>(future) {
 
     override fun onComplete(
-        placementRequestResult: ImpressionStoreResult?,
+        placementRequestResult: PlacementRequestResult?,
         exception: Exception?
     ) {
         // A failed request ends here with a REQUEST_ERROR result. A null exception message becomes
@@ -198,7 +198,7 @@ class WaterfallShowCallback(
             mediationRequest: MediationRequest,
             adType: Constants.AdType,
             networkResult: NetworkResult,
-            placementRequestResult: ImpressionStoreResult,
+            placementRequestResult: PlacementRequestResult,
             display: AdDisplay,
             displayed: Boolean?
         ) {

@@ -215,8 +215,8 @@ public class NetworkAdaptersGroup2Test {
     }
 
     /** The placement's ad requested through the SDK's PlacementsHandler, as the host's call does: its result. */
-    private ImpressionStoreResult request(AdType adType, int placementId) throws Exception {
-        Future<ImpressionStoreResult> fill = locator.getPlacementsHandler().requestAd(new MediationRequest(adType, placementId));
+    private PlacementRequestResult request(AdType adType, int placementId) throws Exception {
+        Future<PlacementRequestResult> fill = locator.getPlacementsHandler().requestAd(new MediationRequest(adType, placementId));
         MediationFixture.awaitIdling(fill::isDone); // some networks load on the main thread
         return fill.get();
     }

@@ -67,10 +67,10 @@ public class NetworkAdaptersGroup3Test {
 
     /** The placement's request is filled by the network, whose bid the auction server's answer named. */
     private void bidFill(AdType adType, int placementId, String network) throws Exception {
-        ImpressionStoreResult result =
+        PlacementRequestResult result =
                 locator.getPlacementsHandler().requestAd(new MediationRequest(adType, placementId)).get(10, TimeUnit.SECONDS);
         assertTrue(result.hasSuccessfulFetch());
-        assertEquals(ImpressionStoreResult.RequestType.AUCTION, result.getRequestType());
+        assertEquals(PlacementRequestResult.RequestType.AUCTION, result.getRequestType());
         assertEquals(network, result.getNetworkResult().getNetworkModel().getName());
     }
 

@@ -35,7 +35,7 @@ public class PlacementRequestTest {
         handler = ServiceLocator.Companion.getInstance().getPlacementsHandler();
     }
 
-    private ImpressionStoreResult request(AdType adType, int placementId) throws Exception {
+    private PlacementRequestResult request(AdType adType, int placementId) throws Exception {
         return handler.requestAd(new MediationRequest(adType, placementId)).get(10, TimeUnit.SECONDS);
     }
 
@@ -46,13 +46,13 @@ public class PlacementRequestTest {
     @Test
     public void theExchangesBidIsLoadedByTheMarketplaceNetwork() throws Exception {
         MediationFixture.auctionServer.putExchangeBid(311, 2.5, "<ad 311>");
-        ImpressionStoreResult result = request(AdType.REWARDED, 31);
+        PlacementRequestResult result = request(AdType.REWARDED, 31);
 
         assertTrue(result.hasSuccessfulFetch());
         NetworkResult winner = result.getNetworkResult();
         assertEquals("fyber_marketplace", winner.getNetworkModel().getName());
         assertEquals(2.5, winner.getPricingValue(), 0);
-        assertEquals(ImpressionStoreResult.RequestType.AUCTION, result.getRequestType());
+        assertEquals(PlacementRequestResult.RequestType.AUCTION, result.getRequestType());
         assertTrue(winner.getNetworkAdapter().isReady(AdType.REWARDED, winner.getNetworkModel().getInstanceId()));
         assertTrue(result.getWaterfall().getAuctionData().getTrackingIds().getImpression()
                 .startsWith(MediationFixture.auctionServer.url()));
@@ -61,11 +61,11 @@ public class PlacementRequestTest {
 
     @Test
     public void theWaterfallMovesOnFromANetworkThatTimesOutAndTheAuctionLetsItsFillStand() throws Exception {
-        ImpressionStoreResult result = request(AdType.INTERSTITIAL, 41);
+        PlacementRequestResult result = request(AdType.INTERSTITIAL, 41);
 
         assertTrue(result.hasSuccessfulFetch());
         assertEquals("cb-41", result.getNetworkResult().getNetworkModel().getInstanceId());
-        assertEquals(ImpressionStoreResult.RequestType.WATERFALL, result.getRequestType());
+        assertEquals(PlacementRequestResult.RequestType.WATERFALL, result.getRequestType());
         assertTrue(result.getWaterfall() instanceof TmnFetchResult);
         NetworkResult meta = result.getAuditResult().getNetworkResults().stream()
                 .filter(r -> r.getNetworkModel().getName().equals("meta")).findFirst().orElseThrow();
@@ -79,17 +79,17 @@ public class PlacementRequestTest {
     public void anExchangeBidThatFailsToLoadFallsBackToTheWaterfall() throws Exception {
         MediationFixture.auctionServer.putExchangeBid(421, 3.0, "<ad 421>");
         MarketplaceBridge.nextLoadFails = true;
-        ImpressionStoreResult result = request(AdType.INTERSTITIAL, 42);
+        PlacementRequestResult result = request(AdType.INTERSTITIAL, 42);
 
         assertTrue(result.hasSuccessfulFetch());
         assertEquals("cb-42", result.getNetworkResult().getNetworkModel().getInstanceId());
-        assertEquals(ImpressionStoreResult.RequestType.WATERFALL_DTX_FALLBACK, result.getRequestType());
+        assertEquals(PlacementRequestResult.RequestType.WATERFALL_DTX_FALLBACK, result.getRequestType());
         MediationFixture.await(() -> MediationFixture.eventServer.names().containsAll(List.of("FMP_LOAD_ERROR", "AUCTION_FALLBACK")));
     }
 
     @Test
     public void anAuctionNobodyBidsInIsANoFill() throws Exception {
-        ImpressionStoreResult result = request(AdType.INTERSTITIAL, 32);
+        PlacementRequestResult result = request(AdType.INTERSTITIAL, 32);
 
         assertFalse(result.hasSuccessfulFetch());
         assertNull(result.getRequestType());
@@ -118,7 +118,7 @@ public class PlacementRequestTest {
 
     /** A refused request has no waterfall, let alone an auction. */
     private void assertRefused(AdType adType, int placementId) throws Exception {
-        ImpressionStoreResult result = request(adType, placementId);
+        PlacementRequestResult result = request(adType, placementId);
         assertFalse(result.hasSuccessfulFetch());
         assertNull(result.getAuditResult());
     }
@@ -126,8 +126,8 @@ public class PlacementRequestTest {
     @Test
     public void aFillIsReusedWithinItsCooldown() throws Exception {
         MediationFixture.auctionServer.putExchangeBid(351, 1.0, "<ad 351>");
-        ImpressionStoreResult first = request(AdType.INTERSTITIAL, 35);
-        ImpressionStoreResult second = request(AdType.INTERSTITIAL, 35);
+        PlacementRequestResult first = request(AdType.INTERSTITIAL, 35);
+        PlacementRequestResult second = request(AdType.INTERSTITIAL, 35);
 
         assertTrue(first.hasSuccessfulFetch());
         assertSame(first, second);

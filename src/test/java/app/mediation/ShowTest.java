@@ -46,7 +46,7 @@ public class ShowTest {
 
     /** The fill's auction answer's id, which its tracking URLs carry. */
     private String fill(AdType adType, int placementId) throws Exception {
-        ImpressionStoreResult result = handler.requestAd(new MediationRequest(adType, placementId)).get(10, TimeUnit.SECONDS);
+        PlacementRequestResult result = handler.requestAd(new MediationRequest(adType, placementId)).get(10, TimeUnit.SECONDS);
         assertTrue(result.hasSuccessfulFetch());
         return (String) result.getWaterfall().getAuctionData().getResponseHeaders().get("X-IA-Session");
     }

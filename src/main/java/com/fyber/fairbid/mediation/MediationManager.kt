@@ -5,7 +5,7 @@ import app.mediation.AdEvents
 import app.mediation.AdRequestManager
 import app.mediation.AdTypeConfigs
 import app.mediation.AdUnitConfig
-import app.mediation.ImpressionStoreResult
+import app.mediation.PlacementRequestResult
 import app.mediation.AdapterRegistry
 import app.mediation.AppInfo
 import app.mediation.ConfigParser
@@ -156,7 +156,7 @@ class MediationManager(
         placementId: Int,
         adType: Constants.AdType,
         request: MediationRequest,
-    ): SettableFuture<ImpressionStoreResult> = placementsHandler.requestPlacement(placementId, adType, request)
+    ): SettableFuture<PlacementRequestResult> = placementsHandler.requestPlacement(placementId, adType, request)
 
     /** The show of the placement failed before a network showed anything: its listeners are told. */
     fun onShowFailed(placementId: Int, displayResult: DisplayResult, adType: Constants.AdType) {

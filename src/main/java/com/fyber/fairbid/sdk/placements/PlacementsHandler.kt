@@ -7,7 +7,7 @@ import app.mediation.FullscreenAdCloseTimestampTracker
 import app.mediation.FunctionCallback
 import app.mediation.IdUtils
 import app.mediation.ImpressionDataFactory
-import app.mediation.ImpressionStoreResult
+import app.mediation.PlacementRequestResult
 import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
 import app.mediation.MediationRequestTask
@@ -68,11 +68,11 @@ class PlacementsHandler(
 
     private val listeners = CopyOnWriteArrayList<Pair<Executor, (PlacementChangeEvent) -> Unit>>()
 
-    private val auditResults = ConcurrentHashMap<Pair<Int, Constants.AdType>, SettableFuture<ImpressionStoreResult>>()
+    private val auditResults = ConcurrentHashMap<Pair<Int, Constants.AdType>, SettableFuture<PlacementRequestResult>>()
 
     private val eventListeners = CopyOnWriteArrayList<EventStream.EventListener<PlacementChangeEvent>>()
     /** The fill of each placement's latest request that had one, kept once it is shown too. */
-    private val fills = ConcurrentHashMap<Pair<Int, Constants.AdType>, ImpressionStoreResult>()
+    private val fills = ConcurrentHashMap<Pair<Int, Constants.AdType>, PlacementRequestResult>()
 
     fun setPlacements(placements: Map<Int, Placement>) {
         this.placements = placements
@@ -83,15 +83,15 @@ class PlacementsHandler(
     fun getPlacementForId(placementId: Int): Placement? = placements[placementId]
 
     /** The latest request of the placement for the ad type, if it had one. */
-    fun getAuditResultFuture(placementId: Int, adType: Constants.AdType): SettableFuture<ImpressionStoreResult>? =
+    fun getAuditResultFuture(placementId: Int, adType: Constants.AdType): SettableFuture<PlacementRequestResult>? =
         auditResults[placementId to adType]
 
     /**
      * Requests an ad for the request's placement, as the host's requests go: the mediation manager registers the
      * placement's automatic requests (but for a test-suite request), then runs [requestPlacement].
      */
-    fun requestAd(mediationRequest: MediationRequest): SettableFuture<ImpressionStoreResult> {
-        val future = SettableFuture.create<ImpressionStoreResult>()
+    fun requestAd(mediationRequest: MediationRequest): SettableFuture<PlacementRequestResult> {
+        val future = SettableFuture.create<PlacementRequestResult>()
         MediationRequestTask(
             mediationRequest, PlacementManagerHolder.getMediationManager(), mediationRequest.adType,
             mediationRequest.placementId, future
@@ -107,7 +107,7 @@ class PlacementsHandler(
         placementId: Int,
         adType: Constants.AdType,
         mediationRequest: MediationRequest,
-    ): SettableFuture<ImpressionStoreResult> {
+    ): SettableFuture<PlacementRequestResult> {
         val placement = placements[placementId] ?: Placement.DUMMY_PLACEMENT
         // 20 tells the test suite's placement screen that a request of the placement starts
         if (EventBus.hasReceivers(20)) EventBus.eventBusMainThread.run { sendMessage(obtainMessage(20, placementId)) }
@@ -118,7 +118,7 @@ class PlacementsHandler(
             userSessionTracker, fetchResultFactory, NullMediationState()
         )
         // The request on the ad-event bus: once its result is kept, the placement's listeners hear whether it filled
-        val kept = SettableFuture.create<ImpressionStoreResult>()
+        val kept = SettableFuture.create<PlacementRequestResult>()
         MediationManager.eventBus(PlacementManagerHolder.getMediationManager()).stream.sendEvent(AdEvents.AdLoadedEvent(placementId, adType, kept))
         val result = placementRequest.requestAd(FunctionCallback { null }, adType, this)
         if (placement != Placement.DUMMY_PLACEMENT) {
@@ -158,7 +158,7 @@ class PlacementsHandler(
     }
 
     /** Shows the fill of the request whose result [future] gives, once it is there. */
-    fun showAd(future: SettableFuture<ImpressionStoreResult>, adType: Constants.AdType, placementId: Int, showOptions: ShowOptions?) {
+    fun showAd(future: SettableFuture<PlacementRequestResult>, adType: Constants.AdType, placementId: Int, showOptions: ShowOptions?) {
         val callback = WaterfallShowCallback(
             future, PlacementManagerHolder.getMediationManager(), adType, placementId, clock.currentTime, showOptions ?: ShowOptions()
         )

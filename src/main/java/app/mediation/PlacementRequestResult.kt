@@ -5,7 +5,7 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 
-class ImpressionStoreResult(
+class PlacementRequestResult(
         val placement: Placement,
         val adUnit: AdUnitInfo,
         val mediationRequest: MediationRequest,

@@ -202,12 +202,6 @@ val InstanceFetch.isAutoRequest get() = fromCache
 
 val InstanceFetch.details get() = fromCache
 
-var WaterfallRequest.Builder.adUnitTtlMs: Int
-    get() = config
-    set(value) {
-        config = value
-    }
-
 var WaterfallRequest.Builder.clockHelper: Utils.ClockHelper
     get() = clock
     set(value) {

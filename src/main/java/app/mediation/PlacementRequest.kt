@@ -198,7 +198,7 @@ class PlacementRequest(
                     ).apply {
                         // The "tta" config value is in seconds and is turned into milliseconds
                         // here; the default of 60 gives 60000 ms.
-                        adUnitTtlMs = adUnit.config.get("tta", 60) * 1_000
+                        auditTimeoutMs = adUnit.config.get("tta", 60) * 1_000
                         mediationRequest = this@PlacementRequest.mediationRequest
                         clockHelper = this@PlacementRequest.clockHelper
                     }

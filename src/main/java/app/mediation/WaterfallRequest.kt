@@ -30,13 +30,13 @@ class WaterfallRequest(builder: Builder) {
         val placement: Placement,
         val adapterPool: AdapterPool,
         val capStore: ImpressionsStore,
-        val config2: ScreenUtils,
+        val screenUtils: ScreenUtils,
         val networks: List<NetworkModel>,
         val reporter: MediationEventReporter,
         val resultFactory: FetchResult.Factory
     ) {
         var mediationRequest: MediationRequest? = null
-        var config = 0
+        var auditTimeoutMs = 0
         var clock = Utils.ClockHelper()
         val scheduler: ScheduledThreadPoolExecutor = ExecutorPool.getInstance()
     }
@@ -58,7 +58,7 @@ class WaterfallRequest(builder: Builder) {
     val placement: Placement = builder.placement
     val networks: List<NetworkModel> = builder.networks
     val adapterPool: AdapterPool = builder.adapterPool
-    val auditTimeoutMs = builder.config
+    val auditTimeoutMs = builder.auditTimeoutMs
     val scheduler: ScheduledThreadPoolExecutor = builder.scheduler
     val mediationRequest: MediationRequest? = builder.mediationRequest
 
@@ -67,7 +67,7 @@ class WaterfallRequest(builder: Builder) {
     val clock: Utils.ClockHelper = builder.clock
     val reporter: MediationEventReporter = builder.reporter
     val resultFactory: FetchResult.Factory = builder.resultFactory
-    val config: ScreenUtils = builder.config2
+    val screenUtils: ScreenUtils = builder.screenUtils
 
     val auditFinished = AtomicBoolean(false)
     val resultFuture = SettableFuture.create<List<NetworkResult>>()
@@ -482,7 +482,7 @@ class WaterfallRequest(builder: Builder) {
                 val newRequestBuilder: FetchOptions.Builder = FetchOptions.builder(
                     name,
                     placement.adType,
-                    config
+                    screenUtils
                 )
                 newRequestBuilder.instanceId = networkModel.instanceId
                 newRequestBuilder.placement = placement

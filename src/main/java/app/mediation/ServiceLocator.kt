@@ -50,10 +50,10 @@ class ServiceLocator {
     }
 
     /**
-     * Reading fairBidState also constructs sdkConfig and utils.
+     * Reading fairBidState also constructs minOsVersionCheck and utils.
      */
     val fairBidState: FairBidState by lazy {
-        FairBidState(sdkConfig, utils)
+        FairBidState(minOsVersionCheck, utils)
     }
 
     /**
@@ -69,7 +69,7 @@ class ServiceLocator {
         IdUtils(contextRef, networkState, AdIdProvider(contextRef.applicationContext))
     }
 
-    val sdkConfig: MinOsVersionCheck by lazy {
+    val minOsVersionCheck: MinOsVersionCheck by lazy {
         MinOsVersionCheck(Constants.MINIMUM_SUPPORTED_SDK_VERSION)
     }
 
@@ -107,7 +107,7 @@ class ServiceLocator {
                 appInfo,
                 networkInfo,
                 placementsHandler,
-                tokenStore
+                expirationManager
         ).also { subscribeShowListeners() }
     }
 
@@ -303,7 +303,7 @@ class ServiceLocator {
     }
 
     /**
-     * Needs placementsProvider, which in turn builds tokenStore, so the first read of the handler
+     * Needs placementsProvider, which in turn builds expirationManager, so the first read of the handler
      * constructs both.
      */
     val placementsHandler: PlacementsHandler by lazy {
@@ -337,11 +337,11 @@ class ServiceLocator {
                 requestContext,
                 connectivityMonitor,
                 appInfo,
-                deviceInfo, fetchResultFactory, tokenStore
+                deviceInfo, fetchResultFactory, expirationManager
         )
     }
 
-    val tokenStore: ExpirationManager by lazy {
+    val expirationManager: ExpirationManager by lazy {
         ExpirationManager(executorService, utilsHelper)
     }
 

@@ -91,10 +91,10 @@ object AdapterStatusHolder {
     }
 
     /**
-     * Returns the container's deviceInfo.
+     * Returns the container's screenUtils.
      */
     fun getSettingsProvider(): ScreenUtils {
-        return container.deviceInfo
+        return container.screenUtils
     }
 
     /**

@@ -73,11 +73,10 @@ class ServiceLocator {
         MinOsVersionCheck(Constants.MINIMUM_SUPPORTED_SDK_VERSION)
     }
 
-    val deviceInfo: ScreenUtils by lazy {
+    val screenUtils: ScreenUtils by lazy {
         // Same capture-on-first-read rule for the application context as the other context-based
         // services.
-        val screenUtils = ScreenUtils(contextRef.applicationContext!!)
-        screenUtils
+        ScreenUtils(contextRef.applicationContext!!)
     }
 
     val settingsStore: SettingsStore by lazy {
@@ -156,7 +155,7 @@ class ServiceLocator {
     }
 
     val urlParametersProvider: UrlParametersProvider by lazy {
-        UrlParametersProvider(networkState, utils, deviceStore, deviceInfo, requestContext,
+        UrlParametersProvider(networkState, utils, deviceStore, screenUtils, requestContext,
                 appInfo, connectivityMonitor)
     }
 
@@ -209,13 +208,13 @@ class ServiceLocator {
             PrivacyParamsFactory(appInfo),
         executorService,
         utilsHelper,
-        deviceInfo,
+        screenUtils,
         eventExecutor,
         BlockingEventSender(
                 queuingEventSender,
                 EventSerializer()),
         EventTracker(deviceStore, queuingEventSender, eventLog),
-        EventRequestFactory(context, requestContext, deviceInfo, connectivityMonitor, utils, networkState),
+        EventRequestFactory(context, requestContext, screenUtils, connectivityMonitor, utils, networkState),
         eventSenderFactory,
         connectivityMonitor,
         CrashReportUtils(context, executorService),
@@ -263,7 +262,7 @@ class ServiceLocator {
                 LocationProvider(),
                 utilsHelper,
                 fetchResultFactory,
-                deviceInfo,
+                screenUtils,
                 eventBus,
                 adapterStatusFactory,
                 utils,
@@ -292,7 +291,7 @@ class ServiceLocator {
                 mediationSession,
                 executorService,
                 mainThreadExecutorService,
-                deviceInfo,
+                screenUtils,
                 eventBus,
                 contextRef
         )
@@ -318,7 +317,7 @@ class ServiceLocator {
                 requestContext,
                 connectivityMonitor,
                 appInfo,
-                deviceInfo, fetchResultFactory, placementsProvider, impressionsStore, userSessionTracker
+                screenUtils, fetchResultFactory, placementsProvider, impressionsStore, userSessionTracker
         )
     }
 
@@ -337,7 +336,7 @@ class ServiceLocator {
                 requestContext,
                 connectivityMonitor,
                 appInfo,
-                deviceInfo, fetchResultFactory, expirationManager
+                screenUtils, fetchResultFactory, expirationManager
         )
     }
 

@@ -45,7 +45,7 @@ final class AdapterChecks {
     }
 
     static FetchResult fetch(NetworkAdapter adapter, AdType adType, String instanceId, PMNAd pmnAd) throws Exception {
-        FetchOptions.Builder options = new FetchOptions.Builder(adapter.getCanonicalName(), adType, locator.getDeviceInfo());
+        FetchOptions.Builder options = new FetchOptions.Builder(adapter.getCanonicalName(), adType, locator.getScreenUtils());
         options.setInstanceId(instanceId);
         options.setPmnAd(pmnAd);
         InstanceFetch fetch = adapter.fetch(options.build());
@@ -112,7 +112,7 @@ final class AdapterChecks {
     static void init(NetworkAdapter adapter, JSONObject settings) throws Exception {
         adapter.init(new AdapterConfiguration(new JSONObject().put("name", adapter.getCanonicalName()).put("settings", settings)),
                 locator.getContextRef(), locator.getExecutorService(), locator.getMainThreadExecutorService(),
-                locator.getDeviceInfo(), locator.getUtils(), false);
+                locator.getScreenUtils(), locator.getUtils(), false);
     }
 
     static <T> T done(Future<T> future) throws Exception {

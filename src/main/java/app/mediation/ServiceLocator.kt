@@ -59,14 +59,14 @@ class ServiceLocator {
     /**
      * Built from fairBidState, so first access pulls in the minimum OS version check.
      */
-    val networkState: FairBidStartOptions by lazy {
+    val startOptions: FairBidStartOptions by lazy {
         FairBidStartOptions(fairBidState)
     }
 
     val requestContext: IdUtils by lazy {
         // Captures contextRef.applicationContext at first access. Reading this before the context
         // is set passes whatever that getter returns at that moment.
-        IdUtils(contextRef, networkState, AdIdProvider(contextRef.applicationContext))
+        IdUtils(contextRef, startOptions, AdIdProvider(contextRef.applicationContext))
     }
 
     val minOsVersionCheck: MinOsVersionCheck by lazy {
@@ -146,8 +146,8 @@ class ServiceLocator {
     }
 
     val eventQueue: EventQueue by lazy {
-        // The queue reads startOptions from networkState once, when this property is first read.
-        EventQueue(networkState.autoRequestingEnabled, executorService)
+        // The queue reads the start options once, when this property is first read.
+        EventQueue(startOptions.autoRequestingEnabled, executorService)
     }
 
     val deviceStore: DeviceStore by lazy {
@@ -155,7 +155,7 @@ class ServiceLocator {
     }
 
     val urlParametersProvider: UrlParametersProvider by lazy {
-        UrlParametersProvider(networkState, utils, deviceStore, screenUtils, requestContext,
+        UrlParametersProvider(startOptions, utils, deviceStore, screenUtils, requestContext,
                 appInfo, connectivityMonitor)
     }
 
@@ -214,7 +214,7 @@ class ServiceLocator {
                 queuingEventSender,
                 EventSerializer()),
         EventTracker(deviceStore, queuingEventSender, eventLog),
-        EventRequestFactory(context, requestContext, screenUtils, connectivityMonitor, utils, networkState),
+        EventRequestFactory(context, requestContext, screenUtils, connectivityMonitor, utils, startOptions),
         eventSenderFactory,
         connectivityMonitor,
         CrashReportUtils(context, executorService),
@@ -222,7 +222,7 @@ class ServiceLocator {
         settingsRepository,
         eventQueue,
         deviceStore,
-        networkState
+        startOptions
         )}
 
     val eventLog: EventLog by lazy {
@@ -268,7 +268,7 @@ class ServiceLocator {
                 utils,
                 settingsStore,
                 mediationConfig,
-                networkState)
+                startOptions)
     }
 
     /**

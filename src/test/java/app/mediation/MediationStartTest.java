@@ -80,7 +80,7 @@ public class MediationStartTest {
         int events = MediationFixture.eventServer.events.size();
         FairBid.start("other-app", Robolectric.buildActivity(Activity.class).get());
         Thread.sleep(300);
-        assertEquals(MediationFixture.APP_ID, locator.getNetworkState().getAppId());
+        assertEquals(MediationFixture.APP_ID, locator.getStartOptions().getAppId());
         assertEquals(MediationFixture.APP_ID, MediationFixture.configServer.lastParams.get("app_id"));
         List<String> names = MediationFixture.eventServer.names();
         assertFalse(names.subList(events, names.size()).contains("SDK_START"));

@@ -21,10 +21,10 @@ object FairBid {
         } else {
             locator.contextRef.setApplicationContext(activity)
             locator.contextRef.setForegroundActivity(activity)
-            locator.networkState.appId = appId
+            locator.startOptions.appId = appId
             locator.mediationManager.start()
         }
-        locator.networkState
+        locator.startOptions
     } catch (e: Exception) {
         Logger.error("FairBid - The start failed", e)
         null

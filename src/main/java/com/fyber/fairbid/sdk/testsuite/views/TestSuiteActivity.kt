@@ -18,7 +18,7 @@ class TestSuiteActivity : Activity() {
         setContentView(R.layout.fb_activity_test_suite)
         if (savedInstanceState == null) {
             val mainMenu = TestSuiteFragment().apply {
-                arguments = Bundle().apply { putString("FB_APPID", PlacementManagerHolder.container.networkState.appId) }
+                arguments = Bundle().apply { putString("FB_APPID", PlacementManagerHolder.container.startOptions.appId) }
             }
             fragmentManager.beginTransaction().add(R.id.fragment_frame, mainMenu).commit()
         }

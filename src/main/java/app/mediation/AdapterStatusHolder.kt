@@ -61,10 +61,10 @@ object AdapterStatusHolder {
     }
 
     /**
-     * Returns the container's requestContext.
+     * Returns the container's idUtils.
      */
     fun getLoadManager(): IdUtils {
-        return container.requestContext
+        return container.idUtils
     }
 
     /**

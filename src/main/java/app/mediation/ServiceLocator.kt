@@ -63,7 +63,7 @@ class ServiceLocator {
         FairBidStartOptions(fairBidState)
     }
 
-    val requestContext: IdUtils by lazy {
+    val idUtils: IdUtils by lazy {
         // Captures contextRef.applicationContext at first access. Reading this before the context
         // is set passes whatever that getter returns at that moment.
         IdUtils(contextRef, startOptions, AdIdProvider(contextRef.applicationContext))
@@ -155,7 +155,7 @@ class ServiceLocator {
     }
 
     val urlParametersProvider: UrlParametersProvider by lazy {
-        UrlParametersProvider(startOptions, utils, deviceStore, screenUtils, requestContext,
+        UrlParametersProvider(startOptions, utils, deviceStore, screenUtils, idUtils,
                 appInfo, connectivityMonitor)
     }
 
@@ -214,7 +214,7 @@ class ServiceLocator {
                 queuingEventSender,
                 EventSerializer()),
         EventTracker(deviceStore, queuingEventSender, eventLog),
-        EventRequestFactory(context, requestContext, screenUtils, connectivityMonitor, utils, startOptions),
+        EventRequestFactory(context, idUtils, screenUtils, connectivityMonitor, utils, startOptions),
         eventSenderFactory,
         connectivityMonitor,
         CrashReportUtils(context, executorService),
@@ -314,7 +314,7 @@ class ServiceLocator {
                 mediationSession,
                 utilsHelper,
                 settingsRepository,
-                requestContext,
+                idUtils,
                 connectivityMonitor,
                 appInfo,
                 screenUtils, fetchResultFactory, placementsProvider, impressionsStore, userSessionTracker
@@ -333,7 +333,7 @@ class ServiceLocator {
                 executorService,
                 mediationSession,
                 utilsHelper,
-                requestContext,
+                idUtils,
                 connectivityMonitor,
                 appInfo,
                 screenUtils, fetchResultFactory, expirationManager

@@ -151,12 +151,12 @@ class ServiceLocator {
     }
 
     val deviceStore: DeviceStore by lazy {
-        DeviceStore(connectivityMonitor)
+        DeviceStore(trackingIdsUtils)
     }
 
     val urlParametersProvider: UrlParametersProvider by lazy {
         UrlParametersProvider(startOptions, utils, deviceStore, screenUtils, idUtils,
-                appInfo, connectivityMonitor)
+                appInfo, trackingIdsUtils)
     }
 
 
@@ -184,7 +184,7 @@ class ServiceLocator {
         AdapterStatusFactory(mediationSession, adapterStatusRepository)
     }
 
-    val connectivityMonitor: TrackingIdsUtils by lazy {
+    val trackingIdsUtils: TrackingIdsUtils by lazy {
         TrackingIdsUtils(contextRef.applicationContext, utilsHelper)
     }
 
@@ -204,7 +204,7 @@ class ServiceLocator {
         val eventExecutor = EventExecutor(ExecutorAdapter(executorService))
         val queuingEventSender = QueuingEventSender(eventExecutor, executorService, eventSenderFactory)
         AnalyticsReporter(
-                EventRecord.EventFactory(context, deviceStore, utilsHelper, connectivityMonitor.trackingIds, userSessionManager),
+                EventRecord.EventFactory(context, deviceStore, utilsHelper, trackingIdsUtils.trackingIds, userSessionManager),
             PrivacyParamsFactory(appInfo),
         executorService,
         utilsHelper,
@@ -214,9 +214,9 @@ class ServiceLocator {
                 queuingEventSender,
                 EventSerializer()),
         EventTracker(deviceStore, queuingEventSender, eventLog),
-        EventRequestFactory(context, idUtils, screenUtils, connectivityMonitor, utils, startOptions),
+        EventRequestFactory(context, idUtils, screenUtils, trackingIdsUtils, utils, startOptions),
         eventSenderFactory,
-        connectivityMonitor,
+        trackingIdsUtils,
         CrashReportUtils(context, executorService),
         eventLog,
         settingsRepository,
@@ -315,7 +315,7 @@ class ServiceLocator {
                 utilsHelper,
                 settingsRepository,
                 idUtils,
-                connectivityMonitor,
+                trackingIdsUtils,
                 appInfo,
                 screenUtils, fetchResultFactory, placementsProvider, impressionsStore, userSessionTracker
         )
@@ -334,7 +334,7 @@ class ServiceLocator {
                 mediationSession,
                 utilsHelper,
                 idUtils,
-                connectivityMonitor,
+                trackingIdsUtils,
                 appInfo,
                 screenUtils, fetchResultFactory, expirationManager
         )

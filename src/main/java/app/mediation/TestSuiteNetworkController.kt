@@ -212,7 +212,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
                 false
             ) as Boolean,
             PlacementManagerHolder.container.userSessionTracker.value,
-            PlacementManagerHolder.container.connectivityMonitor,
+            PlacementManagerHolder.container.trackingIdsUtils,
             PlacementManagerHolder.container.appInfo
         ).addListener(SettableFuture.Listener { fetchResultWrapper, throwable ->
             onAuctionComplete(

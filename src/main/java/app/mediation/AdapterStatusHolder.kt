@@ -54,10 +54,10 @@ object AdapterStatusHolder {
     }
 
     /**
-     * Returns the container's settingsRepository, whatever the getter's name suggests.
+     * Returns the container's fullscreenAdCloseTimestampTracker, whatever the getter's name suggests.
      */
     fun getNetworkClient(): TimestampStore {
-        return container.settingsRepository
+        return container.fullscreenAdCloseTimestampTracker
     }
 
     /**

@@ -116,9 +116,9 @@ class ServiceLocator {
         stream.addListener(TrackingEventReporter(executorService, mediationSession, utilsHelper), executorService)
         stream.addListener(AdTransparencyEventReporter(mediationSession, adapterPool), executorService)
         stream.addListener(InterstitialEventConsumer(eventQueue, executorService, mainThreadExecutorService,
-                settingsRepository, userSessionTracker, eventListeners), executorService)
+                fullscreenAdCloseTimestampTracker, userSessionTracker, eventListeners), executorService)
         stream.addListener(RewardedEventConsumer(eventQueue, executorService, mainThreadExecutorService,
-                settingsRepository, userSessionTracker, eventListeners), executorService)
+                fullscreenAdCloseTimestampTracker, userSessionTracker, eventListeners), executorService)
         stream.addListener(BannerEventForwarder(eventQueue, mainThreadExecutorService, stateStore), executorService)
     }
 
@@ -195,7 +195,7 @@ class ServiceLocator {
 
     /**
      * Reading this property also builds the device store, tracking ids, user session manager,
-     * event log, event queue and settings repository. None of these may read mediationSession
+     * event log, event queue and ad close timestamp tracker. None of these may read mediationSession
      * while being built, or initialisation would re-enter this lazy block.
      */
     val mediationSession: AnalyticsReporter by lazy {
@@ -219,7 +219,7 @@ class ServiceLocator {
         trackingIdsUtils,
         CrashReportUtils(context, executorService),
         eventLog,
-        settingsRepository,
+        fullscreenAdCloseTimestampTracker,
         eventQueue,
         deviceStore,
         startOptions
@@ -233,7 +233,7 @@ class ServiceLocator {
         IdProvider(advertisingIdProvider)
     }
 
-    val settingsRepository: FullscreenAdCloseTimestampTracker by lazy {
+    val fullscreenAdCloseTimestampTracker: FullscreenAdCloseTimestampTracker by lazy {
         FullscreenAdCloseTimestampTracker(utilsHelper)
     }
 
@@ -313,7 +313,7 @@ class ServiceLocator {
                 executorService,
                 mediationSession,
                 utilsHelper,
-                settingsRepository,
+                fullscreenAdCloseTimestampTracker,
                 idUtils,
                 trackingIdsUtils,
                 appInfo,

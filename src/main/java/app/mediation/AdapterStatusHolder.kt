@@ -34,7 +34,7 @@ object AdapterStatusHolder {
     }
 
     fun getSessionStore(): MediationEventReporter {
-        return container.mediationSession
+        return container.analyticsReporter
     }
 
     fun getEventTracker(): AdRequestManager {

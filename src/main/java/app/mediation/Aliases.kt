@@ -485,11 +485,11 @@ fun AdapterStatusHolder.adapterStatus() = AdapterStatusPublisher(getAdapterStatu
 
 fun AdapterStatusHolder.executor(): Executor = getMainThreadExecutor()
 
-val ServiceLocator.mediationEventReporter get() = mediationSession
+val ServiceLocator.mediationEventReporter get() = analyticsReporter
 
-val ServiceLocator.eventReporter get() = mediationSession
+val ServiceLocator.eventReporter get() = analyticsReporter
 
-fun ServiceLocator.eventReporter() = mediationSession
+fun ServiceLocator.eventReporter() = analyticsReporter
 
 val ServiceLocator.contextReference get() = contextRef
 

@@ -88,14 +88,14 @@ class ServiceLocator {
     }
 
     val mediationManager: MediationManager by lazy {
-        // Touching mediationManager builds almost the whole graph, including mediationSession,
+        // Touching mediationManager builds almost the whole graph, including analyticsReporter,
         // adapterPool and placementsHandler.
         MediationManager(
                 executorService,
                 contextRef,
                 adapterRegistry,
                 utilsHelper,
-                mediationSession,
+                analyticsReporter,
                 eventQueue,
                 eventBus,
                 fairBidState,
@@ -113,8 +113,8 @@ class ServiceLocator {
     /** The show's listeners on the ad-event bus: tracking, ad transparency and the host's listeners. */
     private fun subscribeShowListeners() {
         val stream = eventBus.stream
-        stream.addListener(TrackingEventReporter(executorService, mediationSession, utilsHelper), executorService)
-        stream.addListener(AdTransparencyEventReporter(mediationSession, adapterPool), executorService)
+        stream.addListener(TrackingEventReporter(executorService, analyticsReporter, utilsHelper), executorService)
+        stream.addListener(AdTransparencyEventReporter(analyticsReporter, adapterPool), executorService)
         stream.addListener(InterstitialEventConsumer(eventQueue, executorService, mainThreadExecutorService,
                 fullscreenAdCloseTimestampTracker, userSessionTracker, eventListeners), executorService)
         stream.addListener(RewardedEventConsumer(eventQueue, executorService, mainThreadExecutorService,
@@ -181,7 +181,7 @@ class ServiceLocator {
     }
 
     val adapterStatusFactory: AdapterStatusFactory by lazy {
-        AdapterStatusFactory(mediationSession, adapterStatusRepository)
+        AdapterStatusFactory(analyticsReporter, adapterStatusRepository)
     }
 
     val trackingIdsUtils: TrackingIdsUtils by lazy {
@@ -195,10 +195,10 @@ class ServiceLocator {
 
     /**
      * Reading this property also builds the device store, tracking ids, user session manager,
-     * event log, event queue and ad close timestamp tracker. None of these may read mediationSession
+     * event log, event queue and ad close timestamp tracker. None of these may read analyticsReporter
      * while being built, or initialisation would re-enter this lazy block.
      */
-    val mediationSession: AnalyticsReporter by lazy {
+    val analyticsReporter: AnalyticsReporter by lazy {
         val context = contextRef.applicationContext!!
         // one executor and one queuing sender are shared by all event consumers
         val eventExecutor = EventExecutor(ExecutorAdapter(executorService))
@@ -288,7 +288,7 @@ class ServiceLocator {
     val adRequestManager: AdRequestManager by lazy {
         AdRequestManager(
                 adapterRegistry,
-                mediationSession,
+                analyticsReporter,
                 executorService,
                 mainThreadExecutorService,
                 screenUtils,
@@ -311,7 +311,7 @@ class ServiceLocator {
                 adapterPool,
                 networkInfo,
                 executorService,
-                mediationSession,
+                analyticsReporter,
                 utilsHelper,
                 fullscreenAdCloseTimestampTracker,
                 idUtils,
@@ -331,7 +331,7 @@ class ServiceLocator {
                 mediationConfig,
                 adapterPool,
                 executorService,
-                mediationSession,
+                analyticsReporter,
                 utilsHelper,
                 idUtils,
                 trackingIdsUtils,

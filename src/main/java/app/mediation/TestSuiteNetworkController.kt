@@ -109,7 +109,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
                 PlacementManagerHolder.adapterPool,
                 screenUtils,
                 PlacementManagerHolder.container.fetchResultFactory.value,
-                PlacementManagerHolder.container.mediationSession,
+                PlacementManagerHolder.container.analyticsReporter,
                 timer,
                 executor,
                 false,
@@ -180,7 +180,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
             executor,
             timer,
             PlacementManagerHolder.loadManager,
-            PlacementManagerHolder.container.mediationSession,
+            PlacementManagerHolder.container.analyticsReporter,
             false,
             true,
             null,
@@ -229,7 +229,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
         placementData: PlacementMetadata,
         options: InternalBannerOptions?
     ): SettableFuture<FetchResult> {
-        val mediationSession = PlacementManagerHolder.container.mediationSession
+        val mediationSession = PlacementManagerHolder.container.analyticsReporter
         // Banners log the show event at fetch time, and showPlacement skips it for them, so each
         // banner logs one show event.
         val event =
@@ -281,7 +281,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
                 fetchedAt = System.currentTimeMillis()
             )
         if (placementData.type != AdType.BANNER) {
-            val mediationSession = PlacementManagerHolder.container.mediationSession
+            val mediationSession = PlacementManagerHolder.container.analyticsReporter
             val event = mediationSession.eventFactory.create(EventType.TEST_SUITE_SHOW_FROM_NETWORK_SCREEN)
             event.networkInstance = NetworkInstance(adapter.canonicalName, placementData.instanceId)
             EventSending.send(mediationSession.eventSender, event, "event", event, false)

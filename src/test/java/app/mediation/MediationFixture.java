@@ -213,7 +213,7 @@ final class MediationFixture {
         toastBeforeStart = ShadowToast.getTextOfLatestToast();
         crash(BEFORE_START);
         crashSavedBeforeStart =
-                ServiceLocator.Companion.getInstance().getMediationSession().crashReportUtils.getReportFile().exists();
+                ServiceLocator.Companion.getInstance().getAnalyticsReporter().crashReportUtils.getReportFile().exists();
 
         configServer.put(APP_ID, new JSONObject(CONFIG.replace("AUCTION_URL", auctionServer.url())));
         EventBus.registerReceiver(6, message -> placementsReady = true);

@@ -54,8 +54,8 @@ public class MediationStartTest {
         Framework.framework = new String("native");
         try {
             int events = MediationFixture.eventServer.events.size();
-            locator.getMediationSession().reportSdkStart();
-            locator.getMediationSession().reportSdkStartFail(500, "refused");
+            locator.getAnalyticsReporter().reportSdkStart();
+            locator.getAnalyticsReporter().reportSdkStartFail(500, "refused");
             MediationFixture.await(() -> {
                 List<String> names = MediationFixture.eventServer.names();
                 return names.subList(events, names.size()).containsAll(List.of("SDK_START", "SDK_START_FAIL"));
@@ -90,7 +90,7 @@ public class MediationStartTest {
     public void aCrashSavedBeforeTheStartIsSentOnceStarted() throws Exception {
         assertTrue(MediationFixture.crashSavedBeforeStart);
         MediationFixture.await(() -> MediationFixture.crashes(MediationFixture.BEFORE_START) == 1
-                && !locator.getMediationSession().crashReportUtils.getReportFile().exists());
+                && !locator.getAnalyticsReporter().crashReportUtils.getReportFile().exists());
     }
 
     @Test
@@ -117,12 +117,12 @@ public class MediationStartTest {
                 public void onFailure() {
                 }
             };
-            locator.getMediationSession().startEventResponseHandler.getCallbacks().add(ended);
+            locator.getAnalyticsReporter().startEventResponseHandler.getCallbacks().add(ended);
             long starts = MediationFixture.eventServer.names().stream().filter("SDK_START"::equals).count();
-            locator.getMediationSession().reportSdkStart();
+            locator.getAnalyticsReporter().reportSdkStart();
             MediationRequest request = new MediationRequest(AdType.BANNER, 3);
-            locator.getMediationSession().reportBannerRefreshNoFill(request);
-            locator.getMediationSession().reportBannerRefreshUiError("gone", request);
+            locator.getAnalyticsReporter().reportBannerRefreshNoFill(request);
+            locator.getAnalyticsReporter().reportBannerRefreshUiError("gone", request);
             MediationFixture.await(() -> MediationFixture.eventServer.names().contains("BANNER_REFRESH_UI_ERROR"));
             assertTrue(startSendEnded.await(10, TimeUnit.SECONDS));
             assertFalse(MediationFixture.eventServer.names().contains("BANNER_REFRESH_NO_FILL"));
@@ -136,10 +136,10 @@ public class MediationStartTest {
     public void aRefusedSendGoesOutAgainBeforeTheEventsAfterIt() throws Exception {
         int events = MediationFixture.eventServer.events.size();
         MediationFixture.eventServer.refuseNext(1);
-        locator.getMediationSession().reportAuctionInvalidResponse(
+        locator.getAnalyticsReporter().reportAuctionInvalidResponse(
                 locator.getPlacementsHandler().getPlacementForId(1), AdUnitInfo.EMPTY_AD_UNIT,
                 new MediationRequest(AdType.INTERSTITIAL, 1));
-        locator.getMediationSession().reportBannerRefreshUiError("gone", new MediationRequest(AdType.BANNER, 3));
+        locator.getAnalyticsReporter().reportBannerRefreshUiError("gone", new MediationRequest(AdType.BANNER, 3));
         MediationFixture.await(() -> {
             List<String> names = MediationFixture.eventServer.names();
             return names.subList(events, names.size()).containsAll(List.of("AUCTION_INVALID_RESPONSE_ERROR", "BANNER_REFRESH_UI_ERROR"));

@@ -205,7 +205,7 @@ class MediationEventReporter(
 
     fun reportAuctionRequest(
         mediationRequest: MediationRequest,
-        auctionRequestStartTimestamp: Long,
+        latency: Long,
         placement: Placement,
         auditResult: WaterfallAuditResult,
         isFallback: Boolean,
@@ -237,7 +237,7 @@ class MediationEventReporter(
                 requestInfo = mediationRequest.createRequestInfo()
                 networkInfo = networkInfo2
                 privacyParams = privacyParamsFactory.create()
-                customParameters["latency"] = auctionRequestStartTimestamp
+                customParameters["latency"] = latency
                 customParameters["fast_first_request"] = mediationRequest.isFastFirstRequest
                 customParameters["fallback"] = isFallback
             }, false)
@@ -865,15 +865,15 @@ class MediationEventReporter(
 
         @JvmStatic
         fun EventRecord.putAgeAndLatency(
-            placementRequestResult: FetchResultInfo,
-            auctionRequestStartTimestamp: Long,
+            placementShow: FetchResultInfo,
+            latency: Long,
             age: Long
         ) {
             // Fills request and network info and the two custom parameters on the receiver itself;
             // nothing is returned.
-            applyPlacementRequestResult(placementRequestResult.result).apply {
+            applyPlacementRequestResult(placementShow.result).apply {
                 customParameters["age"] = age
-                customParameters["latency"] = auctionRequestStartTimestamp
+                customParameters["latency"] = latency
             }
         }
 

@@ -131,7 +131,7 @@ class MediationEventReporter(
         if (!networkAdapters.isNullOrEmpty()) {
             val adapterStatusRepository = PlacementManagerHolder.instance.getAdapterStatusRepository()
             adapterStatusRepository.getReady().addListener({
-                stopForceWorker(event, networkAdapters, adapterStatusRepository, this)
+                sendMediationStartWithNetworks(event, networkAdapters, adapterStatusRepository, this)
             }, ioExecutor)
         } else {
             blockingEventSender.outputEvent(event, false)
@@ -825,7 +825,7 @@ class MediationEventReporter(
             event: EventRecord,
             retryManager: RunnableCallback
         ) {
-            // The third argument is true here and false in stopForceWorker; the two paths build
+            // The third argument is true here and false in sendMediationStartWithNetworks; the two paths build
             // their network lists differently. An empty result leaves "networks" at the null set
             // earlier rather than writing an empty list.
             val networkEntries = NetworkListBuilder.build(adapters, adapterStatusRepository, true)
@@ -838,7 +838,7 @@ class MediationEventReporter(
         }
 
         @JvmStatic
-        fun stopForceWorker(
+        fun sendMediationStartWithNetworks(
             event: EventRecord,
             adapters: List<NetworkAdapter>,
             adapterStatusRepository: AdapterStatusRepository,
@@ -906,13 +906,13 @@ class MediationEventReporter(
             // RunnableCallback starts the send on ioExecutor. It is registered with the shared
             // startEventResponseHandler so the response can drive the callback, for example to
             // retry through SdkStartCallback.
-            val startFailRetryManager = RunnableCallback(
+            val startRetryCallback = RunnableCallback(
                 foregroundRunnable,
                 mediationEventReporter.ioExecutor,
                 SdkStartCallback
             )
-            mediationEventReporter.startEventResponseHandler.callbacks.add(startFailRetryManager)
-            startFailRetryManager.start()
+            mediationEventReporter.startEventResponseHandler.callbacks.add(startRetryCallback)
+            startRetryCallback.start()
         }
 
         /**

@@ -126,15 +126,15 @@ class FullScreenPlacementDetails : PlacementDetailsFragment() {
         PlacementManagerHolder.instance.run {
             // The listeners hold this fragment; unregisterEvents clears them so the fragment is
             // not kept alive and no updates arrive after it goes away.
-            eventListeners().stateListener.set(StateListener(this@FullScreenPlacementDetails))
-            eventListeners().clearListener.set(ClearListener(this@FullScreenPlacementDetails))
+            eventListeners().testSuiteInterstitialListener.set(StateListener(this@FullScreenPlacementDetails))
+            eventListeners().testSuiteRewardedListener.set(ClearListener(this@FullScreenPlacementDetails))
         }
     }
 
     override fun unregisterEvents() {
         PlacementManagerHolder.instance.run {
-            (eventListeners().clearListener.set(null))
-            (eventListeners().stateListener.set(null ))
+            (eventListeners().testSuiteRewardedListener.set(null))
+            (eventListeners().testSuiteInterstitialListener.set(null ))
         }
     }
 

@@ -22,7 +22,7 @@ class InterstitialEventConsumer(
     /** Tells the host's listener, and the test suite's placement screen as the host is told. */
     private fun tell(call: InterstitialListener.() -> Unit) {
         listeners.interstitialListener.get()?.call()
-        listeners.stateListener.get()?.call()
+        listeners.testSuiteInterstitialListener.get()?.call()
     }
 
     override fun setAdState(placementId: Int, shown: Boolean) =
@@ -51,7 +51,7 @@ class RewardedEventConsumer(
     /** Tells the host's listener, and the test suite's placement screen as the host is told. */
     private fun tell(call: RewardedListener.() -> Unit) {
         listeners.rewardedListener.get()?.call()
-        listeners.clearListener.get()?.call()
+        listeners.testSuiteRewardedListener.get()?.call()
     }
 
     override fun registerDisplayListeners(adDisplayEvent: AdEvents.AdDisplayEvent) {

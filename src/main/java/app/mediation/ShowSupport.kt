@@ -127,16 +127,16 @@ interface BannerContainer {
 
 /**
  * The host's listeners of its interstitial and rewarded placements, and the test suite's placement screen, told as the
- * host is ([stateListener] of interstitial placements, [clearListener] of rewarded ones).
+ * host is ([testSuiteInterstitialListener] of interstitial placements, [testSuiteRewardedListener] of rewarded ones).
  */
 class EventListeners {
     val interstitialListener = AtomicReference<InterstitialListener?>()
 
     val rewardedListener = AtomicReference<RewardedListener?>()
 
-    val stateListener = AtomicReference<InterstitialListener?>()
+    val testSuiteInterstitialListener = AtomicReference<InterstitialListener?>()
 
-    val clearListener = AtomicReference<RewardedListener?>()
+    val testSuiteRewardedListener = AtomicReference<RewardedListener?>()
 }
 
 /** Gives a shown ad's display the metadata its network's interceptor kept, or why there is none. */

@@ -9,13 +9,13 @@ import com.fyber.fairbid.sdk.R
  * Runnable that fills the auction summary card from one impression; the holder's no-fill container
  * is hidden at the end so only one of the two shows.
  */
-internal class ImpressionSummaryUpdater(private val viewModel: PlacementDetailsFragment,
+internal class ImpressionSummaryUpdater(private val fragment: PlacementDetailsFragment,
                                         private val impressionData: ImpressionData) : () -> Unit {
 
     override fun invoke() {
         // show the auction summary for the winning impression
-        val auctionSummary = viewModel.auctionSummary
-        viewModel.auctionSummary.container.visibility = View.VISIBLE
+        val auctionSummary = fragment.auctionSummary
+        fragment.auctionSummary.container.visibility = View.VISIBLE
 
         val instanceId = impressionData.networkInstanceId
         val networkName =
@@ -35,24 +35,24 @@ internal class ImpressionSummaryUpdater(private val viewModel: PlacementDetailsF
                 .getAdapters().firstOrNull { adapter -> adapter.canonicalName == Network.FYBERMARKETPLACE.canonicalName } as MarketplaceAdapter
         auctionSummary.icon.setImageResource(networkAdapter.iconResource)
         auctionSummary.titleView.text =
-            viewModel.auctionSummary.root.context.getString(R.string.winner_ad, impressionData.demandSource)
+            fragment.auctionSummary.root.context.getString(R.string.winner_ad, impressionData.demandSource)
 
         // Marketplace-rendered ads show the marketplace name with the demand source in brackets
         // and hide the instance id.
         if (impressionData.renderingSdk.startsWith(Network.FYBERMARKETPLACE.marketingName)) {
             auctionSummary.titleView.text =
-                viewModel.auctionSummary.root.context.getString(R.string.winner_ad,
+                fragment.auctionSummary.root.context.getString(R.string.winner_ad,
                     "${Network.FYBERMARKETPLACE.marketingName} (${impressionData.demandSource})")
             auctionSummary.instanceIdView.visibility = View.GONE
         } else {
             auctionSummary.instanceIdView.visibility = View.VISIBLE
             auctionSummary.instanceIdView.text =
-                viewModel.auctionSummary.root.context.getString(R.string.instance_id, instanceId)
+                fragment.auctionSummary.root.context.getString(R.string.instance_id, instanceId)
         }
         // The payout is shown as the Double's default string form, with no rounding.
         auctionSummary.payoutView.text =
-            viewModel.auctionSummary.root.context.getString(R.string.net_payout, impressionData.netPayout.toString())
+            fragment.auctionSummary.root.context.getString(R.string.net_payout, impressionData.netPayout.toString())
 
-        viewModel.auctionNoFillContainer.visibility = View.GONE
+        fragment.auctionNoFillContainer.visibility = View.GONE
     }
 }

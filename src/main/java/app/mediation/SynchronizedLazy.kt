@@ -13,8 +13,8 @@ class SynchronizedLazy<T>(private val initializer: () -> T) : ReadOnlyProperty<A
      * throws, the value stays uninitialized and the next read retries.
      */
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
-        val v1 = value
-        return if (v1 == UninitializedValue) {
+        val current = value
+        return if (current == UninitializedValue) {
             synchronized(this) {
                 if (value == UninitializedValue) value = initializer()
                 @Suppress("UNCHECKED_CAST")
@@ -22,7 +22,7 @@ class SynchronizedLazy<T>(private val initializer: () -> T) : ReadOnlyProperty<A
             }
         } else {
             @Suppress("UNCHECKED_CAST")
-            v1 as T
+            current as T
         }
     }
 

@@ -150,14 +150,14 @@ class NonTraditionalNetworksRequest(
         if (result != null) {
             // Elapsed time since the result was stamped; with endTime 5000 and result.time 4200
             // this is 800 ms.
-            val networkTimeSinceStartup: Long = endTime - result.time
+            val resultAge: Long = endTime - result.time
             if (result.isSuccess) {
                 analyticsReporter.reportTpnFetchFill(
                     mediationRequest,
                     network,
                     fetchDurationMs,
                     instanceFetch.isAutoRequest,
-                    networkTimeSinceStartup
+                    resultAge
                 )
             } else {
                 val failure = result.fetchFailure
@@ -169,19 +169,19 @@ class NonTraditionalNetworksRequest(
                                 MapUtils.lookup(adapterPool.startFailures, network.name)
                         analyticsReporter.reportTpnAdapterNotStarted(mediationRequest, network, errorType)
                     } else {
-                        var ifaErrorMessage: String? = null
+                        var errorMessage: String? = null
                         // NO_FILL sends no error message; every other failure forwards its message
                         // with the no-fill report.
                         if (failure.errorType !== RequestFailure.NO_FILL) {
-                            ifaErrorMessage = failure.message
+                            errorMessage = failure.message
                         }
                         analyticsReporter.reportTpnFetchNoFill(
                             mediationRequest,
                             network,
                             fetchDurationMs,
                             instanceFetch.isAutoRequest,
-                            networkTimeSinceStartup,
-                            ifaErrorMessage
+                            resultAge,
+                            errorMessage
                         )
                     }
                 }

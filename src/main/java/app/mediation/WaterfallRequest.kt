@@ -163,8 +163,8 @@ class WaterfallRequest(builder: Builder) {
 
             reportStatus(entry, NetworkStatus.FILL)
 
-            val firedTimeout = auditFinished.compareAndSet(false, true)
-            if (firedTimeout) {
+            val finishedByFill = auditFinished.compareAndSet(false, true)
+            if (finishedByFill) {
                 // stop every other entry of the waterfall
                 for (other in entries) {
                     val otherResult = other.fetchResult
@@ -369,13 +369,13 @@ class WaterfallRequest(builder: Builder) {
                     val handle = entry.fetchHandle
                     val networkFetchTime =
                         System.currentTimeMillis() - (handle?.let { it.startTime } ?: 0)
-                    val timeout = handle != null && handle.isImmediate
+                    val cached = handle != null && handle.isImmediate
 
                     reporter.reportFetchTimeout(
                         mediationRequest!!,
                         entry.networkModel,
                         networkFetchTime,
-                        timeout
+                        cached
                     )
                 }
             }

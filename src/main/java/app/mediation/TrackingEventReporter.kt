@@ -243,9 +243,9 @@ internal class TrackingEventReporter(
                 )
                 MediationEventReporter.putAgeAndLatency(event, placementShow, latency, age)
                 event.extras.put("display_timeout", displayTimeout)
-                val responseString =
+                val bidInfo =
                     placementShow.storeResult.resolveResult()
-                event.mediationIds = MediationEventReporter.fromResponseHeaders(responseString)
+                event.mediationIds = MediationEventReporter.fromResponseHeaders(bidInfo)
                 val requestType: PlacementRequestResult.RequestType? =
                     placementShow.storeResult.getRequestType()
                 if (requestType != null) {
@@ -282,8 +282,8 @@ internal class TrackingEventReporter(
                 placementShow.getAdType(), placementShow.getPlacementId()
             )
             MediationEventReporter.applyPlacementRequestResult(event, placementShow.storeResult)
-            val responseString = placementShow.storeResult.resolveResult()
-            event.mediationIds = MediationEventReporter.fromResponseHeaders(responseString)
+            val bidInfo = placementShow.storeResult.resolveResult()
+            event.mediationIds = MediationEventReporter.fromResponseHeaders(bidInfo)
             event.extras.put("latency", latency)
             EventPublisher.sendEvent(tracker.blockingEventSender, event, "event", event, false)
         }
@@ -307,13 +307,13 @@ internal class TrackingEventReporter(
                     placementShow.getAdType(), placementShow.getPlacementId()
                 )
                 MediationEventReporter.putAgeAndLatency(event, placementShow, latency, age)
-                val responseString = placementShow.storeResult.resolveResult()
-                event.mediationIds = MediationEventReporter.fromResponseHeaders(responseString)
-                val fetchResult: NetworkResult? =
+                val bidInfo = placementShow.storeResult.resolveResult()
+                event.mediationIds = MediationEventReporter.fromResponseHeaders(bidInfo)
+                val networkResult: NetworkResult? =
                     placementShow.storeResult.getNetworkResult()
                 var ecpm: Double? = null
-                if (fetchResult != null) {
-                    val value: Double = fetchResult.getPricingValue()
+                if (networkResult != null) {
+                    val value: Double = networkResult.getPricingValue()
                     // A pricing value of zero is reported as a null ecpm, meaning no price.
                     if (value != 0.0) {
                         ecpm = value
@@ -351,8 +351,8 @@ internal class TrackingEventReporter(
                 )
                 MediationEventReporter.putAgeAndLatency(errorEvent, placementShow, latency, age)
                 errorEvent.extras.put("error_message", message)
-                val errorResponseString = placementShow.storeResult.resolveResult()
-                errorEvent.mediationIds = MediationEventReporter.fromResponseHeaders(errorResponseString)
+                val errorBidInfo = placementShow.storeResult.resolveResult()
+                errorEvent.mediationIds = MediationEventReporter.fromResponseHeaders(errorBidInfo)
                 val errorRequestType: PlacementRequestResult.RequestType? =
                     placementShow.storeResult.getRequestType()
                 if (errorRequestType != null) {
@@ -379,8 +379,8 @@ internal class TrackingEventReporter(
                     placementShow.getAdType(), placementShow.getPlacementId()
                 )
                 MediationEventReporter.putAgeAndLatency(billableEvent, placementShow, latency, age)
-                val billableResponseString = placementShow.storeResult.resolveResult()
-                billableEvent.mediationIds = MediationEventReporter.fromResponseHeaders(billableResponseString)
+                val billableBidInfo = placementShow.storeResult.resolveResult()
+                billableEvent.mediationIds = MediationEventReporter.fromResponseHeaders(billableBidInfo)
                 EventPublisher.sendEvent(
                     tracker.blockingEventSender,
                     billableEvent,
@@ -402,8 +402,8 @@ internal class TrackingEventReporter(
             placementShow.getAdType(), placementShow.getPlacementId()
         )
         MediationEventReporter.applyPlacementRequestResult(event, placementShow.storeResult)
-        val responseString = placementShow.storeResult.resolveResult()
-        event.mediationIds = MediationEventReporter.fromResponseHeaders(responseString)
+        val bidInfo = placementShow.storeResult.resolveResult()
+        event.mediationIds = MediationEventReporter.fromResponseHeaders(bidInfo)
         event.extras.put("latency", latency)
         EventPublisher.sendEvent(tracker.blockingEventSender, event, "event", event, false)
     }

@@ -42,7 +42,7 @@ object AdapterStatusHolder {
     }
 
     fun getUtils(): Utils.ClockHelper {
-        return container.utilsHelper
+        return container.clockHelper
     }
 
     fun getContextReference(): ContextReference {

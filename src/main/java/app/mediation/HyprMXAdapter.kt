@@ -132,7 +132,7 @@ class HyprMXAdapter : NetworkAdapter() {
         } else {
             val trackingIdsUtils = TrackingIdsUtils(
                 contextReference.applicationContext,
-                ServiceLocator.instance.utilsHelper
+                ServiceLocator.instance.clockHelper
             )
             hyprMXWrapper = HyprMXWrapper(
                 HyprMX,

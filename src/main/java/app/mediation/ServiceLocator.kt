@@ -94,7 +94,7 @@ class ServiceLocator {
                 executorService,
                 contextRef,
                 adapterRegistry,
-                utilsHelper,
+                clockHelper,
                 analyticsReporter,
                 eventQueue,
                 eventBus,
@@ -113,7 +113,7 @@ class ServiceLocator {
     /** The show's listeners on the ad-event bus: tracking, ad transparency and the host's listeners. */
     private fun subscribeShowListeners() {
         val stream = eventBus.stream
-        stream.addListener(TrackingEventReporter(executorService, analyticsReporter, utilsHelper), executorService)
+        stream.addListener(TrackingEventReporter(executorService, analyticsReporter, clockHelper), executorService)
         stream.addListener(AdTransparencyEventReporter(analyticsReporter, adapterPool), executorService)
         stream.addListener(InterstitialEventConsumer(eventQueue, executorService, mainThreadExecutorService,
                 fullscreenAdCloseTimestampTracker, userSessionTracker, eventListeners), executorService)
@@ -141,7 +141,7 @@ class ServiceLocator {
         EventSenderFactory(contextRef, executorService)
     }
 
-    val utilsHelper: Utils.ClockHelper by lazy {
+    val clockHelper: Utils.ClockHelper by lazy {
         Utils.ClockHelper()
     }
 
@@ -173,7 +173,7 @@ class ServiceLocator {
     }
 
     val fetchResultFactory: FetchResult.Factory by lazy {
-        FetchResult.Factory(utilsHelper)
+        FetchResult.Factory(clockHelper)
     }
 
     val eventBus: EventBus2 by lazy {
@@ -185,7 +185,7 @@ class ServiceLocator {
     }
 
     val trackingIdsUtils: TrackingIdsUtils by lazy {
-        TrackingIdsUtils(contextRef.applicationContext, utilsHelper)
+        TrackingIdsUtils(contextRef.applicationContext, clockHelper)
     }
 
     val appInfo: AppInfo by lazy {
@@ -204,10 +204,10 @@ class ServiceLocator {
         val eventExecutor = EventExecutor(ExecutorAdapter(executorService))
         val queuingEventSender = QueuingEventSender(eventExecutor, executorService, eventSenderFactory)
         AnalyticsReporter(
-                EventRecord.EventFactory(context, deviceStore, utilsHelper, trackingIdsUtils.trackingIds, userSessionManager),
+                EventRecord.EventFactory(context, deviceStore, clockHelper, trackingIdsUtils.trackingIds, userSessionManager),
             PrivacyParamsFactory(appInfo),
         executorService,
-        utilsHelper,
+        clockHelper,
         screenUtils,
         eventExecutor,
         BlockingEventSender(
@@ -226,7 +226,7 @@ class ServiceLocator {
         )}
 
     val eventLog: EventLog by lazy {
-        EventLog(AdvertisingIdSource(contextRef.applicationContext, advertisingIdProvider), utilsHelper)
+        EventLog(AdvertisingIdSource(contextRef.applicationContext, advertisingIdProvider), clockHelper)
     }
 
     val idProvider: IdProvider by lazy {
@@ -234,7 +234,7 @@ class ServiceLocator {
     }
 
     val fullscreenAdCloseTimestampTracker: FullscreenAdCloseTimestampTracker by lazy {
-        FullscreenAdCloseTimestampTracker(utilsHelper)
+        FullscreenAdCloseTimestampTracker(clockHelper)
     }
 
     val userSessionManager: UserSessionManager by lazy {
@@ -242,13 +242,13 @@ class ServiceLocator {
         // userSessionTracker later reuses that same storage through userSessionManager.storage.
         val sharedPrefs = UserSessionStorage.sharedPrefs(contextRef.applicationContext)
         val storage = UserSessionStorage(sharedPrefs)
-        UserSessionManager(storage, utilsHelper)
+        UserSessionManager(storage, clockHelper)
     }
 
     val userSessionTracker: UserSessionTracker by lazy {
         UserSessionTracker(
                 executorService,
-                utilsHelper,
+                clockHelper,
                 userSessionManager,
                 userSessionManager.storage
         )
@@ -260,7 +260,7 @@ class ServiceLocator {
                 executorService,
                 mainThreadExecutorService,
                 LocationProvider(),
-                utilsHelper,
+                clockHelper,
                 fetchResultFactory,
                 screenUtils,
                 eventBus,
@@ -312,7 +312,7 @@ class ServiceLocator {
                 networkInfo,
                 executorService,
                 analyticsReporter,
-                utilsHelper,
+                clockHelper,
                 fullscreenAdCloseTimestampTracker,
                 idUtils,
                 trackingIdsUtils,
@@ -332,7 +332,7 @@ class ServiceLocator {
                 adapterPool,
                 executorService,
                 analyticsReporter,
-                utilsHelper,
+                clockHelper,
                 idUtils,
                 trackingIdsUtils,
                 appInfo,
@@ -341,7 +341,7 @@ class ServiceLocator {
     }
 
     val expirationManager: ExpirationManager by lazy {
-        ExpirationManager(executorService, utilsHelper)
+        ExpirationManager(executorService, clockHelper)
     }
 
     val adapterStatusRepository: AdapterStatusRepository by lazy {

@@ -785,8 +785,6 @@ val FairBidState.isLoaded get() = isStarted
 
 typealias ViewGroupBannerContainer = UserViewBannerContainer
 
-internal typealias PopupBannerContainer = PopupViewPopupContainer
-
 typealias DefaultBannerContainer = DirectPopupContainer
 
 fun ScreenUtils.isTablet() = isTablet

@@ -25,7 +25,7 @@ import kotlin.math.max
 /**
  * A [BannerContainer] that show/hide ads as a pop-up over the activity.
  */
-internal class PopupViewPopupContainer(
+internal class PopupBannerContainer(
     private val bannerOptions: InternalBannerOptions,
     private val screenUtils: ScreenUtils,
     private val bannerController: BannerController
@@ -75,8 +75,8 @@ internal class PopupViewPopupContainer(
                 if (window != null && popupWindow != null) {
                     // Decor layout changes (rotation) are tracked only while the popup is up;
                     // onDismiss removes this listener.
-                    window.decorView.addOnLayoutChangeListener(this@PopupViewPopupContainer)
-                    popupWindow.setOnDismissListener(this@PopupViewPopupContainer)
+                    window.decorView.addOnLayoutChangeListener(this@PopupBannerContainer)
+                    popupWindow.setOnDismissListener(this@PopupBannerContainer)
                     updatePosition(contentWidth, contentHeight)
                 }
             }

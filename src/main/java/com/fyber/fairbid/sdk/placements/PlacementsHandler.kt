@@ -12,7 +12,7 @@ import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
 import app.mediation.MediationRequestTask
 import app.mediation.NetworkInfo3
-import app.mediation.NullMediationState
+import app.mediation.NullFillResult
 import app.mediation.PlacementManagerHolder
 import app.mediation.PlacementRequest
 import app.mediation.ScreenUtils
@@ -115,7 +115,7 @@ class PlacementsHandler(
         val placementRequest = PlacementRequest(
             placement, adUnit, mediationConfig, mediationRequest, clock, reporter, adapterPool,
             impressionsStore, executorService, adCloseTimestampTracker, idUtils, trackingIdsUtils, appInfo, screenUtils,
-            userSessionTracker, fetchResultFactory, NullMediationState()
+            userSessionTracker, fetchResultFactory, NullFillResult()
         )
         // The request on the ad-event bus: once its result is kept, the placement's listeners hear whether it filled
         val kept = SettableFuture.create<PlacementRequestResult>()

@@ -7,7 +7,7 @@ import com.fyber.fairbid.mediation.request.MediationRequest
  * A FillResult that never produces anything. It stays REQUESTING and is never ready, reports no
  * price, ad or load result, and ignores listeners and cancel.
  */
-class NullMediationState : FillResult {
+class NullFillResult : FillResult {
     override fun loadResult(loaderMediationRequest: MediationRequest?, actionBeforeLoad: ExchangeResultHandler?): NetworkResult? {
         return null
     }

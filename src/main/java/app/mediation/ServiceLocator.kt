@@ -96,7 +96,7 @@ class ServiceLocator {
                 adapterRegistry,
                 clockHelper,
                 analyticsReporter,
-                eventQueue,
+                autoRequestController,
                 eventBus,
                 fairBidState,
                 adRequestManager,
@@ -115,11 +115,11 @@ class ServiceLocator {
         val stream = eventBus.stream
         stream.addListener(TrackingEventReporter(executorService, analyticsReporter, clockHelper), executorService)
         stream.addListener(AdTransparencyEventReporter(analyticsReporter, adapterPool), executorService)
-        stream.addListener(InterstitialEventConsumer(eventQueue, executorService, mainThreadExecutorService,
+        stream.addListener(InterstitialEventConsumer(autoRequestController, executorService, mainThreadExecutorService,
                 fullscreenAdCloseTimestampTracker, userSessionTracker, eventListeners), executorService)
-        stream.addListener(RewardedEventConsumer(eventQueue, executorService, mainThreadExecutorService,
+        stream.addListener(RewardedEventConsumer(autoRequestController, executorService, mainThreadExecutorService,
                 fullscreenAdCloseTimestampTracker, userSessionTracker, eventListeners), executorService)
-        stream.addListener(BannerEventForwarder(eventQueue, mainThreadExecutorService, stateStore), executorService)
+        stream.addListener(BannerEventForwarder(autoRequestController, mainThreadExecutorService, stateStore), executorService)
     }
 
     /** The host's listeners of its full-screen ads. */
@@ -145,7 +145,7 @@ class ServiceLocator {
         Utils.ClockHelper()
     }
 
-    val eventQueue: EventQueue by lazy {
+    val autoRequestController: EventQueue by lazy {
         // The queue reads the start options once, when this property is first read.
         EventQueue(startOptions.autoRequestingEnabled, executorService)
     }
@@ -195,7 +195,7 @@ class ServiceLocator {
 
     /**
      * Reading this property also builds the device store, tracking ids, user session manager,
-     * event log, event queue and ad close timestamp tracker. None of these may read analyticsReporter
+     * event log, auto-request controller and ad close timestamp tracker. None of these may read analyticsReporter
      * while being built, or initialisation would re-enter this lazy block.
      */
     val analyticsReporter: AnalyticsReporter by lazy {
@@ -220,7 +220,7 @@ class ServiceLocator {
         CrashReportUtils(context, executorService),
         eventLog,
         fullscreenAdCloseTimestampTracker,
-        eventQueue,
+        autoRequestController,
         deviceStore,
         startOptions
         )}

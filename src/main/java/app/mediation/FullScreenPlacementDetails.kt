@@ -126,7 +126,7 @@ class FullScreenPlacementDetails : PlacementDetailsFragment() {
         PlacementManagerHolder.instance.run {
             // The listeners hold this fragment; unregisterEvents clears them so the fragment is
             // not kept alive and no updates arrive after it goes away.
-            eventListeners().testSuiteInterstitialListener.set(StateListener(this@FullScreenPlacementDetails))
+            eventListeners().testSuiteInterstitialListener.set(PlacementScreenInterstitialListener(this@FullScreenPlacementDetails))
             eventListeners().testSuiteRewardedListener.set(ClearListener(this@FullScreenPlacementDetails))
         }
     }

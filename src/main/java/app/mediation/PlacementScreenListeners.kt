@@ -8,9 +8,9 @@ import com.fyber.fairbid.ads.interstitial.InterstitialListener
 import com.fyber.fairbid.ads.rewarded.RewardedListener
 import com.fyber.fairbid.sdk.R
 
-/** Forwards the rewarded callbacks of the managed placement to [manager], as [StateListener] does the interstitial ones. */
+/** Forwards the rewarded callbacks of the managed placement to [manager], as [PlacementScreenInterstitialListener] does the interstitial ones. */
 internal class ClearListener(manager: FullScreenPlacementDetails) :
-    RewardedListener, InterstitialListener by StateListener(manager) {
+    RewardedListener, InterstitialListener by PlacementScreenInterstitialListener(manager) {
     override fun onCompletion(placementId: String, userRewarded: Boolean) = Unit
 }
 

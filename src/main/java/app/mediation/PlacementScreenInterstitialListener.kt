@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutionException
  * Forwards interstitial callbacks for the managed placement to [manager],
  * updating its request state and impression data.
  */
-internal class StateListener(val manager: FullScreenPlacementDetails) : InterstitialListener {
+internal class PlacementScreenInterstitialListener(val manager: FullScreenPlacementDetails) : InterstitialListener {
 
     /**
      * Every callback ignores placements other than the one owned by manager, since one listener

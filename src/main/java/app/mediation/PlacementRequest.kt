@@ -596,7 +596,7 @@ class PlacementRequest(
                 null
             }
 
-        val store = if (auctionSourceResult != null) {
+        val resultFuture = if (auctionSourceResult != null) {
             SettableFuture.create<PlacementRequestResult>().apply {
                 set(auctionSourceResult)
             }
@@ -709,7 +709,7 @@ class PlacementRequest(
 
         // The result is completed on the executor, which also fires the logging listener added in
         // requestAd.
-        store.forwardTo(placementRequestFuture, executorService)
+        resultFuture.forwardTo(placementRequestFuture, executorService)
     }
 
     private fun logPlacementResult(result: PlacementRequestResult?, exception: Throwable?) {

@@ -32,7 +32,6 @@ internal class FetchListener(
         }
 
         if (programmatic) {
-            val pmnTimeout: Int = timeout
             // Latency runs from the fetch start to completion, e.g. startTime 1000 and completion
             // at 1350 gives 350 ms.
             val latency = System.currentTimeMillis() - startTime
@@ -70,7 +69,7 @@ internal class FetchListener(
                         auctionProcessor.mediationRequest,
                         auctionData,
                         latency,
-                        pmnTimeout
+                        timeout
                     )
                 } else {
                     auctionProcessor.analyticsReporter.reportPmnLoadFailure(
@@ -85,7 +84,6 @@ internal class FetchListener(
                 }
             }
         } else {
-            val exchangeTimeout: Int = timeout
             val latency = System.currentTimeMillis() - startTime
             if (result != null) {
                 // This branch sends the same report kinds as the programmatic branch but with the
@@ -118,7 +116,7 @@ internal class FetchListener(
                         auctionProcessor.mediationRequest,
                         auctionData,
                         latency,
-                        exchangeTimeout,
+                        timeout,
                         auctionProcessor.fallback
                     )
                 } else {

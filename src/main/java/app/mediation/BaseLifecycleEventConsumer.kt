@@ -56,7 +56,7 @@ abstract class BaseLifecycleEventConsumer(
                     } else {
                         val impressionStoreFuture = adLoadedEvent.impressionStoreFuture
                         impressionStoreFuture.addListener(
-                            ImpressionStoreCallback(
+                            PlacementRequestCallback(
                                 this,
                                 impressionStoreFuture,
                                 adEvent.placementId

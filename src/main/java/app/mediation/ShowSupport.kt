@@ -73,7 +73,7 @@ object ImpressionDataFactory {
 }
 
 /** Tells the consumer, once a placement's request ends, whether an ad is there to show. */
-class ImpressionStoreCallback(
+class PlacementRequestCallback(
     private val consumer: BaseLifecycleEventConsumer,
     future: SettableFuture<PlacementRequestResult>,
     private val placementId: Int,

@@ -214,8 +214,6 @@ val WaterfallRequest.traditionalNetworks get() = entries
 
 fun NonTraditionalNetworksRequest.makeRequest() = requestNetworks()
 
-val NonTraditionalNetworksRequest.resultsCollected get() = cancelled
-
 val NonTraditionalNetworksRequest.pendingFetches get() = instanceFetches
 
 fun NonTraditionalNetworksRequest.Companion.notifyResult(network: NetworkModel, status: WaterfallRequest.NetworkStatus, price: Double?) =

@@ -33,7 +33,7 @@ class NonTraditionalNetworksRequest(
 ) {
     val instanceFetches = mutableMapOf<NetworkModel, InstanceFetch>()
     val results = mutableListOf<NetworkResult>()
-    val cancelled = AtomicBoolean(false)
+    val resultsCollected = AtomicBoolean(false)
 
 
     fun requestNetworks() {
@@ -139,9 +139,9 @@ class NonTraditionalNetworksRequest(
             result: FetchResult?,
             exception: Throwable?
     ) {
-        // Once the request is cancelled, late results are dropped without reporting or
+        // Once the results are collected, late results are dropped without reporting or
         // broadcasting.
-        if (cancelled.get()) {
+        if (resultsCollected.get()) {
             return
         }
 

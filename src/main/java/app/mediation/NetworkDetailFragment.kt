@@ -41,7 +41,7 @@ class NetworkDetailFragment : Fragment() {
      * Starts with only the status section (see setupViews). bindModel replaces it with a full
      * sectioned adapter on every model change.
      */
-    var sectionedAdapter: HttpCallback? = null
+    var sectionedAdapter: CompositeAdapter? = null
     var statusModel: NetworkStatusModel? = null
 
     // Message ids: 9 fetch failure, 10 no fill, 11 error text
@@ -494,7 +494,7 @@ class NetworkDetailFragment : Fragment() {
         if (programmaticAdapter.items.isNotEmpty()) {
             sections += programmaticSection
         }
-        sectionedAdapter = HttpCallback().apply {
+        sectionedAdapter = CompositeAdapter().apply {
             setSections(sections)
         }
         listView.adapter = sectionedAdapter
@@ -649,7 +649,7 @@ class NetworkDetailFragment : Fragment() {
         }
         // This initial adapter holds only the status section. bindModel in onViewCreated replaces
         // it right away.
-        sectionedAdapter = HttpCallback().apply {
+        sectionedAdapter = CompositeAdapter().apply {
             setSections(Collections.singletonList(statusSection))
         }
     }

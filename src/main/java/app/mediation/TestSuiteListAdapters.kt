@@ -81,8 +81,6 @@ class CompositeAdapter : BaseAdapter() {
         locate(position).let { (adapter, i) -> adapter.getView(i, convertView, parent) }
 }
 
-typealias HttpCallback = CompositeAdapter
-
 /** The instances of one section of a placement's details, each with the status of the latest request. */
 class InstancesListAdapter(inflater: LayoutInflater) : BaseListAdapter(inflater) {
     private var instances: List<AdInstance> = emptyList()

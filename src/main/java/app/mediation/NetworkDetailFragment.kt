@@ -104,9 +104,9 @@ class NetworkDetailFragment : Fragment() {
     private fun onTestModeChanged(observable: Observable) {
         val testState = observable as NetworkTestState
         testModeAdapter?.also {
-            // The Boolean says the controls are locked. It is true while tests run or when test
-            // mode is disabled.
-            it.state = testState.testResults to (testState.running || !testState.enabled)
+            // The Boolean says the controls are locked. It is true while the test mode is being
+            // switched or when it cannot be switched.
+            it.state = testState.testModeInfo to (testState.switching || !testState.enabled)
             it.notifyDataSetChanged()
         }
     }
@@ -442,7 +442,7 @@ class NetworkDetailFragment : Fragment() {
         // The observers fire only on later changes, so the test mode row is seeded once here.
         val testState = statusModel!!.testState
         testModeAdapter?.also {
-            it.state = testState.testResults to (testState.running || !testState.enabled)
+            it.state = testState.testModeInfo to (testState.switching || !testState.enabled)
             it.notifyDataSetChanged()
         }
 
@@ -546,7 +546,7 @@ class NetworkDetailFragment : Fragment() {
             val stateModel = statusModel!!.testState
             testModeAdapter = TestModeAdapter(
                 layoutInflater,
-                stateModel::runTests,
+                stateModel::toggleTestMode,
                 stateModel.enabled
             )
 

@@ -52,16 +52,16 @@ class NetworkStatusModel : Observable() {
  * whether the network can be switched at all.
  */
 class NetworkTestState(private val controller: TestSuiteNetworkController, networkInfo: NetworkInfo?) : Observable() {
-    var testResults: Pair<String?, Boolean>? = controller.testModeInfo
+    var testModeInfo: Pair<String?, Boolean>? = controller.testModeInfo
         private set
-    var running = false
+    var switching = false
         private set
     val enabled: Boolean = networkInfo?.hasTestMode == true && controller.adapter.isInitialized
 
     val eventCallback = Handler.Callback { message ->
         @Suppress("UNCHECKED_CAST")
-        testResults = message.obj as Pair<String?, Boolean>?
-        running = false
+        testModeInfo = message.obj as Pair<String?, Boolean>?
+        switching = false
         setChanged()
         notifyObservers()
         false
@@ -72,11 +72,11 @@ class NetworkTestState(private val controller: TestSuiteNetworkController, netwo
     }
 
     /** Switches the network's test mode over; the adapter's new state comes back on bus 8. */
-    fun runTests() {
-        running = true
+    fun toggleTestMode() {
+        switching = true
         setChanged()
         notifyObservers()
-        controller.adapter.setTestMode(testResults?.second != true)
+        controller.adapter.setTestMode(testModeInfo?.second != true)
         controller.notifyTestMode()
     }
 }

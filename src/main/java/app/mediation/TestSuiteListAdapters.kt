@@ -155,7 +155,7 @@ class StatusItemsAdapter(inflater: LayoutInflater, var items: List<StatusItem>) 
 /** The test mode row of a network's detail screen: what the network's test mode does, whether it is on, a switch. */
 class TestModeAdapter(
     inflater: LayoutInflater,
-    private val runTests: () -> Unit,
+    private val toggleTestMode: () -> Unit,
     private val enabled: Boolean,
 ) : BaseListAdapter(inflater) {
     /** The network's test mode (description, on) and whether the switch is locked. */
@@ -182,7 +182,7 @@ class TestModeAdapter(
         view.findViewById<Button>(R.id.toggle_button).apply {
             setText(if (on) R.string.fb_ts_network_test_mode_disable else R.string.fb_ts_network_test_mode_enable)
             isEnabled = !locked
-            setOnClickListener { runTests() }
+            setOnClickListener { toggleTestMode() }
         }
         view.findViewById<View>(R.id.banner_container).visibility = View.GONE
     }

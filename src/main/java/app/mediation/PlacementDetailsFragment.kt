@@ -274,15 +274,15 @@ abstract class PlacementDetailsFragment : Fragment() {
   internal open fun hideStatusViews() {
     auctionSummary.summaryContainer.visibility = View.GONE
     auctionNoFillContainer.visibility = View.GONE
-    placementRequestStatus.auctionRow.visibility = View.GONE
+    placementRequestStatus.auctionSummaryRow.visibility = View.GONE
     with(placementRequestStatus) {
       waterfallLabel.setTextColor(inactiveColor)
       waterfallIcon.visibility = View.GONE
       waterfallRow.visibility = View.GONE
 
-      nonTraditionalLabel.setTextColor(inactiveColor)
-      nonTraditionalIcon.visibility = View.GONE
-      nonTraditionalRow.visibility = View.GONE
+      auctionLabel.setTextColor(inactiveColor)
+      auctionIcon.visibility = View.GONE
+      auctionRow.visibility = View.GONE
 
       programmaticLabel.setTextColor(inactiveColor)
       programmaticIcon.visibility = View.GONE
@@ -454,8 +454,8 @@ abstract class PlacementDetailsFragment : Fragment() {
     // Finish events for other placements are ignored.
     if (testSuitePlacement.placementId == placementId) {
       with(placementRequestStatus) {
-        nonTraditionalIcon.visibility = View.VISIBLE
-        nonTraditionalIcon.apply {
+        auctionIcon.visibility = View.VISIBLE
+        auctionIcon.apply {
           // An auction result with no icon mapping leaves the icon visible but unchanged, and
           // returns straight from the callback.
           val drawableId = result.toDrawableId() ?: return@Callback true
@@ -468,7 +468,7 @@ abstract class PlacementDetailsFragment : Fragment() {
   }
 
   /**
-   * When the waterfall finishes, the non-traditional row is switched to "requesting", because that
+   * When the waterfall finishes, the auction row is switched to "requesting", because that
    * stage is treated as the next step.
    */
   private val waterfallFinishCallback = Handler.Callback { msg ->
@@ -485,9 +485,9 @@ abstract class PlacementDetailsFragment : Fragment() {
 
           }
         }
-        nonTraditionalRow.visibility = View.VISIBLE
-        nonTraditionalLabel.setTextColor(activeColor)
-        nonTraditionalIcon.apply {
+        auctionRow.visibility = View.VISIBLE
+        auctionLabel.setTextColor(activeColor)
+        auctionIcon.apply {
           visibility = View.VISIBLE
           setImageDrawable(resources.getDrawable(R.drawable.fb_instance_requesting))
         }
@@ -509,9 +509,9 @@ abstract class PlacementDetailsFragment : Fragment() {
         waterfallIcon.visibility = View.GONE
         waterfallRow.visibility = View.GONE
 
-        nonTraditionalLabel.setTextColor(inactiveColor)
-        nonTraditionalIcon.visibility = View.GONE
-        nonTraditionalRow.visibility = View.GONE
+        auctionLabel.setTextColor(inactiveColor)
+        auctionIcon.visibility = View.GONE
+        auctionRow.visibility = View.GONE
 
         programmaticLabel.setTextColor(inactiveColor)
         programmaticIcon.visibility = View.GONE

@@ -7,22 +7,22 @@ import com.fyber.fairbid.sdk.R
 
 /**
  * The steps of a placement request on its details screen, each a row with a label and a status icon: the waterfall,
- * then the auction ([nonTraditionalRow]) and the bidding winner's load ([programmaticRow]).
+ * then the auction ([auctionRow]) and the bidding winner's load ([programmaticRow]).
  */
 class StatusContainer(view: View) {
     val container: View = view.findViewById(R.id.placement_request_status)
     val waterfallRow: View = view.findViewById(R.id.waterfall_status_row)
     val waterfallLabel: TextView = view.findViewById(R.id.waterfall_status_label)
     val waterfallIcon: ImageView = view.findViewById(R.id.waterfall_status_icon)
-    val nonTraditionalRow: View = view.findViewById(R.id.auction_status_row)
-    val nonTraditionalLabel: TextView = view.findViewById(R.id.auction_status_label)
-    val nonTraditionalIcon: ImageView = view.findViewById(R.id.auction_status_icon)
+    val auctionRow: View = view.findViewById(R.id.auction_status_row)
+    val auctionLabel: TextView = view.findViewById(R.id.auction_status_label)
+    val auctionIcon: ImageView = view.findViewById(R.id.auction_status_icon)
     val programmaticRow: View = view.findViewById(R.id.programmatic_status_row)
     val programmaticLabel: TextView = view.findViewById(R.id.programmatic_status_label)
     val programmaticIcon: ImageView = view.findViewById(R.id.programmatic_status_icon)
 
     /** The winner card, which a new request hides with the rows. */
-    val auctionRow: View = view.findViewById(R.id.auction_summary)
+    val auctionSummaryRow: View = view.findViewById(R.id.auction_summary)
     val activeColor: Int = view.resources.getColor(R.color.fb_ts_status_active, null)
     val inactiveColor: Int = view.resources.getColor(R.color.fb_ts_status_inactive, null)
 }

@@ -38,7 +38,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
     /**
      * Nullable, but updatePlacements in init sets it to a list before construction finishes.
      */
-    var alternatePlacements: List<PlacementMetadata>? = null
+    var nonTraditionalPlacements: List<PlacementMetadata>? = null
 
     init {
         timer = PlacementManagerHolder.utils
@@ -139,7 +139,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
             adapter.canonicalName,
             -1,
             placementData.type,
-            2,
+            NetworkModel.PROGRAMMATIC,
             placementData.adUnit.sortOrder,
             placementData.instanceId,
             listOf(),
@@ -242,9 +242,9 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
         EventSending.send(mediationSession.eventSender, event, "event", event, false)
 
         val resultFuture: SettableFuture<FetchResult>
-        // Matching uses PlacementMetadata.equals, which ignores data. Standard and alternate
+        // Matching uses PlacementMetadata.equals, which ignores data. Standard and non-traditional
         // placements fetch straight through the adapter, and all others go through an auction.
-        if (standardPlacements.contains(placementData) || alternatePlacements!!.contains(placementData)) {
+        if (standardPlacements.contains(placementData) || nonTraditionalPlacements!!.contains(placementData)) {
             resultFuture = adapter.fetch(
                 FetchOptions.a(adapter.canonicalName, placementData.type, screenUtils).run {
                     instanceId = placementData.instanceId
@@ -306,7 +306,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
     fun updatePlacements(placements: Map<Int, Placement>) {
         val standard = ArrayList<PlacementMetadata>()
         val bidding = ArrayList<PlacementMetadata>()
-        val alternate = ArrayList<PlacementMetadata>()
+        val nonTraditional = ArrayList<PlacementMetadata>()
         // Networks with another name or an UNKNOWN type are skipped.
         for (placement in placements.values) {
             for (adUnit in placement.adUnits) {
@@ -326,10 +326,10 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
                             it.instanceData,
                         )
                         // The bidding test runs first, so an instance that passes it is never put
-                        // in the alternate list, even when it is non-traditional.
+                        // in the non-traditional list, even when its type is NON_TRADITIONAL.
                         when {
                             it.isProgrammatic() -> bidding.add(instanceDescriptor)
-                            it.type == NetworkModel.NON_TRADITIONAL -> alternate.add(instanceDescriptor)
+                            it.type == NetworkModel.NON_TRADITIONAL -> nonTraditional.add(instanceDescriptor)
                             else -> standard.add(instanceDescriptor)
                         }
                     }
@@ -338,8 +338,8 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
         // The lists are replaced, not merged, so instances that are gone disappear.
         standardPlacements = standard
         biddingPlacements = bidding
-        alternatePlacements = alternate
-        // 33, 34 and 35: the standard, programmatic and alternate placement lists
+        nonTraditionalPlacements = nonTraditional
+        // 33, 34 and 35: the standard, programmatic and non-traditional placement lists
         EventBus.eventBusMainThread.run {
             val eventMessage = obtainMessage(33)
             // Copies are posted, so the receiver does not share the lists this class holds.
@@ -349,7 +349,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
             eventMessage2.obj = adapter.marketingName to biddingPlacements.toList()
             sendMessage(eventMessage2)
             val eventMessage3 = obtainMessage(35)
-            eventMessage3.obj = adapter.marketingName to alternatePlacements?.toList()
+            eventMessage3.obj = adapter.marketingName to nonTraditionalPlacements?.toList()
             sendMessage(eventMessage3)
         }
     }

@@ -129,7 +129,7 @@ class BannerPlacementFragment : PlacementDetailsFragment() {
         }
     }
 
-    override fun shouldUseStandardLayout(): Boolean {
+    override fun onBackPressed(): Boolean {
         // While the MREC overlay is open, it is closed and the banner destroyed, and true is
         // returned. Otherwise false is returned and nothing changes.
         if (mrecOverlay.visibility == View.VISIBLE) {

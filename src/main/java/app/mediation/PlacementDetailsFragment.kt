@@ -51,7 +51,7 @@ abstract class PlacementDetailsFragment : Fragment() {
     return SectionAdapter(ArrayList(setOf(fixedViewInfo)), adapter)
   }
 
-  internal open fun shouldUseStandardLayout(): Boolean = false
+  internal open fun onBackPressed(): Boolean = false
 
   /**
    * This is final so every subclass gets the same receivers. Subclass-specific receivers go in

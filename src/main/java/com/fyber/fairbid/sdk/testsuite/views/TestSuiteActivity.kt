@@ -28,7 +28,7 @@ class TestSuiteActivity : Activity() {
     override fun onBackPressed() {
         val screen = fragmentManager.findFragmentById(R.id.fragment_frame)
         when {
-            screen is PlacementDetailsFragment && screen.shouldUseStandardLayout() -> Unit
+            screen is PlacementDetailsFragment && screen.onBackPressed() -> Unit
             fragmentManager.backStackEntryCount > 0 -> fragmentManager.popBackStack()
             else -> @Suppress("DEPRECATION") super.onBackPressed()
         }

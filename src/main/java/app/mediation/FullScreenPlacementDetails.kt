@@ -196,10 +196,10 @@ class FullScreenPlacementDetails : PlacementDetailsFragment() {
     }
 
     /**
-     * After an impression, only show stays enabled and request stays disabled until the state is
+     * Once an ad is available, only show stays enabled and request stays disabled until the state is
      * reset.
      */
-    fun onImpressionRecorded(impressionData: ImpressionData) {
+    fun setAvailableState(impressionData: ImpressionData) {
         ImpressionSummaryUpdater(this, impressionData).let { impressionSummaryUpdater ->
             runDelayed(impressionSummaryUpdater)
         }

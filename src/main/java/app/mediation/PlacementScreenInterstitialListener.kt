@@ -26,7 +26,7 @@ internal class PlacementScreenInterstitialListener(val manager: FullScreenPlacem
                 // The !! throws if no impression data exists yet; only InterruptedException and
                 // ExecutionException are caught and printed, so that NullPointerException
                 // propagates to the caller.
-                manager.onImpressionRecorded(manager.getImpressionData()!!)
+                manager.setAvailableState(manager.getImpressionData()!!)
             }catch (e: InterruptedException) {
                 e.printStackTrace()
             }catch (e: ExecutionException) {

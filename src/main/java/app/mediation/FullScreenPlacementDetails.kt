@@ -127,7 +127,7 @@ class FullScreenPlacementDetails : PlacementDetailsFragment() {
             // The listeners hold this fragment; unregisterEvents clears them so the fragment is
             // not kept alive and no updates arrive after it goes away.
             eventListeners().testSuiteInterstitialListener.set(PlacementScreenInterstitialListener(this@FullScreenPlacementDetails))
-            eventListeners().testSuiteRewardedListener.set(ClearListener(this@FullScreenPlacementDetails))
+            eventListeners().testSuiteRewardedListener.set(PlacementScreenRewardedListener(this@FullScreenPlacementDetails))
         }
     }
 

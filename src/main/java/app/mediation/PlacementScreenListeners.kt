@@ -9,7 +9,7 @@ import com.fyber.fairbid.ads.rewarded.RewardedListener
 import com.fyber.fairbid.sdk.R
 
 /** Forwards the rewarded callbacks of the managed placement to [manager], as [PlacementScreenInterstitialListener] does the interstitial ones. */
-internal class ClearListener(manager: FullScreenPlacementDetails) :
+internal class PlacementScreenRewardedListener(manager: FullScreenPlacementDetails) :
     RewardedListener, InterstitialListener by PlacementScreenInterstitialListener(manager) {
     override fun onCompletion(placementId: String, userRewarded: Boolean) = Unit
 }

@@ -80,12 +80,12 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
     }
 
     fun showPopupIfNeeded(activity: Activity, mediationConfig: MediationConfig) {
-        val ext = PlacementManagerHolder.placementManager.mediationAnalysis
-        if (ext == null) {
+        val analysis = PlacementManagerHolder.placementManager.mediationAnalysis
+        if (analysis == null) {
             Logger.warn("TestSuiteUtils - unable to show the popup dialog: mediation analysis is null")
             return
         }
-        val issuesCount = MediationAnalysisUtils.countIssues(ext)
+        val issuesCount = MediationAnalysisUtils.countIssues(analysis)
         // With a plugin framework, a null or empty value from e() counts as not initialized properly.
         val initializedProperly = Framework.framework == null || !com.fyber.SdkStatus.pluginVersion().isNullOrEmpty()
         val context = activity.applicationContext
@@ -108,7 +108,7 @@ internal class TestSuitePopupController(private val appInfo: AppInfo) {
             message += activity.getString(R.string.fb_ts_plugin_issues_found) + "\n\n"
 
         if (issuesCount > 0)
-            message += activity.getString(R.string.fb_ts_popup_summary_mediation_issues_found, issuesCount, ext.issues.size)
+            message += activity.getString(R.string.fb_ts_popup_summary_mediation_issues_found, issuesCount, analysis.issues.size)
 
         val dialogBuilder = AlertDialog.Builder(activity)
                 .setTitle(R.string.fb_ts_popup_title)

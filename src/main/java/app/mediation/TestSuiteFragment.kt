@@ -60,25 +60,25 @@ internal class TestSuiteFragment : Fragment() {
         ViewAccessibility.setClickable(rootView, true)
     }
 
-    private fun openNetworksScreen(callerActivity: TestSuiteFragment, @Suppress("UNUSED_PARAMETER") view: View) {
+    private fun openNetworksScreen(fragment: TestSuiteFragment, @Suppress("UNUSED_PARAMETER") view: View) {
         // Added to the back stack so Back returns to this main screen.
-        callerActivity.fragmentManager
+        fragment.fragmentManager
             .beginTransaction()
             .replace(R.id.fragment_frame, NetworkListFragment())
             .addToBackStack(null)
             .commit()
     }
 
-    private fun openPlacementsScreen(callerActivity: TestSuiteFragment, @Suppress("UNUSED_PARAMETER") view: View) {
-        callerActivity.fragmentManager
+    private fun openPlacementsScreen(fragment: TestSuiteFragment, @Suppress("UNUSED_PARAMETER") view: View) {
+        fragment.fragmentManager
             .beginTransaction()
             .replace(R.id.fragment_frame, PlacementsFragment())
             .addToBackStack(null)
             .commit()
     }
 
-    private fun closeActivity(callerActivity: TestSuiteFragment, @Suppress("UNUSED_PARAMETER") view: View) {
+    private fun closeActivity(fragment: TestSuiteFragment, @Suppress("UNUSED_PARAMETER") view: View) {
         // Close finishes the hosting activity, not just this fragment.
-        callerActivity.activity.finish()
+        fragment.activity.finish()
     }
 }

@@ -97,10 +97,10 @@ class PlacementsListFragment : Fragment() {
         val inflater = LayoutInflater.from(view.context)
         val adType = placement.adType
         adUnitsListAdapter = AdUnitsListAdapter(inflater, adType)
-        val adapterList = view.findViewById<ListView>(R.id.placements_list)
-        adapterList.adapter = adUnitsListAdapter
+        val adUnitsListView = view.findViewById<ListView>(R.id.placements_list)
+        adUnitsListView.adapter = adUnitsListAdapter
 
-        adapterList.onItemClickListener =
+        adUnitsListView.onItemClickListener =
             OnItemClickListener { parent, v, position, id ->
                 val adUnit = parent.getItemAtPosition(position) as TestSuiteAdUnit
                 // Tapping a row opens the details for that ad unit and adds the change to the back
@@ -116,14 +116,14 @@ class PlacementsListFragment : Fragment() {
     }
 
     fun setupClickListeners(view: View) {
-        val backButton = view.findViewById<View>(R.id.TestSuite_CloseImageButton)
-        backButton.setOnClickListener {
+        val closeButton = view.findViewById<View>(R.id.TestSuite_CloseImageButton)
+        closeButton.setOnClickListener {
             // The close button ends the whole activity, while the back button below only pops one
             // fragment.
             activity.finish()
         }
-        val backButton2 = view.findViewById<View>(R.id.back)
-        backButton2.setOnClickListener {
+        val backButton = view.findViewById<View>(R.id.back)
+        backButton.setOnClickListener {
             fragmentManager.popBackStack()
         }
     }

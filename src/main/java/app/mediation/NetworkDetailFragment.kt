@@ -60,8 +60,8 @@ class NetworkDetailFragment : Fragment() {
                 displayToast(text, R.layout.fb_message_toast)
             }
             11 -> {
-                val mutableMsg = msg.obj as Pair<String, String>
-                displayToast("${mutableMsg.first}: ${mutableMsg.second}", R.layout.fb_error_toast)
+                val error = msg.obj as Pair<String, String>
+                displayToast("${error.first}: ${error.second}", R.layout.fb_error_toast)
             }
             else -> {
                 // Returning false leaves unknown ids to the Handler's own handleMessage.

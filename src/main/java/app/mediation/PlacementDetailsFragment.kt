@@ -502,8 +502,8 @@ abstract class PlacementDetailsFragment : Fragment() {
    * requesting. This is the start of the sequence that the finish callbacks advance.
    */
   private val placementRequestingCallback = Handler.Callback { msg ->
-    val placementIdState = msg.obj as Int
-    if (testSuitePlacement.placementId == placementIdState) {
+    val placementId = msg.obj as Int
+    if (testSuitePlacement.placementId == placementId) {
       with(placementRequestStatus) {
         waterfallLabel.setTextColor(inactiveColor)
         waterfallIcon.visibility = View.GONE

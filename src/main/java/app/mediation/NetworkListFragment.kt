@@ -171,7 +171,7 @@ class NetworkListFragment : Fragment() {
                         false
                     }
                 } else false
-                (result as? Boolean) == false
+                result == false
             } else {
                 false
             }

@@ -240,13 +240,12 @@ abstract class PlacementDetailsFragment : Fragment() {
       val event = reporter.eventFactory.create(
         AnalyticsEvent.TEST_SUITE_PLACEMENT_SCREEN_SHOWN
       )
-      val adType1 = AdTypeMapper.map(adType)
       // autoRequest is false because this event records that the screen was opened, not that an ad
       // request was made.
       val data = PlacementEventData(
         null,
         null,
-        adType1,
+        AdTypeMapper.map(adType),
         placementId,
         null,
         null

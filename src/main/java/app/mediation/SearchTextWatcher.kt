@@ -45,6 +45,6 @@ internal class SearchTextWatcher(
         // Debounce of 1000 ms: the search runs one second after the last change. Results are
         // posted back through the main thread handler.
         filteringExecutor.getBackgroundHandler()
-            .postDelayed(task, (1000 as Number).toLong())
+            .postDelayed(task, 1000L)
     }
 }

@@ -27,8 +27,8 @@ internal class TestSuiteFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rootView = view
-        sdkVersionTextView = view.findViewById(R.id.sdk_version) as TextView
-        appIdTextView = view.findViewById(R.id.app_id) as TextView
+        sdkVersionTextView = view.findViewById(R.id.sdk_version)
+        appIdTextView = view.findViewById(R.id.app_id)
         networksLayout = view.findViewById(R.id.TestSuite_StatusFrame)
         placementsLayout = view.findViewById(R.id.TestSuite_Placements)
         closeImage = view.findViewById(R.id.TestSuite_Close)

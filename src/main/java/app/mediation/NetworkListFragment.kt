@@ -265,8 +265,8 @@ class NetworkListFragment : Fragment() {
 
                 // With several issues each gets its own "⦿" bullet line; a single issue is shown
                 // with no bullet.
-                val extra = if (issues.size > 1) "\n⦿ " else "\n"
-                val issueList = TextUtils.join(extra, issues)
+                val separator = if (issues.size > 1) "\n⦿ " else "\n"
+                val issueList = TextUtils.join(separator, issues)
                 secondLine.text = if (issues.size > 1) "⦿ $issueList" else issueList
                 secondLine.setTextAppearance(view.context, R.style.FB_ListView_TextAppearance_Error)
             }

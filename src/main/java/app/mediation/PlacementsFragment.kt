@@ -172,12 +172,12 @@ class PlacementsFragment : Fragment(), FilterResultListener {
 
         override fun bindView(view: View, item: Any?) {
             val placement: TestSuitePlacement = item as TestSuitePlacement
-            val text1: TextView? = view.findViewById(R.id.text_placement_name)
-            val text2: TextView? = view.findViewById(R.id.text_placement_id)
-            val text3: TextView? = view.findViewById(R.id.text_placement_type)
+            val nameTextView: TextView? = view.findViewById(R.id.text_placement_name)
+            val idTextView: TextView? = view.findViewById(R.id.text_placement_id)
+            val typeTextView: TextView? = view.findViewById(R.id.text_placement_type)
             val icon: ImageView? = view.findViewById(R.id.placement_type_icon)
-            text1?.text = placement.name
-            text2?.text = "ID: " + placement.id
+            nameTextView?.text = placement.name
+            idTextView?.text = "ID: " + placement.id
             // A missing ad type is shown as UNKNOWN and falls through to the warning icon.
             val adType = placement.adType ?: Constants.AdType.UNKNOWN
             val iconId: Int = when (adType) {
@@ -191,8 +191,8 @@ class PlacementsFragment : Fragment(), FilterResultListener {
             }
 
             val variantCount = placement.variants.size
-            if (text3 != null) {
-                text3.text = if (variantCount > 1) {
+            if (typeTextView != null) {
+                typeTextView.text = if (variantCount > 1) {
                     // Lower-cases the enum name and capitalizes its first letter, e.g.
                     // INTERSTITIAL becomes "Interstitial".
                     val typeName = adType.toString().lowercase(Locale.getDefault())

@@ -75,7 +75,7 @@ typealias MainThreadExecutor = app.logging.MainThreadExecutor
 
 typealias MainThreadExecutorImpl = MainThreadExecutor
 
-typealias EventQueue = AdUnitConfig
+typealias EventQueue = AutoRequestController
 
 typealias AnalyticsReporter = MediationEventReporter
 
@@ -339,11 +339,11 @@ var RetryTask.isStopped: Boolean
         resetInterval = value
     }
 
-val AdUnitConfig.schedulers get() = retryTasksByPlacement
+val AutoRequestController.schedulers get() = retryTasksByPlacement
 
-val AdUnitConfig.executor get() = scheduledExecutor
+val AutoRequestController.executor get() = scheduledExecutor
 
-fun AdUnitConfig.shouldAutoRequest(placementId: Int, adType: Constants.AdType) = isPlacementEnabled(placementId, adType)
+fun AutoRequestController.shouldAutoRequest(placementId: Int, adType: Constants.AdType) = isPlacementEnabled(placementId, adType)
 
 // MediationEventReporter's members as the request files call them.
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executor
  * always on uiExecutor; events for other ad types are ignored.
  */
 class BannerEventForwarder(
-    val autoRequestController: AdUnitConfig,
+    val autoRequestController: AutoRequestController,
     uiExecutorService: MainThreadExecutor,
     val listenerHandler: AdRequestBuilder
 ) : EventStream.EventListener<AdEvent> {

@@ -17,7 +17,7 @@ import java.util.concurrent.ScheduledExecutorService
  */
 abstract class BaseLifecycleEventConsumer(
     protected val adType: Constants.AdType,
-    protected val adUnit: AdUnitConfig,
+    protected val autoRequestController: AutoRequestController,
     private val scheduler: ScheduledExecutorService,
     protected val executor: MainThreadExecutor,
     protected val timestampStore: FullscreenAdCloseTimestampTracker,

@@ -12,7 +12,7 @@ import java.util.concurrent.ScheduledExecutorService
  * available or not, shown (or the show failed), clicked, hidden.
  */
 class InterstitialEventConsumer(
-    adUnit: AdUnitConfig,
+    adUnit: AutoRequestController,
     scheduler: ScheduledExecutorService,
     executor: MainThreadExecutor,
     timestampStore: FullscreenAdCloseTimestampTracker,
@@ -41,7 +41,7 @@ class InterstitialEventConsumer(
 
 /** As [InterstitialEventConsumer], for the host's rewarded listener, which is also told the completion with the reward. */
 class RewardedEventConsumer(
-    adUnit: AdUnitConfig,
+    adUnit: AutoRequestController,
     scheduler: ScheduledExecutorService,
     executor: MainThreadExecutor,
     timestampStore: FullscreenAdCloseTimestampTracker,

@@ -35,7 +35,7 @@ class MediationEventReporter(
     @JvmField val crashReportUtils: CrashReportUtils,
     @JvmField val installMetricsManager: EventLog,
     @JvmField val fullscreenAdCloseTimestampTracker: TimestampStore,
-    @JvmField val autoRequestController: AdUnitConfig,
+    @JvmField val autoRequestController: AutoRequestController,
     @JvmField val dataHolder: DataHolder,
     @JvmField val fairBidStartOptions: FairBidStartOptions,
 ) {

@@ -4,7 +4,7 @@ import android.net.Uri
 import app.mediation.AdEvents
 import app.mediation.AdRequestManager
 import app.mediation.AdTypeConfigs
-import app.mediation.AdUnitConfig
+import app.mediation.AutoRequestController
 import app.mediation.PlacementRequestResult
 import app.mediation.AdapterRegistry
 import app.mediation.AppInfo
@@ -49,7 +49,7 @@ class MediationManager(
     adapterRegistry: AdapterRegistry,
     clock: Utils.ClockHelper,
     private val reporter: MediationEventReporter,
-    private val autoRequestController: AdUnitConfig,
+    private val autoRequestController: AutoRequestController,
     private val eventBus: EventBus2,
     private val fairBidState: FairBidState,
     private val adRequestManager: AdRequestManager,
@@ -235,7 +235,7 @@ class MediationManager(
         fun executorService(manager: MediationManager): ScheduledThreadPoolExecutor = manager.executorService
 
         @JvmStatic
-        fun autoRequestController(manager: MediationManager): AdUnitConfig = manager.autoRequestController
+        fun autoRequestController(manager: MediationManager): AutoRequestController = manager.autoRequestController
 
         @JvmStatic
         fun mediationSessionId(manager: MediationManager): String = manager.mediationSessionId

@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-class AdUnitConfig(
+class AutoRequestController(
     val globalAutoRequestEnabled: AtomicBoolean,
     scheduledExecutorService: ScheduledThreadPoolExecutor
 ) : PauseSignal.Listener {

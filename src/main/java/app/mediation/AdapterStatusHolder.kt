@@ -70,7 +70,7 @@ object AdapterStatusHolder {
     /**
      * Returns the container's stateStore.
      */
-    fun getAdRequestBuilder(): AdRequestBuilder {
+    fun getBannerListeners(): BannerListeners {
         return container.stateStore
     }
 

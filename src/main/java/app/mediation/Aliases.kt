@@ -69,7 +69,7 @@ typealias OnSizeChangeListener = com.fyber.fairbid.common.banner.BannerWrapper.O
 
 typealias BackgroundSignal = PauseSignal
 
-typealias StateStore = AdRequestBuilder
+typealias StateStore = BannerListeners
 
 typealias MainThreadExecutor = app.logging.MainThreadExecutor
 
@@ -628,7 +628,7 @@ val NonTraditionalNetworksRequest.StatusRecord.fetchStatus get() = fetchStatusDu
 fun PlacementDetailsFragment.runDelayed(action: () -> Unit) = PlacementDetailsFragment.postDelayedOnMainThread(action)
 
 /** The test suite's banner placement screen's slot on the banner listeners (the host's is listenerRef). */
-val AdRequestBuilder.callback get() = secondaryListenerRef
+val BannerListeners.callback get() = secondaryListenerRef
 
 // The show's names (WaterfallShowCallback, TrackingEventReporter, RewardListener, BaseLifecycleEventConsumer,
 // BannerController, BannerEventForwarder, AdTransparencyEventReporter, the banner containers).

@@ -15,7 +15,7 @@ import java.util.concurrent.Executor
 class BannerEventForwarder(
     val autoRequestController: AutoRequestController,
     uiExecutorService: MainThreadExecutor,
-    val listenerHandler: AdRequestBuilder
+    val listenerHandler: BannerListeners
 ) : EventStream.EventListener<AdEvent> {
 
     val uiExecutor: Executor = uiExecutorService

@@ -144,13 +144,13 @@ class BannerPlacementFragment : PlacementDetailsFragment() {
     override fun registerEvents() {
         // Only one callback is held at a time, so registering replaces any earlier screen's
         // callback.
-        PlacementManagerHolder.getAdRequestBuilder().callback.set(BannerPlacementCallback(this))
+        PlacementManagerHolder.getBannerListeners().callback.set(BannerPlacementCallback(this))
     }
 
     override fun unregisterEvents() {
         // Clearing the callback on unregister stops banner results from reaching this fragment
         // after it leaves.
-        PlacementManagerHolder.getAdRequestBuilder().callback.set(null)
+        PlacementManagerHolder.getBannerListeners().callback.set(null)
     }
 
 

@@ -112,7 +112,7 @@ class SettingsStore(context: Context?)
 class NetworkInfo3(context: Context?)
 
 /** The host's banner listener, and a second one (the test suite's). */
-class AdRequestBuilder {
+class BannerListeners {
     val listenerRef = AtomicReference<BannerListener?>()
 
     val secondaryListenerRef = AtomicReference<BannerListener?>()

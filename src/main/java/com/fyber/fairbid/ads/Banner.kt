@@ -6,7 +6,7 @@ import com.fyber.fairbid.ads.banner.BannerListener
 /** The host's banners: its listener, and the destroy of a placement's banner. */
 object Banner {
     @JvmStatic
-    fun setBannerListener(listener: BannerListener?) = PlacementManagerHolder.getAdRequestBuilder().listenerRef.set(listener)
+    fun setBannerListener(listener: BannerListener?) = PlacementManagerHolder.getBannerListeners().listenerRef.set(listener)
 
     /** Takes the placement's banner off the screen for good. */
     @JvmStatic

@@ -33,11 +33,11 @@ object AdapterStatusHolder {
         return container.adapterStatusRepository
     }
 
-    fun getSessionStore(): MediationEventReporter {
+    fun getMediationEventReporter(): MediationEventReporter {
         return container.analyticsReporter
     }
 
-    fun getEventTracker(): AdRequestManager {
+    fun getAdRequestManager(): AdRequestManager {
         return container.adRequestManager
     }
 
@@ -54,16 +54,16 @@ object AdapterStatusHolder {
     }
 
     /**
-     * Returns the container's fullscreenAdCloseTimestampTracker, whatever the getter's name suggests.
+     * Returns the container's fullscreenAdCloseTimestampTracker.
      */
-    fun getNetworkClient(): TimestampStore {
+    fun getTimestampStore(): TimestampStore {
         return container.fullscreenAdCloseTimestampTracker
     }
 
     /**
      * Returns the container's idUtils.
      */
-    fun getLoadManager(): IdUtils {
+    fun getIdUtils(): IdUtils {
         return container.idUtils
     }
 
@@ -93,14 +93,14 @@ object AdapterStatusHolder {
     /**
      * Returns the container's screenUtils.
      */
-    fun getSettingsProvider(): ScreenUtils {
+    fun getScreenUtils(): ScreenUtils {
         return container.screenUtils
     }
 
     /**
      * Returns the container's idProvider.
      */
-    fun getAdEventListener(): IdProvider {
+    fun getIdProvider(): IdProvider {
         return container.idProvider
     }
 

@@ -453,13 +453,13 @@ val MintegralInterstitialAd.muteMode get() = muted
 
 val AdapterStatusHolder.utils get() = getUtils()
 
-val AdapterStatusHolder.settingsProvider get() = getSettingsProvider()
+val AdapterStatusHolder.settingsProvider get() = getScreenUtils()
 
 val AdapterStatusHolder.mediationConfig get() = getMediationConfig()
 
 val AdapterStatusHolder.configurationStore get() = getMediationConfig()
 
-val AdapterStatusHolder.loadManager get() = getLoadManager()
+val AdapterStatusHolder.loadManager get() = getIdUtils()
 
 val AdapterStatusHolder.adapterStatusRepository get() = getAdapterStatusRepository()
 
@@ -467,17 +467,15 @@ val AdapterStatusHolder.mainThreadExecutor get() = getMainThreadExecutor()
 
 val AdapterStatusHolder.components get() = this
 
-val AdapterStatusHolder.reporterHolder get() = java.util.function.Supplier { getSessionStore() }
+val AdapterStatusHolder.reporterHolder get() = java.util.function.Supplier { getMediationEventReporter() }
 
-fun AdapterStatusHolder.analyticsReporter() = getSessionStore()
+fun AdapterStatusHolder.analyticsReporter() = getMediationEventReporter()
 
-fun AdapterStatusHolder.mediationEventReporter() = getSessionStore()
+fun AdapterStatusHolder.mediationEventReporter() = getMediationEventReporter()
 
-fun AdapterStatusHolder.getReporter() = getSessionStore()
+fun AdapterStatusHolder.getReporter() = getMediationEventReporter()
 
 fun AdapterStatusHolder.placementsHandler() = getPlacementsHandler()
-
-fun AdapterStatusHolder.getAdRequestManager() = getEventTracker()
 
 fun AdapterStatusHolder.adapterStatus() = AdapterStatusPublisher(getAdapterStatusRepository())
 

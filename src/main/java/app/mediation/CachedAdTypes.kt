@@ -20,7 +20,7 @@ interface RewardedDisplayable<A, B, C> : CachedAd {
 }
 
 /** A cached ad whose SDK callbacks report to its display, and whose ad's metadata comes from a provider. */
-abstract class CachedBannerAd2 : CachedAd {
+abstract class CachedDisplayAd : CachedAd {
     abstract val adDisplay: AdDisplay
     abstract val metadataProvider: MetadataProvider
 }

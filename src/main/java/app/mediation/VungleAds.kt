@@ -69,7 +69,7 @@ class CachedInterstitialAdapter(
     val adConfig: AdConfig,
     interceptor: VungleInterceptor,
     override val adDisplay: AdDisplay,
-) : CachedBannerAd2() {
+) : CachedDisplayAd() {
     var adMarkup: String? = null
 
     override val metadataProvider: MetadataProvider = interceptor
@@ -92,7 +92,7 @@ class VungleBannerAd(
     private val adConfig: BannerAdConfig,
     private val uiExecutor: ExecutorService,
     override val adDisplay: AdDisplay,
-) : CachedBannerAd2() {
+) : CachedDisplayAd() {
     private var adMarkup: String? = null
 
     override val metadataProvider: MetadataProvider = VungleInterceptor

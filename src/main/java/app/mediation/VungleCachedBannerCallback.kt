@@ -6,7 +6,7 @@ import com.vungle.warren.error.VungleException
 /**
  * Banner play callback that holds the cached banner ad.
  */
-class VungleCachedBannerCallback(val cachedBannerAd: CachedBannerAd2) : PlayAdCallback {
+class VungleCachedBannerCallback(val cachedBannerAd: CachedDisplayAd) : PlayAdCallback {
     override fun onAdShown(placementId: String) {
         cachedBannerAd.adDisplay.adDisplayedListener.set(true)
     }

@@ -13,7 +13,7 @@ class VungleCachedRewardedVideoAd(
     val globalConfig: AdConfig,
     metadataProvider: VungleInterceptor,
     override val adDisplay: AdDisplay
-) : CachedBannerAd2() {
+) : CachedDisplayAd() {
     var adMarkup: String? = null
 
     override val metadataProvider: MetadataProvider = metadataProvider

@@ -23,7 +23,7 @@ class GamCachedInterstitialAd(
 	private val adapter: GamNetworkAdapter,
 	metadataProvider: AdMetadataProvider,
 	val adDisplay: AdDisplay
-) : CachedAd2<AdManagerInterstitialAd>() {
+) : CachedAd<AdManagerInterstitialAd>() {
 
 	private val metadataProvider: MetadataProvider = metadataProvider
 

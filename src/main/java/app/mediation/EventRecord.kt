@@ -133,7 +133,7 @@ open class EventSource(vararg fields: Pair<String, Any?>) {
 
 class AdUnitSource(source: Int) : EventSource("ad_unit_id" to source)
 
-open class NetworkInfo2(
+open class NetworkEventInfo(
     adUnitSource: Int,
     networkName: String?,
     networkInstanceId: String?,
@@ -156,7 +156,7 @@ class NetworkInfoWithMessage(
     networkTimeoutMs: Int?,
     adNetworkId: Int?,
     message: String?,
-) : NetworkInfo2(adUnitSource, networkName, networkInstanceId, networkTimeoutMs, adNetworkId, "message" to message)
+) : NetworkEventInfo(adUnitSource, networkName, networkInstanceId, networkTimeoutMs, adNetworkId, "message" to message)
 
 class PlacementEventData(
     requestId: Int?,

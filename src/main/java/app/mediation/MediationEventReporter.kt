@@ -212,7 +212,7 @@ class MediationEventReporter(
     ) {
         // Defaults to the ad unit's source with no network details. These are replaced only when
         // the audit result names a network result in d.
-        var networkInfo2 = NetworkInfo2(
+        var networkInfo2 = NetworkEventInfo(
             adUnitSource = auditResult.adUnit.source,
             networkName = null,
             networkInstanceId = null,
@@ -221,7 +221,7 @@ class MediationEventReporter(
         )
         auditResult.winner?.let { networkResult ->
             val networkModel = networkResult.getNetworkModel()
-            networkInfo2 = NetworkInfo2(
+            networkInfo2 = NetworkEventInfo(
                 adUnitSource = networkModel.adUnitId,
                 networkName = networkModel.getName(),
                 networkInstanceId = networkModel.getInstanceId(),
@@ -716,12 +716,12 @@ class MediationEventReporter(
         }
 
         @JvmStatic
-        fun NetworkModel?.createNetworkInfo(): NetworkInfo2 {
+        fun NetworkModel?.createNetworkInfo(): NetworkEventInfo {
             // A null model reports the default ad unit's source and name with an empty instance
             // id, not nulls, so the field is always present.
             if (this == null) {
                 return AdUnitInfo.DEFAULT.run {
-                    NetworkInfo2(
+                    NetworkEventInfo(
                         adUnitSource = source,
                         networkName = name,
                         networkInstanceId = "",
@@ -732,7 +732,7 @@ class MediationEventReporter(
             }
             // Timeout and network id follow the same rules as in reportAuctionRequest: the fetch timeout is kept
             // when non-zero or for a non-traditional instance, and -1 becomes null.
-            return NetworkInfo2(
+            return NetworkEventInfo(
                 adUnitSource = adUnitId,
                 networkName = this.getName(),
                 networkInstanceId = this.getInstanceId(),

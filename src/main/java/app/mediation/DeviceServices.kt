@@ -109,7 +109,7 @@ class MinOsVersionCheck(private val minimumSdkVersion: Int) {
 
 class SettingsStore(context: Context?)
 
-class NetworkInfo3(context: Context?)
+class DeviceNetworkInfo(context: Context?)
 
 /** The host's banner listener, and a second one (the test suite's). */
 class BannerListeners {

@@ -297,8 +297,8 @@ class ServiceLocator {
         )
     }
 
-    val networkInfo: NetworkInfo3 by lazy {
-        NetworkInfo3(contextRef.applicationContext)
+    val networkInfo: DeviceNetworkInfo by lazy {
+        DeviceNetworkInfo(contextRef.applicationContext)
     }
 
     /**

@@ -14,7 +14,7 @@ import app.mediation.ExpirationManager
 import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
 import app.mediation.MediationManagerAction
-import app.mediation.NetworkInfo3
+import app.mediation.DeviceNetworkInfo
 import app.mediation.TestSuitePopupController
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
@@ -57,7 +57,7 @@ class MediationManager(
     private val mediationConfig: MediationConfig,
     private val userSessionTracker: UserSessionTracker,
     private val appInfo: AppInfo,
-    networkInfo: NetworkInfo3,
+    networkInfo: DeviceNetworkInfo,
     private val placementsHandler: PlacementsHandler,
     private val expirationManager: ExpirationManager,
 ) {

@@ -11,7 +11,7 @@ import app.mediation.PlacementRequestResult
 import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
 import app.mediation.MediationRequestTask
-import app.mediation.NetworkInfo3
+import app.mediation.DeviceNetworkInfo
 import app.mediation.NullFillResult
 import app.mediation.PlacementManagerHolder
 import app.mediation.PlacementRequest
@@ -45,7 +45,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 class PlacementsHandler(
     private val mediationConfig: MediationConfig,
     private val adapterPool: AdapterPool,
-    networkInfo: NetworkInfo3,
+    networkInfo: DeviceNetworkInfo,
     private val executorService: ScheduledThreadPoolExecutor,
     private val reporter: MediationEventReporter,
     private val clock: Utils.ClockHelper,

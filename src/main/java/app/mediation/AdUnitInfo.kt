@@ -14,7 +14,7 @@ data class AdUnitInfo(
     val id: Int,
     val name: String,
     val networks: List<NetworkModel>,
-    val config: ExchangeEmptyMetadata,
+    val config: JsonConfigMap,
     val cappingRules: List<CappingRule>,
     val auctionUrl: String,
     val fallbackMode: FallbackOrder,
@@ -23,10 +23,10 @@ data class AdUnitInfo(
     val networkModels: List<NetworkModel>
         get() = networks
 
-    val settings: ExchangeEmptyMetadata
+    val settings: JsonConfigMap
         get() = config
 
-    val options: ExchangeEmptyMetadata
+    val options: JsonConfigMap
         get() = config
 
     /** The id events report the ad unit by. */
@@ -44,7 +44,7 @@ data class AdUnitInfo(
 
     companion object {
         @JvmField
-        val EMPTY_AD_UNIT = AdUnitInfo(-1, "", emptyList(), ExchangeEmptyMetadata(), emptyList(), "", FallbackOrder.NONE)
+        val EMPTY_AD_UNIT = AdUnitInfo(-1, "", emptyList(), JsonConfigMap(), emptyList(), "", FallbackOrder.NONE)
 
         @JvmField
         val DEFAULT = EMPTY_AD_UNIT
@@ -64,7 +64,7 @@ data class AdUnitInfo(
             networksConfiguration: NetworksConfiguration
         ): AdUnitInfo {
             val id = json.getInt("id")
-            val config = ExchangeEmptyMetadata.fromJson(json.optJSONObject("configuration")).apply {
+            val config = JsonConfigMap.fromJson(json.optJSONObject("configuration")).apply {
                 setDefaultValueProvider(AdTypeConfigs.forAdType(adType, sdkConfiguration))
             }
             val networksJson = json.optJSONArray("networks")
@@ -92,7 +92,7 @@ data class AdUnitInfo(
         ): NetworkModel {
             val name = json.getString("name")
             val networkConfiguration = networksConfiguration.forNetwork(name)
-            val metadata = ExchangeEmptyMetadata.fromJson(json.optJSONObject("configuration")).apply {
+            val metadata = JsonConfigMap.fromJson(json.optJSONObject("configuration")).apply {
                 setDefaultValueProvider(networkConfiguration.get<BaseJsonMap>(adType.name) ?: networkConfiguration)
             }
             val type = when (json.optString("type")) {

@@ -36,9 +36,9 @@ typealias NetworkConfiguration = ConfigsByAdType
 @Throws(BaseJsonMap.CyclicProviderException::class)
 fun ConfigsByAdType.applyFallback(sdkConfiguration: SdkConfiguration) = applyConfigurations(sdkConfiguration)
 
-typealias Parser = ExchangeEmptyMetadata.Factory
+typealias Parser = JsonConfigMap.Factory
 
-typealias JsonDefaults = ExchangeEmptyMetadata
+typealias JsonDefaults = JsonConfigMap
 
 @Suppress("UNUSED_TYPEALIAS_PARAMETER")
 typealias DefaultValueMap<K, V> = BaseJsonMap
@@ -59,7 +59,7 @@ class DefaultValueProvider(defaults: BaseJsonMap) : BaseJsonMap() {
 
 object JsonValueParser {
     object JsonValueFactory {
-        fun create(json: JSONObject): ExchangeEmptyMetadata = ExchangeEmptyMetadata.fromJson(json)
+        fun create(json: JSONObject): JsonConfigMap = JsonConfigMap.fromJson(json)
     }
 }
 

@@ -55,7 +55,7 @@ internal class AuctionProcessor(
       pricingValue = price,
       budget = 0.0,
       maxCpm = 0.0,
-      metadata = ExchangeEmptyMetadata.DEFAULT,
+      metadata = JsonConfigMap.DEFAULT,
       fetchTimeout = 0
     )
     val adapterCanonicalName = networkModel.name

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class ConfigsByAdType : BaseJsonMap() {
 
-    val defaultConfig: ExchangeEmptyMetadata = ExchangeEmptyMetadata.Factory.fromJson(JSONObject())
+    val defaultConfig: JsonConfigMap = JsonConfigMap.Factory.fromJson(JSONObject())
 
     @Throws(BaseJsonMap.ConfigException::class)
     fun applyConfigurations(sdkConfigurations: SdkConfigurations) {
@@ -23,11 +23,11 @@ class ConfigsByAdType : BaseJsonMap() {
             // Every ad type always gets an entry. optJSONObject yields null when the key is absent
             // or isn't an object.
             configsByAdType.put(Constants.AdType.INTERSTITIAL.name,
-                    ExchangeEmptyMetadata.Factory.fromJson(jsonObject.optJSONObject("interstitial")))
+                    JsonConfigMap.Factory.fromJson(jsonObject.optJSONObject("interstitial")))
             configsByAdType.put(Constants.AdType.REWARDED.name,
-                    ExchangeEmptyMetadata.Factory.fromJson(jsonObject.optJSONObject("rewarded")))
+                    JsonConfigMap.Factory.fromJson(jsonObject.optJSONObject("rewarded")))
             configsByAdType.put(Constants.AdType.BANNER.name,
-                    ExchangeEmptyMetadata.Factory.fromJson(jsonObject.optJSONObject("banner")))
+                    JsonConfigMap.Factory.fromJson(jsonObject.optJSONObject("banner")))
             // start_timeout is stored only when present. A value optLong cannot read as a number
             // becomes 0.
             if (jsonObject.has("start_timeout")) {

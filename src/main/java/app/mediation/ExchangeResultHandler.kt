@@ -28,7 +28,7 @@ class ExchangeResultHandler(
             impressionId,
             tagId,
             emptyList(), emptyMap<String, Any>(),
-            0.0, price, 0.0, 0.0, ExchangeEmptyMetadata.EMPTY, 0
+            0.0, price, 0.0, 0.0, JsonConfigMap.EMPTY, 0
         )
         placementHolder.analyticsReporter.reportAuctionFallback(
             networkModel,

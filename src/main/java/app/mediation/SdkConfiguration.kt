@@ -12,11 +12,11 @@ class SdkConfiguration : BaseJsonMap() {
     fun bannerConfig(): BannerConfiguration = get("banner") ?: BannerConfiguration(null)
 }
 
-open class AdTypeConfiguration(json: JSONObject?) : ExchangeEmptyMetadata(json)
+open class AdTypeConfiguration(json: JSONObject?) : JsonConfigMap(json)
 
 class BannerConfiguration(json: JSONObject?) : AdTypeConfiguration(json)
 
-class UserSessionsConfiguration(json: JSONObject?) : ExchangeEmptyMetadata(json)
+class UserSessionsConfiguration(json: JSONObject?) : JsonConfigMap(json)
 
 /** Whether events are sent ("enabled"), and each disabled event's id mapped to false. */
 class EventsConfiguration : BaseJsonMap()

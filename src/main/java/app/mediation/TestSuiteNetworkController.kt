@@ -148,7 +148,7 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
             0.0,
             0.0,
             0.0,
-            ExchangeEmptyMetadata.fromJson(JSONObject()),
+            JsonConfigMap.fromJson(JSONObject()),
             0
         )
         val request: MediationRequest = MediationRequest(placementData.type, placementData.placement.id).apply {

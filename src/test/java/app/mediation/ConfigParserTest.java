@@ -116,12 +116,12 @@ public class ConfigParserTest {
         assertEquals(90, (int) home.getConfig().get("fill_cooldown_time", 120));
         assertEquals(10, (int) home.getConfig().get("exchange_load_timeout", 10));
 
-        ExchangeEmptyMetadata admob = home.getNetworks().get(0).metadata;
+        JsonConfigMap admob = home.getNetworks().get(0).metadata;
         assertTrue(admob.get("is_hybrid_setup", false));
         assertEquals(10, (int) admob.get("tta", 60));
         assertEquals(30, (int) home.getNetworks().get(1).metadata.get("tta", 60));
 
-        ExchangeEmptyMetadata rewardedMeta = placements.get(2).getDefaultAdUnit().getNetworks().get(0).metadata;
+        JsonConfigMap rewardedMeta = placements.get(2).getDefaultAdUnit().getNetworks().get(0).metadata;
         assertEquals(5, (int) rewardedMeta.get("fill_cooldown_time", 120));
         assertEquals(45, (int) rewardedMeta.get("tta", 60));
     }
@@ -138,7 +138,7 @@ public class ConfigParserTest {
     public void refusesAFallbackThatWouldLoop() throws Throwable {
         SdkConfiguration sdk = parse().getSdkConfig();
         ConfigsByAdType network = ConfigsByAdType.Factory.fromJson(new JSONObject("{\"interstitial\": {}}"));
-        ExchangeEmptyMetadata networkInterstitial = network.get(AdType.INTERSTITIAL.name(), null);
+        JsonConfigMap networkInterstitial = network.get(AdType.INTERSTITIAL.name(), null);
         sdk.interstitialConfig().setDefaultValueProvider(networkInterstitial);
 
         assertThrows(BaseJsonMap.CyclicProviderException.class, () -> network.applyConfigurations(sdk));

@@ -1,7 +1,7 @@
 package com.fyber.fairbid.mediation.display
 
 import app.mediation.CappingRule
-import app.mediation.ExchangeEmptyMetadata
+import app.mediation.JsonConfigMap
 import app.mediation.ImpressionsStore
 import com.fyber.fairbid.internal.Constants
 
@@ -23,7 +23,7 @@ class NetworkModel(
     pricingValue: Double,
     budget: Double,
     maxCpm: Double,
-    metadata: ExchangeEmptyMetadata,
+    metadata: JsonConfigMap,
     fetchTimeout: Int
 ) {
     @JvmField val name: String = name
@@ -38,7 +38,7 @@ class NetworkModel(
     val pricingValue: Double = pricingValue
     @JvmField val budget: Double = budget
     @JvmField val maxCpm: Double = maxCpm
-    @JvmField val metadata: ExchangeEmptyMetadata = metadata
+    @JvmField val metadata: JsonConfigMap = metadata
     /** The fetch timeout, in ms, a waterfall instance gets. */
     val fetchTimeout: Int = fetchTimeout
 

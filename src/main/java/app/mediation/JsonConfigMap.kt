@@ -6,7 +6,7 @@ import org.json.JSONObject
  * A config map read from a JSON object, one entry per key. Keys it lacks are looked up in its
  * default value provider.
  */
-open class ExchangeEmptyMetadata(json: JSONObject? = null) : BaseJsonMap() {
+open class JsonConfigMap(json: JSONObject? = null) : BaseJsonMap() {
     init {
         json?.keys()?.forEach { key -> put(key, json.opt(key).takeUnless { it == JSONObject.NULL }) }
     }
@@ -14,20 +14,20 @@ open class ExchangeEmptyMetadata(json: JSONObject? = null) : BaseJsonMap() {
     companion object Factory {
         /** The empty map, under its two names. */
         @JvmField
-        val DEFAULT = ExchangeEmptyMetadata()
+        val DEFAULT = JsonConfigMap()
 
         @JvmField
         val EMPTY = DEFAULT
 
         @JvmStatic
-        fun fromJson(json: JSONObject?): ExchangeEmptyMetadata = ExchangeEmptyMetadata(json)
+        fun fromJson(json: JSONObject?): JsonConfigMap = JsonConfigMap(json)
 
         @JvmStatic
-        fun parse(json: JSONObject?): ExchangeEmptyMetadata = fromJson(json)
+        fun parse(json: JSONObject?): JsonConfigMap = fromJson(json)
 
         /** The map read from [json], falling back to [defaults]. */
         @JvmStatic
-        fun create(json: JSONObject?, defaults: BaseJsonMap): ExchangeEmptyMetadata =
+        fun create(json: JSONObject?, defaults: BaseJsonMap): JsonConfigMap =
             fromJson(json).apply { setDefaultValueProvider(defaults) }
     }
 }

@@ -47,7 +47,7 @@ internal fun buildAdapterReports(
 ): List<Any> {
     // A null adapter list yields an empty report list rather than an error.
     if (adapters == null) return emptyList()
-    // Computed once per call and shared by every entry as isCloudLake, so it reflects the
+    // Computed once per call and shared by every entry as cleartextPermitted, so it reflects the
     // cleartext policy for the loopback host, not anything per adapter.
     val cleartextPermitted = FairBidHttpUtils.isCleartextPermitted("127.0.0.1")
     val reports = mutableListOf<Any>()
@@ -71,7 +71,7 @@ internal fun buildAdapterReports(
             AdapterReport(
                 isInitialized = adapter.isInitialized && FutureUtils.getOrDefault(adapter.adapterStarted, false),
                 adTypesCapabilities = adTypeCodes(adapter.allAdTypeCapabilities),
-                adTypesCapabilitiesCaption = (adapter as? ProgrammaticNetworkAdapter)
+                programmaticAdTypes = (adapter as? ProgrammaticNetworkAdapter)
                     ?.let { adTypeCodes(it.allProgrammaticAdTypeCapabilities) },
                 isMissing = status.adapterEntries.isEmpty(),
                 isActive = status.isActive,
@@ -79,17 +79,17 @@ internal fun buildAdapterReports(
                 isSecondary = status.isSecondary,
                 networkName = adapter.canonicalName,
                 isError = !status.isAvailable,
-                isCloudLake = cleartextPermitted,
+                cleartextPermitted = cleartextPermitted,
                 version = adapter.marketingVersionSafely.replace("?", "n/a"),
-                isAdTransparencyRequired = metadataAdTypes,
-                isAdTransparencyScreenshots = screenshotAdTypes,
+                adTransparencyMetadata = metadataAdTypes,
+                adTransparencyScreenshots = screenshotAdTypes,
                 adapterId = status.adapterId,
                 enabled = status.statusProvider().enabled,
             )
         } else {
             NetworkSnapshot(
                 adTypesCapabilities = adTypeCodes(adapter.allAdTypeCapabilities),
-                adTypesCapabilitiesCaption = (adapter as? ProgrammaticNetworkAdapter)
+                programmaticAdTypes = (adapter as? ProgrammaticNetworkAdapter)
                     ?.let { adTypeCodes(it.allProgrammaticAdTypeCapabilities) },
                 isMissing = status.adapterEntries.isEmpty(),
                 isActive = status.isActive,
@@ -97,10 +97,10 @@ internal fun buildAdapterReports(
                 isSecondary = status.isSecondary,
                 networkName = adapter.canonicalName,
                 isError = !status.isAvailable,
-                isCloudLake = cleartextPermitted,
+                cleartextPermitted = cleartextPermitted,
                 version = adapter.marketingVersionSafely.replace("?", "n/a"),
-                isAdTransparencyRequired = metadataAdTypes,
-                isAdTransparencyScreenshots = screenshotAdTypes,
+                adTransparencyMetadata = metadataAdTypes,
+                adTransparencyScreenshots = screenshotAdTypes,
                 adapterId = status.adapterId,
                 enabled = status.statusProvider().enabled,
             )

@@ -41,7 +41,7 @@ object AdapterStatusHolder {
         return container.adRequestManager
     }
 
-    fun getUtils(): Utils.ClockHelper {
+    fun getClockHelper(): Utils.ClockHelper {
         return container.clockHelper
     }
 

@@ -451,7 +451,7 @@ val MintegralInterstitialAd.muteMode get() = muted
 
 // The test suite's names for the service holder's members and the events it sends.
 
-val AdapterStatusHolder.utils get() = getUtils()
+val AdapterStatusHolder.utils get() = getClockHelper()
 
 val AdapterStatusHolder.settingsProvider get() = getScreenUtils()
 

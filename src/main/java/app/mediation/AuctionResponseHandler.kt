@@ -66,15 +66,15 @@ class AuctionResponseHandler(
         completionFuture.set(AuctionRequestResponse(prettyHeaders, response ?: JSONObject(), statusCode))
     }
 
-    override fun process(requestId: Int, method: String?, content: InputStream): JSONObject? {
-        statusCode = requestId
+    override fun process(statusCode: Int, method: String?, content: InputStream): JSONObject? {
+        this.statusCode = statusCode
         // A 204 carries no body, so parsing is skipped and null is returned. onSuccess then
         // replaces null with an empty JSONObject.
-        val json: JSONObject? = if (requestId == HttpURLConnection.HTTP_NO_CONTENT) {
+        val json: JSONObject? = if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
             null
         } else {
             try {
-                super.process(requestId, method, content)
+                super.process(statusCode, method, content)
             } catch (e: JSONException) {
                 Logger.error(
                     "AuctionRequestResponseHandler - There was an error while parsing the " +
@@ -83,11 +83,11 @@ class AuctionResponseHandler(
 
                 errorMessage = e.message
                 // JSON errors are rethrown as ParsingException carrying the status code and a
-                // "requestId method" message. IOException is rethrown unchanged once its message
+                // "statusCode method" message. IOException is rethrown unchanged once its message
                 // is recorded.
                 throw ParsingException(
                     statusCode,
-                    "$requestId $method"
+                    "$statusCode $method"
                 )
             } catch (e: IOException) {
                 errorMessage = e.message

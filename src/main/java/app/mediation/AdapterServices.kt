@@ -23,7 +23,7 @@ class AdapterServices(
     val clockHelper: Utils.ClockHelper,
     val idUtils: IdUtils,
     val trackingIdsUtils: TrackingIdsUtils,
-    val privacyStore: AppInfo,
+    val appInfo: AppInfo,
     val screenUtils: ScreenUtils,
     val fetchResultFactory: FetchResult.Factory,
     //Fetch utils

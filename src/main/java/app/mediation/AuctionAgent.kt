@@ -24,6 +24,7 @@ import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import com.fyber.marketplace.fairbid.bridge.MarketplaceAuctionParameters
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -70,7 +71,7 @@ class AuctionAgent(
         disableMarketplace: Boolean,
         userSessionTracker: UserSessionTracker,
         trackingIDsUtils: TrackingIdsUtils,
-        privacyStore: AppInfo
+        appInfo: AppInfo
     ): SettableFuture<FetchResultWrapper> {
         // onAuctionResponse measures the request duration from this value, and every result
         // carries it as the start time.
@@ -85,7 +86,7 @@ class AuctionAgent(
             disableMarketplace,
             userSessionTracker,
             trackingIDsUtils,
-            privacyStore
+            appInfo
         )
 
         // This is the constructor's future. It is settled later from onAuctionResponse on
@@ -102,12 +103,12 @@ class AuctionAgent(
         trackingIdsUtils: TrackingIdsUtils,
         appInfo: AppInfo
     ) {
-        val responseHandler = SettableFuture.create<AuctionRequestResponse>()
+        val responseFuture = SettableFuture.create<AuctionRequestResponse>()
 
         // The listener below gets a timeout error instead of a response if the server has not
         // answered within auctionTimeoutSeconds.
         val responseFutureWithTimeout = FutureUtils.withTimeout(
-            responseHandler,
+            responseFuture,
             scheduledExecutorService,
             auctionTimeoutSeconds,
             TimeUnit.SECONDS
@@ -182,9 +183,9 @@ class AuctionAgent(
                     val constraints =
                         (adapter as ProgrammaticNetworkAdapter).programmaticFetchConstraintsWhileShowing()
                     // Every adapter in this list passed the ProgrammaticNetworkAdapter check when
-                    // it was collected, so these casts hold.
+                    // it was collected, so the cast holds.
                     val adapterOnScreenAdTracker =
-                        (adapter as ProgrammaticNetworkAdapter).onScreenAdTracker
+                        adapter.onScreenAdTracker
 
                     val networkName = adapter.marketingName
                     val instanceId = networkModel.instanceId
@@ -262,7 +263,7 @@ class AuctionAgent(
         sessionTracker.trackAuction()
 
         // Let's create the request body now
-        val tempBody = AuctionRequestBody.create(
+        val requestBody = AuctionRequestBody.create(
             auctionParams,
             trackingIdsUtils,
             disableMarketplace,
@@ -281,9 +282,9 @@ class AuctionAgent(
         // keys. On a JSON error the flag is logged and dropped, and the request is still sent.
         if (demandTestMode) {
             try {
-                val requestParams = tempBody.opt("request_params") as JSONObject? ?: JSONObject()
+                val requestParams = requestBody.opt("request_params") as JSONObject? ?: JSONObject()
                 requestParams.put("demand_test_ad", true)
-                tempBody.put("request_params", requestParams)
+                requestBody.put("request_params", requestParams)
             } catch (jsonException: JSONException) {
                 Logger.error(
                     "AuctionRequestBody - Error when converting request params to json",
@@ -292,7 +293,6 @@ class AuctionAgent(
             }
         }
 
-        val requestBody = tempBody
         val postBodyProvider = JsonPostBodyProvider(requestBody)
 
         // A non-empty system property overrides the endpoint. If it is unset or empty, auctionUrl
@@ -301,7 +301,7 @@ class AuctionAgent(
         if (TextUtils.isEmpty(finalUrl)) {
             finalUrl = auctionUrl
         }
-        val responseHandlerCallback = AuctionResponseHandler(responseHandler)
+        val responseHandler = AuctionResponseHandler(responseFuture)
 
         auctionLogger.debug(
             "Requesting ${
@@ -325,7 +325,7 @@ class AuctionAgent(
         val headers =
             if (fallback) mapOf("X-FairBid-Fallback" to "true") else mapOf<String, String>()
         val connection = HttpClient.createHttpConnectionBuilder(finalUrl)
-            .withResponseHandler(responseHandlerCallback)
+            .withResponseHandler(responseHandler)
             .withPostBodyProvider(postBodyProvider)
             .withUserAgentProvider(userAgentProvider)
             .withHeaders(headers)
@@ -339,7 +339,7 @@ class AuctionAgent(
             { response, throwable ->
                 onAuctionResponse(
                     this,
-                    responseHandlerCallback,
+                    responseHandler,
                     programmaticNetworkInfos,
                     auctionTimeoutSeconds,
                     response,
@@ -376,7 +376,7 @@ class AuctionAgent(
 
             // 204 is checked before the body length, so an empty 204 counts as no fill rather than
             // an empty response.
-            if (auctionRequestResponse.statusCode == 204) {
+            if (auctionRequestResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 sendAuctionEvent(request.placement.id, AuctionEvent.NO_FILL)
                 request.auctionLogger.debug("Request success - returned `no fill` response - 204")
 
@@ -423,7 +423,7 @@ class AuctionAgent(
 
                 // pricing_value defaults to 0.0 when the auction object or the field is missing.
                 val pricingValue = Utils.getJSONEntryOrEmpty(responseJson, "auction")
-                    .optDouble("pricing_value", 0.toDouble())
+                    .optDouble("pricing_value", 0.0)
 
                 // TMN bids are built from the ids, price and headers only. Every other type reads
                 // the body and requires responseJson to be non-null.
@@ -660,8 +660,7 @@ class AuctionAgent(
                                 ?: "", request.fallback
                         )
                     } else if (cause is AuctionBodyParseException) {
-                        val exception = cause
-                        val statusCode = exception.statusCode
+                        val statusCode = cause.statusCode
 
                         request.analyticsReporter.reportAuctionResponseSuccess(
                             request.mediationRequest, request.adUnit, auctionRequestTimeMillis,

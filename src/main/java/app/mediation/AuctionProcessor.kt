@@ -28,7 +28,7 @@ internal class AuctionProcessor(
   private val clockHelper: Utils.ClockHelper,
   private val scheduledExecutor: ScheduledExecutorService,
   val fallback: Boolean,
-  val config: AuctionConfig,
+  val logger: DescriptorLogger,
 ) {
   /**
    * Provides an asynchronous result of the mediation process
@@ -98,7 +98,7 @@ internal class AuctionProcessor(
       }
         .build()
 
-      config!!.log("processExchangeResponse [" + placement.adType + "]")
+      logger.log("processExchangeResponse [" + placement.adType + "]")
       startNetworkRequest(
         adapter,
         networkModel,
@@ -130,7 +130,7 @@ internal class AuctionProcessor(
     val pmnAd = auctionResponse.pmnAd
     val auctionData = auctionResponse.bidInfo
 
-    config!!.log("processProgrammaticResponse called for : [$pmnAd]")
+    logger.log("processProgrammaticResponse called for : [$pmnAd]")
     val pmnId = pmnAd.pmnId
 
     val adapter = synchronized(adapterPool) {
@@ -174,7 +174,7 @@ internal class AuctionProcessor(
           bannerOptions = mediationRequest.getInternalBannerOptions()
         }.build()
 
-        config!!.log(
+        logger.log(
           ("processExchangeAdResponseProgrammatic success for network: "
             + pmnId + " [" + placement.adType + "]")
         )
@@ -193,7 +193,7 @@ internal class AuctionProcessor(
           "The waterfall doesn't contain this network as a programmatic one"
         )
 
-        config!!.log("There was an issue retrieving the proper network configuration from the waterfall")
+        logger.log("There was an issue retrieving the proper network configuration from the waterfall")
         auctionResultFuture.setException(AuctionFailure.NetworkNotInWaterfall())
       }
     } else {
@@ -205,7 +205,7 @@ internal class AuctionProcessor(
         "The programmatic adapter could not be found"
       )
 
-      config!!.log("processExchangeAdResponseProgrammatic cannot find PMN adapter for $pmnId")
+      logger.log("processExchangeAdResponseProgrammatic cannot find PMN adapter for $pmnId")
       auctionResultFuture.setException(AuctionFailure.ProgrammaticAdapterNotFound(pmnId))
     }
     return auctionResultFuture
@@ -258,7 +258,7 @@ internal class AuctionProcessor(
     source: String?,
     fetchCompletionTimeoutInSeconds: Int
   ) {
-    config!!.log("startNetworkRequest calling adapter start: " + adapter.canonicalName + "["
+    logger.log("startNetworkRequest calling adapter start: " + adapter.canonicalName + "["
       + fetchOptions.adType + "] fo = " + fetchOptions)
 
     val loadStatus = PmnLoadStatus(
@@ -426,7 +426,7 @@ internal class AuctionProcessor(
             clockHelper.currentTimeMillis,
             source!!
           )
-          config!!.log("startNetworkRequest won programmatic [" + placement.adType + "] bid=" + winningBid)
+          logger.log("startNetworkRequest won programmatic [" + placement.adType + "] bid=" + winningBid)
 
           auctionResultFuture.set(networkFetchResult)
         } else {
@@ -444,7 +444,7 @@ internal class AuctionProcessor(
 
           val networkEvent = AnalyticsReporter.createEventWithNetwork(
             analyticsReporter.withAutoRequestingState(
-              analyticsReporter.eventFactory.create(eventData!!),
+              analyticsReporter.eventFactory.create(eventData),
               placement.adType,
               placement.id
             ),
@@ -465,7 +465,7 @@ internal class AuctionProcessor(
             clockHelper.currentTimeMillis,
             source
           )
-          config!!.log("startNetworkRequest won [" + placement.adType + "] bid=" + winningBid)
+          logger.log("startNetworkRequest won [" + placement.adType + "] bid=" + winningBid)
 
           auctionResultFuture.set(networkFetchResult)
         }
@@ -487,7 +487,7 @@ internal class AuctionProcessor(
     demandSource: String?,
     requestId: Int
   ): NetworkResult {
-    config.log("setAuctionResult for ${fetchOptions.networkName}: $fetchResult")
+    logger.log("setAuctionResult for ${fetchOptions.networkName}: $fetchResult")
     val networkResult = NetworkResult.Builder(fetchResult, networkModel, networkAdapter, requestId)
       .setPricingValue(auctionData.getPrice())
       .setDemandSource(demandSource)

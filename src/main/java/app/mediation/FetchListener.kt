@@ -144,7 +144,7 @@ internal class FetchListener(
                         fetchOptions.networkInstanceId
                     )
                 )
-                auctionProcessor.config.debug("Fetch succeeded for network: ${networkModel.name}")
+                auctionProcessor.logger.debug("Fetch succeeded for network: ${networkModel.name}")
             } else {
                 AuctionProcessor.postLoadStatus(
                     AuctionProcessor.PmnLoadStatus(
@@ -153,7 +153,7 @@ internal class FetchListener(
                         fetchOptions.networkInstanceId
                     )
                 )
-                auctionProcessor.config.debug("Fetch failed for network: ${networkModel.name}")
+                auctionProcessor.logger.debug("Fetch failed for network: ${networkModel.name}")
             }
         }
 
@@ -162,7 +162,7 @@ internal class FetchListener(
         var fetchResult = result
 
         if (throwable != null) {
-            auctionProcessor.config.debugFormat(
+            auctionProcessor.logger.debugFormat(
                 "There was an error while fetching \"%s\" with fo=%s. Error - %s",
                 networkModel.name,
                 fetchOptions,

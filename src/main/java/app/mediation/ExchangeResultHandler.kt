@@ -11,22 +11,22 @@ class ExchangeResultHandler(
     private val fetchCallback: ExchangeCallback,
 ) : (FetchResultWrapper) -> Unit {
     override fun invoke(result: FetchResultWrapper) {
-        val tag = placementHolder.placement
-        val adType = tag.adType
-        val impressionId = placementHolder.adUnit.id
-        val tagId = placementHolder.placement.name
+        val placement = placementHolder.placement
+        val adType = placement.adType
+        val adUnitId = placementHolder.adUnit.id
+        val placementName = placementHolder.placement.name
         // A missing bid price is reported as 0.0.
         val price = result.bidInfo?.price() ?: 0.0
-        val networkId = Network.FYBERMARKETPLACE.canonicalName
+        val networkName = Network.FYBERMARKETPLACE.canonicalName
         // A marketplace network model is built from this placement's data to report the exchange
         // as the auction fallback.
         val networkModel = NetworkModel(
-            networkId,
+            networkName,
             -1,
             adType,
-            3,
-            impressionId,
-            tagId,
+            NetworkModel.EXCHANGE,
+            adUnitId,
+            placementName,
             emptyList(), emptyMap<String, Any>(),
             0.0, price, 0.0, 0.0, JsonConfigMap.EMPTY, 0
         )

@@ -87,11 +87,11 @@ abstract class BaseLifecycleEventConsumer(
         val adDisplay = adDisplayEvent.adDisplay!!
 
         adDisplay.adDisplayedListener.addListener(
-            { aBoolean, throwable ->
+            { displayed, throwable ->
                 handleDisplayed(
                     adDisplayEvent,
                     placementId,
-                    aBoolean,
+                    displayed,
                     throwable
                 )
             },
@@ -99,7 +99,7 @@ abstract class BaseLifecycleEventConsumer(
         )
 
         adDisplay.closeListener.addListener(
-            { aBoolean, throwable -> handleClose(placementId, aBoolean, throwable) },
+            { closed, throwable -> handleClose(placementId, closed, throwable) },
             executor
         )
 
@@ -112,12 +112,12 @@ abstract class BaseLifecycleEventConsumer(
     private fun handleDisplayed(
         adDisplayEvent: AdDisplayEvent,
         placementId: Int,
-        aBoolean: Boolean?,
+        displayed: Boolean?,
         throwable: Throwable?
     ) {
         // If the display did not succeed, or completed with a null or false value, an impression
         // without pricing is reported instead of waiting on the store.
-        if (aBoolean == true) {
+        if (displayed == true) {
             adDisplayEvent.mediationRequest.addImpressionStoreUpdatedListener(
                 { isStored, storeError ->
                     handleImpressionStored(
@@ -139,7 +139,7 @@ abstract class BaseLifecycleEventConsumer(
     private fun handleImpressionStored(
         placementId: Int,
         adDisplayEvent: AdDisplayEvent,
-        aBoolean: Boolean?,
+        isStored: Boolean?,
         throwable: Throwable?
     ) {
         // Runs whether or not the store succeeded, and always passes pricing.
@@ -153,10 +153,10 @@ abstract class BaseLifecycleEventConsumer(
 
     private fun handleClose(
         placementId: Int,
-        aBoolean: Boolean?,
+        closed: Boolean?,
         throwable: Throwable?
     ) {
-        if (aBoolean == true) {
+        if (closed == true) {
             onClose(placementId)
 
             // The close time is written only for placements whose impression was stored, so closes

@@ -137,8 +137,7 @@ class BannerController(
             when {
                 oldView == null || !oldView.waitingDestroy.get() -> {
                     if (bo.container != null) {
-                        val invalidHash = 0
-                        val hash = bo.container?.hashCode() ?: invalidHash
+                        val hash = bo.container?.hashCode() ?: 0
                         if (viewSlots.containsKey(hash) && viewSlots[hash] != placementId) {
                             true to viewSlots[hash]!!
                         } else {
@@ -190,8 +189,7 @@ class BannerController(
                 banners[placementId] = this
                 val index: Int
                 if (internalBannerOptions.container != null) {
-                    val invalidHash = 0
-                    index = internalBannerOptions.container?.hashCode() ?: invalidHash
+                    index = internalBannerOptions.container?.hashCode() ?: 0
                 } else {
                     index = internalBannerOptions.position
                 }
@@ -250,8 +248,7 @@ class BannerController(
                 banners[placementId] = this
                 val index: Int
                 if (internalBannerOptions.container != null) {
-                    val invalidHash = 0
-                    index = internalBannerOptions.container?.hashCode() ?: invalidHash
+                    index = internalBannerOptions.container?.hashCode() ?: 0
                 } else {
                     index = internalBannerOptions.position
                 }
@@ -288,8 +285,7 @@ class BannerController(
         }
         val hash: Int
         if (banner.internalBannerOptions.container != null) {
-            val invalidHash = 0
-            hash = banner.internalBannerOptions.container?.hashCode() ?: invalidHash
+            hash = banner.internalBannerOptions.container?.hashCode() ?: 0
         } else {
             hash = banner.internalBannerOptions.position
         }
@@ -345,8 +341,7 @@ class BannerController(
         if (oldView.moveTo(internalBannerOptions, container)) {
             val oldIndex =
                 if (oldInternalBannerOptions.container != null) {
-                    val invalidHash = 0
-                    oldInternalBannerOptions.container?.hashCode() ?: invalidHash
+                    oldInternalBannerOptions.container?.hashCode() ?: 0
                 } else {
                     oldInternalBannerOptions.position
                 }
@@ -356,8 +351,7 @@ class BannerController(
             // comes from them.
             val newIndex =
                 if (oldView.internalBannerOptions.container != null) {
-                    val invalidHash = 0
-                    oldView.internalBannerOptions.container?.hashCode() ?: invalidHash
+                    oldView.internalBannerOptions.container?.hashCode() ?: 0
                 } else {
                     oldView.internalBannerOptions.position
                 }

@@ -8,14 +8,13 @@ object EventPublisher  {
     fun dispatch(
         eventSender: BlockingEventSender,
         callbackEvent: EventRecord?,
-        contentUrl: String,
+        parameterName: String,
         payload: EventRecord,
         isDebug: Boolean,
     ) {
         // Reports a missing callback event under the caller-supplied parameter name.
-        Intrinsics.checkNotNullParameter(callbackEvent, contentUrl)
+        Intrinsics.checkNotNullParameter(callbackEvent, parameterName)
         // payload is sent as given. callbackEvent is only checked, never sent.
-        val event = payload
-        eventSender.outputEvent(event, isDebug)
+        eventSender.outputEvent(payload, isDebug)
     }
 }

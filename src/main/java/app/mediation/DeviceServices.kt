@@ -157,7 +157,7 @@ class AdRequestManager(
     }
 
     /** Shows the request's banner in [activity], as an activity that came does. */
-    fun c(activity: Activity, mediationRequest: MediationRequest) = showBanner(activity, mediationRequest)
+    fun showBannerInActivity(activity: Activity, mediationRequest: MediationRequest) = showBanner(activity, mediationRequest)
 
     fun destroyBanner(placementId: Int) = bannerController.destroyBanner(placementId)
 }

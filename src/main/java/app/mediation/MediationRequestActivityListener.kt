@@ -22,7 +22,7 @@ class MediationRequestActivityListener(
         MediationManager.contextReference(mediationManager).activityListeners.remove(this)
 
         // The request is forwarded with the first non-null activity received.
-        MediationManager.adRequestManager(mediationManager).c(activity, request)
+        MediationManager.adRequestManager(mediationManager).showBannerInActivity(activity, request)
     }
 
 }

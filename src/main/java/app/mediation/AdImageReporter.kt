@@ -16,14 +16,14 @@ class AdImageReporter {
     val images: MutableMap<FetchResultInfo, MutableList<ByteArray>> = ConcurrentHashMap()
 
     /**
-     * Takes a picture of [activity]'s window [interval] seconds from now, in the [params] format ("jpeg", "png" or
+     * Takes a picture of [activity]'s window [interval] seconds from now, in the [compressFormat] format ("jpeg", "png" or
      * "webp") at [quality] (0-100), unless [limit] pictures of this show were taken already.
      */
     fun report(
         activity: Activity,
         adapter: NetworkAdapter,
         adType: Constants.AdType,
-        params: String,
+        compressFormat: String,
         quality: Int,
         interval: Int,
         placementShow: FetchResultInfo,
@@ -36,14 +36,14 @@ class AdImageReporter {
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                 view.draw(Canvas(bitmap))
                 val out = ByteArrayOutputStream()
-                bitmap.compress(format(params), quality, out)
+                bitmap.compress(format(compressFormat), quality, out)
                 taken.add(out.toByteArray())
                 Logger.debug("AdImageReporter - ${adapter.marketingName} $adType picture taken, ${out.size()} bytes")
             }
         }, interval * 1000L)
     }
 
-    private fun format(params: String): Bitmap.CompressFormat = when (params.lowercase()) {
+    private fun format(compressFormat: String): Bitmap.CompressFormat = when (compressFormat.lowercase()) {
         "png" -> Bitmap.CompressFormat.PNG
         "webp" -> Bitmap.CompressFormat.WEBP_LOSSY
         else -> Bitmap.CompressFormat.JPEG

@@ -11,12 +11,12 @@ import java.util.Locale
  * Create a new logger
  *
  * @param loggerDescriptor Descriptor used in logging. This can be anything identifying the context.
- * @param objectLogger Object to hash into a unique logger id.
+ * @param loggedObject Object to hash into a unique logger id.
  * @param formatLog Formats the log message before it is sent to [Logger].
  */
 class DescriptorLogger(
     private val loggerDescriptor: String,
-    objectLogger: Any,
+    loggedObject: Any,
     private val formatLog: (String) -> String
 ) {
 
@@ -24,7 +24,7 @@ class DescriptorLogger(
      * Uses the identity hash, so objects that override hashCode still get an id per instance. For
      * example, an identity hash of 255 prints as "ff".
      */
-    private val objectHash: String = java.lang.Integer.toHexString(System.identityHashCode(objectLogger))
+    private val objectHash: String = java.lang.Integer.toHexString(System.identityHashCode(loggedObject))
 
     private fun formatMessage(message: String): String {
         return "${Thread.currentThread().name}: $loggerDescriptor ($objectHash) - ${formatLog(message)}"

@@ -68,16 +68,16 @@ class DeviceInfoProvider(
         }
         // A timeout after 5000 ms or any other failure is traced and then skipped, so collection
         // still returns a map without app_set_id.
-        val appSetIdInfoJson = try {
+        val appSetIdResult = try {
             Result.success(idUtils.appSetIdFuture.get(5000, TimeUnit.MILLISECONDS))
         } catch (t: Throwable) {
             Result.failure(t)
         }
-        appSetIdInfoJson.exceptionOrNull()?.let {
+        appSetIdResult.exceptionOrNull()?.let {
             Logger.trace(it)
         }
         // set to null if error occurred
-        val appSetIdInfo = if (appSetIdInfoJson.isSuccess) appSetIdInfoJson.getOrThrow() else null
+        val appSetIdInfo = if (appSetIdResult.isSuccess) appSetIdResult.getOrThrow() else null
 
         if (appSetIdInfo != null) {
             map["app_set_id"] = appSetIdInfo.id

@@ -53,12 +53,12 @@ fun interface RetryPolicy {
 /** Events go out again after 1, 2, 4... seconds, up to a minute apart, until the server takes them. */
 val EventRetry = RetryPolicy { attempt -> minOf(1_000L shl minOf(attempt - 1, 6), 60_000L) }
 
-val SdkStartCallback = EventRetry
+val SdkStartRetry = EventRetry
 
-val SdkStartFailCallback = EventRetry
+val SdkStartFailRetry = EventRetry
 
 /** A crash report is tried three times in this process; the saved copy is what survives. */
-val UncaughtExceptionCallback = RetryPolicy { attempt -> if (attempt < 3) 2_000L else null }
+val UncaughtExceptionRetry = RetryPolicy { attempt -> if (attempt < 3) 2_000L else null }
 
 /**
  * Runs [runnable] on [executor] and, told of a failed send, runs it again after the delay [retryPolicy] gives. [onDone]

@@ -594,7 +594,7 @@ class MediationEventReporter(
             val runnableCallback = RunnableCallback(
                 uncaughtExceptionTask,
                 scheduledExecutorService,
-                UncaughtExceptionCallback
+                UncaughtExceptionRetry
             )
             // Registered before the callback is started, for the same reason: a response must find
             // its listeners in place.
@@ -657,7 +657,7 @@ class MediationEventReporter(
             val runnableCallback = RunnableCallback(
                 Runnable { eventSender.send(report, responseHandler) },
                 ioExecutor,
-                UncaughtExceptionCallback
+                UncaughtExceptionRetry
             )
             responseHandler.callbacks.add(runnableCallback)
             responseHandler.callbacks.add(object : CallbackRegistry.RegistryCallback {
@@ -905,11 +905,11 @@ class MediationEventReporter(
             }
             // RunnableCallback starts the send on ioExecutor. It is registered with the shared
             // startEventResponseHandler so the response can drive the callback, for example to
-            // retry through SdkStartCallback.
+            // retry through SdkStartRetry.
             val startRetryCallback = RunnableCallback(
                 foregroundRunnable,
                 mediationEventReporter.ioExecutor,
-                SdkStartCallback
+                SdkStartRetry
             )
             mediationEventReporter.startEventResponseHandler.callbacks.add(startRetryCallback)
             startRetryCallback.start()
@@ -971,7 +971,7 @@ class MediationEventReporter(
             val startFailRetryManager = RunnableCallback(
                 foregroundRunnable,
                 mediationEventReporter.ioExecutor,
-                SdkStartFailCallback
+                SdkStartFailRetry
             )
             // The callback must be registered before start(), or a quick response could arrive
             // with no callback listening.

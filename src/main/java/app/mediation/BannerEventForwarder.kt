@@ -19,11 +19,6 @@ class BannerEventForwarder(
 ) : EventStream.EventListener<AdEvent> {
 
     val uiExecutor: Executor = uiExecutorService
-    /**
-     * This is the same object as listenerHandler; both listener slots are read from that one
-     * instance.
-     */
-    val listenerHandlerAlt = listenerHandler
 
     fun displayBanner(displayEvent: AdDisplayEvent) {
         displayEvent.adDisplay?.let { adDisplay ->
@@ -41,7 +36,7 @@ class BannerEventForwarder(
                             // is available to attach.
                             if (result.isSuccess && result.bannerWrapper != null && result.bannerWrapper.isViewAvailable) {
                                 listenerHandler.listenerRef.get()?.onLoad(placementId.toString())
-                                listenerHandlerAlt.secondaryListenerRef.get()
+                                listenerHandler.secondaryListenerRef.get()
                                     ?.onLoad(placementId.toString())
                             } else if (!result.wasBannerDestroyed) {
 
@@ -59,7 +54,7 @@ class BannerEventForwarder(
                                 )
                                 listenerHandler.listenerRef.get()
                                     ?.onError(placementId.toString(), error)
-                                listenerHandlerAlt.secondaryListenerRef.get()
+                                listenerHandler.secondaryListenerRef.get()
                                     ?.onError(placementId.toString(), error)
                             }
                         } else {
@@ -96,7 +91,7 @@ class BannerEventForwarder(
                                     bannerImpressionData
                                 )
                             }
-                            listenerHandlerAlt.secondaryListenerRef.get()?.let {
+                            listenerHandler.secondaryListenerRef.get()?.let {
                                 it.onShow(
                                     placementId.toString(),
                                     bannerImpressionData
@@ -110,7 +105,7 @@ class BannerEventForwarder(
                         autoRequestController.retryPlacement(placementId, Constants.AdType.BANNER)
 
                         listenerHandler.listenerRef.get()?.onError(placementId.toString(), error)
-                        listenerHandlerAlt.secondaryListenerRef.get()
+                        listenerHandler.secondaryListenerRef.get()
                             ?.onError(placementId.toString(), error)
                     }
                 }
@@ -121,7 +116,7 @@ class BannerEventForwarder(
                 {
                     if (!request.isCancelled) {
                         listenerHandler.listenerRef.get()?.onClick(placementId.toString())
-                        listenerHandlerAlt.secondaryListenerRef.get()
+                        listenerHandler.secondaryListenerRef.get()
                             ?.onClick(placementId.toString())
                     }
                 },
@@ -134,14 +129,14 @@ class BannerEventForwarder(
      * Schedules a retry, then reports the display result's message and failure reason to both
      * listeners.
      */
-    fun notifyError(placementId: Int, processResult: DisplayResult) {
-        val defaultFailureErrorMessage = processResult.errorMessage
-        val requestFailure = processResult.fetchFailure
+    fun notifyError(placementId: Int, displayResult: DisplayResult) {
+        val defaultFailureErrorMessage = displayResult.errorMessage
+        val requestFailure = displayResult.fetchFailure
 
         autoRequestController.retryPlacement(placementId, Constants.AdType.BANNER)
         listenerHandler.listenerRef.get()
             ?.onError(placementId.toString(), BannerError(defaultFailureErrorMessage, requestFailure))
-        listenerHandlerAlt.secondaryListenerRef.get()
+        listenerHandler.secondaryListenerRef.get()
             ?.onError(placementId.toString(), BannerError(defaultFailureErrorMessage, requestFailure))
     }
 
@@ -158,8 +153,8 @@ class BannerEventForwarder(
                 if (displayEvent.shown) {
                     runnable = Runnable {
                         val placementId = event.placementId
-                        val processResult = displayEvent.displayResult!!
-                        notifyError(placementId, processResult)
+                        val displayResult = displayEvent.displayResult!!
+                        notifyError(placementId, displayResult)
                     }
                 } else {
                     // This runs on the calling thread; displayBanner's listeners themselves run on
@@ -174,7 +169,7 @@ class BannerEventForwarder(
 
                     val placementId = event.placementId
                     listenerHandler.listenerRef.get()?.onRequestStart(placementId.toString())
-                    listenerHandlerAlt.secondaryListenerRef.get()
+                    listenerHandler.secondaryListenerRef.get()
                         ?.onRequestStart(placementId.toString())
                 })
                 return
@@ -205,7 +200,7 @@ class BannerEventForwarder(
                                 bannerImpressionData
                             )
                         }
-                        listenerHandlerAlt.secondaryListenerRef.get()?.let {
+                        listenerHandler.secondaryListenerRef.get()?.let {
                             it.onShow(
                                 placementId.toString(),
                                 bannerImpressionData

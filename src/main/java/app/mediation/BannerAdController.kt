@@ -17,7 +17,7 @@ import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 class BannerAdController(
     placementData: TestSuiteNetworkController.PlacementMetadata,
     controller: TestSuiteNetworkController
-) : AuctionAdHandler(placementData, controller) {
+) : InstanceAdHandler(placementData, controller) {
     var bannerWrapper: BannerWrapper? = null
 
     private fun onDisplayResult(displayResult: DisplayResult?, throwable: Throwable?) {

@@ -115,7 +115,7 @@ class ItemsAdapter(inflater: LayoutInflater) : BaseListAdapter(inflater) {
 }
 
 /** One instance's row on a network's detail screen: fetches, shows (or destroys) it and tells how that went. */
-class ToggleInstanceItem(val handler: AuctionAdHandler) : Observer {
+class ToggleInstanceItem(val handler: InstanceAdHandler) : Observer {
     lateinit var toggle: Button
     private lateinit var statusText: TextView
     private lateinit var bannerContainer: ViewGroup

@@ -9,7 +9,7 @@ import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 class PlacementAdHandler(
     placementData: PlacementMetadata,
     testSuiteController: TestSuiteNetworkController,
-) : AuctionAdHandler(placementData, testSuiteController) {
+) : InstanceAdHandler(placementData, testSuiteController) {
 
     private fun handleDisplayResult(
         displayResult: DisplayResult?,

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor
  * One instance fetched and shown from a network's detail screen: whether it is loading, filled or on screen and the
  * status of its latest fetch, for the row that observes it; failures are told on the bus (9 fetch failure, 11 error).
  */
-open class AuctionAdHandler(
+open class InstanceAdHandler(
     val placementData: PlacementMetadata,
     val testSuiteController: TestSuiteNetworkController,
 ) : Observable() {

@@ -87,13 +87,11 @@ typealias EventRequestFactory = DeviceInfoProvider
 
 typealias PlacementsProvider = AdapterServices
 
-typealias PlacementManagerHolder = AdapterStatusHolder
+val PlacementManagerHolder.placementsHandler get() = getPlacementsHandler()
 
-val AdapterStatusHolder.placementsHandler get() = getPlacementsHandler()
+val PlacementManagerHolder.adapterPool get() = getAdapterPool()
 
-val AdapterStatusHolder.adapterPool get() = getAdapterPool()
-
-val AdapterStatusHolder.backgroundExecutor get() = getBackgroundExecutor()
+val PlacementManagerHolder.backgroundExecutor get() = getBackgroundExecutor()
 
 typealias ForegroundRunnableFactory = EventSenderFactory
 
@@ -451,35 +449,35 @@ val MintegralInterstitialAd.muteMode get() = muted
 
 // The test suite's names for the service holder's members and the events it sends.
 
-val AdapterStatusHolder.utils get() = getClockHelper()
+val PlacementManagerHolder.utils get() = getClockHelper()
 
-val AdapterStatusHolder.settingsProvider get() = getScreenUtils()
+val PlacementManagerHolder.settingsProvider get() = getScreenUtils()
 
-val AdapterStatusHolder.mediationConfig get() = getMediationConfig()
+val PlacementManagerHolder.mediationConfig get() = getMediationConfig()
 
-val AdapterStatusHolder.configurationStore get() = getMediationConfig()
+val PlacementManagerHolder.configurationStore get() = getMediationConfig()
 
-val AdapterStatusHolder.loadManager get() = getIdUtils()
+val PlacementManagerHolder.loadManager get() = getIdUtils()
 
-val AdapterStatusHolder.adapterStatusRepository get() = getAdapterStatusRepository()
+val PlacementManagerHolder.adapterStatusRepository get() = getAdapterStatusRepository()
 
-val AdapterStatusHolder.mainThreadExecutor get() = getMainThreadExecutor()
+val PlacementManagerHolder.mainThreadExecutor get() = getMainThreadExecutor()
 
-val AdapterStatusHolder.components get() = this
+val PlacementManagerHolder.components get() = this
 
-val AdapterStatusHolder.reporterHolder get() = java.util.function.Supplier { getMediationEventReporter() }
+val PlacementManagerHolder.reporterHolder get() = java.util.function.Supplier { getMediationEventReporter() }
 
-fun AdapterStatusHolder.analyticsReporter() = getMediationEventReporter()
+fun PlacementManagerHolder.analyticsReporter() = getMediationEventReporter()
 
-fun AdapterStatusHolder.mediationEventReporter() = getMediationEventReporter()
+fun PlacementManagerHolder.mediationEventReporter() = getMediationEventReporter()
 
-fun AdapterStatusHolder.getReporter() = getMediationEventReporter()
+fun PlacementManagerHolder.getReporter() = getMediationEventReporter()
 
-fun AdapterStatusHolder.placementsHandler() = getPlacementsHandler()
+fun PlacementManagerHolder.placementsHandler() = getPlacementsHandler()
 
-fun AdapterStatusHolder.adapterStatus() = AdapterStatusPublisher(getAdapterStatusRepository())
+fun PlacementManagerHolder.adapterStatus() = AdapterStatusPublisher(getAdapterStatusRepository())
 
-fun AdapterStatusHolder.executor(): Executor = getMainThreadExecutor()
+fun PlacementManagerHolder.executor(): Executor = getMainThreadExecutor()
 
 val ServiceLocator.mediationEventReporter get() = analyticsReporter
 
@@ -770,11 +768,11 @@ var RetryTask.stopped: Boolean
 
 val RetryTask.future get() = scheduledFuture
 
-fun AdapterStatusHolder.placementManager() = getPlacementsHandler()
+fun PlacementManagerHolder.placementManager() = getPlacementsHandler()
 
-val AdapterStatusHolder.placementManager get() = getPlacementsHandler()
+val PlacementManagerHolder.placementManager get() = getPlacementsHandler()
 
-fun AdapterStatusHolder.getState() = container.fairBidState
+fun PlacementManagerHolder.getState() = container.fairBidState
 
 /** The placements are loaded once the start went through. */
 val FairBidState.isLoaded get() = isStarted

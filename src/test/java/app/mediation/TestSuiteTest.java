@@ -82,7 +82,7 @@ public class TestSuiteTest {
     @Test
     public void theNetworkListHasARowPerNetworkAndANetworksDetailFetchesAndShowsAnInstanceFromItsRow() throws Exception {
         suite.findViewById(R.id.TestSuite_StatusFrame).performClick();
-        int configured = AdapterStatusHolder.INSTANCE.getAdapterStatusRepository().all().size();
+        int configured = PlacementManagerHolder.INSTANCE.getAdapterStatusRepository().all().size();
         awaitScreen(() -> list(R.id.TestSuite_NetworkList).getCount() == configured + 1);
         List<String> networks = firstLines(list(R.id.TestSuite_NetworkList));
         assertEquals("Integrated successfully", secondLine(list(R.id.TestSuite_NetworkList), "AppLovin"));
@@ -115,7 +115,7 @@ public class TestSuiteTest {
     @Test
     public void aBiddingInstanceRequestedFromItsNetworksDetailIsAuctionedForItsPlacement() throws Exception {
         suite.findViewById(R.id.TestSuite_StatusFrame).performClick();
-        int configured = AdapterStatusHolder.INSTANCE.getAdapterStatusRepository().all().size();
+        int configured = PlacementManagerHolder.INSTANCE.getAdapterStatusRepository().all().size();
         awaitScreen(() -> list(R.id.TestSuite_NetworkList).getCount() == configured + 1);
         List<String> networks = firstLines(list(R.id.TestSuite_NetworkList));
         ((ListView) suite.findViewById(R.id.TestSuite_NetworkList)).performItemClick(null, networks.indexOf("InMobi"), 0);

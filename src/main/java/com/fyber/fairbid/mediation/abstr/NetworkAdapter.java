@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.mediation.AdImageReporter;
 import app.mediation.AdMetadataCallback;
 import app.mediation.AdapterDisabledReason;
-import app.mediation.AdapterStatusHolder;
+import app.mediation.PlacementManagerHolder;
 import app.mediation.ConsentState;
 import app.mediation.FetchResultInfo;
 import app.mediation.FutureUtils;
@@ -211,11 +211,11 @@ public abstract class NetworkAdapter {
     }
 
     public PlacementsHandler getPlacementsHandler() {
-        return AdapterStatusHolder.INSTANCE.getPlacementsHandler();
+        return PlacementManagerHolder.INSTANCE.getPlacementsHandler();
     }
 
     public AdTransparencyConfiguration getAdTransparencyConfiguration() {
-        return AdapterStatusHolder.INSTANCE.getMediationConfig().getAdTransparencyConfiguration();
+        return PlacementManagerHolder.INSTANCE.getMediationConfig().getAdTransparencyConfiguration();
     }
 
     /** The network SDK's version, or "?" when the SDK can't tell it. */

@@ -14,7 +14,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
  * Every getter below returns a field of the one container captured at initialization, so all
  * callers share the same instances.
  */
-object AdapterStatusHolder {
+object PlacementManagerHolder {
 
     /**
      * Read once, when the object is first accessed. A later change to SdkComponents.instance is
@@ -22,7 +22,7 @@ object AdapterStatusHolder {
      */
     val container = ServiceLocator.instance
 
-    val instance: AdapterStatusHolder
+    val instance: PlacementManagerHolder
         get() = this
 
     fun getAdapterPool(): AdapterPool {

@@ -17,7 +17,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 object PlacementManagerHolder {
 
     /**
-     * Read once, when the object is first accessed. A later change to SdkComponents.instance is
+     * Read once, when the object is first accessed. A later change to ServiceLocator.instance is
      * not seen here.
      */
     val container = ServiceLocator.instance

@@ -42,7 +42,7 @@ open class ResponseHandler(val eventId: Int) : JsonObjectResponseHandler {
 }
 
 /** The response handler shared by the SDK start events. */
-class EventTracker(deviceStore: DeviceStore, queuingEventSender: QueuingEventSender, eventLog: EventLog) :
+class StartEventResponseHandler(deviceStore: DeviceStore, queuingEventSender: QueuingEventSender, eventLog: EventLog) :
     ResponseHandler(AnalyticsEvent.SDK_START.id)
 
 /** How long to wait before sending again after the [attempt]th failed send; null gives up. */

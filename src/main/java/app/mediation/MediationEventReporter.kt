@@ -28,7 +28,7 @@ class MediationEventReporter(
     @JvmField val screenUtils: ScreenUtils,
     @JvmField val eventSender: EventExecutor,
     @JvmField val blockingEventSender: BlockingEventSender,
-    @JvmField val startEventResponseHandler: EventTracker,
+    @JvmField val startEventResponseHandler: StartEventResponseHandler,
     @JvmField val systemParamsProvider: EventRequestFactory,
     @JvmField val foregroundRunnableFactory: EventSenderFactoryHolder.EventSenderFactory,
     @JvmField val trackingIDsUtils: TrackingIdsUtils,

@@ -213,7 +213,7 @@ class ServiceLocator {
         BlockingEventSender(
                 queuingEventSender,
                 EventSerializer()),
-        EventTracker(deviceStore, queuingEventSender, eventLog),
+        StartEventResponseHandler(deviceStore, queuingEventSender, eventLog),
         EventRequestFactory(context, idUtils, screenUtils, trackingIdsUtils, utils, startOptions),
         eventSenderFactory,
         trackingIdsUtils,

@@ -534,7 +534,7 @@ internal class AuctionProcessor(
 
       // Report the outcome of the original fetch once it completes after the timeout
       instanceFetch.future.addListener(
-        { fetchResult, _error ->
+        { fetchResult, lateError ->
           reportLateFetch(
             processor,
             beforeFetchTime,
@@ -542,7 +542,7 @@ internal class AuctionProcessor(
             network,
             auctionData,
             fetchResult,
-            _error
+            lateError
           )
         },
         processor.scheduledExecutor

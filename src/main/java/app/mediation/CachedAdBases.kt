@@ -14,8 +14,6 @@ import com.fyber.fairbid.internal.ContextReference
 @Suppress("unused")
 abstract class CachedAd<T> : com.fyber.fairbid.mediation.abstr.CachedAd
 
-typealias FetchHandler<T> = CachedAd<T>
-
 /** A cached full-screen ad whose shown ad's metadata comes from [metadataProvider]. */
 abstract class CachedFullscreenAd<T> : CachedAd<T>() {
     abstract val metadataProvider: MetadataProvider

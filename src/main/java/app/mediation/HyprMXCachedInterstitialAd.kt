@@ -14,7 +14,7 @@ open class HyprMXCachedInterstitialAd(
     private val placementName: String,
     private val uiThreadExecutorService: ExecutorService,
     val adDisplay: AdDisplay,
-): FetchHandler<Placement>() {
+): CachedAd<Placement>() {
     /**
      * Set only once loadPlacement() has run on the UI executor, so calling isAvailable() or
      * showPlacement() before then throws UninitializedPropertyAccessException.

@@ -34,7 +34,7 @@ data class AdUnitInfo(
         get() = id
 
     /** Whether the ad unit's configuration turns auto-requesting on or off ("auto_requesting_enabled"), if it says. */
-    val consentState: ConsentState
+    val autoRequestingState: ConsentState
         get() = ConsentState.of(config.get<Boolean>("auto_requesting_enabled"))
 
     /** Which fallback a failed auction tries first. */

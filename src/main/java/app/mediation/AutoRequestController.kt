@@ -82,7 +82,7 @@ class AutoRequestController(
         if (adType == AdType.BANNER) return true
         return placementsHandler?.getPlacementForId(placementId)
             ?.defaultAdUnit
-            ?.consentState
+            ?.autoRequestingState
             ?.consentGiven
             ?: retryEnabledByPlacement.getOrElse(placementId) { globalAutoRequestEnabled.get() }
     }

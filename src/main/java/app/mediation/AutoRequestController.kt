@@ -77,7 +77,7 @@ class AutoRequestController(
     operator fun get(adType: AdType, placementId: Int): ConsentState = ConsentState.of(isPlacementEnabled(placementId, adType))
 
     fun isPlacementEnabled(placementId: Int, adType: AdType): Boolean {
-        // Banners are always enabled. For other types, consent from the placement's default ad
+        // Banners are always enabled. For other types, the setting of the placement's default ad
         // unit wins, then the per-placement flag, then the global flag.
         if (adType == AdType.BANNER) return true
         return placementsHandler?.getPlacementForId(placementId)

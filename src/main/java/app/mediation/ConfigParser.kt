@@ -87,7 +87,7 @@ object ConfigParser {
                                 try {
                                     // Runs after the network's own values are put, so the
                                     // SDK-level configuration acts as a fallback; a
-                                    // FallbackException only drops the fallback, not the network.
+                                    // CyclicProviderException only drops the fallback, not the network.
                                     applyFallback(sdkConfiguration)
                                 } catch (e: BaseJsonMap.CyclicProviderException) {
                                     Logger.format("Network %s will not have fallback to SDK configurations", name)

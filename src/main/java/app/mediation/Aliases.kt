@@ -855,7 +855,7 @@ typealias AdapterErrorReason = AdapterErrorType
 val <Ad : com.bytedance.sdk.openadsdk.api.PangleAd> AdFetcher<Ad>.fetchedAd: Ad?
     get() = ad
 
-typealias CachedBannerAd4 = IronSourceCachedBannerAd4
+typealias CachedBannerAd4 = IronSourceCachedBannerAd
 
 typealias PmnInterstitialLoader = InterstitialAdLoader
 

@@ -37,7 +37,7 @@ class IronSourceAdapter : NetworkAdapter() {
      * initSdk has run would throw UninitializedPropertyAccessException.
      */
     private lateinit var interstitialListener: IronSourceInterstitialListener
-    private lateinit var rewardedListener: RewardedListener
+    private lateinit var rewardedListener: IronSourceRewardedListener
 
     override fun getIconResource(): Int = R.drawable.fb_ic_network_ironsource
 
@@ -147,7 +147,7 @@ class IronSourceAdapter : NetworkAdapter() {
         // One listener per ad type is shared by every cached ad. adapterStarted becomes true only
         // after both exist.
         interstitialListener = IronSourceInterstitialListener()
-        rewardedListener = RewardedListener()
+        rewardedListener = IronSourceRewardedListener()
         IronSource.setISDemandOnlyInterstitialListener(interstitialListener)
         IronSource.setISDemandOnlyRewardedVideoListener(rewardedListener)
         adapterStarted.set(true)
@@ -193,7 +193,7 @@ class IronSourceAdapter : NetworkAdapter() {
         } else when (fetchOptions.adType) {
             Constants.AdType.INTERSTITIAL -> {
                 // Each fetch builds a new cached ad with its own fresh AdDisplay.
-                val interstitialAd = IronSourceCachedInterstitialAd4(
+                val interstitialAd = IronSourceCachedInterstitialAd(
                         instanceId,
                         contextReference,
                         interstitialListener,
@@ -216,7 +216,7 @@ class IronSourceAdapter : NetworkAdapter() {
             }
             Constants.AdType.BANNER -> {
                 // Banners take screenUtils instead of a shared listener and interceptor.
-                val bannerAd = IronSourceCachedBannerAd4(
+                val bannerAd = IronSourceCachedBannerAd(
                         instanceId,
                         contextReference,
                         screenUtils,

@@ -102,7 +102,7 @@ class IronSourceInterstitialListener : ISDemandOnlyInterstitialListener {
 }
 
 /** Passes the SDK's rewarded video news to the ad of its instance. */
-class RewardedListener : ISDemandOnlyRewardedVideoListener {
+class IronSourceRewardedListener : ISDemandOnlyRewardedVideoListener {
     val ads: MutableMap<String, IronSourceCachedAd> = ConcurrentHashMap()
 
     override fun onRewardedVideoAdLoadSuccess(instanceId: String) {
@@ -131,7 +131,7 @@ class RewardedListener : ISDemandOnlyRewardedVideoListener {
 }
 
 /** An ironSource interstitial of an instance. */
-class IronSourceCachedInterstitialAd4(
+class IronSourceCachedInterstitialAd(
     instanceId: String,
     contextReference: ContextReference,
     listener: IronSourceInterstitialListener,
@@ -151,7 +151,7 @@ class IronSourceCachedInterstitialAd4(
 class IronSourceCachedRewardedAd(
     instanceId: String,
     contextReference: ContextReference,
-    listener: RewardedListener,
+    listener: IronSourceRewardedListener,
     metadataProvider: MetadataProvider,
     adDisplay: AdDisplay,
 ) : IronSourceCachedAd(instanceId, contextReference, listener.ads, metadataProvider, adDisplay) {
@@ -165,7 +165,7 @@ class IronSourceCachedRewardedAd(
 }
 
 /** An ironSource banner of an instance: a leaderboard on a tablet, else a standard banner; shown as its view is. */
-class IronSourceCachedBannerAd4(
+class IronSourceCachedBannerAd(
     private val instanceId: String,
     private val contextReference: ContextReference,
     private val screenUtils: ScreenUtils,

@@ -830,9 +830,9 @@ fun ByteArray.gunzipToString(): String = GzipUtils.gunzipToString(this)
 
 typealias BiddingAdAdapter = AmazonBannerAd
 
-typealias BiddingInterstitialAd = VerveInterstitialAdapterFetcher
+typealias BiddingInterstitialAd = AmazonInterstitialAdapterFactory
 
-typealias BaseCachedAdFetcher = DisplayableFetchAdapter<VerveInterstitialAdapter>
+typealias BaseCachedAdFetcher = DisplayableFetchAdapter<AmazonInterstitialAdapter>
 
 typealias ApsCachedAd = AbstractBidFetcher
 

@@ -7,7 +7,7 @@ import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
-class VerveInterstitialAdapter(
+class AmazonInterstitialAdapter(
     bidPrice: Double,
     bidInfo: String,
     fetchFuture: SettableFuture<DisplayableFetchResult>,
@@ -28,10 +28,10 @@ class VerveInterstitialAdapter(
      * Each call returns a new wrapper bound to this adapter.
      */
     override fun createListener(): DTBAdInterstitialListener =
-        VerveInterstitialAdapterWrapper(this)
+        AmazonInterstitialAdapterListener(this)
 
     /**
-     * Logs appear under the Amazon interstitial name, not a Verve one.
+     * Logs appear under the Amazon interstitial name.
      */
     override fun getLogName(): String = "AmazonInterstitialAdapter"
 }

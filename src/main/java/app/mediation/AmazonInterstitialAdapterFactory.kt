@@ -7,7 +7,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 import java.util.concurrent.ExecutorService
 
-class VerveInterstitialAdapterFetcher : BaseCachedAdFetcher {
+class AmazonInterstitialAdapterFactory : BaseCachedAdFetcher {
     constructor(
         fetchResultFuture: SettableFuture<DisplayableFetchResult>,
         uiThreadExecutorService: ExecutorService,
@@ -20,8 +20,8 @@ class VerveInterstitialAdapterFetcher : BaseCachedAdFetcher {
      * Each call builds a new adapter with its own AdDisplay. The adapter shares this fetcher's
      * future, executor and context.
      */
-    override fun createAdAdapter(decodedAmazonPrice: Double, bidInfo: String): VerveInterstitialAdapter {
-        return VerveInterstitialAdapter(
+    override fun createAdAdapter(decodedAmazonPrice: Double, bidInfo: String): AmazonInterstitialAdapter {
+        return AmazonInterstitialAdapter(
             decodedAmazonPrice, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper,
             AdDisplay.newBuilder().build()
         )

@@ -1,0 +1,7 @@
+package app.mediation
+
+/**
+ * Only binds the Amazon interstitial adapter to the shared interstitial base.
+ */
+class AmazonInterstitialAdapterListener(interstitialAdapter: AmazonInterstitialAdapter) :
+    AbstractInterstitialAdapter<AmazonInterstitialAdapter>(interstitialAdapter)

@@ -64,7 +64,7 @@ internal fun vungleShowFailure(exception: VungleException) = DisplayResult(
 )
 
 /** A Vungle interstitial of a placement, loaded (from a bid's markup when set) and played with the adapter's config. */
-class CachedInterstitialAdapter(
+class VungleCachedInterstitialAd(
     val placementId: String,
     val adConfig: AdConfig,
     interceptor: VungleInterceptor,

@@ -6,7 +6,7 @@ import com.vungle.warren.error.VungleException
 /**
  * Vungle play callback bound to one cached interstitial adapter.
  */
-class VungleInterstitialCallback(private val interstitialAd: CachedInterstitialAdapter):
+class VungleInterstitialCallback(private val interstitialAd: VungleCachedInterstitialAd):
     PlayAdCallback {
     override fun onAdShown(placementId: String) = interstitialAd.adDisplay.reportImpression()
 

@@ -276,7 +276,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
                         val interstitialAdConfig = globalConfig
                         val interstitialInterceptor = VungleInterceptor
                         val interstitialAdDisplay = AdDisplay.newBuilder().build()
-                        val ad = CachedInterstitialAdapter(
+                        val ad = VungleCachedInterstitialAd(
                             placementId,
                             interstitialAdConfig,
                             interstitialInterceptor,
@@ -424,7 +424,7 @@ class VungleNetworkAdapter @JvmOverloads constructor(
         private fun loadInterstitialAd(
             fetchOptions: FetchOptions,
             adapter: VungleNetworkAdapter,
-            vungleAd: CachedInterstitialAdapter,
+            vungleAd: VungleCachedInterstitialAd,
             waterfallFetchResultFuture: SettableFuture<DisplayableFetchResult>
         ) {
             val pmnAd = fetchOptions.pmnAd

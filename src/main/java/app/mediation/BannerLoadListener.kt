@@ -10,7 +10,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  * Holds the banner and the fetch future it was created with.
  */
 class BannerLoadListener (
-    val bannerAd: CachedBannerAd,
+    val bannerAd: MetaCachedBannerAd,
     val fetchResult : SettableFuture<DisplayableFetchResult>
 ) : AdListener {
     override fun onLoaded(ad: Ad) {

@@ -19,7 +19,7 @@ internal fun metaLoadFailure(error: AdError) =
     DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, error.errorMessage))
 
 /** A Meta interstitial; its listener reports to [adDisplay]. */
-class CachedInterstitialAd(val ad: InterstitialAd, val adDisplay: AdDisplay) : CachedAd {
+class MetaCachedInterstitialAd(val ad: InterstitialAd, val adDisplay: AdDisplay) : CachedAd {
     override fun isAvailable(): Boolean = ad.isAdLoaded
 
     override fun show(): AdDisplay {
@@ -34,7 +34,7 @@ class CachedInterstitialAd(val ad: InterstitialAd, val adDisplay: AdDisplay) : C
 }
 
 /** A Meta banner; once loaded, its view is shown as it is. */
-class CachedBannerAd(val ad: AdView, val adDisplay: AdDisplay) : CachedAd {
+class MetaCachedBannerAd(val ad: AdView, val adDisplay: AdDisplay) : CachedAd {
     /** A banner is handed out only once loaded. */
     override fun isAvailable(): Boolean = true
 

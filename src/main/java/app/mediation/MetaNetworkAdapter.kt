@@ -270,7 +270,7 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
                     AdType.INTERSTITIAL -> {
                         // A fresh ad object and AdDisplay are built for every fetch, so fetched
                         // ads are never reused.
-                        val cachedInterstitialAd = CachedInterstitialAd(
+                        val cachedInterstitialAd = MetaCachedInterstitialAd(
                             InterstitialAd(context, placementId), AdDisplay.newBuilder().build()
                         )
 
@@ -294,7 +294,7 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
                             fetchOptions.isTablet -> AdSize.BANNER_HEIGHT_90
                             else -> AdSize.BANNER_HEIGHT_50 // Phone default
                         }
-                        val cachedBannerAd = CachedBannerAd(
+                        val cachedBannerAd = MetaCachedBannerAd(
                             AdView(
                                 context, placementId, facebookBannerSize
                             ), AdDisplay.newBuilder().build()
@@ -391,7 +391,7 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
          */
         private fun loadCachedInterstitial(
             fetchOptions: FetchOptions,
-            cachedInterstitialAd: CachedInterstitialAd,
+            cachedInterstitialAd: MetaCachedInterstitialAd,
             future: SettableFuture<DisplayableFetchResult>,
         ) {
             fetchOptions.pmnAd?.let { pmnAd ->
@@ -399,7 +399,7 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
                 cachedInterstitialAd.ad.loadAd(
                     cachedInterstitialAd.ad.buildLoadAdConfig()
                         .withAdListener(
-                            InterstitialAdListenerImpl(cachedInterstitialAd, future)
+                            MetaInterstitialListener(cachedInterstitialAd, future)
                         )
                         .withCacheFlags(CacheFlag.ALL)
                         .withBid(pmnAd.markup)
@@ -414,7 +414,7 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
                 cachedInterstitialAd.ad.loadAd(
                     cachedInterstitialAd.ad.buildLoadAdConfig()
                         .withAdListener(
-                            InterstitialAdListenerImpl(cachedInterstitialAd, future)
+                            MetaInterstitialListener(cachedInterstitialAd, future)
                         )
                         .build()
                 )

@@ -9,8 +9,8 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 /**
  * Interstitial ad listener holding the cached ad and the fetch result future.
  */
-class InterstitialAdListenerImpl(
-    val interstitialAd: CachedInterstitialAd,
+class MetaInterstitialListener(
+    val interstitialAd: MetaCachedInterstitialAd,
     val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : InterstitialAdListener {
     override fun onLoaded(ad: Ad) {

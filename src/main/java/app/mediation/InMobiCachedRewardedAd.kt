@@ -23,7 +23,7 @@ class InMobiCachedRewardedAd(
     private val cpraExtra = cpraExtra
 
     private var interstitial: InMobiInterstitial? = null
-    lateinit var adListener: InMobiInterstitialListener
+    lateinit var adListener: InMobiRewardedListener
 
     private val logTag = "InMobiCachedRewardedAd ($placementId)"
 
@@ -61,7 +61,7 @@ class InMobiCachedRewardedAd(
         Logger.debug("$logTag - loadPmn() called. PMN = $pmnAd")
         // Created first because the interstitial constructor below takes it; it completes the
         // caller's fetchResult.
-        adListener = InMobiInterstitialListener(this, fetchResult)
+        adListener = InMobiRewardedListener(this, fetchResult)
 
         val context = contextReference.applicationContext
 

@@ -9,7 +9,7 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
  * Pairs an InMobiCachedRewardedAd with the fetch future for its load; both are fixed at
  * construction.
  */
-class InMobiInterstitialListener(val rewardedAd: InMobiCachedRewardedAd,
+class InMobiRewardedListener(val rewardedAd: InMobiCachedRewardedAd,
                                  val fetchResult: SettableFuture<DisplayableFetchResult>) : InterstitialAdEventListener() {
     override fun onAdLoaded(ad: InMobiInterstitial) {
         fetchResult.set(DisplayableFetchResult(rewardedAd))

@@ -36,7 +36,7 @@ class GamCachedInterstitialAd(
 	/** Loads the ad unit's interstitial; the callback completes [fetchResult]. */
 	fun load(adRequestBuilder: AdManagerAdRequest.Builder, fetchResult: SettableFuture<DisplayableFetchResult>) {
 		AdManagerInterstitialAd.load(contextReference.applicationContext, networkInstanceId, adRequestBuilder.build(),
-			InterstitialLoadCallback(this, fetchResult))
+			GamInterstitialLoadCallback(this, fetchResult))
 	}
 
 	/** Loads the interstitial of the bid's markup. */

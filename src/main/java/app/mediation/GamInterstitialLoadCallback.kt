@@ -10,7 +10,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
  * Holds the cache entry and the fetch future for one interstitial load, typed as
  * CachedAd<AdManagerInterstitialAd>.
  */
-class InterstitialLoadCallback(cachedAd: GamCachedInterstitialAd,
+class GamInterstitialLoadCallback(cachedAd: GamCachedInterstitialAd,
                                fetchResult: SettableFuture<DisplayableFetchResult>) : AdManagerInterstitialAdLoadCallback() {
     val cachedAd: CachedAd<AdManagerInterstitialAd> = cachedAd
     val fetchResult = fetchResult

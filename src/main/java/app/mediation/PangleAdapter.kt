@@ -108,17 +108,17 @@ class PangleAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                 val executor = uiThreadExecutorService
                 return when (fetchOptions.adType) {
                     Constants.AdType.INTERSTITIAL -> {
-                        val adFetcher = InterstitialFetcher(slotId, contextReference, executor, PangleInterceptor, InterstitialEventsHolder)
+                        val adFetcher = PangleInterstitialAdapter(slotId, contextReference, executor, PangleInterceptor, PangleInterstitialLoader)
                         // A programmatic ad in the options takes precedence. A plain load happens
                         // only when pmnAd is null.
                         fetchOptions.pmnAd?.let { adFetcher.loadPmn(it) } ?: adFetcher.load()
                     }
                     Constants.AdType.REWARDED -> {
-                        val adFetcher = PangleRewardedAdapter(slotId, contextReference, executor, PangleInterceptor, PangleRewardedWrapper)
+                        val adFetcher = PangleRewardedAdapter(slotId, contextReference, executor, PangleInterceptor, PangleRewardedLoader)
                         fetchOptions.pmnAd?.let { adFetcher.loadPmn(it) } ?: adFetcher.load()
                     }
                     Constants.AdType.BANNER ->
-                        BannerFetcher(slotId, contextReference, BannerEventsHolder).load(fetchOptions)
+                        PangleBannerAdapter(slotId, contextReference, PangleBannerLoader).load(fetchOptions)
                     else -> {
                         val failure = FetchFailure(RequestFailure.UNKNOWN, "Unknown ad type - ${fetchOptions.adType}")
                         resultFuture.set(DisplayableFetchResult(failure))

@@ -34,25 +34,25 @@ object PangleSdkWrapper {
 }
 
 /** Pangle's interstitial load, as an object a fetcher can be handed. */
-object InterstitialEventsHolder {
+object PangleInterstitialLoader {
     fun load(slotId: String, markup: String?, listener: PAGInterstitialAdLoadListener) =
         PAGInterstitialAd.loadAd(slotId, markup, listener)
 }
 
 /** Pangle's rewarded load, as an object a fetcher can be handed. */
-object PangleRewardedWrapper {
+object PangleRewardedLoader {
     fun load(slotId: String, markup: String?, listener: PAGRewardedAdLoadListener) =
         PAGRewardedAd.loadAd(slotId, markup, listener)
 }
 
 /** Pangle's banner load, as an object a fetcher can be handed. */
-object BannerEventsHolder {
+object PangleBannerLoader {
     fun load(context: Context, slotId: String, markup: String?, width: Int, height: Int, listener: PAGBannerAdLoadListener) =
         PAGBannerAd.loadAd(context, slotId, markup, width, height, listener)
 }
 
 /** Tells a Pangle interstitial's fetch whether it loaded. */
-internal class PangleInterstitialLoadListener(private val fetcher: InterstitialFetcher) : PAGInterstitialAdLoadListener {
+internal class PangleInterstitialLoadListener(private val fetcher: PangleInterstitialAdapter) : PAGInterstitialAdLoadListener {
     override fun onAdLoaded(ad: PAGInterstitialAd) {
         fetcher.ad = ad
         fetcher.fetchResult.set(DisplayableFetchResult(fetcher))
@@ -76,10 +76,10 @@ internal class PangleAdInteractionListener(private val adapter: PangleRewardedAd
 }
 
 /** A Pangle banner of a slot (or of a bid's markup): loaded at its size, then shown as its view is. */
-class BannerFetcher(
+class PangleBannerAdapter(
     private val slotId: String,
     private val contextReference: ContextReference,
-    private val bannerLoader: BannerEventsHolder,
+    private val bannerLoader: PangleBannerLoader,
 ) : CachedAd, PAGBannerAdLoadListener {
     val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
     private val fetchResult = SettableFuture.create<DisplayableFetchResult>()

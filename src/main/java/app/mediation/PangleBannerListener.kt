@@ -5,7 +5,7 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdInteractionListener
 /**
  * Pangle banner interaction listener that holds the banner fetcher it reports to.
  */
-class PangleBannerListener(private val pangleBannerAdapter: BannerFetcher) : PAGBannerAdInteractionListener {
+class PangleBannerListener(private val pangleBannerAdapter: PangleBannerAdapter) : PAGBannerAdInteractionListener {
     override fun onAdShowed() {
         pangleBannerAdapter.adDisplay.adDisplayedListener.set(true)
     }

@@ -5,7 +5,7 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdInteraction
 /**
  * The ad event listener for Pangle interstitial ads
  */
-internal class PangleInterstitialListener(val pangleInterstitialAdapter: InterstitialFetcher) : PAGInterstitialAdInteractionListener {
+internal class PangleInterstitialListener(val pangleInterstitialAdapter: PangleInterstitialAdapter) : PAGInterstitialAdInteractionListener {
     override fun onAdShowed() = pangleInterstitialAdapter.adDisplay.reportImpression()
 
     override fun onAdClicked() = pangleInterstitialAdapter.adDisplay.reportAdClicked()

@@ -15,7 +15,7 @@ internal class PangleRewardedAdapter(
     contextReference: ContextReference,
     uiExecutorService: ExecutorService,
     metadataProvider: PangleInterceptor,
-    private val pangleRewarded: PangleRewardedWrapper,
+    private val pangleRewarded: PangleRewardedLoader,
 ) : AdFetcher<PAGRewardedAd>(
     instanceId,
     contextReference,

@@ -9,12 +9,12 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.ContextReference
 import java.util.concurrent.ExecutorService
 
-internal class InterstitialFetcher(
+internal class PangleInterstitialAdapter(
     instanceId: String,
     contextReference: ContextReference,
     uiExecutorService: ExecutorService,
     metadataProvider: PangleInterceptor,
-    val pangleInterstitial: InterstitialEventsHolder
+    val pangleInterstitial: PangleInterstitialLoader
 ) : AdFetcher<PAGInterstitialAd>(
     instanceId,
     contextReference,

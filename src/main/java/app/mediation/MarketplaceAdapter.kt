@@ -112,11 +112,11 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
         val result = SettableFuture.create<DisplayableFetchResult>()
 
         val marketplaceData = fetchOptions.marketplaceAuctionResponse
-        val requestId = fetchOptions.placement?.id?.toString()
+        val placementId = fetchOptions.placement?.id?.toString()
 
         // Both the auction response and a placement id are required; either one missing fails the
         // fetch with a reason naming which.
-        if (marketplaceData != null && requestId != null) {
+        if (marketplaceData != null && placementId != null) {
 
             val json = marketplaceData.auctionResponseBody
             val headers = marketplaceData.headers
@@ -127,7 +127,7 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
                 Constants.AdType.INTERSTITIAL -> {
                     MarketplaceInterstitialAd(
                         contextReference,
-                        requestId,
+                        placementId,
                         marketplaceBridge,
                         AdDisplay.newBuilder().build()
                     )
@@ -135,7 +135,7 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
                 Constants.AdType.REWARDED -> {
                     MarketplaceCachedRewardedAd(
                         contextReference,
-                        requestId,
+                        placementId,
                         marketplaceBridge,
                         AdDisplay.newBuilder().build()
                     )
@@ -144,7 +144,7 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
                     MarketplaceBannerAd(
                         contextReference,
                         uiThreadExecutorService,
-                        requestId,
+                        placementId,
                         marketplaceBridge,
                         AdDisplay.newBuilder().build()
                     )
@@ -167,10 +167,10 @@ internal class MarketplaceAdapter @JvmOverloads constructor(
             cachedAd?.load(result, json, headers)
 
         } else {
-            // When both are missing, the placement message wins because requestId is checked
+            // When both are missing, the placement message wins because placementId is checked
             // first.
             val failReason =
-                if (requestId == null) "Missing placement in the fetch options" else "Missing auction response"
+                if (placementId == null) "Missing placement in the fetch options" else "Missing auction response"
             result.set(
                 DisplayableFetchResult(
                     FetchFailure(RequestFailure.INTERNAL, failReason)

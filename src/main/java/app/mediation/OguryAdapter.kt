@@ -74,12 +74,12 @@ class OguryAdapter : NetworkAdapter() {
 
         // Child privacy is applied when the advertising id is disabled as well as when the user is
         // a child.
-        val applyCcpaEnabled = isAdvertisingIdDisabled || UserInfo.isChild()
+        val coppaEnabled = isAdvertisingIdDisabled || UserInfo.isChild()
 
-        Logger.debug("OguryAdapter - setting COPPA flag with the value of $applyCcpaEnabled")
+        Logger.debug("OguryAdapter - setting COPPA flag with the value of $coppaEnabled")
         // Ogury child-privacy mode: 2 when the COPPA flag is set, 1 otherwise
         Ogury.applyChildPrivacy(
-            if (applyCcpaEnabled) 2
+            if (coppaEnabled) 2
             else 1
         )
 

@@ -111,7 +111,7 @@ class MintegralInterstitialAd(val context: Context, val unitId: String, val mute
     fun load(pmnAd: PMNAd?, fetchResult: SettableFuture<DisplayableFetchResult>) {
         val listener = MintegralInterstitialListener(this, fetchResult)
         if (pmnAd == null) {
-            handler = (MintegralInterstitialFactory(this)() as MBNewInterstitialHandler).apply {
+            handler = MintegralInterstitialFactory(this)().apply {
                 setListener(listener)
                 load()
             }

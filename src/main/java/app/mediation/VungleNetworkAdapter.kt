@@ -251,14 +251,11 @@ class VungleNetworkAdapter @JvmOverloads constructor(
                     AdType.REWARDED -> {
                         // globalConfig is lateinit, and this read does not check whether it is
                         // initialized, unlike muteAdsOnStart.
-                        val rewardedAdConfig = globalConfig
-                        val rewardedInterceptor = VungleInterceptor
-                        val rewardedAdDisplay = AdDisplay.newBuilder().build()
                         val rewardedAd = VungleCachedRewardedVideoAd(
                             placementId,
-                            rewardedAdConfig,
-                            rewardedInterceptor,
-                            rewardedAdDisplay
+                            globalConfig,
+                            VungleInterceptor,
+                            AdDisplay.newBuilder().build()
                         )
                         uiThreadExecutorService.submit {
                             loadRewardedAd(
@@ -273,14 +270,11 @@ class VungleNetworkAdapter @JvmOverloads constructor(
                         return waterfallFetchResultFuture
                     }
                     AdType.INTERSTITIAL -> {
-                        val interstitialAdConfig = globalConfig
-                        val interstitialInterceptor = VungleInterceptor
-                        val interstitialAdDisplay = AdDisplay.newBuilder().build()
                         val ad = VungleCachedInterstitialAd(
                             placementId,
-                            interstitialAdConfig,
-                            interstitialInterceptor,
-                            interstitialAdDisplay
+                            globalConfig,
+                            VungleInterceptor,
+                            AdDisplay.newBuilder().build()
                         )
                         uiThreadExecutorService.submit {
                             loadInterstitialAd(
@@ -299,13 +293,11 @@ class VungleNetworkAdapter @JvmOverloads constructor(
                         // banner size.
                         val size = if (screenUtils.isTablet) AdConfig.AdSize.BANNER_LEADERBOARD
                         else AdConfig.AdSize.BANNER
-                        val vungleAdConfig = BannerAdConfig(size)
-                        val vungleAdDisplay = AdDisplay.newBuilder().build()
                         val ad = VungleBannerAd(
                             placementId,
-                            vungleAdConfig,
+                            BannerAdConfig(size),
                             uiThreadExecutorService,
-                            vungleAdDisplay
+                            AdDisplay.newBuilder().build()
                         )
                         val pmnAd = fetchOptions.pmnAd
                         if (pmnAd != null) {

@@ -101,10 +101,10 @@ class IronSourceAdapter : NetworkAdapter() {
         }
     }
 
-    override fun cpraOptOut(cpraOptIn: Boolean) {
-        super.cpraOptOut(cpraOptIn)
+    override fun cpraOptOut(cpraOptOut: Boolean) {
+        super.cpraOptOut(cpraOptOut)
         // The flag is forwarded as the string "true" or "false".
-        IronSource.setMetaData("do_not_sell", cpraOptIn.toString())
+        IronSource.setMetaData("do_not_sell", cpraOptOut.toString())
     }
 
     override fun onStart() {

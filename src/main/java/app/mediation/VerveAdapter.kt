@@ -264,8 +264,8 @@ class VerveAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
                     rewarded.load()
                 }.let { loader -> loader.fetchFuture }
             }
-            else -> SettableFuture.create<DisplayableFetchResult>().also { fSuc ->
-                fSuc.set(DisplayableFetchResult(FetchFailure(RequestFailure.INTERNAL, "Unknown Ad Type")))
+            else -> SettableFuture.create<DisplayableFetchResult>().also { fetchResult ->
+                fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.INTERNAL, "Unknown Ad Type")))
             }
         }
         return future

@@ -411,7 +411,7 @@ val Utils.ClockHelper.currentTimeMillis get() = currentTime
 @Suppress("UNUSED_TYPEALIAS_PARAMETER")
 typealias InterstitialTpnAdapter<A, B, C> = com.fyber.fairbid.mediation.abstr.CachedAd
 
-typealias ChartboostRewardedListener = RewardedCachedAdCallback
+typealias ChartboostRewardedListener = ChartboostRewardedCallback
 
 val CachedInterstitialAd2.fetchResult get() = fetchFuture
 

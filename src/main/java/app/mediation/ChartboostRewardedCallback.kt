@@ -7,7 +7,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 /**
  * Chartboost rewarded callback bound to a [CachedAd].
  */
-class RewardedCachedAdCallback(val cachedAd: ChartboostRewardedCachedAd) : RewardedCallback {
+class ChartboostRewardedCallback(val cachedAd: ChartboostRewardedCachedAd) : RewardedCallback {
     override fun onAdCached(location: String, error: CacheError?) {
         cachedAd.fetchResult.set(if (error == null) DisplayableFetchResult(cachedAd) else chartboostCacheFailure(error))
     }

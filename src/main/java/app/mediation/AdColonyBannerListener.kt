@@ -11,7 +11,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 /** Tells an AdColony banner's fetch whether its zone filled, and the banner's display its clicks and impression. */
 class AdColonyBannerListener(
     private val fetchResult: SettableFuture<DisplayableFetchResult>,
-    private val banner: BannerFetcher2,
+    private val banner: AdColonyCachedBannerAd,
 ) : AdColonyAdViewListener() {
     override fun onRequestFilled(adView: AdColonyAdView) {
         banner.adView = adView

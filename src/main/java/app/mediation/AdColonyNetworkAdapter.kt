@@ -335,11 +335,11 @@ class AdColonyNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
         // reach the SDK one at a time.
         synchronized(lock) {
             if (fetchOptions.adType == Constants.AdType.BANNER) {
-                // Banners go through BannerFetcher2; a programmatic ad takes the programmatic
+                // Banners go through AdColonyCachedBannerAd; a programmatic ad takes the programmatic
                 // fetch path and otherwise a plain zone fetch is made.
                 with(
-                    BannerFetcher2(networkInstanceId, screenUtils),
-                    { if (ad != null) this.loadPmn4(ad, future) else this.load4(future) }
+                    AdColonyCachedBannerAd(networkInstanceId, screenUtils),
+                    { if (ad != null) this.loadPmn(ad, future) else this.load(future) }
                 )
             } else {
                 val isRewarded = adType == Constants.AdType.REWARDED

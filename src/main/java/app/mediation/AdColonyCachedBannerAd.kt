@@ -16,21 +16,21 @@ import com.fyber.fairbid.sdk.ads.PMNAd
  * Cached AdColony banner. Only a non-null adView makes it available; the fetch future goes to an
  * AdColonyBannerListener along with this instance.
  */
-class BannerFetcher2 @JvmOverloads constructor(val zoneId: String,
+class AdColonyCachedBannerAd @JvmOverloads constructor(val zoneId: String,
                      val screenUtils: ScreenUtils,
                      val adDisplay: AdDisplay = AdDisplay.newBuilder().build()): CachedAd {
 
     var adView: AdColonyAdView? = null
     var pmnAd: PMNAd? = null
 
-    fun load4(fetchResult: SettableFuture<DisplayableFetchResult>) {
+    fun load(fetchResult: SettableFuture<DisplayableFetchResult>) {
 
         Logger.debug("AdColonyCachedBannerAd - load() called for zon id = " + zoneId)
 
         val listener = AdColonyBannerListener(fetchResult, this)
         val adSize: AdColonyAdSize
 
-        // Tablets request LEADERBOARD and everything else BANNER; loadPmn4 makes the same choice.
+        // Tablets request LEADERBOARD and everything else BANNER; loadPmn makes the same choice.
         if (screenUtils.isTablet) {
             adSize = AdColonyAdSize.LEADERBOARD
         } else {
@@ -41,7 +41,7 @@ class BannerFetcher2 @JvmOverloads constructor(val zoneId: String,
 
         AdColony.requestAdView(zoneId, listener, adSize, adOptions)
     }
-    fun loadPmn4(pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
+    fun loadPmn(pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
 
         Logger.debug("AdColonyCachedBannerAd - loadPmn() called for zone id " + zoneId + " and PMN = " + pmnAd)
 
@@ -59,7 +59,7 @@ class BannerFetcher2 @JvmOverloads constructor(val zoneId: String,
 
         val adOptions = AdColonyAdOptions()
 
-        // The PMN markup goes in as the "adm" option. This is the only difference from load4.
+        // The PMN markup goes in as the "adm" option. This is the only difference from load.
         adOptions.setOption("adm", pmnAd.markup)
         AdColony.requestAdView(zoneId, listener, adSize, adOptions)
     }

@@ -205,9 +205,7 @@ class AdColonyNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
             placementsHandler.isInstanceProgrammatic(canonicalName, instanceId)
         ) {
 
-            val b = adType == Constants.AdType.BANNER
-
-            if (b) {
+            if (adType == Constants.AdType.BANNER) {
                 // MREC banners depend on isMRECSupported; every other banner size is accepted.
                 return if (request.internalBannerOptions.bannerSize == BannerSize.MREC)
                     isMRECSupported
@@ -367,8 +365,8 @@ class AdColonyNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
      * The adapter is responsible for displaying the Ad once it's been cached.
      */
     class AdColonyAd(
-        a: AdColonyNetworkAdapter,
-        c: SettableFuture<DisplayableFetchResult>,
+        adapter: AdColonyNetworkAdapter,
+        future: SettableFuture<DisplayableFetchResult>,
         rewarded: Boolean,
         pmnAd: PMNAd?
     ) : AdColonyInterstitialListener(), CachedAd, AdColonyRewardListener {
@@ -384,7 +382,7 @@ class AdColonyNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
          * show returns the current display without showing anything.
          */
         val adapter: WeakReference<AdColonyNetworkAdapter> =
-            WeakReference(a)
+            WeakReference(adapter)
         val future: SettableFuture<DisplayableFetchResult>
         val rewarded: Boolean
         val pmnAd: PMNAd?
@@ -420,12 +418,12 @@ class AdColonyNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
 
         /**
          * Init For an Ad Provider
-         * @param a the adapter
-         * @param c a future completed depending on whether or not the ad has successfully fetched
+         * @param adapter the adapter
+         * @param future a future completed depending on whether or not the ad has successfully fetched
          * @param rewarded a flag for whether or not the ad is rewarded (used primarily in [show])
          */
         init {
-            this.future = c
+            this.future = future
             this.rewarded = rewarded
             this.pmnAd = pmnAd
         }
@@ -480,10 +478,10 @@ class AdColonyNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter {
          * This override grants SDKs the reward information provided by the AdColony server.
          */
         override fun onReward(adColonyReward: AdColonyReward) {
-            val up = UserReward(adColonyReward.rewardAmount, adColonyReward.rewardName)
+            val reward = UserReward(adColonyReward.rewardAmount, adColonyReward.rewardName)
             // Relies on show having created display; a reward that arrives after onClosed has
             // cleared it will throw.
-            display!!.reportUserRewarded(up)
+            display!!.reportUserRewarded(reward)
         }
 
         /**

@@ -85,18 +85,16 @@ class AdMobCachedRewardedAd(
             // scheduling and running.
             val rewardedAd = rewardedAdInstance
             if (rewardedAd != null) {
-                val verificationProvider = rewardedAdActivityInterceptor
-
                 // The activity verifier is registered only when ad transparency is on for rewarded
                 // ads, and before show so the ad activity can be seen.
                 if (adapter.isAdTransparencyEnabledFor(Constants.AdType.REWARDED)) {
-                    contextReference.addActivityListener(verificationProvider)
+                    contextReference.addActivityListener(rewardedAdActivityInterceptor)
                 }
                 // One callback object serves as both the full-screen callback and the reward
                 // listener.
-                val interceptor = AdMobFullScreenCallback(this)
-                rewardedAd.fullScreenContentCallback = interceptor
-                rewardedAd.show(activity, interceptor)
+                val callback = AdMobFullScreenCallback(this)
+                rewardedAd.fullScreenContentCallback = callback
+                rewardedAd.show(activity, callback)
             } else {
                 Logger.error("AdMobCachedRewardedAd - Rewarded ad was not loaded")
             }

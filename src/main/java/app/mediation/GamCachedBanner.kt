@@ -33,8 +33,7 @@ class GamCachedBanner(
      */
     fun load(adRequestBuilder: AdManagerAdRequest.Builder, fetchResult: SettableFuture<DisplayableFetchResult>) {
         Logger.debug("GAMCachedBannerAd - load() called")
-        val af1 = AdViewListener(this, fetchResult)
-        adView.value.adListener = af1
+        adView.value.adListener = AdViewListener(this, fetchResult)
         uiExecutor.execute { loadAdNow(adRequestBuilder) }
     }
 
@@ -56,8 +55,7 @@ class GamCachedBanner(
      */
     override fun show(): AdDisplay {
         Logger.debug("GAMCachedBannerAd - onShow() called")
-        val rg1 = AdViewBannerWrapper(adView.value)
-        val result = DisplayResult(rg1)
+        val result = DisplayResult(AdViewBannerWrapper(adView.value))
         adDisplay.displayEventStream.sendEvent(result)
         return adDisplay
     }

@@ -413,9 +413,9 @@ typealias InterstitialTpnAdapter<A, B, C> = com.fyber.fairbid.mediation.abstr.Ca
 
 typealias ChartboostRewardedListener = ChartboostRewardedCallback
 
-val CachedInterstitialAd2.fetchResult get() = fetchFuture
+val ChartboostInterstitialCachedAd.fetchResult get() = fetchFuture
 
-var CachedInterstitialAd2.interstitialAd: com.chartboost.sdk.ads.Interstitial?
+var ChartboostInterstitialCachedAd.interstitialAd: com.chartboost.sdk.ads.Interstitial?
     get() = interstitial
     set(value) {
         interstitial = value

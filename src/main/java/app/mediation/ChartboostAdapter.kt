@@ -213,7 +213,7 @@ class ChartboostAdapter : NetworkAdapter() {
         } else {
             when (fetchOptions.adType) {
                 Constants.AdType.INTERSTITIAL -> {
-                    val cachedAd = CachedInterstitialAd2(
+                    val cachedAd = ChartboostInterstitialCachedAd(
                         fetchOptions.networkInstanceId, ChartboostInterceptor,
                         AdDisplay.newBuilder().build()
                     )

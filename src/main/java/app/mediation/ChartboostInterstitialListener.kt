@@ -8,7 +8,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  * Chartboost interstitial callbacks bound to a single cached interstitial.
  */
 internal class ChartboostInterstitialListener(
-    private val cachedAd: CachedInterstitialAd2
+    private val cachedAd: ChartboostInterstitialCachedAd
 ) : InterstitialCallback {
     override fun onAdCached(location: String, error: CacheError?) {
         cachedAd.fetchFuture.set(if (error == null) DisplayableFetchResult(cachedAd) else chartboostCacheFailure(error))

@@ -9,7 +9,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
-class CachedInterstitialAd2(
+class ChartboostInterstitialCachedAd(
     val location: String,
     metadataProvider: ChartboostInterceptor,
     val adDisplay: AdDisplay,

@@ -55,7 +55,7 @@ class MyTargetAdapter : NetworkAdapter() {
         val slotId = fetchOptions.networkInstanceId.toIntOrNull()
             ?: return failedFetch(RequestFailure.CONFIGURATION_ERROR, "myTarget slot ids are numbers")
         return SettableFuture.create<DisplayableFetchResult>().also {
-            CachedInterstitialAd3(slotId, contextReference.applicationContext, AdDisplay.newBuilder().build()).load(it)
+            MyTargetCachedInterstitialAd(slotId, contextReference.applicationContext, AdDisplay.newBuilder().build()).load(it)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.my.target.ads.InterstitialAd
  * myTarget interstitial listener tied to one cached ad and its fetch-result future.
  */
 internal class MyTargetInterstitialListener(
-    private val interstitialAd: CachedInterstitialAd3,
+    private val interstitialAd: MyTargetCachedInterstitialAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : InterstitialAd.InterstitialAdListener {
     override fun onLoaded(ad: InterstitialAd) {

@@ -7,7 +7,7 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.my.target.ads.InterstitialAd
 
-internal class CachedInterstitialAd3(
+internal class MyTargetCachedInterstitialAd(
     slotId: Int,
     private val context: Context,
     val adDisplay: AdDisplay

@@ -18,7 +18,7 @@ class AppLovinAdListener(val cachedAd: CachedAd3) : AppLovinAdClickListener, App
         cachedAd.adDisplay.reportImpression()
         // Metadata is requested only after a successful display, and always as the interstitial ad
         // type.
-        cachedAd.metadataProvider.getMetadataForInstance(Constants.AdType.INTERSTITIAL, cachedAd.instanceId, AppLovinMetadataCallback(cachedAd))
+        cachedAd.metadataProvider.getMetadataForInstance(Constants.AdType.INTERSTITIAL, cachedAd.instanceId, AppLovinInterstitialMetadataCallback(cachedAd))
     }
 
     override fun adHidden(appLovinAd: AppLovinAd) {

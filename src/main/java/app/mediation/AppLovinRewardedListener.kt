@@ -71,7 +71,7 @@ internal class AppLovinRewardedListener(private val cachedRewardedAd: ApplovinRe
     override fun adDisplayed(appLovinAd: AppLovinAd) = cachedRewardedAd.events.reportImpression().run {
         // Instance metadata is requested only after the display success event has been sent.
         val metadataProvider = cachedRewardedAd.metadataProvider
-        metadataProvider.getMetadataForInstance(Constants.AdType.REWARDED, cachedRewardedAd.instanceId, ApplovinMetadataCallback(cachedRewardedAd))
+        metadataProvider.getMetadataForInstance(Constants.AdType.REWARDED, cachedRewardedAd.instanceId, AppLovinRewardedMetadataCallback(cachedRewardedAd))
         Unit
     }
 

@@ -9,7 +9,7 @@ import com.fyber.fairbid.internal.Logger
 /**
  * Completes the owner's reportAdMetadataListener with either the metadata report or a failure.
  */
-class ApplovinMetadataCallback(val owner: ApplovinRewardedAd) : MetadataStore.MetadataCallback {
+class AppLovinRewardedMetadataCallback(val owner: ApplovinRewardedAd) : MetadataStore.MetadataCallback {
 
     override fun onSuccess(adMetadata: MetadataReport) {
         val reportAdMetadataListener: SettableFuture<Result<MetadataReport>> = owner.adDisplay.reportAdMetadataListener

@@ -5,7 +5,7 @@ import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
 import com.fyber.fairbid.adtransparency.interceptors.MetadataStore
 import com.fyber.fairbid.internal.Logger
 
-class AppLovinMetadataCallback(
+class AppLovinInterstitialMetadataCallback(
     private val adHolder: CachedAppLovinInterstitialAd,
 ) : MetadataStore.MetadataCallback {
 

@@ -3,7 +3,6 @@ package app.mediation
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException
 import com.fyber.fairbid.adtransparency.interceptors.MetadataReport
 import com.fyber.fairbid.adtransparency.interceptors.MetadataStore
-import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.internal.Logger
 
 /**
@@ -12,8 +11,7 @@ import com.fyber.fairbid.internal.Logger
 class AppLovinRewardedMetadataCallback(val owner: ApplovinRewardedAd) : MetadataStore.MetadataCallback {
 
     override fun onSuccess(adMetadata: MetadataReport) {
-        val reportAdMetadataListener: SettableFuture<Result<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
-        reportAdMetadataListener.set(Result.success(adMetadata))
+        owner.adDisplay.reportAdMetadataListener.set(Result.success(adMetadata))
     }
 
     /**
@@ -22,8 +20,7 @@ class AppLovinRewardedMetadataCallback(val owner: ApplovinRewardedAd) : Metadata
      */
     override fun onError(error: MissingMetadataException) {
         Logger.debug("ApplovinRewardedCachedAd - $error")
-        val reportAdMetadataListener: SettableFuture<Result<MetadataReport>> = owner.adDisplay.reportAdMetadataListener
-        reportAdMetadataListener.set(Result.failure(error))
+        owner.adDisplay.reportAdMetadataListener.set(Result.failure(error))
     }
 
 }

@@ -439,8 +439,6 @@ typealias InterstitialAdAdapter = BaseAdAdapter
 
 typealias PmnCachedAd = BaseAdAdapter
 
-typealias CachedAd3 = AppLovinInterstitialAdapter
-
 typealias CachedAppLovinInterstitialAd = AppLovinInterstitialAdapter
 
 val ApplovinRewardedAd.events get() = adDisplay

@@ -13,7 +13,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  * One listener serves the click, display and load callbacks of a single cached ad. Load outcomes
  * complete its fetch future.
  */
-class AppLovinAdListener(val cachedAd: CachedAd3) : AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener {
+class AppLovinAdListener(val cachedAd: AppLovinInterstitialAdapter) : AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdLoadListener {
     override fun adDisplayed(appLovinAd: AppLovinAd) {
         cachedAd.adDisplay.reportImpression()
         // Metadata is requested only after a successful display, and always as the interstitial ad

@@ -78,7 +78,7 @@ class AppLovinAdapter : NetworkAdapter() {
                 sdk.loadAd(zoneId, AppLovinInterstitialAdapter(zoneId, context, sdk, it, AppLovinInterceptor, adDisplay).adListener)
             }
             AdType.REWARDED -> ApplovinRewardedAd(sdk, zoneId, context, AppLovinInterceptor, adDisplay).load()
-            AdType.BANNER -> CachedBannerAd3(sdk, zoneId, context, adDisplay).load()
+            AdType.BANNER -> AppLovinCachedBannerAd(sdk, zoneId, context, adDisplay).load()
             else -> unsupportedAdType(fetchOptions.adType)
         }
     }
@@ -122,7 +122,7 @@ class ApplovinRewardedAd(
 }
 
 /** An AppLovin banner of a zone; once loaded, its view is shown as it is. */
-class CachedBannerAd3(sdk: AppLovinSdk, zoneId: String, context: Context, val eventStreams: AdDisplay) : CachedAd {
+class AppLovinCachedBannerAd(sdk: AppLovinSdk, zoneId: String, context: Context, val eventStreams: AdDisplay) : CachedAd {
     val fetchResult: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
     private val view = AppLovinAdView(sdk, zoneId, context)
 

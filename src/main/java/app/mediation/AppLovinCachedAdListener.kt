@@ -9,7 +9,7 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 internal class AppLovinCachedAdListener(
-    private val cachedAd: CachedBannerAd3
+    private val cachedAd: AppLovinCachedBannerAd
 ) : AppLovinAdLoadListener,
     AppLovinAdClickListener,
     AppLovinAdDisplayListener {

@@ -326,7 +326,7 @@ class AmazonAdapter() : CachingNetworkAdapter() {
                     }
                 }
                 Constants.AdType.REWARDED -> {
-                    val ad = ApplovinRewardedAdapterFactory(
+                    val ad = AmazonRewardedAdapterFactory(
                         fetchResultFuture,
                         uiThreadExecutorService,
                         contextReference,

@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService
 /**
  * A [DisplayableFetchAdapter] for the Amazon network that creates [AmazonRewardedAdapter]
  */
-class ApplovinRewardedAdapterFactory constructor(
+class AmazonRewardedAdapterFactory constructor(
         fetchResult: SettableFuture<DisplayableFetchResult>,
         uiThreadExecutorService: ExecutorService,
         contextReference: ContextReference,

@@ -826,8 +826,6 @@ fun <T : AdRequest.Builder> GamNetworkAdapter.buildAdRequestBuilder(
 
 fun ByteArray.gunzipToString(): String = GzipUtils.gunzipToString(this)
 
-typealias BiddingAdAdapter = AmazonBannerAd
-
 typealias BiddingInterstitialAd = AmazonInterstitialAdapterFactory
 
 typealias BaseCachedAdFetcher = DisplayableFetchAdapter<AmazonInterstitialAdapter>

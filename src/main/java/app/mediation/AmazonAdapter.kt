@@ -273,7 +273,7 @@ class AmazonAdapter() : CachingNetworkAdapter() {
                     else
                         BANNER_SIZE
 
-                    val ad: DisplayableFetchAdapter<AmazonBannerAd> = BiddingRewardedAd(
+                    val ad: DisplayableFetchAdapter<AmazonBannerAd> = AmazonBannerAdFactory(
                         width,
                         height,
                         screenUtils,

@@ -8,11 +8,11 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import java.util.concurrent.ExecutorService
 
 /**
- * Ad implementation used with bidding.
+ * Makes the Amazon banner ad of each bid for a banner slot.
  *
- * @see BiddingAdAdapter
+ * @see AmazonBannerAd
  */
-class BiddingRewardedAd(
+class AmazonBannerAdFactory(
     val bannerWidth: Int,
     val bannerHeight: Int,
     val screenUtils: ScreenUtils,
@@ -31,11 +31,11 @@ class BiddingRewardedAd(
     FetchAdapterAction(fetchOptions)
 ) {
     /**
-     * Each call builds a new BiddingAdAdapter for the given price and bid info. It shares this
+     * Each call builds a new AmazonBannerAd for the given price and bid info. It shares this
      * fetch's result future, UI executor, context, API wrapper, screen utils and banner size.
      */
-    override fun createAdAdapter(price: Double, bidInfo: String): BiddingAdAdapter =
-        BiddingAdAdapter(
+    override fun createAdAdapter(price: Double, bidInfo: String): AmazonBannerAd =
+        AmazonBannerAd(
             price,
             bidInfo,
             bannerWidth,

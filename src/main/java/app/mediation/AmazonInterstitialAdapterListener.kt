@@ -4,4 +4,4 @@ package app.mediation
  * Only binds the Amazon interstitial adapter to the shared interstitial base.
  */
 class AmazonInterstitialAdapterListener(interstitialAdapter: AmazonInterstitialAdapter) :
-    AbstractInterstitialAdapter<AmazonInterstitialAdapter>(interstitialAdapter)
+    AbstractAmazonInterstitialListener<AmazonInterstitialAdapter>(interstitialAdapter)

@@ -34,6 +34,6 @@ class AmazonRewardedAdapter(
      * Reuses the interstitial listener type; only the log name differs from the parent fetcher.
      */
     override fun createListener(): DTBAdInterstitialListener {
-        return AmazonInterstitialListener(this)
+        return AmazonRewardedListener(this)
     }
 }

@@ -7,7 +7,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 /**
  * Base Amazon interstitial listener, bound to one fetcher adapter.
  */
-abstract class AbstractInterstitialAdapter<AdAdapter : AmazonInterstitialFetcher>(
+abstract class AbstractAmazonInterstitialListener<AdAdapter : AmazonInterstitialFetcher>(
     val adAdapter: AdAdapter
 ) : DTBAdInterstitialListener {
     override fun onAdLoaded(view: View?) {

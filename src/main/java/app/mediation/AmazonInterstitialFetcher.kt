@@ -18,14 +18,14 @@ import java.util.concurrent.ExecutorService
  * completes the fetch future.
  */
 abstract class AmazonInterstitialFetcher(
-    timeout: Double,
+    price: Double,
     private val bidInfo: String,
     fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val uiExecutor: ExecutorService,
     private val contextRef: ContextReference,
     private val apsWrapper: ApsApiWrapper,
     val adDisplay: AdDisplay
-) : AbstractBidFetcher(timeout, fetchFuture) {
+) : AbstractBidFetcher(price, fetchFuture) {
 
     private var interstitial: DTBAdInterstitial? = null
 

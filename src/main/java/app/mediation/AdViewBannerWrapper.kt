@@ -17,9 +17,9 @@ class AdViewBannerWrapper(
     }
 
     /**
-     * The err flag is ignored. The view is always destroyed and true returned.
+     * The changingConfigurations flag is ignored. The view is always destroyed and true returned.
      */
-    override fun destroyBanner(err: Boolean): Boolean {
+    override fun destroyBanner(changingConfigurations: Boolean): Boolean {
         banner.destroy()
         return true
     }

@@ -861,9 +861,7 @@ typealias TPNAdapter<A, B> = BannerAdLoader
 val RewardedLoader.fetchFuture: SettableFuture<com.fyber.fairbid.mediation.abstr.DisplayableFetchResult>
     get() = fetchResult
 
-typealias HyprMXWrapper = HyprMxInitializer
-
-val HyprMxInitializer.sdk
+val HyprMXWrapper.sdk
     get() = hyprMX
 
 typealias InterstitialFetch = HyprMXCachedInterstitialAd

@@ -6,7 +6,7 @@ import com.hyprmx.android.sdk.core.HyprMX
 import com.hyprmx.android.sdk.core.HyprMXIf
 import java.util.concurrent.atomic.AtomicBoolean
 
-class HyprMxInitializer(
+class HyprMXWrapper(
     val hyprMX: HyprMX,
     val contextReference: ContextReference,
     val distributorId: String,

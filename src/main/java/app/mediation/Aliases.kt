@@ -421,7 +421,7 @@ var ChartboostInterstitialCachedAd.interstitialAd: com.chartboost.sdk.ads.Inters
         interstitial = value
     }
 
-val CachedRewardedVideoAd.ad get() = rewardedVideoAd
+val MetaCachedRewardedVideoAd.ad get() = rewardedVideoAd
 
 val VungleCachedRewardedVideoAd.placementId get() = instanceId
 

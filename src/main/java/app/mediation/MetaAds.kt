@@ -47,7 +47,7 @@ class MetaCachedBannerAd(val ad: AdView, val adDisplay: AdDisplay) : CachedAd {
 
 /** Tells a Meta rewarded video's fetch whether it loaded, and its display what happens when it shows. */
 class RewardedVideoLoadListener(
-    private val rewardedAd: CachedRewardedVideoAd,
+    private val rewardedAd: MetaCachedRewardedVideoAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>,
 ) : RewardedVideoAdListener {
     override fun onLoaded(ad: Ad) {

@@ -324,7 +324,7 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
                         }
                     }
                     AdType.REWARDED    -> {
-                        val cachedRewardedVideoAd = CachedRewardedVideoAd(
+                        val cachedRewardedVideoAd = MetaCachedRewardedVideoAd(
                             RewardedVideoAd(context, placementId),
                             AdDisplay.newBuilder().build()
                         )
@@ -423,7 +423,7 @@ internal class MetaNetworkAdapter : NetworkAdapter(), ProgrammaticNetworkAdapter
 
         private fun loadCachedRewardedVideo(
             fetchOptions: FetchOptions,
-            cachedRewardedVideoAd: CachedRewardedVideoAd,
+            cachedRewardedVideoAd: MetaCachedRewardedVideoAd,
             future: SettableFuture<DisplayableFetchResult>,
         ) {
             fetchOptions.pmnAd?.let { pmnAd ->

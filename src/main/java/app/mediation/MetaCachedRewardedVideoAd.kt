@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.CachedAd
 
-class CachedRewardedVideoAd(
+class MetaCachedRewardedVideoAd(
     val rewardedVideoAd: RewardedVideoAd,
     val adDisplay: AdDisplay
 ) : CachedAd {

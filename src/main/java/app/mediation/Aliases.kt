@@ -95,8 +95,6 @@ val PlacementManagerHolder.backgroundExecutor get() = getBackgroundExecutor()
 
 typealias ForegroundRunnableFactory = EventSenderFactory
 
-typealias EventDispatcher2 = EventExecutor
-
 typealias EventHandler = ResponseHandler
 
 typealias ScheduledCallback = RunnableCallback

@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 
 class QueuingEventSender(
-    private val sender: EventDispatcher2,
+    private val sender: EventExecutor,
     private val ioExecutor: ScheduledThreadPoolExecutor,
     private val foregroundRunnableFactory: ForegroundRunnableFactory
 ) {

@@ -625,8 +625,6 @@ val BannerListeners.callback get() = secondaryListenerRef
 // The show's names (WaterfallShowCallback, TrackingEventReporter, RewardListener, BaseLifecycleEventConsumer,
 // BannerController, BannerEventForwarder, AdTransparencyEventReporter, the banner containers).
 
-typealias EventBus2 = AdEvents
-
 typealias LifecycleEvents = AdEvents
 
 typealias AdEvent = AdEvents.AdEvent

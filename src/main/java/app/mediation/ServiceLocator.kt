@@ -176,8 +176,8 @@ class ServiceLocator {
         FetchResult.Factory(clockHelper)
     }
 
-    val eventBus: EventBus2 by lazy {
-        EventBus2()
+    val eventBus: AdEvents by lazy {
+        AdEvents()
     }
 
     val adapterStatusFactory: AdapterStatusFactory by lazy {

@@ -9,7 +9,6 @@ import app.mediation.PlacementRequestResult
 import app.mediation.AdapterRegistry
 import app.mediation.AppInfo
 import app.mediation.ConfigParser
-import app.mediation.EventBus2
 import app.mediation.ExpirationManager
 import app.mediation.ImpressionsStore
 import app.mediation.MediationEventReporter
@@ -50,7 +49,7 @@ class MediationManager(
     clock: Utils.ClockHelper,
     private val reporter: MediationEventReporter,
     private val autoRequestController: AutoRequestController,
-    private val eventBus: EventBus2,
+    private val eventBus: AdEvents,
     private val fairBidState: FairBidState,
     private val adRequestManager: AdRequestManager,
     private val adapterPool: AdapterPool,

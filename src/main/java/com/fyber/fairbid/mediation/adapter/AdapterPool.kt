@@ -7,7 +7,7 @@ import app.mediation.AppLovinAdapter
 import app.mediation.AdapterErrorType
 import app.mediation.AdapterStatusFactory
 import app.mediation.ChartboostAdapter
-import app.mediation.EventBus2
+import app.mediation.AdEvents
 import app.mediation.FairBidStartOptions
 import app.mediation.FutureUtils
 import app.mediation.GamNetworkAdapter
@@ -51,7 +51,7 @@ class AdapterPool(
     clock: Utils.ClockHelper,
     fetchResultFactory: FetchResult.Factory,
     private val screenUtils: ScreenUtils,
-    eventBus: EventBus2,
+    eventBus: AdEvents,
     private val adapterStatusFactory: AdapterStatusFactory,
     private val genericUtils: Utils,
     settingsStore: SettingsStore,

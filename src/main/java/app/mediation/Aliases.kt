@@ -578,11 +578,6 @@ fun PlacementSearcher.setCurrentState(task: PlacementSearcher.SearchTask) {
     currentState = task
 }
 
-fun FetchOptions.Companion.a(networkName: String, adType: Constants.AdType, screenUtils: ScreenUtils) =
-    FetchOptions.Builder(networkName, adType, screenUtils)
-
-val InstanceFetch.c get() = fetchResultFuture
-
 /** The ad unit with only [networks]; it keeps no list of other networks. */
 fun AdUnitInfo.copy(@Suppress("UNUSED_PARAMETER") otherNetworks: List<NetworkModel>, networks: List<NetworkModel>) =
     copy(networks = networks)

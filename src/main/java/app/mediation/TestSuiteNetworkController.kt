@@ -246,13 +246,13 @@ class TestSuiteNetworkController(val adapter: NetworkAdapter, val sdkConfigurati
         // placements fetch straight through the adapter, and all others go through an auction.
         if (standardPlacements.contains(placementData) || nonTraditionalPlacements!!.contains(placementData)) {
             resultFuture = adapter.fetch(
-                FetchOptions.a(adapter.canonicalName, placementData.type, screenUtils).run {
+                FetchOptions.Builder(adapter.canonicalName, placementData.type, screenUtils).run {
                     instanceId = placementData.instanceId
                     bannerOptions = options
 
                     FetchOptions(this, null)
                 }
-            ).c
+            ).fetchResultFuture
         } else {
             resultFuture = SettableFuture.create()
             // The auction waits until the mediation config has loaded. The future is returned at

@@ -20,7 +20,7 @@ class CachedInMobiInterstitial(
     private val uiExecutor: ExecutorService,
     val adDisplay: AdDisplay,
 ) : PmnCachedAd() {
-    private lateinit var adListener: InterstitialListener
+    private lateinit var adListener: CachedInMobiInterstitialListener
     private val TAG = "InMobiCachedInterstitialAd ($placementId)"
     private var interstitial: InMobiInterstitial? = null
 
@@ -32,7 +32,7 @@ class CachedInMobiInterstitial(
         fetchResult: SettableFuture<DisplayableFetchResult>,
     ) {
         Logger.debug("$TAG - loadPmn() called. PMN = $pmnAd")
-        adListener = InterstitialListener(this, fetchResult)
+        adListener = CachedInMobiInterstitialListener(this, fetchResult)
         val context = contextReference.applicationContext
         // A failure is set on fetchResult here only for a missing context or empty markup. When a
         // load starts, fetchResult is not set in this method.

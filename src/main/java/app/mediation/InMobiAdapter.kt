@@ -106,7 +106,7 @@ object InMobiExtras {
 internal fun inMobiLoadFailure(message: String) = DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, message))
 
 /** Tells an InMobi interstitial's fetch whether it loaded, and its display what happens when it shows. */
-class InterstitialListener(
+class CachedInMobiInterstitialListener(
     private val interstitial: CachedInMobiInterstitial,
     private val fetchResult: SettableFuture<DisplayableFetchResult>,
 ) : InterstitialAdEventListener() {

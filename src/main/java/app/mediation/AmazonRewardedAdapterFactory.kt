@@ -18,11 +18,11 @@ class AmazonRewardedAdapterFactory constructor(
 ) : DisplayableFetchAdapter<AmazonRewardedAdapter>(fetchResult, uiThreadExecutorService, contextReference, apsApiWrapper, decodePricePoint, AdapterResetAction.instance) {
 
     /**
-     * Each call builds a new adapter with its own AdDisplay. priceFloor and bidInfo are passed
+     * Each call builds a new adapter with its own AdDisplay. price and bidInfo are passed
      * through unchanged.
      */
-    override fun createAdAdapter(priceFloor: Double, bidInfo: String): AmazonRewardedAdapter {
-        return AmazonRewardedAdapter(priceFloor, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper, AdDisplay.newBuilder().build())
+    override fun createAdAdapter(price: Double, bidInfo: String): AmazonRewardedAdapter {
+        return AmazonRewardedAdapter(price, bidInfo, fetchResultFuture, uiThreadExecutor, contextReference, apsApiWrapper, AdDisplay.newBuilder().build())
     }
 
 }

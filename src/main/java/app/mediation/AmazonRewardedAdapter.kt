@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService
  * Amazon mediation adapter facilitating communication with Amazon, for Rewarded Video Ads fetch.
  */
 class AmazonRewardedAdapter(
-    pricePoint: Double,
+    price: Double,
     bidInfo: String,
     fetchFuture: SettableFuture<DisplayableFetchResult>,
     uiThreadExecutorService: ExecutorService,
@@ -19,7 +19,7 @@ class AmazonRewardedAdapter(
     apsApiWrapper: ApsApiWrapper,
     adDisplay: AdDisplay
 ) : AmazonInterstitialFetcher(
-    pricePoint, bidInfo, fetchFuture, uiThreadExecutorService,
+    price, bidInfo, fetchFuture, uiThreadExecutorService,
     contextReference, apsApiWrapper, adDisplay
 ) {
 

@@ -99,8 +99,6 @@ typealias EventHandler = ResponseHandler
 
 typealias ScheduledCallback = RunnableCallback
 
-typealias ExchangeCallback = FallbackReason
-
 typealias NetworkEntry = NetworkSnapshot
 
 typealias AdapterReport = NetworkSnapshot
@@ -167,14 +165,6 @@ fun FillResult.hasFallbackMarkup() = isReady()
 fun FillResult.getResult(mediationRequest: MediationRequest, handler: ExchangeResultHandler) = loadResult(mediationRequest, handler)
 
 fun FillResult.getAuctionResponse(): FetchResultWrapper? = getAd()
-
-typealias TaggedCallback = DescriptorLogger
-
-typealias AuctionConfig = DescriptorLogger
-
-typealias ProgrammaticAuctionCallback = AdLogMessageFormatter
-
-typealias MarketplaceAuctionCallback = AdDescriptionFormatter
 
 fun DescriptorLogger.log(message: String) = debug(message)
 

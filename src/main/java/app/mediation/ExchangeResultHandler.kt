@@ -8,7 +8,7 @@ import com.fyber.fairbid.mediation.display.NetworkModel
  */
 class ExchangeResultHandler(
     private val placementHolder: PlacementHolder,
-    private val fetchCallback: ExchangeCallback,
+    private val fetchCallback: FallbackReason,
 ) : (FetchResultWrapper) -> Unit {
     override fun invoke(result: FetchResultWrapper) {
         val placement = placementHolder.placement

@@ -180,7 +180,7 @@ class MediationEventReporter(
         networkModel: NetworkModel?,
         adUnit: AdUnitInfo,
         mediationRequest: MediationRequest,
-        reason: ExchangeCallback,
+        reason: FallbackReason,
         fallbackName: String,
     ) {
         blockingEventSender.outputEvent(

@@ -478,7 +478,7 @@ class PlacementRequest(
                 clockHelper,
                 executorService,
                 false,
-                TaggedCallback("AuctionAgent", this, ProgrammaticAuctionCallback(this))
+                DescriptorLogger("AuctionAgent", this, AdLogMessageFormatter(this))
             ).loadProgrammatic(auctionResponse)
 
             is MarketplaceAuctionResult -> {
@@ -500,7 +500,7 @@ class PlacementRequest(
                         clockHelper,
                         executorService,
                         false,
-                        TaggedCallback("AuctionAgent", this, MarketplaceAuctionCallback(this))
+                        DescriptorLogger("AuctionAgent", this, AdDescriptionFormatter(this))
                     ).loadMarketplace(auctionResponse)
                 } else {
                     val event = analyticsReporter.withPlacement(

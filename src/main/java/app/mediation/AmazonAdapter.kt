@@ -27,7 +27,7 @@ class AmazonAdapter() : CachingNetworkAdapter() {
 
     //<editor-fold defaultstate="collapsed" desc="PROPERTIES">
 
-    val helper = ApsApiWrapper()
+    val apsApiWrapper = ApsApiWrapper()
     lateinit var pricePoints: Map<String, Double>
 
     //</editor-fold>
@@ -281,7 +281,7 @@ class AmazonAdapter() : CachingNetworkAdapter() {
                         fetchResultFuture,
                         uiThreadExecutorService,
                         contextReference,
-                        helper,
+                        apsApiWrapper,
                         PricePointDecoder(this)
                     )
 
@@ -307,7 +307,7 @@ class AmazonAdapter() : CachingNetworkAdapter() {
                         fetchResultFuture,
                         uiThreadExecutorService,
                         contextReference,
-                        helper,
+                        apsApiWrapper,
                         PricePointDecoder(this)
                     )
 
@@ -330,7 +330,7 @@ class AmazonAdapter() : CachingNetworkAdapter() {
                         fetchResultFuture,
                         uiThreadExecutorService,
                         contextReference,
-                        helper,
+                        apsApiWrapper,
                         PricePointDecoder(this)
                     )
 

@@ -62,7 +62,7 @@ class HyprMXAdapter : NetworkAdapter() {
                     adapter.uiThreadExecutorService,
                     HyprMXStore,
                     adapter.screenUtils,
-                    BannerListener(),
+                    HyprMXCachedBannerListener(),
                     AdDisplay.newBuilder()
                         .build()
                 )

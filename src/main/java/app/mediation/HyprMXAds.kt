@@ -79,7 +79,7 @@ object HyprMXStore {
 }
 
 /** Passes the news of a banner view to the banner of its placement that loads it, which it keeps once loaded. */
-class BannerListener : HyprMXBannerListener {
+class HyprMXCachedBannerListener : HyprMXBannerListener {
     private var banner: HyprMxCachedBannerAd? = null
 
     override fun onAdLoaded(view: HyprMXBannerView) {
